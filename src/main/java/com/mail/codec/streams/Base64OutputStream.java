@@ -1,0 +1,21 @@
+package com.mail.codec.streams;
+
+import java.io.OutputStream;
+
+public final class Base64OutputStream extends EncodingOutputStream
+{
+
+    public Base64OutputStream(OutputStream outputstream)
+    {
+        super(outputstream);
+    }
+
+    /**
+     * Each 3 input bytes become 4 output characters, rounded up; 4 bytes give (4+2)/3*4 = 8. Line
+     * breaks are not counted.
+     */
+    public static int getEncodedLength(byte abyte0[])
+    {
+        return (abyte0.length + 2) / 3 * 4;
+    }
+}

@@ -1,0 +1,17 @@
+package com.velritix.basiccore;
+
+final class DeferredRunTask implements Runnable {
+    final Run owner;
+
+    DeferredRunTask(final Run run) {
+        super();
+        this.owner = run;
+    }
+
+    public final void run() {
+        // Runs on the UI thread; stores the address of the stream at portIndex, which is empty
+        // when no device is set.
+        this.owner.currentValue.setString(Run.streams[this.owner.portIndex].getDeviceAddress());
+        this.owner.requestRedraw();
+    }
+}

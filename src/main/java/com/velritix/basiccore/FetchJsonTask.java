@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Stores the channel's fetched JSON in argVariable, then requests a redraw.
+ */
+final class FetchJsonTask implements Runnable {
+    final Run owner;
+
+    FetchJsonTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.argVariable.setValue(Run.statements[owner.btChannelIndex].fetchJson());
+        owner.requestRedraw();
+    }
+}

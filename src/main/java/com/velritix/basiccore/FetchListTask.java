@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Stores the channel's fetched list in argVariable, then requests a redraw.
+ */
+final class FetchListTask implements Runnable {
+    final Run owner;
+
+    FetchListTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.argVariable.setValue(Run.statements[owner.btChannelIndex].fetchList());
+        owner.requestRedraw();
+    }
+}

@@ -1,0 +1,19 @@
+package com.velritix.basiccore;
+
+/**
+ * Stores the channel's fetched string, limited by bigMaxDigits, in argVariable, then requests a
+ * redraw.
+ */
+final class FetchStringTask implements Runnable {
+    final Run owner;
+
+    FetchStringTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.argVariable.setValue(Run.statements[owner.btChannelIndex].fetchString(owner.bigMaxDigits));
+        owner.requestRedraw();
+    }
+}

@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Posts argName as form data to argText2 and stores the reply in argValue.
+ */
+final class PostFormTask implements Runnable {
+    final Run owner;
+
+    PostFormTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.argValue.setValue(NetUtil.postForm(Run.context, owner.argText2, owner.argName));
+        owner.requestRedraw();
+    }
+}

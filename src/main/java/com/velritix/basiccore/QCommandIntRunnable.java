@@ -1,0 +1,82 @@
+package com.velritix.basiccore;
+
+import com.velritix.basiccore.engine.TextLabel;
+
+//text label integer version
+final class QCommandIntRunnable implements Runnable
+{
+    final int index;
+
+    QCommandIntRunnable(
+        final Run parent,
+        final TextLabel p,
+        final ArrayRef req,
+        final int index)
+    {
+        this.host = parent;
+        this.command = p;
+        this.request = req;
+        this.index = index;
+    }
+
+    final Run host;
+    final TextLabel command;
+    final ArrayRef request;
+
+    @Override
+    public final void run()
+    {
+        // The event is dropped silently when the program is not running or any required reference
+        // is missing.
+        if (!host.hasDisplayScaler() || command == null || request == null || Run.symbolTable == null || !Run.running)
+        {
+            return;
+        }
+
+        ExecContext sym;
+        try
+        {
+            sym = Run.symbolTable.newContext();
+        }
+        catch (final OutOfMemoryError ex)
+        {
+            return;
+        }
+
+        // first parameter: the text label
+        ChainNode n = request.chars;
+        // Exactly two parameters of kind 1003 are required. The first is bound with type tag 17,
+        // not the sprite tag 15.
+        if (n == null || n.column != 1003)
+        {
+            return;
+        }
+
+        sym.setSlot(n.row, new TypedSaveItem(17, command));
+
+        n = n.next;
+        if (n == null || n.column != 1003)
+        {
+            return;
+        }
+        sym.setSlot(n.row, new BoolHeader(false, index));
+        n=n.next;
+        if (n == null) 
+        {
+        // call
+        host.invokeProcedure(sym, request.number);
+        // The database is closed after the call. On error, the program stops; otherwise the screen
+        // is refreshed.
+        Run.closeDataBase();
+        if (Run.hasError())
+        {
+            host.printError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+            host.stopProgram();
+        }
+        else
+        {
+            Run.refreshScreen();
+        }
+        }
+    }
+}

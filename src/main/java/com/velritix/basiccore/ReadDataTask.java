@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Reads data from label argCount into bigTokenD, then requests a redraw.
+ */
+final class ReadDataTask implements Runnable {
+    final Run owner;
+
+    ReadDataTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.bigTokenD.setValue(Run.labels[owner.argCount].readData());
+        owner.requestRedraw();
+    }
+}

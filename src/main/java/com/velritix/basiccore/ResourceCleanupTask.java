@@ -1,0 +1,71 @@
+package com.velritix.basiccore;
+
+final class ResourceCleanupTask implements Runnable {
+	final Run run;
+
+	ResourceCleanupTask(Run run) {
+		this.run = run;
+	}
+
+	@Override
+	public final void run() {
+		int i;
+		if (Run.fileHandles != null) {
+			// Every table is assumed to have all its slots filled; a null element throws and stops
+			// the cleanup.
+			for (i = 0; i < 10; ++i) {
+				Run.fileHandles[i].close();
+			}
+
+			Run.resetFileHandles();
+		}
+
+		if (Run.slots != null) {
+			for (i = 0; i < 10; ++i) {
+				Run.slots[i].release();
+			}
+
+			Run.resetSlots();
+		}
+
+		if (Run.statements != null) {
+			for (i = 0; i < 10; ++i) {
+				if (Run.statements[i] != null) {
+					Run.statements[i].dispose();
+					// Statement slots may be empty, so each is checked, disposed and cleared one
+					// by one.
+					Run.statements[i] = null;
+				}
+			}
+
+			Run.resetStatements();
+		}
+
+		if (Run.labels != null) {
+			// The label table is walked over 1000 slots, not 10 like the others.
+			for (i = 0; i < 1000; ++i) {
+				Run.labels[i].release();
+			}
+
+			Run.resetLabels();
+		}
+
+		if (Run.arrayVars != null) {
+			for (i = 0; i < 10; ++i) {
+				Run.arrayVars[i].release();
+			}
+
+			Run.resetArrayVars();
+		}
+
+		if (Run.streams != null) {
+			for (i = 0; i < 10; ++i) {
+				Run.streams[i].closeStream();
+			}
+
+			Run.resetStreams();
+		}
+
+		Run.resetTrackedState();
+	}
+}

@@ -1,0 +1,43 @@
+package com.velritix.basiccore;
+
+/**
+ * Runnable that runs the exit action handler, but only when the handler takes no parameters.
+ */
+final class SlotRefresh implements Runnable {
+    @Override
+    public final void run() {
+        if (Run.exitAction != null && Run.symbolTable != null) {
+            if (Run.running) {
+                // A handler that declares any parameter is skipped, since there are no values to
+                // bind.
+                if (Run.exitAction.params == null) {
+                    ForStack stack;
+                    try {
+                        stack = Run.symbolTable.getStack();
+                    } catch (OutOfMemoryError dump) {
+                        return;
+                    }
+                    owner.executeBlock(stack,
+                            Run.exitAction.code);
+                    // Runs after the handler in every case, before the error check decides between
+                    // redraw and refresh.
+                    Run.setAborted();
+                    if (Run.hasError()) {
+                        owner.reportErrorWithDetail(Run.errorCode,
+                                Run.errorColumn, Run.errorMessage);
+                        owner.redraw();
+                    } else {
+                        Run.refreshScreen();
+                    }
+                }
+            }
+        }
+    }
+
+    final Run owner;
+
+    SlotRefresh(Run run) {
+        super();
+        owner = run;
+    }
+}

@@ -1,0 +1,42 @@
+package com.velritix.basiccore;
+
+/**
+ * Runnable that runs the irq2 handler, but only when that handler declares no parameters.
+ */
+final class SlotRefreshThird implements Runnable {
+    @Override
+    public final void run() {
+        if (Run.irq2Handler != null && Run.symbolTable != null) {
+            if (Run.running) {
+                // A handler with parameters is skipped, since this path supplies no values.
+                if (Run.irq2Handler.params == null) {
+                    ForStack stack;
+                    try {
+                        stack = Run.symbolTable.getStack();
+                    } catch (OutOfMemoryError dump) {
+                        return;
+                    }
+                    owner.executeBlock(stack,
+                            Run.irq2Handler.code);
+                    // Runs after the handler whether or not it failed, before error reporting or
+                    // screen refresh.
+                    Run.setAborted();
+                    if (Run.hasError()) {
+                        owner.reportErrorWithDetail(Run.errorCode,
+                                Run.errorColumn, Run.errorMessage);
+                        owner.redraw();
+                    } else {
+                        Run.refreshScreen();
+                    }
+                }
+            }
+        }
+    }
+
+    final Run owner;
+
+    SlotRefreshThird(Run run) {
+        super();
+        owner = run;
+    }
+}

@@ -1,0 +1,22 @@
+package com.velritix.basiccore;
+
+/**
+ * Unzips bodyText into fileName; an exception becomes ERR_UNZIPERROR and a redraw still follows.
+ */
+final class UnzipTask implements Runnable {
+    final Run owner;
+
+    UnzipTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            ZipUtils.unzip(owner.bodyText, owner.fileName);
+        } catch (Exception e) {
+            Run.setError(AppResources.ErrorCode.ERR_UNZIPERROR, e.getMessage());
+        }
+        owner.requestRedraw();
+    }
+}

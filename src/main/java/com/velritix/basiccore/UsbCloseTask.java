@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Closes USB stream portIndex, then requests a redraw.
+ */
+final class UsbCloseTask implements Runnable {
+    final Run owner;
+
+    UsbCloseTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Run.streams[owner.portIndex].close();
+        owner.requestRedraw();
+    }
+}

@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Reads everything available from USB stream portIndex into currentValue, then requests a redraw.
+ */
+final class UsbReadAllTask implements Runnable {
+    final Run owner;
+
+    UsbReadAllTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.currentValue.setValue(Run.streams[owner.portIndex].readAll());
+        owner.requestRedraw();
+    }
+}

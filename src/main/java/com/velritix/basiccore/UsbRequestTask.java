@@ -1,0 +1,46 @@
+package com.velritix.basiccore;
+
+import android.app.PendingIntent;
+import android.hardware.usb.UsbDevice;
+
+import java.util.Collection;
+
+/**
+ * Opens USB port portIndex at once if permission is already held; otherwise it asks the system for
+ * permission.
+ */
+final class UsbRequestTask implements Runnable {
+    final Run owner;
+
+    UsbRequestTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        if (UsbSerialPort.hasPermission(owner.dataSource)) {
+            Run.streams[owner.portIndex].open(
+                    owner.dataSource, owner.sockIndex, owner.sockCount,
+                    owner.errorLine, owner.fileCount, owner.pollCount);
+            owner.requestRedraw();
+        } else {
+            // the permission broadcast continues the open once granted
+            String devName = owner.dataSource;
+            PendingIntent intent = owner.pendingIntent;
+            if (UsbSerialPort.usbManager != null) {
+                try {
+                    // Every attached device whose name equals dataSource gets a permission
+                    // request. An error while listing devices is ignored and nothing is opened.
+                    Collection<UsbDevice> devices = UsbSerialPort.usbManager.getDeviceList().values();
+                    for (UsbDevice d : devices) {
+                        String s = d.getDeviceName();
+                        if (s.equals(devName)) {
+                            UsbSerialPort.usbManager.requestPermission(d, intent);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Drops bigTextF from array variable bigIndex, then requests a redraw.
+ */
+final class WDropTask implements Runnable {
+    final Run owner;
+
+    WDropTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Run.arrayVars[owner.bigIndex].drop(owner.bigTextF);
+        owner.requestRedraw();
+    }
+}

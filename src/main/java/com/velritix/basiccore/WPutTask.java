@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Puts bigTextF into array variable bigIndex, then requests a redraw.
+ */
+final class WPutTask implements Runnable {
+    final Run owner;
+
+    WPutTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Run.arrayVars[owner.bigIndex].put(owner.bigTextF);
+        owner.requestRedraw();
+    }
+}

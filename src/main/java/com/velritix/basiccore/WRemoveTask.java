@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Removes bigTextG from array variable bigIndex, then requests a redraw.
+ */
+final class WRemoveTask implements Runnable {
+    final Run owner;
+
+    WRemoveTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Run.arrayVars[owner.bigIndex].remove(owner.bigTextG);
+        owner.requestRedraw();
+    }
+}

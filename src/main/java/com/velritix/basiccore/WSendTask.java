@@ -1,0 +1,18 @@
+package com.velritix.basiccore;
+
+/**
+ * Sends bigTextF through array variable bigIndex, then requests a redraw.
+ */
+final class WSendTask implements Runnable {
+    final Run owner;
+
+    WSendTask(Run owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Run.arrayVars[owner.bigIndex].send(owner.bigTextF);
+        owner.requestRedraw();
+    }
+}

@@ -1,0 +1,7 @@
+package com.velritix.basiccore.engine;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}
