@@ -21,7 +21,7 @@ public class ArrayBase extends Variable
 		}
 		catch (OutOfMemoryError e)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return;
 		}
 		dims[0] = 1;
@@ -61,7 +61,7 @@ public class ArrayBase extends Variable
 			product *= dims[i];
 			if (product < 0 || product > Integer.MAX_VALUE)
 			{
-				Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+				Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 				return false;
 			}
 		}

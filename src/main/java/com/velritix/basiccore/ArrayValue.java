@@ -35,12 +35,12 @@ public final class ArrayValue extends ArrayBase
 		}
 		catch (OutOfMemoryError e)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		if (data == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		return true;
@@ -50,7 +50,7 @@ public final class ArrayValue extends ArrayBase
 	{
 		if (e == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+			Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
 		// n is this array's size; a scalar source fills every element with its own copy of its
@@ -69,7 +69,7 @@ public final class ArrayValue extends ArrayBase
 				}
 				catch (OutOfMemoryError er)
 				{
-					Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+					Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 					return false;
 				}
 			}
@@ -95,7 +95,7 @@ public final class ArrayValue extends ArrayBase
 				}
 				catch (OutOfMemoryError er)
 				{
-					Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+					Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 					return false;
 				}
 			}
@@ -119,7 +119,7 @@ public final class ArrayValue extends ArrayBase
 	{
 		if (e == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+			Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
 		if (e.scalar)
@@ -134,7 +134,7 @@ public final class ArrayValue extends ArrayBase
 		{
 			if (!this.sameShape(e))
 			{
-				Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+				Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 				return false;
 			}
 			int i, n = size();
@@ -169,7 +169,7 @@ public final class ArrayValue extends ArrayBase
 	{
 		if (com.velritix.basiccore.engine.StringCodec.decodeInt(s) != 1005)
 		{
-			Run.executeCommand(ErrorCodes.ERR_LOADCODEERROR);
+			Run.executeCommand(R.string.ERR_LOADCODEERROR);
 		}
 		else
 		{

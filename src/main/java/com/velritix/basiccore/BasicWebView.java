@@ -67,7 +67,7 @@ public final class BasicWebView extends WebView {
                     Run.context.startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(Run.context, Run.resources.getString(
-                            AppResources.ErrorCode.email_app_not_installed), 1).show();
+                            R.string.email_app_not_installed), 1).show();
                 }
             } else if (!url.regionMatches(true, 0, "vnd.youtube:", 0, 12) &&
                     !url.regionMatches(true, 0, "youtube:", 0, 8)) {
@@ -91,7 +91,7 @@ public final class BasicWebView extends WebView {
                             Uri.parse(url)));
                 } catch (Exception e) {
                     Toast.makeText(Run.context, Run.resources.getString(
-                            AppResources.ErrorCode.youtube_app_not_installed), 1).show();
+                            R.string.youtube_app_not_installed), 1).show();
                 }
             }
         }

@@ -20,7 +20,7 @@ final class BasicWebViewClient extends WebViewClient {
         // the script would be garbled.
         try {
             InputStream stream = this.owner.getBaseContext().getResources()
-                    .openRawResource(AppResources.Raw.forminjectcode);
+                    .openRawResource(R.raw.forminjectcode);
             StringBuilder builder = new StringBuilder();
 
             while (true) {

@@ -50,12 +50,12 @@ public final class BinaryOp extends ArrayBase
 		}
 		catch (OutOfMemoryError e)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		if (data == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		return true;
@@ -65,7 +65,7 @@ public final class BinaryOp extends ArrayBase
 	{
 		if (e == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+			Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
 		// A scalar source is broadcast to every element of the current shape; an array source
@@ -82,7 +82,7 @@ public final class BinaryOp extends ArrayBase
 			{
 				if (!this.allocate(e.dimCount, e.getDims()))
 				{
-					Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+					Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 					return false;
 				}
 			}
@@ -105,7 +105,7 @@ public final class BinaryOp extends ArrayBase
 	{
 		if (e == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+			Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
 		// Unlike copyFrom, a non-scalar operand of another shape is an error, not a reason to
@@ -120,7 +120,7 @@ public final class BinaryOp extends ArrayBase
 		{
 			if (!this.sameShape(e))
 			{
-				Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+				Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 				return false;
 			}
 			int i, n = size();
@@ -148,7 +148,7 @@ public final class BinaryOp extends ArrayBase
 	{
 		if (com.velritix.basiccore.engine.StringCodec.decodeInt(s) != 1004)
 		{
-			Run.executeCommand(ErrorCodes.ERR_LOADCODEERROR);
+			Run.executeCommand(R.string.ERR_LOADCODEERROR);
 		}
 		else
 		{

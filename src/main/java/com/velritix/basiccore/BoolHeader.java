@@ -34,7 +34,7 @@ public final class BoolHeader extends Variable
 	{
 		if (com.velritix.basiccore.engine.StringCodec.decodeInt(s) != 1003)
 		{
-			Run.executeCommand(ErrorCodes.ERR_LOADCODEERROR);
+			Run.executeCommand(R.string.ERR_LOADCODEERROR);
 		}
 		else
 		{

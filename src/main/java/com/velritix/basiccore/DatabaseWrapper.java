@@ -39,7 +39,7 @@ public final class DatabaseWrapper
         String path = FileHelper.normalizePath(str);
         this.errorMessage = null;
         if (isOpen()) {
-            return ErrorCodes.ErrorCode.ERR_FILEALREADYOPEN;
+            return R.string.ERR_FILEALREADYOPEN;
         }
         File file = new File(path);
         try {
@@ -47,7 +47,7 @@ public final class DatabaseWrapper
             return 0;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLOPEN;
+            return R.string.ERR_SQLOPEN;
         }
     }
 
@@ -62,7 +62,7 @@ public final class DatabaseWrapper
             return i;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLINSERT;
+            return R.string.ERR_SQLINSERT;
         }
     }
 
@@ -73,7 +73,7 @@ public final class DatabaseWrapper
             return i;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLDELETE;
+            return R.string.ERR_SQLDELETE;
         }
     }
 
@@ -87,7 +87,7 @@ public final class DatabaseWrapper
             return i;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLINSERT;
+            return R.string.ERR_SQLINSERT;
         }
     }
 
@@ -98,7 +98,7 @@ public final class DatabaseWrapper
      */
     public final int createTable(String str, ArrayList list) {
         if (list.size() <= 0) {
-            return ErrorCodes.ErrorCode.ERR_SQLNOCOLUMNNAMES;
+            return R.string.ERR_SQLNOCOLUMNNAMES;
         }
         String str2 = new String("CREATE TABLE " + str + " ( _id INTEGER PRIMARY KEY AUTOINCREMENT");
         int size = list.size();
@@ -146,20 +146,20 @@ public final class DatabaseWrapper
             return 0;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLCLOSE;
+            return R.string.ERR_SQLCLOSE;
         }
     }
 
     public final int execute(String str) {
         if (!isOpen()) {
-            return ErrorCodes.ErrorCode.ERR_SQLNOTOPEN;
+            return R.string.ERR_SQLNOTOPEN;
         }
         try {
             this.db.execSQL(str);
             return 0;
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
-            return ErrorCodes.ErrorCode.ERR_SQLEXEC;
+            return R.string.ERR_SQLEXEC;
         }
     }
 

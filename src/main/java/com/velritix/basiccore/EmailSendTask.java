@@ -115,7 +115,7 @@ final class EmailSendTask implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            Run.setError(AppResources.ErrorCode.ERR_ERRORSENDINGEMAIL, ex.toString());
+            Run.setError(R.string.ERR_ERRORSENDINGEMAIL, ex.toString());
         }
         // These two calls and the redraw run whether or not sending failed.
         Run.access$7700();

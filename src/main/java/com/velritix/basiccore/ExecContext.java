@@ -32,7 +32,7 @@ public final class ExecContext
             callStack  = new Stack();
             loopStack  = new Stack();
         } catch(OutOfMemoryError e) {
-            Run.executeCommand(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY);
+            Run.executeCommand(R.string.ERR_OUTOFMEMORY);
         }
     }
 

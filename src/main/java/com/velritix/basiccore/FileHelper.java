@@ -55,11 +55,11 @@ public final class FileHelper
         // also missing.
         if (isFile2(newName2) || isDirectory2(newName2))
         {
-            return AppResources.ErrorCode.ERR_FILERENAMEEXISTS;
+            return R.string.ERR_FILERENAMEEXISTS;
         }
         else if (!isFile2(oldName2) && !isDirectory2(oldName2))
         {
-            return AppResources.ErrorCode.ERR_FILENOTFOUND;
+            return R.string.ERR_FILENOTFOUND;
         }
 
         try
@@ -68,12 +68,12 @@ public final class FileHelper
             // mapped to a rename error code.
             if (!new File(oldName2).renameTo(new File(newName2)))
             {
-                return AppResources.ErrorCode.ERR_FILERENAME;
+                return R.string.ERR_FILERENAME;
             }
         }
         catch (SecurityException e)
         {
-            return AppResources.ErrorCode.ERR_FILERENAMESECURITY;
+            return R.string.ERR_FILERENAMESECURITY;
         }
 
         return 0;
@@ -103,11 +103,11 @@ public final class FileHelper
         // Only regular files can be copied; a directory source is reported as not found.
         if (!isFile2(oldName2))
         {
-            return AppResources.ErrorCode.ERR_FILENOTFOUND;
+            return R.string.ERR_FILENOTFOUND;
         }
         else if (isFile2(newName2))
         {
-            return AppResources.ErrorCode.ERR_FILECOPYEXISTS;
+            return R.string.ERR_FILECOPYEXISTS;
         }
 
         return copyFile(new File(oldName2), new File(newName2));
@@ -151,7 +151,7 @@ public final class FileHelper
         {
             // Any failure, including a partial write, is reported with one error code, and a
             // partial target file is left in place.
-            return AppResources.ErrorCode.ERR_FILECOPYERROR;
+            return R.string.ERR_FILECOPYERROR;
         }
 
         return 0;
@@ -246,7 +246,7 @@ public final class FileHelper
         // check if already open
         if (isOpen() || isWriteOpen())
         {
-            return AppResources.ErrorCode.ERR_FILEALREADYOPEN;
+            return R.string.ERR_FILEALREADYOPEN;
         }
 
         // convert to fully qualified filenames
@@ -260,7 +260,7 @@ public final class FileHelper
                 // A missing path or a directory is rejected before any reader is created.
                 if (!file.isFile())
                 {
-                    return AppResources.ErrorCode.ERR_INVALIDFILENAMEREAD;
+                    return R.string.ERR_INVALIDFILENAMEREAD;
                 }
                 // Two independent handles are opened on the same file: the line reader serves
                 // readChars and readLine, and the byte stream serves readBytes. Each handle keeps
@@ -272,7 +272,7 @@ public final class FileHelper
             {
                 // If the byte stream fails after the reader opened, the field values set here
                 // remain and isOpen() reports true.
-                return AppResources.ErrorCode.ERR_FILEOPENREAD;
+                return R.string.ERR_FILEOPENREAD;
             }
         }
         else if (mode.equalsIgnoreCase("w"))
@@ -285,7 +285,7 @@ public final class FileHelper
             }
             catch (final Exception ex)
             {
-                return AppResources.ErrorCode.ERR_FILEOPENWRITE;
+                return R.string.ERR_FILEOPENWRITE;
             }
         }
         else if (mode.equalsIgnoreCase("w+"))
@@ -298,12 +298,12 @@ public final class FileHelper
             }
             catch (final Exception ex)
             {
-                return AppResources.ErrorCode.ERR_FILEOPENAPPEND;
+                return R.string.ERR_FILEOPENAPPEND;
             }
         }
         else
         {
-            return AppResources.ErrorCode.ERR_INVALIDFILEMODE;
+            return R.string.ERR_INVALIDFILEMODE;
         }
 
         // The end-of-file flag is cleared only after a successful open in any mode.
@@ -500,12 +500,12 @@ public final class FileHelper
             // directory already exists.
             if (!mkdir.mkdir())
             {
-                return AppResources.ErrorCode.ERR_FILEMKDIRERROR;
+                return R.string.ERR_FILEMKDIRERROR;
             }
         }
         catch (SecurityException e)
         {
-            return AppResources.ErrorCode.ERR_FILEMKDIRSECURITY;
+            return R.string.ERR_FILEMKDIRSECURITY;
         }
 
         return 0;
@@ -532,7 +532,7 @@ public final class FileHelper
         // A regular file is refused here, so it cannot be deleted through this path.
         if (!isDirectory2(dirName2))
         {
-            return AppResources.ErrorCode.ERR_FILENOTDIRECTORY;
+            return R.string.ERR_FILENOTDIRECTORY;
         }
 
         // delete directory, and return error code if failed
@@ -572,11 +572,11 @@ public final class FileHelper
         // delete file or directory entry
         try
         {
-            return fileOrDirectory.delete() ? 0 : AppResources.ErrorCode.ERR_FILEDIRECTORYNODELETE;
+            return fileOrDirectory.delete() ? 0 : R.string.ERR_FILEDIRECTORYNODELETE;
         }
         catch (final SecurityException ex)
         {
-            return AppResources.ErrorCode.ERR_FILEDELDIRSECURITY;
+            return R.string.ERR_FILEDELDIRSECURITY;
         }
     }
 
@@ -600,7 +600,7 @@ public final class FileHelper
 
         if (!isFile2(fname2))
         {
-            return AppResources.ErrorCode.ERR_FILENOTFOUND;
+            return R.string.ERR_FILENOTFOUND;
         }
 
         // delete file, and return error code if failed
@@ -612,7 +612,7 @@ public final class FileHelper
         }
         catch (final SecurityException ex)
         {
-            return AppResources.ErrorCode.ERR_FILEDELETESECURITY;
+            return R.string.ERR_FILEDELETESECURITY;
         }
 
         return 0;
@@ -636,7 +636,7 @@ public final class FileHelper
                 }
                 catch (final Exception ex)
                 {
-                    return AppResources.ErrorCode.ERR_FILECLOSE;
+                    return R.string.ERR_FILECLOSE;
                 }
                 reader = null;
             }
@@ -648,7 +648,7 @@ public final class FileHelper
                 }
                 catch (final Exception ex)
                 {
-                    return AppResources.ErrorCode.ERR_FILECLOSE;
+                    return R.string.ERR_FILECLOSE;
                 }
                 inputStream = null;
             }
@@ -663,7 +663,7 @@ public final class FileHelper
                 }
                 catch (final Exception ex)
                 {
-                    return AppResources.ErrorCode.ERR_FILECLOSE;
+                    return R.string.ERR_FILECLOSE;
                 }
                 outputStream = null;
             }
@@ -688,7 +688,7 @@ public final class FileHelper
         lastError = 0;
         if (!isOpen())
         {
-            lastError = AppResources.ErrorCode.ERR_FILENOTREAD;
+            lastError = R.string.ERR_FILENOTREAD;
             return "";
         }
 
@@ -731,7 +731,7 @@ public final class FileHelper
         }
         catch (final IOException inex)
         {
-            lastError = AppResources.ErrorCode.ERR_FILEREADING;
+            lastError = R.string.ERR_FILEREADING;
             return "";
         }
 
@@ -751,7 +751,7 @@ public final class FileHelper
         lastError = 0;
         if (!isOpen())
         {
-            lastError = AppResources.ErrorCode.ERR_FILENOTREAD;
+            lastError = R.string.ERR_FILENOTREAD;
             return "";
         }
 
@@ -801,7 +801,7 @@ public final class FileHelper
         }
         catch (final IOException inex)
         {
-            lastError = AppResources.ErrorCode.ERR_FILEREADING;
+            lastError = R.string.ERR_FILEREADING;
             return "";
         }
 
@@ -822,7 +822,7 @@ public final class FileHelper
         lastError = 0;
         if (!isOpen())
         {
-            lastError = AppResources.ErrorCode.ERR_FILENOTREAD;
+            lastError = R.string.ERR_FILENOTREAD;
             return "";
         }
 
@@ -839,7 +839,7 @@ public final class FileHelper
         }
         catch (final IOException inex)
         {
-            lastError = AppResources.ErrorCode.ERR_FILEREADING;
+            lastError = R.string.ERR_FILEREADING;
             return "";
         }
 
@@ -890,7 +890,7 @@ public final class FileHelper
 
         if (!isWriteOpen())
         {
-            return AppResources.ErrorCode.ERR_FILENOTWRITE;
+            return R.string.ERR_FILENOTWRITE;
         }
 
         try
@@ -906,7 +906,7 @@ public final class FileHelper
         }
         catch (final IOException outex)
         {
-            return AppResources.ErrorCode.ERR_FILEWRITING;
+            return R.string.ERR_FILEWRITING;
         }
 
         return 0;
@@ -929,7 +929,7 @@ public final class FileHelper
 
         if (!isWriteOpen())
         {
-            return AppResources.ErrorCode.ERR_FILENOTWRITE;
+            return R.string.ERR_FILENOTWRITE;
         }
 
         try
@@ -939,7 +939,7 @@ public final class FileHelper
         }
         catch (final IOException outex)
         {
-            return AppResources.ErrorCode.ERR_FILEWRITING;
+            return R.string.ERR_FILEWRITING;
         }
 
         return 0;
@@ -962,7 +962,7 @@ public final class FileHelper
 
         if (!isWriteOpen())
         {
-            return AppResources.ErrorCode.ERR_FILENOTWRITE;
+            return R.string.ERR_FILENOTWRITE;
         }
 
         try
@@ -973,7 +973,7 @@ public final class FileHelper
         }
         catch (final IOException outex)
         {
-            return AppResources.ErrorCode.ERR_FILEWRITING;
+            return R.string.ERR_FILEWRITING;
         }
 
         return 0;

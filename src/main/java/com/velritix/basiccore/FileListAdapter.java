@@ -27,10 +27,10 @@ final class FileListAdapter extends ArrayAdapter {
         View rowView = convertView;
         if (convertView == null) {
             rowView = ((LayoutInflater) this.owner.getSystemService(
-                    "layout_inflater")).inflate(AppResources.Layout.listrowfile, null);
+                    "layout_inflater")).inflate(R.layout.listrowfile, null);
         }
 
-        TextView textView = (TextView) rowView.findViewById(AppResources.Id.tvFileName);
+        TextView textView = (TextView) rowView.findViewById(R.id.tvFileName);
         textView.setText(this.items[position]);
         textView.setTextSize(20.0F);
         textView.setGravity(17);

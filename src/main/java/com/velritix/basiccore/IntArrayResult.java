@@ -32,12 +32,12 @@ public final class IntArrayResult extends ArrayBase
 		}
 		catch (OutOfMemoryError e)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		if (data == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return false;
 		}
 		return true;
@@ -47,14 +47,14 @@ public final class IntArrayResult extends ArrayBase
 	{
 		if (e == null)
 		{
-			Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+			Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
 		// Arrays of different element types never mix. This method shares element references,
 		// while copy() duplicates each one.
 		if (elementType != e.elementType)
 		{
-			Run.executeCommand(ErrorCodes.ERR_TYPEMISMATCHOBJECTNOMATCH);
+			Run.executeCommand(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH);
 			return false;
 		}
 		if (e.scalar)
@@ -69,7 +69,7 @@ public final class IntArrayResult extends ArrayBase
 			{
 				if (!this.allocate(e.dimCount, e.getDims()))
 				{
-					Run.executeCommand(ErrorCodes.ERR_ARRAYDIMENSIONS);
+					Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 					return false;
 				}
 			}

@@ -294,7 +294,7 @@ public final class ObjectHandle extends Constant
 			{
 				// These kinds hold live runtime objects with no text form, so saving them raises a
 				// save error. Kind 15 is handled below, and kind 15 is missing from this list.
-				Run.executeCommand(AppResources.ErrorCode.ERR_SAVECODEOBJECT);
+				Run.executeCommand(R.string.ERR_SAVECODEOBJECT);
 				break;
 			}
 			case 8:		// ArrayList
@@ -328,11 +328,11 @@ public final class ObjectHandle extends Constant
 					}
 					catch(Exception e)
 					{
-						Run.setError(AppResources.ErrorCode.ERR_SAVECODEFORMATERROR, e.getMessage());
+						Run.setError(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 					}
 					catch(Error er)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_OUTOFMEMORY);
+						Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 					}
 						
 					// The value comes straight after its key, so every entry takes one key field
@@ -505,7 +505,7 @@ public final class ObjectHandle extends Constant
 		// `text` is returned unconsumed.
 		if (version != 1009)
 		{
-			Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEERROR);
+			Run.executeCommand(R.string.ERR_LOADCODEERROR);
 			return(text);
 		}
 		
@@ -534,7 +534,7 @@ public final class ObjectHandle extends Constant
 					Constant c = Constant.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEFORMATERROR);
+						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
 						return(text);
 					}
 					else
@@ -567,11 +567,11 @@ public final class ObjectHandle extends Constant
 						}
 						catch(Exception e)
 						{
-							Run.setError(AppResources.ErrorCode.ERR_LOADCODEERROR, e.getMessage());
+							Run.setError(R.string.ERR_LOADCODEERROR, e.getMessage());
 						}
 						catch(Error er)
 						{
-							Run.executeCommand(AppResources.ErrorCode.ERR_OUTOFMEMORY);
+							Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 						}
 					}
 					else
@@ -585,7 +585,7 @@ public final class ObjectHandle extends Constant
 					Constant c = Constant.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEFORMATERROR);
+						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
 						return(text);
 					}
 					else
@@ -607,7 +607,7 @@ public final class ObjectHandle extends Constant
 					Constant c = Constant.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEFORMATERROR);
+						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
 						return(text);
 					}
 					else
@@ -634,7 +634,7 @@ public final class ObjectHandle extends Constant
 					Constant c = Constant.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEFORMATERROR);
+						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
 						return(text);
 					}
 					else
@@ -656,7 +656,7 @@ public final class ObjectHandle extends Constant
 					Constant c = Constant.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
-						Run.executeCommand(AppResources.ErrorCode.ERR_LOADCODEFORMATERROR);
+						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
 						return(text);
 					}
 					else

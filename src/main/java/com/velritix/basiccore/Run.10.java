@@ -161,7 +161,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // still unread and -4 is returned; once it passes, -2 is returned even if the variable
         // could not be read.
         if (!gameEngineOn()) {
-            error(Messages.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            error(R.string.ERR_GEN_GAMEENGINENOTON, null);
             result = -4;
         } else {
             expect(10230);
@@ -206,7 +206,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -402,7 +402,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -429,7 +429,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -470,7 +470,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -497,7 +497,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -877,7 +877,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -945,7 +945,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -1022,7 +1022,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -1049,7 +1049,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(Messages.ErrorCode.ERR_GEN_ONOFF, null);
+                error(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;

@@ -70,7 +70,7 @@ public class Run extends Activity implements SensorEventListener,
                 if (!hasError()) ((PhysicsSprite)sh.value).showDamageText = true;
                 break;
             default:
-                setError(AppResources.ErrorCode.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         // -2 is returned on success and on error alike, so callers must use hasError to tell the
@@ -124,28 +124,28 @@ public class Run extends Activity implements SensorEventListener,
         // step for the caller even when the values are rejected.
         if (hasError()) return null;
         if (!FileHelper.isFile2(path)) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTFILENOTFOUND, path);
+            setError(R.string.ERR_GEN_FONTFILENOTFOUND, path);
             return null;
         }
         // Sizes below 4 are rejected, and 4 itself is allowed.
         if (charSize < 4) {
-            setError(AppResources.ErrorCode.ERR_GEN_BADCHARSIZE, null);
+            setError(R.string.ERR_GEN_BADCHARSIZE, null);
             return null;
         }
         // A row, rows * charSize, may reach 2048 but not go past it: 10 * 32 = 320 passes, 64 * 33
         // = 2112 fails.
         if (rows <= 0 || rows * charSize > 2048) {
-            setError(AppResources.ErrorCode.ERR_GEN_BADCHARSPERROW, null);
+            setError(R.string.ERR_GEN_BADCHARSPERROW, null);
             return null;
         }
         if (charset.length() <= 0) {
-            setError(AppResources.ErrorCode.ERR_GEN_CHARSETBLANK, null);
+            setError(R.string.ERR_GEN_CHARSETBLANK, null);
             return null;
         }
         // The integer division runs first. With 95 characters, 10 per row and size 32 this gives
         // 95 / 10 = 9, then 9 * 32 = 288, so a partly filled last row is not counted.
         if (charset.length() / rows * charSize > 2048) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTTOOBIG, null);
+            setError(R.string.ERR_GEN_FONTTOOBIG, null);
             return null;
         }
         // The spacing argument is fixed at 1 here, while createDefaultFont lets the script choose
@@ -154,7 +154,7 @@ public class Run extends Activity implements SensorEventListener,
         // A null glyph result from the constructor is reported as a memory error, and no handle is
         // returned.
         if (font.getGlyphs() == null) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTMEMORY, null);
+            setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
         return new ObjectHandle(16, font);
@@ -874,30 +874,30 @@ public class Run extends Activity implements SensorEventListener,
         expect(')');
         if (hasError()) return null;
         if (!FileHelper.isFile2(path)) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTFILENOTFOUND, path);
+            setError(R.string.ERR_GEN_FONTFILENOTFOUND, path);
             return null;
         }
         if (charSize < 4) {
-            setError(AppResources.ErrorCode.ERR_GEN_BADCHARSIZE, null);
+            setError(R.string.ERR_GEN_BADCHARSIZE, null);
             return null;
         }
         // The limit is inclusive here too: charSize 4 with 512 per row gives exactly 2048 and
         // passes.
         if (rows <= 0 || rows * charSize > 2048) {
-            setError(AppResources.ErrorCode.ERR_GEN_BADCHARSPERROW, null);
+            setError(R.string.ERR_GEN_BADCHARSPERROW, null);
             return null;
         }
         if (charset.length() <= 0) {
-            setError(AppResources.ErrorCode.ERR_GEN_CHARSETBLANK, null);
+            setError(R.string.ERR_GEN_CHARSETBLANK, null);
             return null;
         }
         if (charset.length() / rows * charSize > 2048) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTTOOBIG, null);
+            setError(R.string.ERR_GEN_FONTTOOBIG, null);
             return null;
         }
         BitmapFont font = new BitmapFont(path, charSize, 1, rows, charset);
         if (font.getGlyphs() == null) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTMEMORY, null);
+            setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
         return new ObjectHandle(16, font);
@@ -935,7 +935,7 @@ public class Run extends Activity implements SensorEventListener,
         // is reported.
         BitmapFont font = new BitmapFont(null, charSize, spaceBetween, rows, charset);
         if (font.getGlyphs() == null) {
-            setError(AppResources.ErrorCode.ERR_GEN_FONTMEMORY, null);
+            setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
         return new ObjectHandle(16, font);
@@ -951,7 +951,7 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle th = parseObjectExpr(0);
         // On a wrong kind the method returns before ')' is consumed.
         if (th.kind != 13 && th.kind != 16) {
-            setError(AppResources.ErrorCode.ERR_WRONGOBJECT, null);
+            setError(R.string.ERR_WRONGOBJECT, null);
             return null;
         }
         expect(')');
@@ -985,13 +985,13 @@ public class Run extends Activity implements SensorEventListener,
         // A maxWidth below one font cell is rejected: with cellWidth 32, a maxWidth of 31.5 fails
         // and 32 passes.
         if (maxWidth < rf.cellWidth) {
-            setError(AppResources.ErrorCode.ERR_GEN_TEXTMAXWIDTH, null);
+            setError(R.string.ERR_GEN_TEXTMAXWIDTH, null);
             return null;
         }
         // Any other integer, for example 2 or -2, raises ERR_GEN_TEXTALIGN and no label is
         // created.
         if (align < -1 || align > 1) {
-            setError(AppResources.ErrorCode.ERR_GEN_TEXTALIGN, null);
+            setError(R.string.ERR_GEN_TEXTALIGN, null);
             return null;
         }
         return new ObjectHandle(17,

@@ -67,7 +67,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // were 8, layer 7 would pass and layer 8 would give an invalid-layer error.
         if (!hasDisplayScaler())
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
         
@@ -79,7 +79,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         int layer = toIntChecked(layerResult);
         if (layer < 0 || layer >= Engine.layerCount)
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_INVALIDLAYER, null);
+            setError(R.string.ERR_GEN_INVALIDLAYER, null);
             return -4;
         }
         
@@ -93,7 +93,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         boolean success = engine.addText(textLabel, layer);
         if (!success)
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_TOOMANYTEXT, null);
+            setError(R.string.ERR_GEN_TOOMANYTEXT, null);
             return -4;
         }
         
@@ -104,7 +104,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     {
         if (!hasDisplayScaler())
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
         
@@ -124,7 +124,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     {
         if (!hasDisplayScaler())
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
         
@@ -171,7 +171,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         else
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_ONOFF, null);
+            setError(R.string.ERR_GEN_ONOFF, null);
         }
         
         return -2;
@@ -243,7 +243,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         float redPercent = (float) parseAdditive();
         if (redPercent < 0 || redPercent > 100)
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
         
@@ -251,7 +251,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         float greenPercent = (float) parseAdditive();
         if (greenPercent < 0 || greenPercent > 100)
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
         
@@ -259,7 +259,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         float bluePercent = (float) parseAdditive();
         if (bluePercent < 0 || bluePercent > 100)
         {
-            setError(ErrorCodes.ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
         
@@ -279,7 +279,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             float alphaPercent = (float) parseAdditive();
             if (alphaPercent < 0 || alphaPercent > 100)
             {
-                setError(ErrorCodes.ErrorCode.ERR_GEN_INVALIDALPHAVALUE, null);
+                setError(R.string.ERR_GEN_INVALIDALPHAVALUE, null);
                 return -4;
             }
             
@@ -991,7 +991,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     		// the file name.
     		if (!FileHelper.isFile2(filename))
     		{
-    			setError(ErrorCodes.ErrorCode.ERR_GEN_TILEMAPFILENOTFOUND, filename);
+    			setError(R.string.ERR_GEN_TILEMAPFILENOTFOUND, filename);
     			return null;
     		}
 
@@ -1020,14 +1020,14 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     			}
     			if (!returnMap)
     			{
-    				setError(ErrorCodes.ErrorCode.ERR_GEN_TILEMAPERROR, filename);
+    				setError(R.string.ERR_GEN_TILEMAPERROR, filename);
     				return null;
     			}
     		}
     		catch (Exception exception)
     		{
     			Log.e("BasicCore","doGenBackground - TiledBackground - "+exception.toString());
-    			setError(ErrorCodes.ErrorCode.ERR_GEN_TILEMAPERROR, filename);
+    			setError(R.string.ERR_GEN_TILEMAPERROR, filename);
     			return null;
     		}
     		return new TypedSaveItem(18, tileBackground);
@@ -1036,7 +1036,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
     	// Kinds outside 1..5 reach here with a background-type error, and the closing parenthesis
     	// is left unconsumed.
-    	setError(ErrorCodes.ErrorCode.ERR_GEN_BACKGROUNDTYPE, null);
+    	setError(R.string.ERR_GEN_BACKGROUNDTYPE, null);
     	return null;
     }
 
@@ -1046,7 +1046,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	// list and records an error when no background has been set.
     	if (!hasDisplayScaler())
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+    		setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
     		return null;
     	}
 
@@ -1058,7 +1058,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	Sprite backgroundRenderer = engine.backgroundRenderer;
     	if (backgroundRenderer == null)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_BACKGROUNDNOTSET, null);
+    		setError(R.string.ERR_GEN_BACKGROUNDNOTSET, null);
     		return null;
     	}
 
@@ -1069,7 +1069,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     {
     	if (!hasDisplayScaler())
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+    		setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
     		return -4;
     	}
 
@@ -1102,12 +1102,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	// checks run before the slot index is parsed.
     	if (layer.getType() == 1)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_PARALLAXNOTALLOWED, null);
+    		setError(R.string.ERR_GEN_PARALLAXNOTALLOWED, null);
     		return -4;
     	}
     	if (layer.getType() < 2 || layer.getType() > 5)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_BACKGROUNDTYPE, null);
+    		setError(R.string.ERR_GEN_BACKGROUNDTYPE, null);
     		return -4;
     	}
 
@@ -1118,7 +1118,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	int layerNum = toIntChecked(parseAdditive());
     	if (layerNum < 0 || layerNum >= Engine.layerCount)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_BACKGROUNDBADLAYER, null);
+    		setError(R.string.ERR_GEN_BACKGROUNDBADLAYER, null);
     		return -4;
     	}
 
@@ -1180,7 +1180,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
     	if (layer < 0 || layer >= Engine.layerCount)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_BACKGROUNDBADLAYER, null);
+    		setError(R.string.ERR_GEN_BACKGROUNDBADLAYER, null);
     		return null;
     	}
 
@@ -1198,7 +1198,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
     	if (result == null)
     	{
-    		setError(ErrorCodes.ErrorCode.ERR_GEN_NOTPARALLAXLAYER, null);
+    		setError(R.string.ERR_GEN_NOTPARALLAXLAYER, null);
     		return null;
     	}
 

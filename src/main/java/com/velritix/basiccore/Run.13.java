@@ -15,7 +15,6 @@ import android.hardware.SensorEventListener;
 import android.location.LocationListener;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import com.velritix.basiccore.Errors.ErrorCode;
 import com.velritix.basiccore.engine.Engine;
 import com.velritix.basiccore.session.Sprite;
 
@@ -51,24 +50,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 // Sets the engine colour, or a sprite's colour when a sprite follows the alpha value.
 	 private int setColor2() {
 			expect(10188);
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			// Each component is range-checked before the next separator is read, so the first bad
 			// value stops parsing.
 			float red = (float)parseAdditive();
-			if (red < 0 || red > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (red < 0 || red > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			expect(44);
 			float green = (float)parseAdditive();
-			if (green < 0 || green > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (green < 0 || green > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			expect(44);
 			float blue = (float)parseAdditive();
-			if (blue < 0 || blue > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (blue < 0 || blue > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			// An omitted alpha means fully opaque; for example, 50, 25, 0 reaches setColour as
 			// 0.5, 0.25, 0.0, 1.0.
 			float alpha = 100;
 			if (currentToken == 44) {
 				expect(44);
 				alpha = (float)parseAdditive();
-				if (alpha < 0 || alpha > 100) { reportError(ErrorCode.ERR_GEN_INVALIDALPHAVALUE, null); return -4; }
+				if (alpha < 0 || alpha > 100) { reportError(R.string.ERR_GEN_INVALIDALPHAVALUE, null); return -4; }
 				// A sprite is only accepted after an explicit alpha; with three values, the token
 				// after blue is read as alpha by parseAdditive.
 				if (currentToken == 44) {
@@ -96,9 +95,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	
 		private int setRed() {
 			expect(10297);
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float red = (float)parseAdditive();
-			if (red < 0 || red > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (red < 0 || red > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// A trailing sprite sends the value to that sprite instead of to the engine.
 			if (currentToken == 44) {
@@ -118,9 +117,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setGreen() {
 			expect(10298);
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float green = (float)parseAdditive();
-			if (green < 0 || green > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (green < 0 || green > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// Same optional sprite form as setRed, writing the green component.
 			if (currentToken == 44) {
@@ -139,9 +138,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setBlue() {
 			expect(10299);
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float blue = (float)parseAdditive();
-			if (blue < 0 || blue > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (blue < 0 || blue > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// Same optional sprite form as setRed, writing the blue component.
 			if (currentToken == 44) {
@@ -160,10 +159,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setAlpha() {
 			expect(10300);
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float alpha = (float)parseAdditive();
 			// Range-checked from 0 to 100 like the colour components, then stored as a fraction.
-			if (alpha < 0 || alpha > 100) { reportError(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (alpha < 0 || alpha > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			if (currentToken == 44) {
 				expect(44);
@@ -181,7 +180,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Engine value when no sprite is given, else the sprite's value.
 		private double getRed() {
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20238);
 			expect(40);
 			TypedSaveItem sprite3 = null;
@@ -199,7 +198,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getGreen() {
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20239);
 			expect(40);
 			TypedSaveItem sprite3 = null;
@@ -216,7 +215,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getBlue() {
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20240);
 			expect(40);
 			TypedSaveItem sprite3 = null;
@@ -233,7 +232,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getAlpha() {
-			if (!hasDisplayScaler()) { reportError(ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20241);
 			expect(40);
 			// Unlike the other component getters, this one always parses a sprite argument.
@@ -402,7 +401,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (!hasError()) { ((Sprite)sprite2.value).visible = false; }
 					break;
 				default:
-					reportError(ErrorCode.ERR_GEN_ONOFF, null);
+					reportError(R.string.ERR_GEN_ONOFF, null);
 					break;
 			}
 			return -2;
@@ -764,22 +763,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			VariableAccessor fixedref = new VariableAccessor();
 			// parseVariableRef must resolve a name, and isNullType must hold for it; otherwise
 			// ERR_EXPECTINGSUB is reported.
-			if (!parseVariableRef(fixedref, false)) { reportError(ErrorCode.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			editAction = (ArrayRef)fixedref.value;
 			// chars is the start of the subroutine's parameter chain, one node per parameter, and
 			// is walked to check it.
 			ChainNode node = editAction.chars;
-			if (node == null || node.kind != 1003) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			// A fifth node is rejected, so the subroutine must have exactly four parameters.
-			if (node.next != null) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node.next != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	    
@@ -794,13 +793,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
-			if (!parseVariableRef(fixedref, false)) { reportError(ErrorCode.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			exitAction = (ArrayRef)fixedref.value;
 			ChainNode node = exitAction.chars;
 			// Any parameter node at all is rejected.
-			if (node != null) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	 
@@ -815,13 +814,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
-			if (!parseVariableRef(fixedref, false)) { reportError(ErrorCode.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			listenerSlot3 = (ArrayRef)fixedref.value;
 			ChainNode node = listenerSlot3.chars;
 			// As with setSensorHandler, a subroutine that has any parameter is rejected.
-			if (node != null) { reportError(ErrorCode.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	}

@@ -88,12 +88,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		VariableAccessor varAcc = new VariableAccessor();
 		// A false return and a pending error are handled apart: the first records
 		// ERR_NOSUCHVARIABLE, while the second returns -4 and keeps the error already recorded.
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) { return -4; }
 		// isNullType is what marks a routine here, so any value-holding variable is rejected with
 		// ERR_EXPECTINGSUB.
 		if (!varAcc.isNullType()) {
-			setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4;
+			setError(R.string.ERR_EXPECTINGSUB, null); return -4;
 		}
 		irq1Handler = (ArrayRef) varAcc.value;
 		// the routine must take exactly two parameters of kind 1003
@@ -101,10 +101,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Walks the chars chain: the first two nodes must both have column 1003 and a third is
 		// refused. A one-parameter routine fails at h2, and a three-parameter one fails at
 		// h2.next.
-		if(h1 == null || h1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(h1 == null || h1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode h2 = h1.next;
-		if(h2 == null || h2.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(h2.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(h2 == null || h2.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(h2.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		return -2;
 	}
 
@@ -119,14 +119,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) { return -4; }
-		if (!varAcc.isNullType()) {  setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) {  setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		irq2Handler = (ArrayRef) varAcc.value;
 		// the routine must take no parameters
 		ChainNode h1 = irq2Handler.chars;
 		// Any parameter node is refused, whatever its column.
-		if(h1 != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(h1 != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		return -2;
 	}
 
@@ -150,16 +150,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
 
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		// Assigned only after every parameter check has passed, so a refused routine leaves the
 		// earlier routineR in place.
 		sp.routineR = routine; // Sprite
@@ -181,15 +181,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		// A second node means too many parameters; for example, a two-parameter routine is refused
 		// here.
-		if(a0.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineS = routine; // Sprite
 		return -2;
 	}
@@ -209,15 +209,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineT = routine; // Sprite
 		return -2;
 	}
@@ -237,15 +237,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineX = routine; // Sprite
 		return -2;
 	}
@@ -265,13 +265,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a0.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineU = routine; // Sprite
 		return -2;
 	}
@@ -291,15 +291,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineV = routine; // Sprite
 		return -2;
 	}
@@ -310,7 +310,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * 1022 removes it.
 	 */
 	private int bindRoutineW() {
-		if(!hasDisplayScaler()) { setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10259);
 		TypedSaveItem p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
@@ -334,22 +334,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
 		// This routine needs exactly five parameters, all of column 1003.
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a2 = a1.next;
-		if(a2 == null || a2.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a2 == null || a2.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a3 = a2.next;
-		if(a3 == null || a3.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a3 == null || a3.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a4 = a3.next;
-		if(a4 == null || a4.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a4.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a4 == null || a4.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a4.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineW = routine; // Sprite
 		// register the sprite in the first free slot of the engine's list
 		for (engine.drawIndex  =0; engine.drawIndex<com.velritix.basiccore.engine.Engine.maxSpritesPerLayer; engine.drawIndex++){
@@ -365,7 +365,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Needs hasDisplayScaler, then binds a two-parameter routine to routineY.
 	 */
 	private int bindRoutineY() {
-		if(!hasDisplayScaler()) { setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10267);
 		TypedSaveItem p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
@@ -377,15 +377,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		sp.routineY = routine; // Sprite
 		return -2;
 	}
@@ -395,7 +395,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * texture field; token 1022 sets that field to null.
 	 */
 	private int bindPointerN() {
-		if(!hasDisplayScaler()) { setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10288);
 		TypedSaveItem p = parseObjectExpr(17);//textlabel
 		expect(','); //skip ,
@@ -407,15 +407,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		tl.texture = routine; // TextLabel
 		return -2;
 	}
@@ -425,7 +425,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * target field; token 1022 clears it.
 	 */
 	private int bindListenerN() {
-		if(!hasDisplayScaler()) { setError(ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10292);
 		TypedSaveItem p = parseObjectExpr(18);
 		expect(','); //skip ,
@@ -437,15 +437,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
-		if (!parseVariableRef(varAcc, false)) { setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null); return -4; }
+		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) return -4;
-		if (!varAcc.isNullType()) { setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSUB, null); return -4; }
+		if (!varAcc.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 		ArrayRef routine = (ArrayRef) varAcc.value;
 		ChainNode a0 = routine.chars;
-		if(a0 == null || a0.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		ChainNode a1 = a0.next;
-		if(a1 == null || a1.column != 1003)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
-		if(a1.next != null)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
+		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		br.target = routine; // Sprite
 		return -2;
 	}
@@ -459,7 +459,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int vibrate() {
 		expect(10146);
 		long ms = toIntChecked(parseAdditive());
-		if(ms<1||ms>10000)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDVIBRATETIME, null); return -4; }
+		if(ms<1||ms>10000)  { setError(R.string.ERR_INVALIDVIBRATETIME, null); return -4; }
 		if(vibrator!=null) {
 			try { vibrator.vibrate(ms); } catch(Exception e) { /* ignore vibrator errors */ }
 		}
@@ -476,7 +476,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		switch(currentToken) {
 		case 1022: expect(1022); unregisterSensors(); sensorsActive = false; break;
 		case 10012: expect(10012); registerSensors(); sensorsActive = true; break;
-		default: setError(ErrorCodes.ErrorCode.ERR_INVALIDSENSORSCMD, null); break;
+		default: setError(R.string.ERR_INVALIDSENSORSCMD, null); break;
 		}
 		pauseMillis = 1;
 		return -3;
@@ -491,7 +491,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		switch(currentToken) {
 		case 1022: expect(1022); stopLocation(); gpsEnabled = false; break;
 		case 10012: expect(10012); gpsEnabled = startGps(); break;
-		default: setError(ErrorCodes.ErrorCode.ERR_INVALIDGPSCMD, null); break;
+		default: setError(R.string.ERR_INVALIDGPSCMD, null); break;
 		}
 		pauseMillis = 1;
 		return -3;
@@ -506,7 +506,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private boolean startGps() {
 		gpsStatus = 2;
 		if(!locationUpdatesRequested) {
-			if(locationManager == null) { setError(ErrorCodes.ErrorCode.ERR_UNABLEINITGPS, null); return false; }
+			if(locationManager == null) { setError(R.string.ERR_UNABLEINITGPS, null); return false; }
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 			criteria.setPowerRequirement(Criteria.POWER_HIGH);
@@ -514,14 +514,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// With enabledOnly set to true, getBestProvider considers only enabled providers,
 				// so null means none of them is enabled.
 				String bestProvider = locationManager.getBestProvider(criteria, true);
-				if(bestProvider == null) { setError(ErrorCodes.ErrorCode.ERR_UNABLEINITGPS, null); return false; }
+				if(bestProvider == null) { setError(R.string.ERR_UNABLEINITGPS, null); return false; }
 				locationManager.requestLocationUpdates(bestProvider, 0L, 0.0F, this);
 				lastLocation = getLastKnownLocation();
 				// Set last, inside the try, so a request that threw is tried again on the next
 				// call.
 				locationUpdatesRequested = true;
 			} catch(Exception e) {
-				setError(ErrorCodes.ErrorCode.ERR_UNABLEINITGPS, null);
+				setError(R.string.ERR_UNABLEINITGPS, null);
 				return false;
 			}
 		}
@@ -537,10 +537,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int openFile() {
 		expect(10031); //open
 		int file = toIntChecked(parseComparison()) - 1;
-		if(file < 0 || file >= 10)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null); return -4; }
+		if(file < 0 || file >= 10)  { setError(R.string.ERR_INVALIDFILENUMBER, null); return -4; }
 		if(!hasError()) {
 			expect(','); String path = evalString();
-			if(!isSafePath(path))  { setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null); return -4; }
+			if(!isSafePath(path))  { setError(R.string.ERR_INVALIDFILENAME, null); return -4; }
 			// The prefix is added only after isSafePath, so the check sees the name exactly as the
 			// program gave it.
 			path = basePath2 + "/" + subDir + "/" + path;
@@ -560,7 +560,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int closeFile() {
 		expect(10032); //close
 		int file = toIntChecked(parseComparison()) - 1;
-		if(file < 0 || file >= 10)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null); return -4; }
+		if(file < 0 || file >= 10)  { setError(R.string.ERR_INVALIDFILENUMBER, null); return -4; }
 		if(!hasError()) {
 			int err = fileHandles[file].close();
 			if(err != 0)  { setError(err, null);  return -4; }
@@ -576,15 +576,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int readFile() {
 		expect(10034); //read
 		int file = toIntChecked(parseComparison()) - 1;
-		if(file < 0 || file >= 10)  { setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null); return -4; }
+		if(file < 0 || file >= 10)  { setError(R.string.ERR_INVALIDFILENUMBER, null); return -4; }
 		expect(','); //skip ,
 		VariableAccessor varAcc = new VariableAccessor(); //out
 		// When the reference does not parse, -4 is returned without recording an error at this
 		// point.
 		if(!parseVariableRef(varAcc, true)) return -4; //string
-		if(!varAcc.isString()) { setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null); return -4; }
-		if(varAcc.isConstant())  { setError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null); return -4; }
-		if(varAcc.readOnly)  { setError(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED, null); return -4; }
+		if(!varAcc.isString()) { setError(R.string.ERR_TYPEMISMATCH, null); return -4; }
+		if(varAcc.isConstant())  { setError(R.string.ERR_CONSTANTVARIABLE, null); return -4; }
+		if(varAcc.readOnly)  { setError(R.string.ERR_ARRAYNOTALLOWED, null); return -4; }
 		if(!hasError()) {
 			String s = fileHandles[file].readLine();
 			// lastError is read right after readLine, so it reflects this read; on failure the

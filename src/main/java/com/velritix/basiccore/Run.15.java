@@ -125,14 +125,14 @@ public class Run extends Activity
                             }
                             return -2;
                         } else
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -166,14 +166,14 @@ public class Run extends Activity
                             }
                             return -2;
                         } else
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -225,20 +225,20 @@ public class Run extends Activity
                                     // string.
                                     vi.setString(temp);
                                 } else {
-                                    setErrorCode(ErrorCodes.ErrorCode.ERR_FILENOTREAD, null);
+                                    setErrorCode(R.string.ERR_FILENOTREAD, null);
                                     return -4;
                                 }
                             }
                             return -2;
                         } else
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -286,12 +286,12 @@ public class Run extends Activity
                                                 } else {
                                                     // Elements filled before the end of file was reached
                                                     // keep their new values; only the error is added.
-                                                    setErrorCode(ErrorCodes.ErrorCode.ERR_ENDOFFILEFILLINGSUBARRAY, null);
+                                                    setErrorCode(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, null);
                                                     return -4;
                                                 }
                                             }
                                         } else {
-                                            setErrorCode(ErrorCodes.ErrorCode.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
+                                            setErrorCode(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
                                             return -4;
                                         }
                                     } else {
@@ -318,17 +318,17 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(ErrorCodes.ErrorCode.ERR_FILENOTREAD, null);
+                                    setErrorCode(R.string.ERR_FILENOTREAD, null);
                             } else
-                                setErrorCode(ErrorCodes.ErrorCode.ERR_ARRAYONLYALLOWED, null);
+                                setErrorCode(R.string.ERR_ARRAYONLYALLOWED, null);
                         } else
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                            setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     } else
-                        setErrorCode(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
                 }
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -351,7 +351,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -373,7 +373,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -396,7 +396,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -435,7 +435,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -451,7 +451,7 @@ public class Run extends Activity
             ArrayValue vi = parseArrayExpr();
             // An array with any other dimension count is rejected before a single line is written.
             if (vi.dimensionCount != 1)
-                setErrorCode(ErrorCodes.ErrorCode.ERR_NOTONEDIMENSIONALSTRING, null);
+                setErrorCode(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
             else {
                 int length = vi.elementCount();
                 if (!hasError()) {
@@ -466,7 +466,7 @@ public class Run extends Activity
                 return -2;
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -480,9 +480,9 @@ public class Run extends Activity
         expect(44);
         String outFile = evalString();
         if (!isSafePath(srcFile))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
         else if (!isSafePath(outFile))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 // Both names are resolved under the same basePath2 and subDir; a nonzero result
@@ -506,7 +506,7 @@ public class Run extends Activity
         expect(10042);
         String filename = evalString();
         if (!isSafePath(filename))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.deleteFile(basePath2 + "/" + subDir + "/" + filename);
@@ -530,9 +530,9 @@ public class Run extends Activity
         expect(44);
         String outFile = evalString();
         if (!isSafePath(srcFile))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
         else if (!isSafePath(outFile))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.rename(basePath2 + "/" + subDir + "/" + srcFile, basePath2 + "/" + subDir + "/" + outFile);
@@ -554,7 +554,7 @@ public class Run extends Activity
         expect(10044);
         String dir = evalString();
         if (!isSafePath(dir))
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDDIRNAME, null);
+            setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.makeDirectory(basePath2 + "/" + subDir + "/" + dir);
@@ -574,7 +574,7 @@ public class Run extends Activity
         // An empty name is rejected because it would join to basePath2 + "/" + subDir + "/", the
         // current directory itself.
         if (!isSafePath(dir) || dir.length() <= 0)
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDDIRNAME, null);
+            setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.deleteDirectory(basePath2 + "/" + subDir + "/" + dir);
@@ -605,13 +605,13 @@ public class Run extends Activity
                 dir = dir.substring(0, dir.length() - 1);
             // An empty result skips isSafePath, so a return to the root is always allowed.
             if (dir.length() > 0 && !isSafePath(dir)) {
-                setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDDIRNAME, null);
+                setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
             // Existence is tested with the new name joined under the current subDir, while the
             // assignment below replaces subDir with that name rather than appending it.
             if (!FileHelper.isDirectory2(basePath2 + "/" + subDir + "/" + dir)) {
-                setErrorCode(ErrorCodes.ErrorCode.ERR_FILENOTDIRECTORY, null);
+                setErrorCode(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
             }
             // subDir changes only after both checks pass, so a failed change leaves the previous
@@ -637,10 +637,10 @@ public class Run extends Activity
                 if (Settings.isRootDataEnabled(getBaseContext()) || executableExtras != null)
                     basePath2 = storageRoot;
                 else
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_ROOTDIRNOTENABLED, null);
+                    setErrorCode(R.string.ERR_ROOTDIRNOTENABLED, null);
                 break;
             default:
-                setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDROOTDIRCMD, null);
+                setErrorCode(R.string.ERR_INVALIDROOTDIRCMD, null);
                 break;
         }
         // subDir is cleared on every branch, the error branches included, and -2 is returned even
@@ -671,7 +671,7 @@ public class Run extends Activity
         // A null array records no error here and falls through to -4.
         if (arrayData != null) {
             if (arrayData.dimensionCount != 1)
-                setErrorCode(ErrorCodes.ErrorCode.ERR_NOTONEDIMENSIONAL, null);
+                setErrorCode(R.string.ERR_NOTONEDIMENSIONAL, null);
             else {
                 if (!hasError()) {
                     new Thread(new ZipCreateTask(this)).start();
@@ -699,9 +699,9 @@ public class Run extends Activity
             // The archive must be an existing file and the destination an existing directory. Both
             // are checked on this thread, so these errors are recorded before UnzipTask starts.
             if (!FileHelper.isFile2(bodyText))
-                setErrorCode(ErrorCodes.ErrorCode.ERR_ZIPNOEXIST, null);
+                setErrorCode(R.string.ERR_ZIPNOEXIST, null);
             else if (!FileHelper.isDirectory2(fileName))
-                setErrorCode(ErrorCodes.ErrorCode.ERR_ZIPBADPATH, null);
+                setErrorCode(R.string.ERR_ZIPBADPATH, null);
             else {
                 new Thread(new UnzipTask(this)).start();
                 return -3;
@@ -724,7 +724,7 @@ public class Run extends Activity
                 expect(44);
                 String filename = evalString();
                 if (!isSafePath(filename)) {
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENAME, null);
+                    setErrorCode(R.string.ERR_INVALIDFILENAME, null);
                     return -4;
                 } else {
                     filename = basePath2 + "/" + subDir + "/" + filename;
@@ -741,7 +741,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -761,7 +761,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -785,7 +785,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -808,7 +808,7 @@ public class Run extends Activity
                 if (columnName.length() > 0)
                     columns.add(columnName);
                 else {
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                    setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                     return -4;
                 }
             }
@@ -823,12 +823,12 @@ public class Run extends Activity
                     }
                 }
             } else {
-                setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -854,7 +854,7 @@ public class Run extends Activity
                         if (s1.length() > 0)
                             columns.add(vi.getString(i));
                         else {
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                             return -4;
                         }
                     }
@@ -864,13 +864,13 @@ public class Run extends Activity
                         return -4;
                     }
                 } else {
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLBADARRAY, null);
+                    setErrorCode(R.string.ERR_SQLBADARRAY, null);
                     return -4;
                 }
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -904,7 +904,7 @@ public class Run extends Activity
                         if (s2.length() > 0)
                             columns.add(s2);
                         else {
-                            setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                             return -4;
                         }
                     }
@@ -914,13 +914,13 @@ public class Run extends Activity
                         return -4;
                     }
                 } else {
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNOCOLUMNNAMES, null);
+                    setErrorCode(R.string.ERR_SQLNOCOLUMNNAMES, null);
                     return -4;
                 }
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -941,7 +941,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -966,7 +966,7 @@ public class Run extends Activity
                     // holds one value per key.
                     cv.put(columnName, s1);
                 } else {
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                    setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                     return -4;
                 }
             }
@@ -980,7 +980,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -997,13 +997,13 @@ public class Run extends Activity
             expect(44);
             ArrayValue vi = parseArrayExpr();
             if (vi == null)
-                setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
             else {
                 if (vi.dimensionCount == 1) {
                     expect(44);
                     ArrayValue vi2 = parseArrayExpr();
                     if (vi2 == null)
-                        setErrorCode(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                        setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                     else {
                         if (!hasError()) {
                             ContentValues cv = new ContentValues();
@@ -1016,7 +1016,7 @@ public class Run extends Activity
                                         if (vi.getString(i).length() > 0)
                                             cv.put(vi.getString(i), vi2.getString(i));
                                         else {
-                                            setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                                             return -4;
                                         }
                                     }
@@ -1027,7 +1027,7 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                                    setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                             } else if (vi2.dimensionCount == 2) {
                                 // one row per index of the first dimension
                                 int dim2 = vi2.sizes[0];
@@ -1044,7 +1044,7 @@ public class Run extends Activity
                                             if (vi.getString(j).length() > 0)
                                                 cv.put(vi.getString(j), vi2.getString(j * dim2 + i));
                                             else {
-                                                setErrorCode(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN, null);
+                                                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
                                                 return -4;
                                             }
                                         }
@@ -1059,16 +1059,16 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                                    setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                             } else
-                                setErrorCode(ErrorCodes.ErrorCode.ERR_SQLINVALIDDIMENSIONS, null);
+                                setErrorCode(R.string.ERR_SQLINVALIDDIMENSIONS, null);
                         }
                     }
                 } else
-                    setErrorCode(ErrorCodes.ErrorCode.ERR_SQLINVALIDCOLUMNARRAY, null);
+                    setErrorCode(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             }
         } else
-            setErrorCode(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER, null);
+            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
         // Shared exit for every check that recorded an error and did not return on its own.
         return -4;
     }

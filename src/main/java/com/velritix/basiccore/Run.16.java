@@ -48,7 +48,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   // are rejected.
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return -4;
   }
   expect(','); String table=evalString();
@@ -66,15 +66,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   // Both counts must agree before any field is read, so a value list one entry short fails with no
   // partial row built.
   int nCols=DelimitedText.countFields(colNames,delim);
-  if(nCols<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNOCOLUMNNAMES,null);return -4;}
+  if(nCols<=0){setError(R.string.ERR_SQLNOCOLUMNNAMES,null);return -4;}
   int nVals=DelimitedText.countFields(colVals,delim);
-  if(nCols!=nVals){setError(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
+  if(nCols!=nVals){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
   ContentValues values=new ContentValues();
   for(int i=0;i<nCols;i++){
    String col=DelimitedText.getField(colNames,i,delim);
    String val=DelimitedText.getField(colVals,i,delim);
    // An empty name, as the middle field of "a,,c", is refused rather than passed to ContentValues.
-   if(col.length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+   if(col.length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
    values.put(col,val);
   }
   int err=slots[fileNum].insert(table,values);
@@ -92,7 +92,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(10060);
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return -4;
   }
   expect(','); String table=evalString();
@@ -101,7 +101,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   while(currentToken==','&&!hasError()){
    expect(',');
    String col=evalString();
-   if(col.length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+   if(col.length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
    expect(',');
    String val=evalString();
    values.put(col,val);
@@ -120,7 +120,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(10062);
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return -4;
   }
   expect(','); String table=evalString();
@@ -135,14 +135,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   }
   if(hasError())return -2;
   int nCols=DelimitedText.countFields(colNames,delim);
-  if(nCols<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNOCOLUMNNAMES,null);return -4;}
+  if(nCols<=0){setError(R.string.ERR_SQLNOCOLUMNNAMES,null);return -4;}
   int nVals=DelimitedText.countFields(colVals,delim);
-  if(nCols!=nVals){setError(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
+  if(nCols!=nVals){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
   ContentValues values=new ContentValues();
   for(int i=0;i<nCols;i++){
    String col=DelimitedText.getField(colNames,i,delim);
    String val=DelimitedText.getField(colVals,i,delim);
-   if(col.length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+   if(col.length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
    values.put(col,val);
   }
   int err=slots[fileNum].update(table,where,values);
@@ -158,27 +158,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(10061);
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return -4;
   }
   expect(','); String table=evalString();
   expect(','); String where=evalString();
   expect(','); ArrayValue colArr=parseArrayExpr();
-  if(colArr==null){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+  if(colArr==null){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
   // Column names must be a one-dimensional array; its size gives the column count for both modes.
-  if(colArr.rank!=1){setError(ErrorCodes.ErrorCode.ERR_SQLINVALIDCOLUMNARRAY,null);return -4;}
+  if(colArr.rank!=1){setError(R.string.ERR_SQLINVALIDCOLUMNARRAY,null);return -4;}
 
   expect(','); ArrayValue valArr=parseArrayExpr();
-  if(valArr==null){setError(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
+  if(valArr==null){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
   if(hasError())return -4;
 
   ContentValues values=new ContentValues();
   int nCols=colArr.size();
   if(valArr.rank==1){
    // Modo simple: un solo juego de valores
-   if(nCols!=valArr.size()){setError(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
+   if(nCols!=valArr.size()){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
    for(int i=0;i<nCols;i++){
-    if(colArr.getString(i).length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+    if(colArr.getString(i).length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
     values.put(colArr.getString(i),valArr.getString(i));
    }
    int err=slots[fileNum].update(table,where,values);
@@ -189,7 +189,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    int nRows=valArr.dimSizes[0];
    // The first dimension counts rows and the second must equal the number of column names.
    int arrCols=valArr.dimSizes[1];
-   if(nCols!=arrCols){setError(ErrorCodes.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
+   if(nCols!=arrCols){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
 
    // Obtener IDs de registros que coinciden con el filtro
    String[] selColumns={"_id"};
@@ -197,13 +197,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    // on its own by that id.
    Cursor cursor=slots[fileNum].query(table,where,"",selColumns);
    if(cursor==null){
-    setError(ErrorCodes.ErrorCode.ERR_SQLUPDATE,slots[fileNum].getError());
+    setError(R.string.ERR_SQLUPDATE,slots[fileNum].getError());
     return -4;
    }
    // The array needs exactly one row per match; 3 array rows against 4 matching records is refused
    // before anything is written.
    if(nRows!=cursor.getCount()){
-    setError(ErrorCodes.ErrorCode.ERR_SQLROWSNOMATCHARRAY,null);
+    setError(R.string.ERR_SQLROWSNOMATCHARRAY,null);
     return -4;
    }
    cursor.moveToFirst();
@@ -213,7 +213,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String rowWhere="_id = "+Integer.toString(id);
     // Actualiza fila actual
     for(int c=0;c<nCols;c++){
-     if(colArr.getString(c).length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return -4;}
+     if(colArr.getString(c).length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
      // Values are read at flat index row+c*nRows, so each column's entries for all rows lie
      // together: with 3 rows, row 2 of column 1 is element 5.
      values.put(colArr.getString(c),valArr.getString(row+c*nRows));
@@ -228,7 +228,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    return -2;
   } else {
    // Any value array that is neither one- nor two-dimensional is refused.
-   setError(ErrorCodes.ErrorCode.ERR_SQLINVALIDDIMENSIONS,null);
+   setError(R.string.ERR_SQLINVALIDDIMENSIONS,null);
    return -4;
   }
  }
@@ -240,7 +240,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(10063);
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return -4;
   }
   expect(','); String table=evalString();
@@ -260,7 +260,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return null;
   }
   expect(','); String table=evalString();
@@ -270,13 +270,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   while(currentToken==','&&!hasError()){
    expect(',');
    String col=evalString();
-   if(col.length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return null;}
+   if(col.length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
    colList.add(col);
   }
   expect(')');
   // At least one column is required, so a call with only table, where and orderBy fails here after
   // the closing parenthesis is consumed.
-  if(colList.size()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return null;}
+  if(colList.size()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
   String[] selColumns=new String[colList.size()];
   colList.toArray(selColumns);
   Cursor cursor=null;
@@ -284,7 +284,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   // cursor is returned.
   if(!hasError()){
    cursor=slots[fileNum].query(table,where,orderBy,selColumns);
-   if(cursor==null){setError(ErrorCodes.ErrorCode.ERR_SQLQUERY,slots[fileNum].getError());return null;}
+   if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
   return new SaveItem(1,cursor);
  }
@@ -298,22 +298,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return null;
   }
   expect(','); String table=evalString();
   expect(','); String where=evalString();
   expect(','); String orderBy=evalString();
   expect(','); ArrayValue colArr=parseArrayExpr();
-  if(colArr==null){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return null;}
+  if(colArr==null){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
   if(colArr.rank!=1){
-   setError(ErrorCodes.ErrorCode.ERR_SQLINVALIDCOLUMNARRAY,null);return null;
+   setError(R.string.ERR_SQLINVALIDCOLUMNARRAY,null);return null;
   }
   expect(')');
   Cursor cursor=null;
   if(!hasError()){
    cursor=slots[fileNum].query(table,where,orderBy,colArr.data);
-   if(cursor==null){setError(ErrorCodes.ErrorCode.ERR_SQLQUERY,slots[fileNum].getError());return null;}
+   if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
   return new SaveItem(1,cursor);
  }
@@ -327,7 +327,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return null;
   }
   expect(','); String table=evalString();
@@ -344,17 +344,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   }
   expect(')');
   int nCols=DelimitedText.countFields(colListStr,delim);
-  if(nCols<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return null;}
+  if(nCols<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
   String[] selColumns=new String[nCols];
   for(int i=0;i<nCols;i++){
    String col=DelimitedText.getField(colListStr,i,delim);
-   if(col.length()<=0){setError(ErrorCodes.ErrorCode.ERR_SQLNULLCOLUMN,null);return null;}
+   if(col.length()<=0){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
    selColumns[i]=col;
   }
   Cursor cursor=null;
   if(!hasError()){
    cursor=slots[fileNum].query(table,where,orderBy,selColumns);
-   if(cursor==null){setError(ErrorCodes.ErrorCode.ERR_SQLQUERY,slots[fileNum].getError());return null;}
+   if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
   return new SaveItem(1,cursor);
  }
@@ -368,7 +368,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
   if(fileNum<0||fileNum>=10){
-   setError(ErrorCodes.ErrorCode.ERR_INVALIDFILENUMBER,null);
+   setError(R.string.ERR_INVALIDFILENUMBER,null);
    return null;
   }
   expect(',');
@@ -378,7 +378,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   if(!hasError()){
    cursor=slots[fileNum].rawQuery(sql);
    if(cursor==null){
-    setError(ErrorCodes.ErrorCode.ERR_SQLQUERYRAW,slots[fileNum].getError());
+    setError(R.string.ERR_SQLQUERYRAW,slots[fileNum].getError());
     return null;
    }
   }
@@ -425,7 +425,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).isBeforeFirst()?1:0;}
@@ -443,7 +443,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).isAfterLast()?1:0;}
@@ -464,7 +464,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).isNull(col)?1:0;}
@@ -482,7 +482,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).isFirst()?1:0;}
@@ -500,7 +500,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).isLast()?1:0;}
@@ -518,7 +518,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).getColumnCount();}
@@ -539,12 +539,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return -1;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return -1;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return -1;
   }
   try{
    return ((Cursor)item.value).getColumnIndexOrThrow(colName);
   } catch (IllegalArgumentException e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());return -1;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());return -1;
   }
  }
 
@@ -558,7 +558,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).getCount();}
@@ -580,7 +580,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return ret;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return ret;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return ret;
   }
   // A cursor that has not been moved yet is placed on the first row, so a value can be read
   // straight after the query; any error from this move is ignored and left to the read below.
@@ -590,7 +590,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   try{
    ret=((Cursor)item.value).getDouble(col);
   } catch (Exception e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());ret=0.0;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());ret=0.0;
   }
   return ret;
  }
@@ -609,7 +609,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return ret;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return ret;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return ret;
   }
   try{
    if(((Cursor)item.value).isBeforeFirst())((Cursor)item.value).moveToFirst();
@@ -617,7 +617,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   try{
    ret=((Cursor)item.value).getFloat(col);
   } catch (RuntimeException e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());ret=0.0;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());ret=0.0;
   }
   return ret;
  }
@@ -635,7 +635,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return ret;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return ret;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return ret;
   }
   try{
    if(((Cursor)item.value).isBeforeFirst())((Cursor)item.value).moveToFirst();
@@ -643,7 +643,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   try{
    ret=((Cursor)item.value).getInt(col);
   } catch (RuntimeException e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());ret=0.0;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());ret=0.0;
   }
   return ret;
  }
@@ -661,7 +661,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return ret;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return ret;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return ret;
   }
   try{
    if(((Cursor)item.value).isBeforeFirst())((Cursor)item.value).moveToFirst();
@@ -669,7 +669,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   try{
    ret=(double)((Cursor)item.value).getLong(col);
   } catch (RuntimeException e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());ret=0.0;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());ret=0.0;
   }
   return ret;
  }
@@ -687,7 +687,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return ret;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return ret;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return ret;
   }
   try{
    if(((Cursor)item.value).isBeforeFirst())((Cursor)item.value).moveToFirst();
@@ -695,7 +695,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   try{
    ret=(double)((Cursor)item.value).getShort(col);
   } catch (RuntimeException e){
-   setError(ErrorCodes.ErrorCode.ERR_SQLGETDATA,e.getMessage());ret=0.0;
+   setError(R.string.ERR_SQLGETDATA,e.getMessage());ret=0.0;
   }
   return ret;
  }
@@ -711,7 +711,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
-   setError(ErrorCodes.ErrorCode.ERR_SQLCURSORNOTOPEN,null);return 0;
+   setError(R.string.ERR_SQLCURSORNOTOPEN,null);return 0;
   }
   double res=0;
   try{res=((Cursor)item.value).getPosition();}

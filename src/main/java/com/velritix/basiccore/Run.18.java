@@ -153,11 +153,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // channel 0 gives -1 and channel 11 gives 10; both of those are rejected below.
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            setError(AppResources.ErrorCode.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         // Only reached once the slot is known to hold an open connection, so the payload is not
@@ -177,11 +177,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10170);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            setError(AppResources.ErrorCode.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -199,11 +199,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10171);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            setError(AppResources.ErrorCode.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -226,14 +226,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);  // (
         int btCh = toIntChecked(parseComparison()) - 1;
         if (btCh < 0 || btCh >= 10) {
-            setError(AppResources.ErrorCode.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return "";
         }
         expect(41);  // )
         // A parse error inside the argument stops here, before the slot is dereferenced.
         if (hasError()) return "";
         if (statements[btCh] == null) {
-            setError(AppResources.ErrorCode.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return "";
         }
         return statements[btCh].readAvailable();
@@ -249,7 +249,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10071);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         if (hasError()) return -2;
@@ -263,12 +263,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The mode must be exactly one character and either 'c' or 's'. For example, "cs" or ""
         // fails the length test, and "x" fails the next test.
         if (flagStr.length() != 1) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDOPENMODE, null);
+            setError(R.string.ERR_TCPINVALIDOPENMODE, null);
             return -4;
         }
         bigSign = flagStr.charAt(0);
         if (bigSign != 'c' && bigSign != 's') {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDOPENMODE, null);
+            setError(R.string.ERR_TCPINVALIDOPENMODE, null);
             return -4;
         }
 
@@ -311,7 +311,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10072);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         if (hasError()) return -2;
@@ -329,7 +329,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int connIndex = toIntChecked(parseComparison()) - 1;
         if (connIndex < 0 || connIndex >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return 0;
         }
         expect(41);
@@ -348,7 +348,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int connIndex = toIntChecked(parseComparison()) - 1;
         if (connIndex < 0 || connIndex >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -369,7 +369,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int connIndex = toIntChecked(parseComparison()) - 1;
         if (connIndex < 0 || connIndex >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -403,7 +403,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int connIndex = toIntChecked(parseComparison()) - 1;
         double avail = 0;
         if (connIndex < 0 || connIndex >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
         } else {
             expect(41);
             if (!hasError()) {
@@ -422,7 +422,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10152);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -432,17 +432,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(bigTokenD, true);
         if (!ok) return -4;
         if (!bigTokenD.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (bigTokenD.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         // A read-only reference is rejected with the array-not-allowed error after the type and
         // constant checks.
         if (bigTokenD.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
 
@@ -466,7 +466,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10153);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -475,15 +475,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(bigTokenD, true);
         if (!ok) return -4;
         if (!bigTokenD.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (bigTokenD.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (bigTokenD.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -499,7 +499,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10154);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -508,15 +508,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(bigTokenD, true);
         if (!ok) return -4;
         if (!bigTokenD.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (bigTokenD.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (bigTokenD.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -533,7 +533,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10073);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -553,7 +553,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10074);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -571,7 +571,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10075);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
-            setError(AppResources.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+            setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -591,7 +591,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10076);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -622,7 +622,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10077);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -638,7 +638,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10078);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -657,7 +657,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10079);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -681,7 +681,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10080);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -704,7 +704,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10081);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -724,7 +724,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10082);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -742,7 +742,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10083);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -760,7 +760,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10084);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -781,7 +781,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return 0;
         }
         expect(41);
@@ -796,7 +796,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -816,7 +816,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -833,7 +833,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return "";
         }
         expect(41);
@@ -850,7 +850,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return null;
         }
         expect(41);
@@ -883,7 +883,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
         if (sessionIndex < 0 || sessionIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return null;
         }
         expect(41);
@@ -913,7 +913,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10156);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
-            setError(AppResources.ErrorCode.ERR_FTPINVALIDSESSIONNUMBER, null);
+            setError(R.string.ERR_FTPINVALIDSESSIONNUMBER, null);
             return -4;
         }
         expect(44);
@@ -927,14 +927,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(bigTokenE, true);
         if (!ok) return -4;
         if (bigTokenE.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         // Only a non-null value with type 1005 passes; anything else is reported as a string-array
         // type mismatch.
         boolean isStringArray = (bigTokenE.value != null && bigTokenE.type == 1005);
         if (!isStringArray) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
+            setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -956,15 +956,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(argValue, true);
         if (!ok) return -4;
         if (!argValue.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (argValue.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (argValue.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -988,15 +988,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         boolean ok = parseVariableRef(argValue, true);
         if (!ok) return -4;
         if (!argValue.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (argValue.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (argValue.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) return -4;
@@ -1027,7 +1027,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 setupWebView();
                 break;
             default:
-                setError(AppResources.ErrorCode.ERR_INVALIDHTMLBROWSERCMD, null);
+                setError(R.string.ERR_INVALIDHTMLBROWSERCMD, null);
                 break;
         }
         // Applied on every path, including the error path above.
@@ -1042,7 +1042,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Checked before the keyword token is consumed, so on this error the parser position is
         // unchanged.
         if (!browserMode) {
-            setError(AppResources.ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
             return -4;
         }
         expect(10087);
@@ -1068,7 +1068,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int browserLoadFile() {
         if (!browserMode) {
-            setError(AppResources.ErrorCode.ERR_NOTINBROWSERMODE, null);
+            setError(R.string.ERR_NOTINBROWSERMODE, null);
             return -4;
         }
         expect(10088);
@@ -1084,7 +1084,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             String filePath = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + filename);
             // A missing file raises file-not-found and returns -4 before the web view is touched.
             if (!FileHelper.isFile2(filePath)) {
-                setError(AppResources.ErrorCode.ERR_FILENOTFOUND, null);
+                setError(R.string.ERR_FILENOTFOUND, null);
                 return -4;
             }
             webView.loadUrl("file://" + filePath);

@@ -150,7 +150,7 @@ public class Run extends Activity implements
     private static boolean previewActive = false;
     private static int pendingRequest = 0;
     static int lastRequestCode = 0;
-    private static int errorTitleId = ErrorCodes.ErrorCode.runtime_error;
+    private static int errorTitleId = R.string.runtime_error;
     /**
      * Held in an instance field rather than a local so the task started by the 10155 statement,
      * which is given this instance, can reach it after runStatement has returned.
@@ -226,12 +226,12 @@ public class Run extends Activity implements
                         callDepth--;
                         break;
                     }
-                    reportErrorDetail(ErrorCodes.ErrorCode.ERR_MISSINGENDSELECT, null);
+                    reportErrorDetail(R.string.ERR_MISSINGENDSELECT, null);
                 } else if (currentToken == 10150) {
                     expect(10150);
                     execResult = symbolTable.popReturnAddress();
                     if (execResult == -4) {
-                        reportError(ErrorCodes.ErrorCode.ERR_ENDSUBNOGOSUB);
+                        reportError(R.string.ERR_ENDSUBNOGOSUB);
                     } else if (execResult < lineCount) {
                         break;
                     }
@@ -254,7 +254,7 @@ public class Run extends Activity implements
                         autoScroll = true;
                         break;
                     default:
-                        reportError(ErrorCodes.ErrorCode.ERR_INVALIDROUNDINGCMD);
+                        reportError(R.string.ERR_INVALIDROUNDINGCMD);
                         break;
                 }
                 break;
@@ -281,7 +281,7 @@ public class Run extends Activity implements
                     // -1 itself is accepted, as with the bare form; -2 or anything lower is
                     // rejected and the statement's result becomes -4.
                     if (p < -1) {
-                        reportError(ErrorCodes.ErrorCode.ERR_ILLEGALBIGFIXDECIMAL);
+                        reportError(R.string.ERR_ILLEGALBIGFIXDECIMAL);
                         execResult = -4;
                         break;
                     }
@@ -301,7 +301,7 @@ public class Run extends Activity implements
                     } else if (p == 1) {
                         DecimalPrecision.setScientific(true);
                     } else {
-                        reportError(ErrorCodes.ErrorCode.ERR_ILLEGALFORCEENFLAG);
+                        reportError(R.string.ERR_ILLEGALFORCEENFLAG);
                         execResult = -4;
                         break;
                     }
@@ -316,7 +316,7 @@ public class Run extends Activity implements
                     double param2 = parseComparison();
                     int p = toIntChecked(param2);
                     if (p < -1) {
-                        reportError(ErrorCodes.ErrorCode.ERR_ILLEGALBIGPADDIGITS);
+                        reportError(R.string.ERR_ILLEGALBIGPADDIGITS);
                         execResult = -4;
                         break;
                     }
@@ -332,7 +332,7 @@ public class Run extends Activity implements
                     double param2 = parseComparison();
                     int p = toIntChecked(param2);
                     if (p < 0) {
-                        reportError(ErrorCodes.ErrorCode.ERR_ILLEGALBIGMAXDIGITS);
+                        reportError(R.string.ERR_ILLEGALBIGMAXDIGITS);
                         execResult = -4;
                         break;
                     }
@@ -392,12 +392,12 @@ public class Run extends Activity implements
                             // directly from zero: with a 3-element array, value 2 selects data[2],
                             // while value 3 reports ERR_INVALIDJUMPINDEX.
                             if (targetArray.dimCount != 1) {
-                                reportError(ErrorCodes.ErrorCode.ERR_INVALIDJUMPTABLE);
+                                reportError(R.string.ERR_INVALIDJUMPTABLE);
                                 execResult = -4;
                                 break;
                             }
                             if (conditionValue >= targetArray.dimSizes[0]) {
-                                reportError(ErrorCodes.ErrorCode.ERR_INVALIDJUMPINDEX);
+                                reportError(R.string.ERR_INVALIDJUMPINDEX);
                                 execResult = -4;
                                 break;
                             }
@@ -425,10 +425,10 @@ public class Run extends Activity implements
                             break;
                         }
 
-                        reportError(ErrorCodes.ErrorCode.ERR_SYNTAX);
+                        reportError(R.string.ERR_SYNTAX);
                         execResult = -4;
                     } else {
-                        reportError(ErrorCodes.ErrorCode.ERR_SYNTAXON);
+                        reportError(R.string.ERR_SYNTAXON);
                         execResult = -4;
                     }
                 }
@@ -447,10 +447,10 @@ public class Run extends Activity implements
                 // The token must be followed by what hasLineContinuation accepts, otherwise the
                 // end-of-line error is reported.
                 if (!hasLineContinuation()) {
-                    reportError(ErrorCodes.ErrorCode.error_syntax_expecting_eol);
+                    reportError(R.string.error_syntax_expecting_eol);
                     execResult = -4;
                 } else if (errorCode2 <= 0) {
-                    reportError(ErrorCodes.ErrorCode.ERR_ELSEMISSINGIF);
+                    reportError(R.string.ERR_ELSEMISSINGIF);
                     execResult = -4;
                 } else {
                     errorCode2--;
@@ -469,7 +469,7 @@ public class Run extends Activity implements
                 // Mirrors the END 10018 handling: the count of open blocks must be positive before
                 // one is closed and skipSelectCase moves past the remaining part.
                 if (callDepth <= 0) {
-                    reportErrorDetail(ErrorCodes.ErrorCode.ERR_CASEMISSINGSELECT, null);
+                    reportErrorDetail(R.string.ERR_CASEMISSINGSELECT, null);
                     execResult = -4;
                 } else {
                     callDepth--;
@@ -919,15 +919,15 @@ public class Run extends Activity implements
                         // failed check reports its error, and the second variable is looked at
                         // only when another comma follows.
                         if (!firstVar.isString()) {
-                            reportError(ErrorCodes.ErrorCode.ERR_EXPECTINGSTRINGFORRETURN);
+                            reportError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
                             break parse;
                         }
                         if (firstVar.isConstant()) {
-                            reportError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+                            reportError(R.string.ERR_CONSTANTVARIABLE);
                             break parse;
                         }
                         if (firstVar.isArray()) {
-                            reportError(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED);
+                            reportError(R.string.ERR_ARRAYNOTALLOWED);
                             break parse;
                         }
                         if (currentToken == 44) {
@@ -937,15 +937,15 @@ public class Run extends Activity implements
                                 break parse;
                             }
                             if (!endVar.isString()) {
-                                reportError(ErrorCodes.ErrorCode.ERR_EXPECTINGSTRINGFORRETURN);
+                                reportError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
                                 break parse;
                             }
                             if (endVar.isConstant()) {
-                                reportError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+                                reportError(R.string.ERR_CONSTANTVARIABLE);
                                 break parse;
                             }
                             if (endVar.isArray()) {
-                                reportError(ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED);
+                                reportError(R.string.ERR_ARRAYNOTALLOWED);
                                 break parse;
                             }
                         }
@@ -1041,7 +1041,7 @@ public class Run extends Activity implements
                             + ".iCode";
                 } else {
 
-                    reportError(ErrorCodes.ErrorCode.error_source_not_found);
+                    reportError(R.string.error_source_not_found);
                     execResult = -4;
                     break;
                 }
@@ -1051,7 +1051,7 @@ public class Run extends Activity implements
                         && FileHelper.getExtension(sourcePath)
                         .equalsIgnoreCase("iCode") == false) {
 
-                    reportError(ErrorCodes.ErrorCode.error_only_execute_icode);
+                    reportError(R.string.error_only_execute_icode);
                     execResult = -4;
                     break;
                 }
@@ -1547,10 +1547,10 @@ public class Run extends Activity implements
             case 20000:
                 // The error is reported and -4 returned at once, skipping the end-of-line check so
                 // only one error is reported.
-                reportError(ErrorCodes.ErrorCode.ERR_INVALIDVARIABLEe);
+                reportError(R.string.ERR_INVALIDVARIABLEe);
                 return response;
             case 20001:
-                reportError(ErrorCodes.ErrorCode.ERR_INVALIDVARIABLEpi);
+                reportError(R.string.ERR_INVALIDVARIABLEpi);
                 return response;
             // Functions used as statements; their result is discarded
             case 20041:
@@ -1585,7 +1585,7 @@ public class Run extends Activity implements
             case 20243:
                 // Both tokens report the same error and return -4 immediately, like the two
                 // system-variable cases above.
-                reportError(ErrorCodes.ErrorCode.ERR_INVALIDVARIABLETRUEFALSE);
+                reportError(R.string.ERR_INVALIDVARIABLETRUEFALSE);
                 return response;
             case 30005:
                 // The called routine's result becomes the statement's result, so it can be a line
@@ -1600,7 +1600,7 @@ public class Run extends Activity implements
             default: {
                 // Any token with no case here is a syntax error; the final check below still runs
                 // and can add the end-of-line error.
-                reportError(ErrorCodes.ErrorCode.ERR_SYNTAX);
+                reportError(R.string.ERR_SYNTAX);
                 execResult = -4;
                 break;
             }
@@ -1608,7 +1608,7 @@ public class Run extends Activity implements
         // Every case that breaks reaches this check: if a handler stops before the end-of-line
         // token, that error is reported and -4 is returned even when the handler itself succeeded.
         if (currentToken != 10001) {
-            reportError(ErrorCodes.ErrorCode.error_syntax_expecting_eol);
+            reportError(R.string.error_syntax_expecting_eol);
         } else
             response = execResult;
         return response;

@@ -157,7 +157,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // startActivityForResult throws ActivityNotFoundException when no app handles
                     // the intent; any exception here shows a toast and yields -2 without setting
                     // an interpreter error.
-                    Toast.makeText(Run.context, resources.getString(AppResources.ErrorCode.email_app_not_installed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(Run.context, resources.getString(R.string.email_app_not_installed), Toast.LENGTH_LONG).show();
                     ret = -2;
                 }
 
@@ -165,7 +165,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 ret = -2;
             }
         } else {
-            setError(AppResources.ErrorCode.ERR_NOEMAILADDRESS, null);
+            setError(R.string.ERR_NOEMAILADDRESS, null);
             ret = -4;
         }
         return ret;
@@ -207,27 +207,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // a false result already carries its error and leaves ret at -4.
         if (parseVariableRef(currentVariable, true)) {
             if (currentVariable.isConstant()) {
-                setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                setError(R.string.ERR_CONSTANTVARIABLE, null);
             } else {
                 // Only a variable holding value type 1003 can receive the result. It is zeroed
                 // before the remaining checks, so it reads 0 even if validation then fails.
                 if (currentVariable.value.type != 1003) {
-                    setError(AppResources.ErrorCode.ERR_INCORRECTEMAILRESULT, null);
+                    setError(R.string.ERR_INCORRECTEMAILRESULT, null);
                 } else {
                     currentVariable.setDouble(0);
                     // Required fields are checked in the order username, password, From, To, and
                     // only the first empty one is reported.
                     if (emailUsername.length() <= 0) {
-                        setError(AppResources.ErrorCode.ERR_NOEMAILUSERNAME, null);
+                        setError(R.string.ERR_NOEMAILUSERNAME, null);
                     } else {
                         if (emailPassword.length() <= 0) {
-                            setError(AppResources.ErrorCode.ERR_NOEMAILPASSWORD, null);
+                            setError(R.string.ERR_NOEMAILPASSWORD, null);
                         } else {
                             if (emailFrom.length() <= 0) {
-                                setError(AppResources.ErrorCode.ERR_NOEMAILFROM, null);
+                                setError(R.string.ERR_NOEMAILFROM, null);
                             } else {
                                 if (emailTo.length() <= 0) {
-                                    setError(AppResources.ErrorCode.ERR_NOEMAILADDRESS, null);
+                                    setError(R.string.ERR_NOEMAILADDRESS, null);
                                 } else {
                                     // A failure left by the earlier evalString calls stops the
                                     // send here and still returns -4.
@@ -264,7 +264,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            Toast.makeText(Run.context, resources.getString(AppResources.ErrorCode.email_could_not_be_sent), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(Run.context, resources.getString(R.string.email_could_not_be_sent), Toast.LENGTH_LONG).show();
                                             return -2;
                                         }
                                         // Sending runs on a separate thread that is given this
@@ -289,7 +289,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private boolean parseVariableRef(Variable var, boolean allowNull) {
         if (var == null) {
-            setError(AppResources.ErrorCode.error_out_of_memory_variable, null);
+            setError(R.string.error_out_of_memory_variable, null);
             return false;
         }
         int startToken = 0;
@@ -312,7 +312,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1003:
                 if (var.value == null) {
                     if (allowNull == false) {
-                        setError(AppResources.ErrorCode.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                        setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
                         return false;
                     } else {
                         if (startToken == 1003) {
@@ -324,13 +324,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else {
                     //  A value of type 1009 is also accepted where 1003 is expected
                     if ((var.value.type != startToken) && ((var.value.type != 1009) || (startToken != 1003))) {
-                        setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                         return false;
                     }
                 }
                 // Covers creation calls that still leave value null.
                 if (var.value == null) {
-                    setError(AppResources.ErrorCode.error_out_of_memory_variable, null);
+                    setError(R.string.error_out_of_memory_variable, null);
                     return false;
                 }
                 break;
@@ -340,13 +340,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1004:
             case 1005:
                 if (var.value == null) {
-                    setError(AppResources.ErrorCode.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                    setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
                     return false;
                 } else {
                     if (var.isNullType() == true) {
                         return true;
                     } else if ((var.value.type != startToken) && ((var.value.type != 1010) || (startToken != 1004))) {
-                        setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                         return false;
                     }
                 }
@@ -364,7 +364,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 if (var.value == null) {
                     if (allowNull == false) {
-                        setError(AppResources.ErrorCode.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                        setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
                         return false;
                     } else {
                         if (startToken == 1006) {
@@ -377,10 +377,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (var.isNullType() == true) {
                         return true;
                     } else if ((startToken == 1006) && ((var.value.type != 1004) && (var.value.type != 1010))) {
-                        setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                         return false;
                     } else if ((startToken == 1007) && (var.value.type != 1005)) {
-                        setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+                        setError(R.string.ERR_TYPEMISMATCH, null);
                         return false;
                     }
                 }
@@ -413,7 +413,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 offsets[n] = 0;
                                 extents[n] = var.getDimension(n) - 1;
                                 if (currentToken == 58) {
-                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_BOUNDSASTERISKCOLON, null);
+                                    setError(R.string.ERR_SUBARRAY_BOUNDSASTERISKCOLON, null);
                                     ok = false;
                                 }
                             } else {
@@ -425,10 +425,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // A low bound must lie in 0..size-1; in a dimension of size 10,
                                 // for example, index 10 gives ERR_SUBARRAY_LOBOUNDSGREATERMAX.
                                 if (offsets[n] < 0) {
-                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_LOBOUNDSLESSZERO, null);
+                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, null);
                                     ok = false;
                                 } else if (offsets[n] >= var.getDimension(n)) {
-                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_LOBOUNDSGREATERMAX, null);
+                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, null);
                                     ok = false;
                                 } else {
                                     //  (<lo>:
@@ -448,10 +448,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                             // below the size, so both (5:3) and (2:10) fail in a
                                             // size-10 dimension.
                                             if (extents[n] < offsets[n]) {
-                                                setError(AppResources.ErrorCode.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, null);
+                                                setError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, null);
                                                 ok = false;
                                             } else if (extents[n] >= var.getDimension(n)) {
-                                                setError(AppResources.ErrorCode.ERR_SUBARRAY_HIBOUNDSGREATERMAX, null);
+                                                setError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, null);
                                                 ok = false;
                                             }
                                         }
@@ -473,7 +473,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // dimensions.
                                 if (n < rows - 1) {
                                     if (currentToken != 44) {
-                                        setError(AppResources.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, null);
+                                        setError(R.string.ERR_SUBARRAY_HASMOREDIMS, null);
                                         return false;
                                     } else {
                                         expect(44);
@@ -487,7 +487,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             // another separator, means more ranges were given than the variable
                             // has dimensions.
                             if (currentToken != 41) {
-                                setError(AppResources.ErrorCode.ERR_SUBARRAY_HASLESSDIMS, null);
+                                setError(R.string.ERR_SUBARRAY_HASLESSDIMS, null);
                                 ok = false;
                             } else {
                                 expect(41);
@@ -502,10 +502,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                         // ERR_SUBARRAY_HASMOREDIMS, with both counts formatted
                                         // into the message.
                                         if (offsets.length < var.subscripts.length) {
-                                            setError(AppResources.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
+                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
                                             ok = false;
                                         } else if (offsets.length > var.subscripts.length) {
-                                            setError(AppResources.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
+                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
                                             ok = false;
                                         } else {
                                             // The checked bounds are copied into the variable and
@@ -527,19 +527,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                             var.count = 0;
                                             for (int i = 0; i < var.offsets.length; i++) {
                                                 if (var.offsets[i] < 0) {
-                                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_LOBOUNDSLESSZERO, Variable.formatBoundsError(i, AppResources.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.offsets[i] >= var.getDimension(i)) {
-                                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_LOBOUNDSGREATERMAX, Variable.formatBoundsError(i, AppResources.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.extents[i] < var.offsets[i]) {
-                                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, Variable.formatBoundsError(i, AppResources.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.extents[i] >= var.getDimension(i)) {
-                                                    setError(AppResources.ErrorCode.ERR_SUBARRAY_HIBOUNDSGREATERMAX, Variable.formatBoundsError(i, AppResources.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else {
@@ -589,7 +589,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             return false;
                         }
                     } else {
-                        setError(AppResources.ErrorCode.error_out_of_memory_variable, null);
+                        setError(R.string.error_out_of_memory_variable, null);
                         return false;
                     }
                 }
@@ -598,23 +598,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // yields its own error; any other code of 1000 or more is reported as an unexpected
             // keyword and lower codes as unexpected syntax.
             case 20000:
-                setError(AppResources.ErrorCode.ERR_INVALIDVARIABLEe, null);
+                setError(R.string.ERR_INVALIDVARIABLEe, null);
                 return false;
             case 20001:
-                setError(AppResources.ErrorCode.ERR_INVALIDVARIABLEpi, null);
+                setError(R.string.ERR_INVALIDVARIABLEpi, null);
                 return false;
             case 1008:
-                setError(AppResources.ErrorCode.ERR_SYNTAXUNEXPECTEDSUB, null);
+                setError(R.string.ERR_SYNTAXUNEXPECTEDSUB, null);
                 return false;
             case 1009:
-                setError(AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                 return false;
             default:
                 if (startToken >= 1000) {
-                    setError(AppResources.ErrorCode.ERR_SYNTAXUNEXPECTEDKEYWORD, null);
+                    setError(R.string.ERR_SYNTAXUNEXPECTEDKEYWORD, null);
                     return false;
                 }
-                setError(AppResources.ErrorCode.ERR_SYNTAXUNEXPECTED, null);
+                setError(R.string.ERR_SYNTAXUNEXPECTED, null);
                 return false;
         }
         return true;
@@ -628,7 +628,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private boolean parseArrayIndices(Variable var) {
         if (var == null) {
-            setError(AppResources.ErrorCode.error_out_of_memory_variable, null);
+            setError(R.string.error_out_of_memory_variable, null);
             return false;
         }
         int rows = var.getDimensionCount();
@@ -646,7 +646,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             //  Expect a comma before the next index
             if (n < rows - 1) {
                 if (currentToken != 44) {
-                    setError(AppResources.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, null);
+                    setError(R.string.ERR_SUBARRAY_HASMOREDIMS, null);
                     return false;
                 } else {
                     expect(44);
@@ -657,7 +657,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The closing token must follow the last index; if a separator is there instead, more
         // indices were given than the variable has dimensions.
         if (currentToken != 41) {
-            setError(AppResources.ErrorCode.ERR_SUBARRAY_HASLESSDIMS, null);
+            setError(R.string.ERR_SUBARRAY_HASLESSDIMS, null);
             return false;
         } else {
             expect(41);
@@ -690,7 +690,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             String number = programLines[lineIndex].text.substring(start, charPos);
             d = Double.parseDouble(number);
         } catch (Exception e) {
-            setError(AppResources.ErrorCode.ERR_BADVALUE, null);
+            setError(R.string.ERR_BADVALUE, null);
         }
         return d;
     }
@@ -718,7 +718,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 0;
                 } else if (compareOp == 7) {
                     //  No comparison operator
-                    setError(AppResources.ErrorCode.ERR_EXPECTINGSTRINGCOMPARISON, null);
+                    setError(R.string.ERR_EXPECTINGSTRINGCOMPARISON, null);
                     return 0;
                 } else {
                     string2 = evalString();
@@ -769,7 +769,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 }
                                 break;
                             default:
-                                setError(AppResources.ErrorCode.ERR_SYNTAXIFROP, null);
+                                setError(R.string.ERR_SYNTAXIFROP, null);
                                 return 0;
                         }
                     }
@@ -830,7 +830,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             break;
                         default:
-                            setError(AppResources.ErrorCode.ERR_SYNTAXIFROP, null);
+                            setError(R.string.ERR_SYNTAXIFROP, null);
                             return 0;
                     }
                 }
@@ -921,9 +921,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // If an object type mismatch was recorded, the code is reset to 0 and
                         // replaced by ERR_TYPEMISMATCHOBJECTINEXPRESSION, and returnValue is set
                         // to null.
-                        if (errorCode == AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                        if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
                             setError(0, null);
-                            setError(AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECTINEXPRESSION, null);
+                            setError(R.string.ERR_TYPEMISMATCHOBJECTINEXPRESSION, null);
                             returnValue = null;
                         }
                         break done;
@@ -960,7 +960,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (temp != 0) {
                             value = roundValue(value / temp);
                         } else {
-                            setError(AppResources.ErrorCode.ERR_DIVIDEBYZERO, null);
+                            setError(R.string.ERR_DIVIDEBYZERO, null);
                             value = 0;
                         }
                         break;
@@ -978,9 +978,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     default:
                         // Same object-mismatch conversion as in parseAdditive, done when this
                         // level ends.
-                        if (errorCode == AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                        if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
                             setError(0, null);
-                            setError(AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECTINEXPRESSION, null);
+                            setError(R.string.ERR_TYPEMISMATCHOBJECTINEXPRESSION, null);
                             returnValue = null;
                         }
                         break done;

@@ -131,7 +131,7 @@ public class Run extends Activity
 			// Tokens in this range are rejected here with ERR_FUNCTIONTYPEMISMATCH before the
 			// switch sees them.
 			if( currentToken >= 40000 && currentToken <= 44999 )
-				setError( ErrorCodes.ErrorCode.ERR_FUNCTIONTYPEMISMATCH, null );
+				setError( R.string.ERR_FUNCTIONTYPEMISMATCH, null );
 			else
 			{
 		// Dispatches on the lookahead token; each branch must consume exactly the tokens of its
@@ -168,13 +168,13 @@ public class Run extends Activity
 		case 1003: {
 			VariableAccessor tmp = new VariableAccessor();
 			if( !parseVariableRef( tmp, allowNewVariables ) )
-				setError( ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null );
+				setError( R.string.ERR_NOSUCHVARIABLE, null );
 			else if( tmp.variable.type == 1009 ) {
 				returnValue = tmp.variable;
-				reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT );
+				reportError( R.string.ERR_TYPEMISMATCHOBJECT );
 			}
 			else if( tmp.getType() != 1003 )
-				reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCH );
+				reportError( R.string.ERR_TYPEMISMATCH );
 			else
 				result = tmp.getDouble();
 			break;
@@ -188,14 +188,14 @@ public class Run extends Activity
 			int type = currentToken;
 			VariableAccessor var = new VariableAccessor();
 			if( !parseVariableRef( var, allowNewVariables ) )
-				reportError( ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE );
+				reportError( R.string.ERR_NOSUCHVARIABLE );
 			else if( var.getType() == 1010 ) {
 				TypedSaveItem obj = new TypedSaveItem( var.getInt(), var.getObject() );
 				if( obj.object == null )
-					reportError( ErrorCodes.ErrorCode.ERR_OBJECTNOTINIT );
+					reportError( R.string.ERR_OBJECTNOTINIT );
 				else {
 					returnValue = obj;
-					reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT );
+					reportError( R.string.ERR_TYPEMISMATCHOBJECT );
 				}
 			}
 			else if( var.isNullType() ) {
@@ -206,7 +206,7 @@ public class Run extends Activity
 					// break here leaves the whole switch, so result stays 0 and the suffix loops
 					// still run.
 					if( type != 1006 ) {
-						reportError( ErrorCodes.ErrorCode.ERR_SUBNOPARMS );
+						reportError( R.string.ERR_SUBNOPARMS );
 						break;
 					}
 				}
@@ -224,9 +224,9 @@ public class Run extends Activity
 				// A subroutine that set no return value fails with ERR_SUBNORETURNVALUE, and one
 				// that returned a 1009 value fails with an object mismatch.
 				if( returnValue == null )
-					reportError( ErrorCodes.ErrorCode.ERR_SUBNORETURNVALUE );
+					reportError( R.string.ERR_SUBNORETURNVALUE );
 				else if( returnValue.type == 1009 )
-					reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT );
+					reportError( R.string.ERR_TYPEMISMATCHOBJECT );
 				else {
 					// The returned value is read as a BoolHeader and the slot is cleared at once,
 					// so a later check of returnValue does not see this stale result.
@@ -242,13 +242,13 @@ public class Run extends Activity
 					if( var.isSparse() || var.isScalarView() )
 						result = var.getDouble();
 					else
-						reportError( ErrorCodes.ErrorCode.ERR_ARRAYNOTALLOWED );
+						reportError( R.string.ERR_ARRAYNOTALLOWED );
 				}
 				else
-					reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCH );
+					reportError( R.string.ERR_TYPEMISMATCH );
 			}
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCH );
+				reportError( R.string.ERR_TYPEMISMATCH );
 			break;
 		}
 		// This negation covers the entire following comparison, not just one factor: a zero
@@ -264,7 +264,7 @@ public class Run extends Activity
 		// Token 10001 is not consumed; ERR_EXPECTINGNUMERIC is reported with it still as the
 		// lookahead.
 		case 10001:
-			reportError( ErrorCodes.ErrorCode.ERR_EXPECTINGNUMERIC );
+			reportError( R.string.ERR_EXPECTINGNUMERIC );
 			break;
 		// Token 10012 is consumed and yields the constant 1.
 		case 10012:
@@ -320,7 +320,7 @@ public class Run extends Activity
 			// After conversion, an argument equal to Math.PI / 2 is reported as ERR_BADTAN instead
 			// of being passed to Math.tan.
 			if( result == (Math.PI / 2.0) )
-				reportError( ErrorCodes.ErrorCode.ERR_BADTAN );
+				reportError( R.string.ERR_BADTAN );
 			else
 				result = Math.tan( result );
 			break;
@@ -334,7 +334,7 @@ public class Run extends Activity
 			if( result >= -1 && result <= 1 )
 				result = toDegreesIfNeeded( Math.asin( result ) );
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_BADARCSIN );
+				reportError( R.string.ERR_BADARCSIN );
 			break;
 		case 20008:
 			expect( 20008 );
@@ -344,7 +344,7 @@ public class Run extends Activity
 			if( result >= -1 && result <= 1 )
 				result = toDegreesIfNeeded( Math.acos( result ) );
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_BADARCCOS );
+				reportError( R.string.ERR_BADARCCOS );
 			break;
 		case 20009:
 			expect( 20009 );
@@ -400,7 +400,7 @@ public class Run extends Activity
 			if( result > 0 )
 				result = Math.log( result );
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_NEGLOG );
+				reportError( R.string.ERR_NEGLOG );
 			break;
 		case 20016:
 			expect( 20016 );
@@ -417,7 +417,7 @@ public class Run extends Activity
 			if( result > 0 )
 				result = Math.log10( result );
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_NEGLOG );
+				reportError( R.string.ERR_NEGLOG );
 			break;
 		case 20018:
 			expect( 20018 );
@@ -438,7 +438,7 @@ public class Run extends Activity
 			if( result >= 0 )
 				result = Math.sqrt( result );
 			else
-				reportError( ErrorCodes.ErrorCode.ERR_NEGSQRT );
+				reportError( R.string.ERR_NEGSQRT );
 			break;
 		case 20020:
 			expect( 20020 );
@@ -741,7 +741,7 @@ public class Run extends Activity
 
 		case 20077:
 			// The token is not consumed, so the error points at the function itself.
-			reportError( ErrorCodes.ErrorCode.ERR_OBSOLETE_FUNCTION );
+			reportError( R.string.ERR_OBSOLETE_FUNCTION );
 			break;
 
 		case 20078:
@@ -1265,7 +1265,7 @@ public class Run extends Activity
               // Availability is checked before any token is consumed, so when this fails the error
               // is reported with the function token still current.
               if( !hasDisplayScaler() )
-            	  reportError( ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON );
+            	  reportError( R.string.ERR_GEN_GAMEENGINENOTON );
               else
               {
                   expect( 20197 );
@@ -1279,7 +1279,7 @@ public class Run extends Activity
               break;
           case 20198:
               if( !hasDisplayScaler() )
-            	  reportError( ErrorCodes.ErrorCode.ERR_GEN_GAMEENGINENOTON );
+            	  reportError( R.string.ERR_GEN_GAMEENGINENOTON );
               else
               {
                   expect( 20198 );
@@ -1538,7 +1538,7 @@ public class Run extends Activity
 			// consumed.
 			if(isStringCode(currentToken))
 			{
-				reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCH );
+				reportError( R.string.ERR_TYPEMISMATCH );
 				break;
 			} 
 			else if(isDeviceCode(currentToken))
@@ -1547,11 +1547,11 @@ public class Run extends Activity
 				// are consumed, and the object goes to returnValue before the object mismatch is
 				// reported.
 				returnValue = parseObjectExpr(0);
-				reportError( ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT );
+				reportError( R.string.ERR_TYPEMISMATCHOBJECT );
 				break;
 			} else {
 				// Any other token falls through to ERR_EXPECTINGNUMERIC.
-				reportError( ErrorCodes.ErrorCode.ERR_EXPECTINGNUMERIC );
+				reportError( R.string.ERR_EXPECTINGNUMERIC );
 				break;
 			}
 		} // switch

@@ -139,7 +139,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// subtracted; a script month of 12 becomes 11 and passes the 0..11 check.
 			month=toIntChecked(parseComparison())-1;
 			if (month < 0 || month > 11) {
-				setError(Defs.ErrorCode.ERR_TIMEINVALIDMONTH, null);
+				setError(R.string.ERR_TIMEINVALIDMONTH, null);
 				return 0;
 			}
 			expect(',');
@@ -148,28 +148,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// The day is only range-checked to 1..31 here; it is not compared with the length of
 			// the given month.
 			if ((day<=0) || (day>31)) {
-				setError(Defs.ErrorCode.ERR_TIMEINVALIDDAY, null);
+				setError(R.string.ERR_TIMEINVALIDDAY, null);
 				return 0;
 			}
 			expect(',');
 
 			hour=Run.toIntChecked(parseComparison());
 			if ((hour<0) || (hour>23)) {
-				setError(Defs.ErrorCode.ERR_TIMEINVALIDHOUR, null);
+				setError(R.string.ERR_TIMEINVALIDHOUR, null);
 				return 0;
 			}
 			expect(',');
 
 			min=Run.toIntChecked(parseComparison());
 			if ((min<0) || (min>59)) {
-				setError(Defs.ErrorCode.ERR_TIMEINVALIDMINUTE, null);
+				setError(R.string.ERR_TIMEINVALIDMINUTE, null);
 				return 0;
 			}
 			expect(',');
 
 			sec=Run.toIntChecked(parseComparison());
 			if ((sec<0) || (sec>59)) {
-				setError(Defs.ErrorCode.ERR_TIMEINVALIDSECOND, null);
+				setError(R.string.ERR_TIMEINVALIDSECOND, null);
 				return 0;
 			}
 			expect(')');
@@ -193,7 +193,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// rejected before fileHandles is indexed.
 		channel=Run.toIntChecked(parseComparison())-1;
 		if ((channel<0) || (channel>=10)) {
-			setError(Defs.ErrorCode.ERR_INVALIDFILENUMBER, null);
+			setError(R.string.ERR_INVALIDFILENUMBER, null);
 			valueToReturn=-4.0;
 		} else {
 			expect(')');
@@ -216,7 +216,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// The name is validated before it is joined to the base path; a rejected name sets
 		// ERR_INVALIDFILENAME and leaves the result at 0.
 		if (!isSafePath(fileName)) {
-			setError(Defs.ErrorCode.ERR_INVALIDFILENAME, null);
+			setError(R.string.ERR_INVALIDFILENAME, null);
 		} else {
 			if (hasError()) valueToReturn=0; else
 				valueToReturn=FileHelper.isFile2(FileHelper.normalizePath(basePath2+"/"+subDir+"/"+fileName))?1.0:0.0;
@@ -235,7 +235,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Same checks as fileExists, but the result reports whether the path is an existing
 		// directory.
 		if (!isSafePath(dirName)) {
-			setError(Defs.ErrorCode.ERR_INVALIDDIRNAME, null);
+			setError(R.string.ERR_INVALIDDIRNAME, null);
 		} else {
 			if (hasError()) valueToReturn=0; else
 				valueToReturn=FileHelper.isDirectory2(FileHelper.normalizePath(
@@ -257,7 +257,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(',');
 			String dString=evalString();
 			if (dString.length()!=1) {
-				setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+				setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 				return 0;
 			} else if (dString.length()>0) {
 				delimiter=dString.charAt(0);
@@ -281,7 +281,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(',');
 			String dString=evalString();
 			if (dString.length()!=1) {
-				setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+				setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 				return 0;
 			} else if (dString.length()>0) {
 				delimiter=dString.charAt(0);
@@ -330,10 +330,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		case 1002:
 			Variable variable=new Variable();
 			if (!parseVariableRef(variable, allowNewVariables)) {
-				setError(Defs.ErrorCode.ERR_NOSUCHVARIABLE, null);
+				setError(R.string.ERR_NOSUCHVARIABLE, null);
 				string="";
 			} else if (variable.value.type!=1002) {
-				setError(Defs.ErrorCode.ERR_TYPEMISMATCH, null);
+				setError(R.string.ERR_TYPEMISMATCH, null);
 				string="";
 			} else {
 				if (variable.getString()==null) string=""; else
@@ -348,7 +348,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 type=currentToken;                     // Function or subroutine?
                 variable=new Variable();
                 if (!parseVariableRef(variable, allowNewVariables)) {
-                        setError(Defs.ErrorCode.ERR_NOSUCHVARIABLE, null);
+                        setError(R.string.ERR_NOSUCHVARIABLE, null);
                         string="";
                 } else {
                         if (!variable.isNullType()) {           // Yes, it's a variable
@@ -357,11 +357,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 } else if (variable.value.type==1005 && type==1007) {
                                         if (variable.isSparse() || variable.isScalarView()) string=variable.getString();
                                         else {
-                                                setError(Defs.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                                 string="";
                                         }
                                 } else {
-                                        setError(Defs.ErrorCode.ERR_TYPEMISMATCH, null);
+                                        setError(R.string.ERR_TYPEMISMATCH, null);
                                         string="";
                                 }
                         } else {                           // No, it's a function or subroutine
@@ -378,7 +378,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                                 break;
                                         }
                                 } else if (type!=1007) {
-                                        setError(Defs.ErrorCode.ERR_SUBNOPARMS, null);
+                                        setError(R.string.ERR_SUBNOPARMS, null);
                                         string="";
                                         break;
                                 }
@@ -386,7 +386,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // result comes back through the static returnValue.
                                 executeSubroutine(parms, scriptElement.name, 1002);
                                 if (returnValue==null) {
-                                        setError(Defs.ErrorCode.ERR_SUBNORETURNVALUE, null);
+                                        setError(R.string.ERR_SUBNORETURNVALUE, null);
                                         string="";
                                 } else {
                                         string=((Expression)returnValue).content;
@@ -396,7 +396,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
 		case 10001:
-			setError(Defs.ErrorCode.ERR_EXPECTINGSTRING, null);
+			setError(R.string.ERR_EXPECTINGSTRING, null);
 			return "";
 		case 30009:
 			expect(30009);
@@ -433,7 +433,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				decimals=toIntChecked(parseComparison());
 				if (decimals<-1 || decimals>15) {
-					setError(Defs.ErrorCode.ERR_ILLEGALFIXDECIMAL, null);
+					setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
 					string="";
 					break;
 				}
@@ -749,7 +749,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				String dString=evalString();
 				if (dString.length()!=1) {
-					setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+					setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 					break;
 				} else if (dString.length()>0) {
 					delimiter=dString.charAt(0);
@@ -769,7 +769,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				String dString=evalString();
 				if (dString.length()!=1) {
-					setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+					setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 					break;
 				} else if (dString.length()>0) {
 					delimiter=dString.charAt(0);
@@ -789,7 +789,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				String dString=evalString();
 				if (dString.length()!=1) {
-					setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+					setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 					break;
 				} else if (dString.length()>0) {
 					delimiter=dString.charAt(0);
@@ -811,7 +811,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				String dString=evalString();
 				if (dString.length()!=1) {
-					setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+					setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 					break;
 				} else if (dString.length()>0) {
 					delimiter=dString.charAt(0);
@@ -853,15 +853,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=tcpRemoteAddress();
 			break;
 		case 30075:
-			setError(Defs.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 			string="";
 			break;
 		case 30076:
-			setError(Defs.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 			string="";
 			break;
 		case 30077:
-			setError(Defs.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 			string="";
 			break;
 		case 30078:
@@ -877,11 +877,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=readFileText();
 			break;
 		case 30082:
-			setError(Defs.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 			string=null;
 			break;
 		case 30083:
-			setError(Defs.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 			string=null;
 			break;
 		case 30084:
@@ -909,7 +909,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(',');
 				String dString=evalString();
 				if (dString.length()!=1) {
-					setError(Defs.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+					setError(R.string.ERR_INVALIDITEMDELIMITER, null);
 					string=name;
 					break;
 				} else if (dString.length()>0) {
@@ -993,7 +993,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// invokeCallback fills the variable; an optional second argument, "" by default, is
 			// then passed to that value's encodeText.
 			if (!invokeCallback(variable)) {
-				setError(Defs.ErrorCode.ERR_NOSUCHVARIABLE, null);
+				setError(R.string.ERR_NOSUCHVARIABLE, null);
 				string="";
 			} else {
 				string="";
@@ -1015,18 +1015,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// mismatch, string tokens not handled above are a syntax error, and anything else is a
 			// plain type mismatch.
 			if (isDeviceCode(currentToken)) {
-				setError(Defs.ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
+				setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
 			} else if (isStringCode(currentToken)) {
-				setError(Defs.ErrorCode.ERR_SYNTAX, null);
+				setError(R.string.ERR_SYNTAX, null);
 			} else {
-				setError(Defs.ErrorCode.ERR_TYPEMISMATCH, null);
+				setError(R.string.ERR_TYPEMISMATCH, null);
 			}
 			return "";
 		}
 		// Every branch above sets a result, so null here means a helper failed to produce one; it
 		// is reported as out of memory and replaced with "".
 		if (string==null) {
-			setError(Defs.ErrorCode.ERR_OUTOFMEMORY, null);
+			setError(R.string.ERR_OUTOFMEMORY, null);
 			string="";
 		} else {
 
@@ -1043,12 +1043,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						string=new String(string+nextString);
 						break;
 					} catch (OutOfMemoryError e) {
-						setError(Defs.ErrorCode.ERR_OUTOFMEMORY, null);
+						setError(R.string.ERR_OUTOFMEMORY, null);
 						string="";
 						break;
 					}
 				}
-				setError(Defs.ErrorCode.ERR_OUTOFMEMORY, null);
+				setError(R.string.ERR_OUTOFMEMORY, null);
 				string="";
 				break;
 			default: 

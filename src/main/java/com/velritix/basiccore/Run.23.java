@@ -108,7 +108,7 @@ View.OnClickListener {
         if (Run.charAtSafe(charPos) == '\"') {
             charPos++;
         } else {
-            Run.setError(AppResources.ErrorCode.ERR_MISSINGQUOTE, null);
+            Run.setError(R.string.ERR_MISSINGQUOTE, null);
         }
         return result;
     }
@@ -143,7 +143,7 @@ View.OnClickListener {
                         i += 2;
                     }
                     catch (Exception e) {
-                        Run.setError(AppResources.ErrorCode.ERR_STRINGBADHEX, null);
+                        Run.setError(R.string.ERR_STRINGBADHEX, null);
                         return result.toString();
                     }
                 } else if (inputChars[i] == 'u') {
@@ -153,7 +153,7 @@ View.OnClickListener {
                         i += 4;
                     }
                     catch (Exception e) {
-                        Run.setError(AppResources.ErrorCode.ERR_STRINGBADUNICODE, null);
+                        Run.setError(R.string.ERR_STRINGBADUNICODE, null);
                         return result.toString();
                     }
                 } else if (Character.isDigit(inputChars[i])) {
@@ -168,7 +168,7 @@ View.OnClickListener {
                         i += digits;
                     }
                     catch (Exception e) {
-                        Run.setError(AppResources.ErrorCode.ERR_STRINGBADOCTALESCAPE, null);
+                        Run.setError(R.string.ERR_STRINGBADOCTALESCAPE, null);
                         return result.toString();
                     }
                 } else {
@@ -213,7 +213,7 @@ View.OnClickListener {
                 prefix = source.substring(0, count);
             }
             catch (Exception e) {
-                Run.setError(AppResources.ErrorCode.ERR_ILLEGALOFFSET, null);
+                Run.setError(R.string.ERR_ILLEGALOFFSET, null);
             }
             return prefix;
         }
@@ -239,7 +239,7 @@ View.OnClickListener {
                 suffix = source.substring(source.length() - count, source.length());
             }
             catch (Exception e) {
-                Run.setError(AppResources.ErrorCode.ERR_ILLEGALOFFSET, null);
+                Run.setError(R.string.ERR_ILLEGALOFFSET, null);
             }
             return suffix;
         }
@@ -260,15 +260,15 @@ View.OnClickListener {
             return -4;
         }
         if (!var.isString()) {
-            Run.setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            Run.setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (var.isConstant()) {
-            Run.setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            Run.setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (var.readOnly) {
-            Run.setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            Run.setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         String source = var.getString();
@@ -303,7 +303,7 @@ View.OnClickListener {
             }
         }
         catch (Exception e) {
-            Run.setError(AppResources.ErrorCode.ERR_ILLEGALOFFSET, null);
+            Run.setError(R.string.ERR_ILLEGALOFFSET, null);
             return -4;
         }
         // Reached only when the substring calls succeed, so setString never receives a partial
@@ -340,7 +340,7 @@ View.OnClickListener {
             if (len > 0) return source.substring(start - 1, start - 1 + len);
         }
         catch (Exception e) {
-            Run.setError(AppResources.ErrorCode.ERR_ILLEGALOFFSET, null);
+            Run.setError(R.string.ERR_ILLEGALOFFSET, null);
         }
         return "";
     }
@@ -369,7 +369,7 @@ View.OnClickListener {
             result = text.replaceAll(pat, with);
         }
         catch (Exception e) {
-            Run.setError(AppResources.ErrorCode.ERR_ILLEGALREPLACE, null);
+            Run.setError(R.string.ERR_ILLEGALREPLACE, null);
             return result;
         }
         return result;
@@ -404,7 +404,7 @@ View.OnClickListener {
         catch (Error error) {
             // Exceptions are swallowed and give an empty result; only an Error, such as running
             // out of memory, sets ERR_OUTOFMEMORY.
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
         return ret;
@@ -429,7 +429,7 @@ View.OnClickListener {
             // error code.
             byte[] array = text.getBytes("UTF-8");
             if (array == null) {
-                Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+                Run.setError(R.string.ERR_OUTOFMEMORY, null);
                 return "";
             }
             ret = Base64.encodeToString(array, 0);
@@ -437,7 +437,7 @@ View.OnClickListener {
         catch (Exception e) {
         }
         catch (Error error) {
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
         return ret;
@@ -459,7 +459,7 @@ View.OnClickListener {
         try {
             byte[] array = Base64.decode(text, 0);
             if (array == null) {
-                Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+                Run.setError(R.string.ERR_OUTOFMEMORY, null);
                 return "";
             }
             StringBuilder str = new StringBuilder();
@@ -478,7 +478,7 @@ View.OnClickListener {
             return ret;
         }
         catch (Error error) {
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
     }
@@ -500,7 +500,7 @@ View.OnClickListener {
         try {
             byte[] array = Base64.decode(text, 0);
             if (array == null) {
-                Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+                Run.setError(R.string.ERR_OUTOFMEMORY, null);
                 return "";
             }
             ret = new String(array, "UTF-8");
@@ -508,7 +508,7 @@ View.OnClickListener {
         catch (Exception e) {
         }
         catch (Error error) {
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
         return ret;
@@ -534,7 +534,7 @@ View.OnClickListener {
         catch (Exception e) {
         }
         catch (Error error) {
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
         return ret;
@@ -561,7 +561,7 @@ View.OnClickListener {
         catch (Exception e) {
         }
         catch (Error error) {
-            Run.setError(AppResources.ErrorCode.ERR_OUTOFMEMORY, null);
+            Run.setError(R.string.ERR_OUTOFMEMORY, null);
             return "";
         }
         return ret;
@@ -581,7 +581,7 @@ View.OnClickListener {
         }
         // Multi-dimensional arrays are rejected before the delimiter argument is parsed.
         if (array.dimCount != 1) {
-            Run.setError(AppResources.ErrorCode.ERR_NOTONEDIMENSIONAL, null);
+            Run.setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             return result;
         }
         if (currentToken == 44) {
@@ -590,7 +590,7 @@ View.OnClickListener {
             // The optional delimiter must be exactly one character; an empty or longer string sets
             // ERR_INVALIDITEMDELIMITER.
             if (str.length() != 1) {
-                Run.setError(AppResources.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+                Run.setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                 return result;
             }
             if (str.length() > 0) {
@@ -619,7 +619,7 @@ View.OnClickListener {
         BinaryOp ref = (BinaryOp)Run.symbolTable.getEntry(symbolId);
         if (ref != null) {
             if (ref.type == 1008) {
-                Run.setError(AppResources.ErrorCode.ERR_ARRAYISSUB, null);
+                Run.setError(R.string.ERR_ARRAYISSUB, null);
                 ref = null;
             } else {
                 ref.allocate(requiredRank, requiredDims);
@@ -642,7 +642,7 @@ View.OnClickListener {
             Run.symbolTable.assignEntry(symbolId, ref);
         } else {
             if (ref.type == 1008) {
-                Run.setError(AppResources.ErrorCode.ERR_ARRAYISSUB, null);
+                Run.setError(R.string.ERR_ARRAYISSUB, null);
                 return null;
             }
             // An entry of any other type is replaced by a new array, while an existing type 1010
@@ -691,7 +691,7 @@ View.OnClickListener {
         ArrayBase result = this.bitwiseExpression();
         // These two mismatch codes come with an object value in returnValue; the code is cleared
         // and the value becomes the operand, so the mismatch is not reported to the caller.
-        if (Run.errorCode == AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+        if (Run.errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
             // A single object value is wrapped into a one-element object array.
             if (returnValue != null && returnValue.type == 1009) {
                 Run.setError(0, null);
@@ -702,7 +702,7 @@ View.OnClickListener {
                 wrapped.values[0] = val;
                 returnValue = null;
             }
-        } else if (Run.errorCode == AppResources.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY && returnValue != null && returnValue.type == 1010) {
+        } else if (Run.errorCode == R.string.ERR_TYPEMISMATCHOBJECTARRAY && returnValue != null && returnValue.type == 1010) {
             // An object array already is an ArrayBase, so it is returned as is.
             Run.setError(0, null);
             result = (ArrayBase)returnValue;
@@ -730,7 +730,7 @@ View.OnClickListener {
                             Run.expect(43);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             // A scalar right operand uses its single value for every element: [1,
@@ -746,7 +746,7 @@ View.OnClickListener {
                             // is set, the result stays unchanged and the loop moves on to the next
                             // token.
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -759,7 +759,7 @@ View.OnClickListener {
                             Run.expect(45);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -770,7 +770,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -783,7 +783,7 @@ View.OnClickListener {
                             Run.expect(38);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -797,7 +797,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -810,7 +810,7 @@ View.OnClickListener {
                             Run.expect(124);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -821,7 +821,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -834,7 +834,7 @@ View.OnClickListener {
                             Run.expect(1019);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -845,7 +845,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -858,7 +858,7 @@ View.OnClickListener {
                             Run.expect(1011);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -871,7 +871,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -884,7 +884,7 @@ View.OnClickListener {
                             Run.expect(1012);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -895,7 +895,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();
@@ -908,7 +908,7 @@ View.OnClickListener {
                             Run.expect(1013);
                             BinaryOp right = this.parseMultiplicative2();
                             if (right == null) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             if (right.scalar) {
@@ -921,7 +921,7 @@ View.OnClickListener {
                                 continue operators;
                             }
                             if (!result.sameShape((ArrayBase)right)) {
-                                Run.setError(AppResources.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                                Run.setError(R.string.ERR_ARRAYDIMENSIONS, null);
                                 continue operators;
                             }
                             int size = result.size();

@@ -102,7 +102,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(47);
                     val = parseFactor();
                     if (val == null) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                        setError(R.string.ERR_ARRAYDIMENSIONS, null);
                         break;
                     }
                     int i;
@@ -113,7 +113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (val.scalar) {
                         num_elems2 = val2.size();
                         if (val.data[0] == 0.0d) {
-                            setError(ErrorCodes.ErrorCode.ERR_ARRAYDIVIDEBYZERO, null);
+                            setError(R.string.ERR_ARRAYDIVIDEBYZERO, null);
                             break;
                         }
                         for (i = 0; i < num_elems2; i++) {
@@ -124,7 +124,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // An array divisor must match the left operand's shape exactly, then divides
                     // pairwise: [6, 9] by [2, 3] gives [3, 3].
                     if (!val2.sameShape((ArrayBase) val)) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                        setError(R.string.ERR_ARRAYDIMENSIONS, null);
                         break;
                     }
                     num_elems2 = val2.size();
@@ -133,7 +133,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // elements are already divided while the rest stay as they were: [6, 9, 4]
                         // by [2, 0, 1] leaves [3, 9, 4].
                         if (val.data[i] == 0.0d) {
-                            setError(ErrorCodes.ErrorCode.ERR_ARRAYDIVIDEBYZERO, null);
+                            setError(R.string.ERR_ARRAYDIVIDEBYZERO, null);
                             break;
                         }
                         val2.data[i] = roundValue(val2.data[i] / val.data[i]);
@@ -153,7 +153,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             break;
                         }
                         if (!val2.sameShape((ArrayBase) val)) {
-                            setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                            setError(R.string.ERR_ARRAYDIMENSIONS, null);
                             break;
                         }
                         num_elems2 = val2.size();
@@ -164,7 +164,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     // A null right operand here is reported as ERR_ARRAYDIMENSIONS, the same as
                     // after division.
-                    setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                    setError(R.string.ERR_ARRAYDIMENSIONS, null);
                     break;
                 case 1018:
                     expect(1018);
@@ -186,11 +186,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             break;
                         } else {
-                            setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                            setError(R.string.ERR_ARRAYDIMENSIONS, null);
                             break;
                         }
                     }
-                    setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                    setError(R.string.ERR_ARRAYDIMENSIONS, null);
                     break;
                 default:
                     // Any other token ends the chain and is left unconsumed for the caller.
@@ -242,11 +242,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     if (arrayConst.type == 1010) {
                         returnValue = (IntArrayResult) arrayConst;
-                        setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+                        setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         simpleValue = null;
                         break;
                     }
-                    setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     simpleValue = null;
                     break;
                 }
@@ -273,7 +273,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int item = currentToken;
                 VariableAccessor var1 = new VariableAccessor();
                 if (!parseVariableRef(var1, allowNewVariables)) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, null);
+                    setError(R.string.ERR_NOSUCHVARIABLE, null);
                     simpleValue = null;
                     break;
                 }
@@ -289,7 +289,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         // return means it has already failed.
                         if (ref.chars == null) {
                             if (item != 1006) {
-                                setError(ErrorCodes.ErrorCode.ERR_SUBNOPARMS, null);
+                                setError(R.string.ERR_SUBNOPARMS, null);
                                 result = null;
                                 break subCall;
                             }
@@ -307,7 +307,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (hasError()) {
                             result = null;
                         } else if (returnValue == null) {
-                            setError(ErrorCodes.ErrorCode.ERR_SUBNORETURNVALUE, null);
+                            setError(R.string.ERR_SUBNORETURNVALUE, null);
                             result = null;
                         } else {
                             result = (ArrayBase) returnValue;
@@ -326,7 +326,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // the error so an outer caller can recover it.
                     if (result.type == 1010) {
                         returnValue = ((IntArrayResult) result).duplicate();
-                        setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+                        setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                     }
                     simpleValue = null;
                     break;
@@ -342,17 +342,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         } else {
                             returnValue = ((IntArrayResult) var1.value).duplicate();
                         }
-                        setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+                        setError(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                         simpleValue = null;
                         break;
                     }
                     if (item == 1004) {
                         returnValue = new TypedSaveItem(var1.getInt(), var1.getObject());
-                        setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
+                        setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                         simpleValue = null;
                         break;
                     }
-                    setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     simpleValue = null;
                     break;
                 }
@@ -372,14 +372,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                 }
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
                 simpleValue = null;
                 break;
             }
             case 1005:
             case 1007:
                 // Tokens 1005 and 1007 are rejected as a type mismatch without being consumed.
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
                 simpleValue = null;
                 break;
             case 40000: {
@@ -409,7 +409,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (ra2 != null) {
                     // Sorting accepts only one-dimensional arrays.
                     if (ra2.dimCount != 1) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTONEDIM, null);
+                        setError(R.string.ERR_ARRAYSORTONEDIM, null);
                     } else {
                         // The range is half-open, as in Arrays.sort. The start defaults to 0 and
                         // the end to the length, and either can be given after a 44 token. With
@@ -428,11 +428,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         if (!hasError()) {
                             if (start < 0) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTSTART, null);
+                                setError(R.string.ERR_ARRAYSORTSTART, null);
                             } else if (end > ra2.dims[0]) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTEND, null);
+                                setError(R.string.ERR_ARRAYSORTEND, null);
                             } else if (start >= end) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTWRONGENDS, null);
+                                setError(R.string.ERR_ARRAYSORTWRONGENDS, null);
                             } else {
                                 expect(41);
                                 if (ra2 != null && !hasError()) {
@@ -443,7 +443,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                         try {
                                             Arrays.sort(simpleValue.data, start, end);
                                         } catch (Exception e) {
-                                            setError(ErrorCodes.ErrorCode.ERR_SORTING, e.toString());
+                                            setError(R.string.ERR_SORTING, e.toString());
                                         }
                                         // This break is the only successful exit; every failed
                                         // check falls through to the null assignment below.
@@ -497,7 +497,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // The stored readings are returned even when sensors are off, but the error is
                 // raised as well.
                 if (!sensorsActive) {
-                    setError(ErrorCodes.ErrorCode.ERR_SENSORSNOTON, null);
+                    setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
             case 40005:
@@ -509,7 +509,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue.data[1] = (double) gyroValues[1];
                 simpleValue.data[2] = (double) gyroValues[2];
                 if (!sensorsActive) {
-                    setError(ErrorCodes.ErrorCode.ERR_SENSORSNOTON, null);
+                    setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
             case 40006:
@@ -521,7 +521,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue.data[1] = (double) accelValues2[1];
                 simpleValue.data[2] = (double) accelValues2[2];
                 if (!sensorsActive) {
-                    setError(ErrorCodes.ErrorCode.ERR_SENSORSNOTON, null);
+                    setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
             case 40007:
@@ -533,7 +533,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue.data[1] = (double) orientationValues[1];
                 simpleValue.data[2] = (double) orientationValues[2];
                 if (!sensorsActive) {
-                    setError(ErrorCodes.ErrorCode.ERR_SENSORSNOTON, null);
+                    setError(R.string.ERR_SENSORSNOTON, null);
                 }
                 break;
             case 40008:
@@ -554,7 +554,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // Graphics mode is checked before any token is consumed, so on failure token 40009
                 // stays current.
                 if (!dataStore.isReady()) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 } else {
                     expect(40009);
                     expect(40);
@@ -582,7 +582,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 break;
             case 40011:
                 if (!dataStore.isReady()) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 } else {
                     expect(40011);
                     expect(40);
@@ -707,7 +707,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // 2^9, which is 512.
                 BinaryOp r3 = parseFactor();
                 if (r3 == null) {
-                    setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                    setError(R.string.ERR_ARRAYDIMENSIONS, null);
                 } else if (r3.scalar) {
                     int numElems = simpleValue.size();
                     for (int j = 0; j < numElems; j++) {
@@ -717,7 +717,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         simpleValue.data[j] = roundValue(Math.pow(simpleValue.data[j], r3.data[0]));
                     }
                 } else if (!simpleValue.sameShape((ArrayBase) r3)) {
-                    setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS, null);
+                    setError(R.string.ERR_ARRAYDIMENSIONS, null);
                 } else {
                     int nElems = simpleValue.size();
                     for (; m < nElems; m++) {
@@ -754,7 +754,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             direct = false;
         } else {
             if (currentToken != 123) {
-                setError(ErrorCodes.ErrorCode.ERR_SYNTAX, null);
+                setError(R.string.ERR_SYNTAX, null);
                 return null;
             }
             check = 123;
@@ -773,7 +773,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         ArrayBase val;
         if (num_dims <= 0) {
-            setError(ErrorCodes.ErrorCode.ERR_EXPECTINGARRAYCONST, null);
+            setError(R.string.ERR_EXPECTINGARRAYCONST, null);
             setBreakState(false);
             val = null;
         } else if (hasError()) {
@@ -801,7 +801,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 currentToken = token;
                 kind = 1003;
                 if (hasError()) {
-                    if (errorCode != ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                    if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
                         setBreakState(false);
                         return null;
                     }
@@ -887,12 +887,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // level below 0, is a bracket error.
                     expect(check);
                     if (++num_braces > num_dims) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         setBreakState(false);
                         return null;
                     }
                     if (--n < 0) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         setBreakState(false);
                         return null;
                     }
@@ -902,7 +902,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                     expect(check2);
                     if (--num_braces < 0) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         setBreakState(false);
                         return null;
                     }
@@ -911,7 +911,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     if (folds[n] == 0) {
                         folds[n] = dims[n];
                     } else if (folds[n] != dims[n]) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTSIZES, null);
+                        setError(R.string.ERR_ARRAYCONSTSIZES, null);
                         setBreakState(false);
                         return null;
                     }
@@ -921,7 +921,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // comma followed by another opener.
                     if (num_braces > 0) {
                         if (++n >= num_dims) {
-                            setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                            setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                             setBreakState(false);
                             return null;
                         }
@@ -929,7 +929,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         if (currentToken != check2) {
                             expect(44);
                             if (currentToken != check) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                                setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                                 setBreakState(false);
                                 return null;
                             }
@@ -965,7 +965,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     ArrayValue strArray = new ArrayValue(false, num_dims, expected);
                     val = strArray;
                     if (strings.size() != strArray.size()) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         val = null;
                         break;
                     }
@@ -976,7 +976,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     BinaryOp numArray = new BinaryOp(false, num_dims, expected);
                     val = numArray;
                     if (numbers.size() != numArray.size()) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         val = null;
                         break;
                     }
@@ -988,7 +988,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // parsed with parseObjectExpr against that same type.
                     IntArrayResult objArray = new IntArrayResult(false, typeId, num_dims, expected);
                     if (objects.size() != objArray.size()) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setError(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         val = null;
                         break;
                     }
@@ -997,7 +997,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     break;
                 }
                 default:
-                    setError(ErrorCodes.ErrorCode.ERR_EXPECTINGARRAYCONST, null);
+                    setError(R.string.ERR_EXPECTINGARRAYCONST, null);
                     val = null;
                     break;
             }

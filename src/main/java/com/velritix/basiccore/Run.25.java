@@ -80,7 +80,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // An empty string is an error rather than a zero-length array, so a BinaryOp is never
             // built with a dimension of 0 here.
             if (str.length() <= 0) {
-                setErrorCode(ErrorCodes.Code.ERR_ARRAYSTRINGNULL, null);
+                setErrorCode(R.string.ERR_ARRAYSTRINGNULL, null);
             } else {
 
                 int len = str.length();
@@ -134,7 +134,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Only rank 1 is accepted; a 2x2 array sets ERR_ARRAYCHRMULTIDIM and the method
             // returns null.
             if (array.rank != 1) {
-                setErrorCode(ErrorCodes.Code.ERR_ARRAYCHRMULTIDIM, null);
+                setErrorCode(R.string.ERR_ARRAYCHRMULTIDIM, null);
             } else {
 
                 StringBuffer buffer = new StringBuffer();
@@ -173,7 +173,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
             // Any rank other than 2 stops here with ERR_MATRIXNOT2D and leaves the result at 0.
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     // The matrix is rebuilt from the flat data and the first dimension, dims[0]; a
@@ -186,7 +186,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } catch (Exception e) {
                     // The exception's message is passed along, so the reported error carries the
                     // library's own text.
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -211,7 +211,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -220,7 +220,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     result = decomposition.a();
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -244,7 +244,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -253,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     result = decomposition.b();
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -277,7 +277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -299,7 +299,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = maxSum;
 
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -325,7 +325,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -334,7 +334,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     result = decomposition.c[0];
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -359,7 +359,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -378,7 +378,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     result = sum;
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -403,7 +403,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -423,7 +423,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = maxSum;
 
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -449,7 +449,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
@@ -465,7 +465,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = sum;
 
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -493,10 +493,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 if (array2.rank != 2) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
                     a.d_2 out = null;
@@ -519,7 +519,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                         }
                     } catch (Exception e) {
-                        setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         // out is still null here, so the early return is required before the dims
                         // are read below.
                         return result;
@@ -559,11 +559,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 if (array2.rank != 2) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
                     a.d_2 out = null;
@@ -584,7 +584,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                         }
                     } catch (Exception e) {
-                        setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
@@ -622,10 +622,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 if (array2.rank != 2) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
                     a.d_2 out = null;
@@ -668,7 +668,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
 
                     } catch (Exception e) {
-                        setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
@@ -706,10 +706,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 if (array2.rank != 2) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
                     a.d_2 out = null;
@@ -720,7 +720,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                         out = m1.a(m2);
                     } catch (Exception e) {
-                        setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
@@ -752,7 +752,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 out = null;
@@ -770,7 +770,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                     }
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -812,7 +812,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 out = a.d_2.b(m, n);
             } catch (Exception e) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
@@ -843,7 +843,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 out = null;
@@ -853,7 +853,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     out = m1.a(a.d_2.c(m1.b, m1.b));
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -893,7 +893,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 out = a.d_2.c(m, n);
             } catch (Exception e) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
@@ -924,7 +924,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 out = null;
@@ -934,7 +934,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                     out = m1.c();
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -970,10 +970,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 if (array2.rank != 2) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
                     a.d_2 out = null;
@@ -984,7 +984,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                         out = m1.c().a(m2.c());
                     } catch (Exception e) {
-                        setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
@@ -1018,7 +1018,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 m1 = null;
@@ -1026,7 +1026,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 try {
                     m1 = new a.d_2(array1.data, array1.dims[0]);
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -1039,7 +1039,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     item.value = chol;
                     result = item;
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
 
@@ -1072,7 +1072,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = 1;
                 }
             } catch (Exception e) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
         }
 
@@ -1102,7 +1102,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
                 out = new a.d_2(decomposition.a, decomposition.b, decomposition.b);
             } catch (Exception e) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
@@ -1137,7 +1137,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 out = null;
@@ -1194,7 +1194,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     out = new a.d_2(x, decomposition.b, nx);
 
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -1230,7 +1230,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             if (array1.rank != 2) {
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 a.d_2 m1 = null;
@@ -1238,7 +1238,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 try {
                     m1 = new a.d_2(array1.data, array1.dims[0]);
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
@@ -1249,7 +1249,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     item.value = decomposition;
                     result = item;
                 } catch (Exception e) {
-                    setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
 
@@ -1307,7 +1307,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             } catch (Exception e) {
                 // Positions past either edge of the matrix throw and land here, giving a null
                 // result with ERR_MATRIXPARAMERROR.
-                setErrorCode(ErrorCodes.Code.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 

@@ -63,7 +63,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // escaping the interpreter.
                 values = ((EigenDecomp) handle.value).realParts;
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             // The parts become a one-dimensional array whose single dimension is the number of
@@ -89,7 +89,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // reported under the same error code.
                 values = ((EigenDecomp) handle.value).imagParts;
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -115,7 +115,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // decomposition of size 3.
                 matrix = new DenseMatrix(eig.vectors, eig.size, eig.size);
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -136,7 +136,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Only two-dimensional arrays are accepted; a vector or a three-dimensional array is
             // rejected before any matrix is built.
             if (array.dimCount != 2) {
-                setError(AppResources.ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 DenseMatrix matrix;
                 // Building the matrix and factoring it are guarded separately; either failure sets
@@ -145,7 +145,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 try {
                     matrix = new DenseMatrix(array.data, array.dims[0]);
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 // Tag 5 marks an LU handle; every LU accessor below passes the same 5 to
@@ -155,7 +155,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = new LuDecomp(matrix);
                     result = handle;
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -176,7 +176,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 result = ((LuDecomp) handle.value).determinant();
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -199,7 +199,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 1.0;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
             result = 0.0;
         }
@@ -225,7 +225,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     values[i] = lu.pivots[i];
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -264,7 +264,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -299,7 +299,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -323,7 +323,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) {
             result = null;
         } else if (array.dimCount != 2) {
-            setError(AppResources.ErrorCode.ERR_MATRIXNOT2D, null);
+            setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
             DenseMatrix solution;
@@ -333,7 +333,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 DenseMatrix rhs = new DenseMatrix(array.data, array.dims[0]);
                 solution = ((LuDecomp) handle.value).solve(rhs);
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {solution.rows, solution.cols};
@@ -350,13 +350,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         if (!hasError()) {
             if (array.dimCount != 2) {
-                setError(AppResources.ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 DenseMatrix matrix;
                 try {
                     matrix = new DenseMatrix(array.data, array.dims[0]);
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 // Tag 6 marks a QR handle and must match the tag used by every QR accessor below.
@@ -365,7 +365,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = new QrDecomp(matrix);
                     result = handle;
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -388,7 +388,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return 1.0;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
             result = 0.0;
         }
@@ -423,7 +423,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -475,7 +475,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -514,7 +514,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     }
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -536,7 +536,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) {
             result = null;
         } else if (array.dimCount != 2) {
-            setError(AppResources.ErrorCode.ERR_MATRIXNOT2D, null);
+            setError(R.string.ERR_MATRIXNOT2D, null);
             result = null;
         } else {
             DenseMatrix solution;
@@ -544,7 +544,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 DenseMatrix rhs = new DenseMatrix(array.data, array.dims[0]);
                 solution = ((QrDecomp) handle.value).solve(rhs);
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {solution.rows, solution.cols};
@@ -561,13 +561,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         if (!hasError()) {
             if (array.dimCount != 2) {
-                setError(AppResources.ErrorCode.ERR_MATRIXNOT2D, null);
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 DenseMatrix matrix;
                 try {
                     matrix = new DenseMatrix(array.data, array.dims[0]);
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
                 // Tag 7 marks an SVD handle and must match the tag used by every SVD accessor
@@ -577,7 +577,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = new SvdDecomp(matrix);
                     result = handle;
                 } catch (Exception e) {
-                    setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -598,7 +598,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // an error is already set or when the call throws.
                 result = ((SvdDecomp) handle.value).condition();
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -619,7 +619,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // is reported as ERR_MATRIXPARAMERROR.
                 result = ((SvdDecomp) handle.value).singularValues[0];
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -640,7 +640,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // expression.
                 result = ((SvdDecomp) handle.value).rank();
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 result = 0.0;
             }
         }
@@ -670,7 +670,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     values[i][i] = svd.singularValues[i];
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -695,7 +695,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // rows and 5 columns give a 3-by-4 result, while 4 rows and 2 columns give 4-by-2.
                 matrix = new DenseMatrix(svd.u, svd.rows, Math.min(svd.rows + 1, svd.cols));
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -720,7 +720,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // columns.
                 matrix = new DenseMatrix(svd.v, svd.cols, svd.cols);
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {matrix.rows, matrix.cols};
@@ -744,7 +744,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // values the decomposition holds.
                 values = ((SvdDecomp) handle.value).singularValues;
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             int[] dims = {values.length};
@@ -780,13 +780,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = ((ObjectHandle) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
                 return result;
             }
             // A null value, whether it comes from the copy or from a source that held nothing, is
             // treated as a creation failure rather than yielding an empty handle.
             if (handle.value == null) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGARRAYLIST, null);
+                setError(R.string.ERR_ERRORCREATINGARRAYLIST, null);
             } else {
                 result = handle;
             }
@@ -816,11 +816,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = ((ObjectHandle) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
                 return result;
             }
             if (handle.value == null) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGHASHTABLE, null);
+                setError(R.string.ERR_ERRORCREATINGHASHTABLE, null);
             } else {
                 result = handle;
             }
@@ -850,11 +850,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = ((ObjectHandle) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGQUEUE, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGQUEUE, e.getMessage());
                 return result;
             }
             if (handle.value == null) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGQUEUE, null);
+                setError(R.string.ERR_ERRORCREATINGQUEUE, null);
             } else {
                 result = handle;
             }
@@ -884,11 +884,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = ((ObjectHandle) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
                 return result;
             }
             if (handle.value == null) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, null);
+                setError(R.string.ERR_ERRORCREATINGSPARSEARRAY, null);
             } else {
                 result = handle;
             }
@@ -918,11 +918,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     handle.value = ((ObjectHandle) source.copy()).value;
                 }
             } catch (Exception e) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGSTACK, e.getMessage());
+                setError(R.string.ERR_ERRORCREATINGSTACK, e.getMessage());
                 return result;
             }
             if (handle.value == null) {
-                setError(AppResources.ErrorCode.ERR_ERRORCREATINGSTACK, null);
+                setError(R.string.ERR_ERRORCREATINGSTACK, null);
             } else {
                 result = handle;
             }
@@ -948,7 +948,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // A fresh VarRef is passed and never read afterwards; only the success result of the call
         // is used.
         if (!parseVariableRef(new VarRef(), false)) {
-            setError(AppResources.ErrorCode.ERR_NOSUCHVARIABLE, null);
+            setError(R.string.ERR_NOSUCHVARIABLE, null);
         } else if (!hasError()) {
             ObjectTable table = Run.objectTable;
             StoredObject entry = table.get(objectIndex);
@@ -967,7 +967,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 recycled = 1;
             }
             if (recycled == 0) {
-                setError(AppResources.ErrorCode.ERR_CANTRECYCLECONST, null);
+                setError(R.string.ERR_CANTRECYCLECONST, null);
             } else {
                 status = -2;
             }

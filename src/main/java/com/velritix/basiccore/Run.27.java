@@ -10,7 +10,7 @@
  */
 package com.velritix.basiccore;
 
-import static com.velritix.basiccore.Errors.Code.*;
+import static com.velritix.basiccore.R.string.*;
 
 import android.app.Activity;
 import android.hardware.SensorEventListener;

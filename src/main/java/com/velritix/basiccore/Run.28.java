@@ -109,7 +109,7 @@ public class Run extends Activity
                         result = (ArrayValue) literal;
                         break;
                     }
-                    setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, (String) null);
+                    setError(R.string.ERR_TYPEMISMATCH, (String) null);
                     result = null;
                     break;
                 }
@@ -123,14 +123,14 @@ public class Run extends Activity
                 int targetType = currentToken;
                 VariableAccessor acc = new VariableAccessor();
                 if (!parseVariableRef(acc, allowNewVariables)) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+                    setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
                     break;
                 } else if (acc.isNullType()) {
                     ArrayRef ref = (ArrayRef) acc.value;
                     ExecContext params = null;
                     if (ref.chars == null) {
                         if (targetType != 1007) {
-                            setError(ErrorCodes.ErrorCode.ERR_SUBNOPARMS, (String) null);
+                            setError(R.string.ERR_SUBNOPARMS, (String) null);
                             break;
                         }
                     } else {
@@ -144,7 +144,7 @@ public class Run extends Activity
                     // cannot pick it up again.
                     executeSubroutine(params, ref.number, 1007);
                     if (returnValue == null) {
-                        setError(ErrorCodes.ErrorCode.ERR_SUBNORETURNVALUE, (String) null);
+                        setError(R.string.ERR_SUBNORETURNVALUE, (String) null);
                         break;
                     } else {
                         result = (ArrayValue) returnValue;
@@ -167,7 +167,7 @@ public class Run extends Activity
                 }
                 // Reached for every combination not handled above, for example a 1005 token whose
                 // variable is not of type 1005.
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, (String) null);
+                setError(R.string.ERR_TYPEMISMATCH, (String) null);
                 break;
             }
             // Sort function. Its arguments are an array, then optionally a natural-order flag, a
@@ -183,7 +183,7 @@ public class Run extends Activity
                     // Only one-dimensional arrays can be sorted, because the range is checked
                     // against sizes[0] alone.
                     if (arr1.dimensions != 1) {
-                        setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTONEDIM, (String) null);
+                        setError(R.string.ERR_ARRAYSORTONEDIM, (String) null);
                     } else {
                         int endIdx = arr1.sizes[0];
                         int startIdx;
@@ -214,11 +214,11 @@ public class Run extends Activity
                             // The range must satisfy 0 <= start < end <= length. An equal start
                             // and end also fails, so an empty range is an error and not a no-op.
                             if (startIdx < 0) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTSTART, (String) null);
+                                setError(R.string.ERR_ARRAYSORTSTART, (String) null);
                             } else if (endIdx > arr1.sizes[0]) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTEND, (String) null);
+                                setError(R.string.ERR_ARRAYSORTEND, (String) null);
                             } else if (startIdx >= endIdx) {
-                                setError(ErrorCodes.ErrorCode.ERR_ARRAYSORTWRONGENDS, (String) null);
+                                setError(R.string.ERR_ARRAYSORTWRONGENDS, (String) null);
                             } else {
                                 expect(41);
                                 if (arr1 != null && !hasError()) {
@@ -244,7 +244,7 @@ public class Run extends Activity
                                                 Arrays.sort(result.data, startIdx, endIdx, String.CASE_INSENSITIVE_ORDER);
                                             }
                                         } catch (Exception e) {
-                                            setError(ErrorCodes.ErrorCode.ERR_SORTING, e.toString());
+                                            setError(R.string.ERR_SORTING, e.toString());
                                         }
                                         break;
                                     }
@@ -273,7 +273,7 @@ public class Run extends Activity
                             delim = delStr.charAt(0);
                         }
                     } else {
-                        setError(ErrorCodes.ErrorCode.ERR_INVALIDITEMDELIMITER, (String) null);
+                        setError(R.string.ERR_INVALIDITEMDELIMITER, (String) null);
                         result = null;
                         break;
                     }
@@ -341,7 +341,7 @@ public class Run extends Activity
                     } else if (isSafePath(dirName)) {
                         theDir = basePath2 + "/" + subDir + "/" + dirName;
                     } else {
-                        setError(ErrorCodes.ErrorCode.ERR_INVALIDDIRNAME, (String) null);
+                        setError(R.string.ERR_INVALIDDIRNAME, (String) null);
                         result = null;
                         break;
                     }
@@ -349,7 +349,7 @@ public class Run extends Activity
                     // directory gives a zero-length array here.
                     String[] files = FileHelper.listFiles(theDir);
                     if (files == null) {
-                        setError(ErrorCodes.ErrorCode.ERR_FILENOTDIRECTORY, (String) null);
+                        setError(R.string.ERR_FILENOTDIRECTORY, (String) null);
                         result = null;
                         break;
                     } else {
@@ -379,7 +379,7 @@ public class Run extends Activity
                 break;
             case 45006:
                 // This function code is still recognised, but it only reports that it is obsolete.
-                setError(ErrorCodes.ErrorCode.ERR_OBSOLETE_FUNCTION, (String) null);
+                setError(R.string.ERR_OBSOLETE_FUNCTION, (String) null);
                 result = null;
                 break;
             case 45007:
@@ -419,7 +419,7 @@ public class Run extends Activity
         }
         // Any case that leaves result null reaches this point and is reported as ERR_OUTOFMEMORY.
         if (result == null) {
-            setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, (String) null);
+            setError(R.string.ERR_OUTOFMEMORY, (String) null);
         } else {
             switch (currentToken) {
                 case 43:
@@ -433,11 +433,11 @@ public class Run extends Activity
                             result.concatenate(arr2);
                             break;
                         } else {
-                            setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, (String) null);
+                            setError(R.string.ERR_OUTOFMEMORY, (String) null);
                             return null;
                         }
                     } else {
-                        setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, (String) null);
+                        setError(R.string.ERR_OUTOFMEMORY, (String) null);
                         return null;
                     }
             }
@@ -469,7 +469,7 @@ public class Run extends Activity
             return null;
         }
         if (!isSafePath(zipFile)) {
-            setError(ErrorCodes.ErrorCode.ERR_INVALIDZIPNAME, (String) null);
+            setError(R.string.ERR_INVALIDZIPNAME, (String) null);
             return null;
         }
         ArrayList<String> fileList = ZipUtils.listZipEntries(basePath2 + "/" + subDir + "/" + zipFile);
@@ -541,7 +541,7 @@ public class Run extends Activity
             try {
                 df = new DecimalFormat(fmt);
             } catch (IllegalArgumentException e) {
-                setError(ErrorCodes.ErrorCode.ERR_INVALIDNUMERICFORMAT, e.getMessage());
+                setError(R.string.ERR_INVALIDNUMERICFORMAT, e.getMessage());
                 return null;
             }
             int numItems = arithExpr.getCount();
@@ -573,7 +573,7 @@ public class Run extends Activity
                 // Unlike parseArrayExpr, this always allows new variables when it resolves the
                 // reference.
                 if (!parseVariableRef(acc, true)) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+                    setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
                     value = null;
                     break;
                 } else {
@@ -582,7 +582,7 @@ public class Run extends Activity
                         ExecContext params = null;
                         if (ref.chars == null) {
                             if (targetType2 != 1006) {
-                                setError(ErrorCodes.ErrorCode.ERR_SUBNOPARMS, (String) null);
+                                setError(R.string.ERR_SUBNOPARMS, (String) null);
                                 break;
                             }
                         } else {
@@ -596,7 +596,7 @@ public class Run extends Activity
                         // itself.
                         executeSubroutine(params, ref.number, 1009);
                         if (returnValue == null) {
-                            setError(ErrorCodes.ErrorCode.ERR_SUBNORETURNVALUE, (String) null);
+                            setError(R.string.ERR_SUBNORETURNVALUE, (String) null);
                             break;
                         } else {
                             value = new TypedSaveItem(((TypedSaveItem) returnValue).kind, ((TypedSaveItem) returnValue).value);
@@ -609,18 +609,18 @@ public class Run extends Activity
                         // Bitmap is rejected instead of being passed on.
                         value = new TypedSaveItem(acc.getInt(), acc.getObject());
                         if (value.value == null) {
-                            setError(ErrorCodes.ErrorCode.ERR_OBJECTNOTINIT, (String) null);
+                            setError(R.string.ERR_OBJECTNOTINIT, (String) null);
                             value = null;
                             break;
                         } else if (value.kind == 2 && ((Bitmap) value.value).isRecycled()) {
-                            setError(ErrorCodes.ErrorCode.ERR_BITMAPRECYCLED, (String) null);
+                            setError(R.string.ERR_BITMAPRECYCLED, (String) null);
                             value = null;
                             break;
                         } else {
                             break;
                         }
                     } else {
-                        setError(ErrorCodes.ErrorCode.ERR_EXPECTINGOBJECT, (String) null);
+                        setError(R.string.ERR_EXPECTINGOBJECT, (String) null);
                         value = null;
                         break;
                     }
@@ -638,7 +638,7 @@ public class Run extends Activity
             case 50002: {
                 expect(50002);
                 if (!DataStore.isReady()) {
-                    setError(ErrorCodes.ErrorCode.ERR_NOTINGRAPHICSMODE, (String) null);
+                    setError(R.string.ERR_NOTINGRAPHICSMODE, (String) null);
                     value = null;
                     break;
                 } else {
@@ -666,7 +666,7 @@ public class Run extends Activity
                     } else {
                         Bitmap copy = DataStore.copyRegion((float) xPos, (float) yPos, (float) w, (float) h);
                         if (copy == null) {
-                            setError(ErrorCodes.ErrorCode.ERR_ERRORCREATINGBITMAP, (String) null);
+                            setError(R.string.ERR_ERRORCREATINGBITMAP, (String) null);
                             value = null;
                             break;
                         } else {
@@ -739,7 +739,7 @@ public class Run extends Activity
                         // The path is resolved under basePath2/subDir and normalised first, and
                         // the error message carries the full resolved path.
                         if (!FileHelper.isFile2(imagePath)) {
-                            setError(ErrorCodes.ErrorCode.ERR_GEN_TEXTUREFILENOTFOUND, imagePath);
+                            setError(R.string.ERR_GEN_TEXTUREFILENOTFOUND, imagePath);
                             value = null;
                             break;
                         }
@@ -808,7 +808,7 @@ public class Run extends Activity
                     value = new TypedSaveItem(13, tileSet);
                     break;
                 }
-                setError(ErrorCodes.ErrorCode.ERR_GEN_TILESETTOOSMALL, (String) null);
+                setError(R.string.ERR_GEN_TILESETTOOSMALL, (String) null);
                 value = null;
                 break;
             }
@@ -849,7 +849,7 @@ public class Run extends Activity
                 value = cloneSprite();
                 break;
             default:
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT, (String) null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECT, (String) null);
                 value = null;
                 break;
         }
@@ -860,15 +860,15 @@ public class Run extends Activity
             return null;
         }
         if (value == null) {
-            setError(ErrorCodes.ErrorCode.ERR_NULLOBJECT, (String) null);
+            setError(R.string.ERR_NULLOBJECT, (String) null);
             return null;
         } else if (value.value == null) {
-            setError(ErrorCodes.ErrorCode.ERR_NULLOBJECT, (String) null);
+            setError(R.string.ERR_NULLOBJECT, (String) null);
             return null;
         } else if (targetType == 0 || value.kind == targetType) {
             return value;
         } else {
-            setError(ErrorCodes.ErrorCode.ERR_WRONGOBJECT, (String) null);
+            setError(R.string.ERR_WRONGOBJECT, (String) null);
             return null;
         }
     }
@@ -888,10 +888,10 @@ public class Run extends Activity
      */
     private static int toIntChecked(double d) {
         if (d < -2.147483648E9d || d > 2.147483647E9d) {
-            setError(ErrorCodes.ErrorCode.ERR_VALUEOUTOFRANGE, (String) null);
+            setError(R.string.ERR_VALUEOUTOFRANGE, (String) null);
         }
         if (d != ((double) ((int) d))) {
-            setError(ErrorCodes.ErrorCode.ERR_NOTINT, (String) null);
+            setError(R.string.ERR_NOTINT, (String) null);
         }
         return (int) d;
     }
@@ -902,10 +902,10 @@ public class Run extends Activity
      */
     private static long toLongChecked(double d) {
         if (d < -9.223372036854776E18d || d > 9.223372036854776E18d) {
-            setError(ErrorCodes.ErrorCode.ERR_VALUEOUTOFRANGE, (String) null);
+            setError(R.string.ERR_VALUEOUTOFRANGE, (String) null);
         }
         if (d != ((double) ((long) d))) {
-            setError(ErrorCodes.ErrorCode.ERR_NOTINT, (String) null);
+            setError(R.string.ERR_NOTINT, (String) null);
         }
         return (long) d;
     }
@@ -975,20 +975,20 @@ public class Run extends Activity
      */
     private boolean parseIcodeHeader(String headerLine) {
         if (headerLine == null) {
-            showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+            showErrorResource(R.string.compile_invalid_icode_format);
             return false;
         } else if (headerLine.length() <= 0) {
-            showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+            showErrorResource(R.string.compile_invalid_icode_format);
             return false;
         } else {
             String field = DelimitedText.getField(headerLine, 0, ',');
             if (!field.equalsIgnoreCase("Velritix")) {
-                showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+                showErrorResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             String header = DelimitedText.getField(headerLine, 1, ',');
             if (!header.equalsIgnoreCase("Basic")) {
-                showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+                showErrorResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             // Field 2 holds the version that wrote the file, which saveIcodeFile takes from
@@ -998,12 +998,12 @@ public class Run extends Activity
             if (executableExtras == null) {
                 if (parseVersion(version) > parseVersion(currentName)) {
                     Log.e("BasicCore", "Runtime version out of date");
-                    showErrorResource(ErrorCodes.ErrorCode.error_basic_out_of_date);
+                    showErrorResource(R.string.error_basic_out_of_date);
                     return false;
                 }
             } else if (executableExtras.getBoolean("perform_version_check") && parseVersion(version) > parseVersion(currentName)) {
                 Log.e("BasicCore", "Runtime version out of date");
-                showErrorResource(ErrorCodes.ErrorCode.error_runtime_out_of_date);
+                showErrorResource(R.string.error_runtime_out_of_date);
                 return false;
             }
             // the timestamp and source name fields are read but not used
@@ -1013,7 +1013,7 @@ public class Run extends Activity
             try {
                 symbolTable.entryCount = Integer.parseInt(names);
             } catch (Exception e3) {
-                showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+                showErrorResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             // Field 6 sizes programLines. One extra slot is allocated beyond the line count, and
@@ -1022,14 +1022,14 @@ public class Run extends Activity
             try {
                 Run.lineCount = Integer.parseInt(lines);
             } catch (Exception e2) {
-                showErrorResource(ErrorCodes.ErrorCode.compile_invalid_icode_format);
+                showErrorResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             try {
                 programLines = new ProgramLine[Run.lineCount + 1];
                 return true;
             } catch (OutOfMemoryError e) {
-                showErrorResource(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY);
+                showErrorResource(R.string.ERR_OUTOFMEMORY);
                 return false;
             }
         }

@@ -17,7 +17,6 @@ import android.location.LocationListener;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
-import com.velritix.basiccore.AppResources.ErrorCode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,7 +84,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 */
 	private static int					includeDepth = 0;
 	
-	private static int					defaultErrorCode = ErrorCode.runtime_error;
+	private static int					defaultErrorCode = R.string.runtime_error;
 
 
 	// Loads the program into programLines; returns false on a compile error.
@@ -93,7 +92,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private boolean prepareProgram() {
 		// Errors raised while loading are reported as compile errors; the default only returns to
 		// runtime_error on the successful path, so it stays compile_error after a failure.
-		defaultErrorCode = ErrorCode.compile_error;
+		defaultErrorCode = R.string.compile_error;
 
 		includeDepth = 0;
 
@@ -112,7 +111,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// lineCount slots or loading fails.
 				programLines = new ProgramLine[lineCount + 1];
 			} catch (OutOfMemoryError e) {
-				showErrorResource(ErrorCode.ERR_OUTOFMEMORY);
+				showErrorResource(R.string.ERR_OUTOFMEMORY);
 				return false;
 			}
 
@@ -129,7 +128,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 			if (loaded != lineCount) {
 				// error_reading_program
-				showErrorResource(ErrorCode.error_reading_program);
+				showErrorResource(R.string.error_reading_program);
 				return false;
 			}
 
@@ -141,14 +140,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					String ts1 = formatFixed(programLines[i - 1].timestamp);
 					String ts2 = formatFixed(programLines[i].timestamp);
 					String msg = "(Line: " + ts1 + " - " + ts2 + ") - "
-							+ Run.resources.getString(ErrorCode.error_lines_out_of_order);
+							+ Run.resources.getString(R.string.error_lines_out_of_order);
 					showErrorDialog(msg);
 					return false;
 				}
 			}
 		}
 
-		defaultErrorCode = ErrorCode.runtime_error;
+		defaultErrorCode = R.string.runtime_error;
 		
 		return true;
 
@@ -242,7 +241,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}
 					if (numstr.length() > 6) {
 							bf.close();
-							setError(ErrorCode.error_invalid_line_number, s);
+							setError(R.string.error_invalid_line_number, s);
 							return 0;
 					}
 						nextLineNumber = Long.parseLong(numstr) * fixedScale;
@@ -255,7 +254,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// A line number with no statement after it is rejected.
 				if (subStr.length() <= 0) {
 					bf.close();
-					setError(ErrorCode.error_solo_line_number, numstr);
+					setError(R.string.error_solo_line_number, numstr);
 					return 0;
 				}
 				
@@ -268,7 +267,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (isLabel(subStr)) {
 						String lname = subStr.substring(0, subStr.indexOf(':'));
 						if (!isValidName(lname)) {
-							setError(ErrorCode.error_invalid_label, lname);
+							setError(R.string.error_invalid_label, lname);
 							bf.close();
 							return 0;	
 						}
@@ -279,7 +278,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										: (Integer) memory.nameToIndex.get(lname));
 						if (labelSlot != 0 && memory.hasEntry(labelSlot)) {
 							bf.close();
-							setError(ErrorCode.error_duplicate_label,lname);
+							setError(R.string.error_duplicate_label,lname);
 							return 0;
 						}
 						else {
@@ -298,7 +297,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						programLines[p].timestamp = nextLineNumber++;
 						programLines[p].text = new String(subStr);
 					} catch (OutOfMemoryError e) {
-						setError(ErrorCode.ERR_OUTOFMEMORY, null);
+						setError(R.string.ERR_OUTOFMEMORY, null);
 						bf.close();
 						return 0;
 						}
@@ -333,7 +332,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										}
 												if (++includeDepth > 50) {
 													bf.close();
-													setError(ErrorCode.error_too_many_includes,subStr);
+													setError(R.string.error_too_many_includes,subStr);
 													return 0;
 												}
 												
@@ -395,7 +394,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		
 		 }catch (IOException e) {
-				setError(ErrorCode.error_reading_program, null);	
+				setError(R.string.error_reading_program, null);	
 				return 0;
 			}
 		
@@ -446,18 +445,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			    break;
 
 			     default:
-			    	 	setError(ErrorCode.error_invalid_global_vars, null);
+			    	 	setError(R.string.error_invalid_global_vars, null);
 			    	 	return false;
 		    }
 			if (currentToken == ',') {
 				expect(',');
 			} else if (currentToken != 10001){
-				setError(ErrorCode.error_invalid_global_param, null);
+				setError(R.string.error_invalid_global_param, null);
 				return false;
 			} 
 		}
 		if (currentToken != 10001) {
-			setError(ErrorCode.error_syntax_expecting_eol, null);
+			setError(R.string.error_syntax_expecting_eol, null);
 			return false;
 		}
 		return true;
@@ -477,7 +476,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		  // The header's own type is checked against a different set of codes from the ones
 		  // accepted for parameters below.
 		  if (vType != 1004 && vType != 1006 && vType != 1005 && vType != 1007) {
-			  setError(ErrorCode.error_invalid_sub_label, null);
+			  setError(R.string.error_invalid_sub_label, null);
 			  return false;
 		  }
 		    // The entry points at the index one past the header line.
@@ -514,7 +513,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		            	  param.setPosition(1005, gof);
 	                break;
 		              default: 
-		            	  setError(ErrorCode.error_invalid_sub_param, null);
+		            	  setError(R.string.error_invalid_sub_param, null);
 		            	  return false;
 		            }
 		            if (currentToken == ',') {
@@ -530,12 +529,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		        	// A subroutine name already present in memory is rejected, so it can be
 		        	// defined only once.
 		        	if (memory.hasEntry(gOfs)) {
-		        		setError(ErrorCode.error_duplicate_sub_label, null);
+		        		setError(R.string.error_duplicate_sub_label, null);
 		        		return false;
 		        	} else memory.putEntry(gOfs, tok);
 		        } else {
 		        
-		         	setError(ErrorCode.error_syntax_expecting_eol, null);
+		         	setError(R.string.error_syntax_expecting_eol, null);
 		        	return false;
 		    }   
 

@@ -164,10 +164,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       return;
     }
     if (Cpos == 10001) {
-      setError(ErrorCodes.ErrorCode.ERR_SYNTAXNEEDMORE, null);
+      setError(R.string.ERR_SYNTAXNEEDMORE, null);
       return;
     }
-    setError(ErrorCodes.ErrorCode.ERR_SYNTAXUNEXPECTED, null);
+    setError(R.string.ERR_SYNTAXUNEXPECTED, null);
   }
   /**
    * Executes an assignment or a SUB call. Token 10151 leads to storeArrayEntry() after the
@@ -221,7 +221,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       ArrayRef arrayRef = (ArrayRef) ref.value;
       if (arrayRef.chars == null) { // the sub has no parameters 
         if (Cpos != 10001) {
-          setError(ErrorCodes.ErrorCode.ERR_SUBNOPARMS, null);
+          setError(R.string.ERR_SUBNOPARMS, null);
           return -4;
         }
     	  variableStore.pushScopedFrame(null, linenum+1, 0);
@@ -245,7 +245,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     }
 
     if (ref.isConstant()) {
-      setError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE, null);
+      setError(R.string.ERR_CONSTANTVARIABLE, null);
       return -4;
     }
 
@@ -271,7 +271,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         // ERR_TYPEMISMATCHOBJECT, together with an object left in returnValue, means the numeric
         // expression produced an object. The error is cleared, and the object is stored in place
         // of a number.
-        if (errorCode == ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+        if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
           if (returnValue != null && returnValue.type == 1009) {
             setError(0, null); // clear the error
             ref.setValue(returnValue);
@@ -293,7 +293,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             return -4;
           if (refRHS.isObject()) {
             if (ref.sparse ) {
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTTONUMERIC, null);
+                setError(R.string.ERR_TYPEMISMATCHOBJECTTONUMERIC, null);
                 return -4;
             }
             if (refRHS.value != null) variableStore.assignEntry(suffix, refRHS.value);
@@ -304,7 +304,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           break;
         } else {
           double numResult = parseComparison();
-          if (errorCode == ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+          if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
             if (returnValue != null && returnValue.type == 1009) {
               setError(0, null); // clear the error
               // Preserve array subscripts before changing type
@@ -344,7 +344,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         TypedSaveItem objResult = parseObjectExpr(ref.getInt());
         if (objResult != null) {
           if (ref.value.type != objResult.type) {
-            setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
             return -4;
           }
          ref.setObject(objResult.value);
@@ -363,7 +363,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         TypedSaveItem objResult = parseObjectExpr(ref.getInt());
         if (objResult != null) {
           if (objResult.type != 1009) {
-            setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
             return -4;
           }
           ref.setObject(objResult.value);
@@ -371,7 +371,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         break;
       }
       default: 
-        setError(ErrorCodes.ErrorCode.ERR_INVALIDVARIABLE, null);
+        setError(R.string.ERR_INVALIDVARIABLE, null);
         return -4;
     }
     
@@ -402,7 +402,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     try {
     	scope = variableStore.createScope();
     } catch (OutOfMemoryError e) {
-      setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, null);
+      setError(R.string.ERR_OUTOFMEMORY, null);
       return null;
     }
 
@@ -420,7 +420,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       // More actual arguments than formal parameters: for example, calling a two-parameter SUB
       // with three arguments reaches this point with formalParm null.
       if (formalParm == null) {
-        setError(ErrorCodes.ErrorCode.ERR_SUBTOOMANYPARAMS, null);
+        setError(R.string.ERR_SUBTOOMANYPARAMS, null);
         return null;
       }
 
@@ -436,7 +436,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
 
         // array element references are not supported
         if (refType == 1004 || refType == 1005) {
-          setError(ErrorCodes.ErrorCode.ERR_SUBPARMARRAYELEMENT, null);
+          setError(R.string.ERR_SUBPARMARRAYELEMENT, null);
           return null;
         }
 
@@ -465,7 +465,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         // Types must match exactly, except that an object variable may be passed where a numeric
         // parameter is declared.
         if (paramVar.type != formalParm.column && !(paramVar.type==1009 && formalParm.column == 1003)) {
-          setError(ErrorCodes.ErrorCode.ERR_SUBPARAMTYPEMISMATCH, null);
+          setError(R.string.ERR_SUBPARAMTYPEMISMATCH, null);
           return null;
         }
 
@@ -490,7 +490,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
               break;
             }
             double numValue = parseComparison();
-            if (errorCode == ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+            if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
               if (returnValue != null && returnValue.type == 1009) {
                 setError(0, null); // clear the error
                 scope.setSlot(formalParm.row, returnValue);
@@ -509,7 +509,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             if (arrayVariable != null && (arrayVariable.type == 1004 || arrayVariable.type == 1010)) {
                 scope.setSlot(formalParm.row, arrayVariable);
             } else {
-                setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+                setError(R.string.ERR_TYPEMISMATCH, null);
                 return null;
             }
             break;
@@ -524,7 +524,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             break;
           }
           default: {
-            setError(ErrorCodes.ErrorCode.error_invalid_sub_param, null);
+            setError(R.string.error_invalid_sub_param, null);
             return null;
           }
         }
@@ -542,7 +542,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     if (formalParm != null) {
       // Fewer arguments than formal parameters: for example, one argument to a two-parameter SUB
       // stops at ')' with the second formal still pending.
-      setError(ErrorCodes.ErrorCode.ERR_SUBNOTENOUGHPARAMS, null);
+      setError(R.string.ERR_SUBNOTENOUGHPARAMS, null);
       return null;
     }
 
@@ -571,7 +571,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       }
       // Move to next line
       if (!advanceLine()) {
-        setError(ErrorCodes.ErrorCode.ERR_MISSINGENDSUB, null);
+        setError(R.string.ERR_MISSINGENDSUB, null);
         return;
       }
       Cpos = nextChar();
@@ -589,7 +589,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     expect(10009); // DIM
     int type = Cpos;
     if (type != 1005 && type != 1004) {
-      setError(ErrorCodes.ErrorCode.ERR_SYNTAX, null);
+      setError(R.string.ERR_SYNTAX, null);
       return -4;
     }
     expect(Cpos);
@@ -602,7 +602,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     // and a bound of -1 gives 0, which is rejected.
     int dim=toIntChecked(parseComparison())+1;
     if (dim <= 0) {
-      setError(ErrorCodes.ErrorCode.ERR_DIMUNDERMIN, null);
+      setError(R.string.ERR_DIMUNDERMIN, null);
       return -4;
     }
     dimList.add(dim);
@@ -610,20 +610,20 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     // 100000*100000 = 10^10, which exceeds Integer.MAX_VALUE and is reported as out of memory.
     long dimk=(long)1*dim;
     if (dimk<0 || dimk>Integer.MAX_VALUE) {
-      setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, null);
+      setError(R.string.ERR_OUTOFMEMORY, null);
       return -4;
     }
     while (Cpos == 44) { // ','
       expect(44);
       dim=toIntChecked(parseComparison())+1;
       if (dim <= 0) {
-        setError(ErrorCodes.ErrorCode.ERR_DIMUNDERMIN, null);
+        setError(R.string.ERR_DIMUNDERMIN, null);
         return -4;
       }
       dimList.add(dim);
       dimk*=(long)dim;
       if (dimk<0 || dimk>Integer.MAX_VALUE) {
-        setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, null);
+        setError(R.string.ERR_OUTOFMEMORY, null);
         return -4;
       }
     }
@@ -641,7 +641,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     Variable oldVar=variableStore.getEntry(varName);
     // A name already bound to a SUB (type 1008) cannot be dimensioned.
     if (oldVar != null && oldVar.type==1008) {
-      setError(ErrorCodes.ErrorCode.ERR_ARRAYISSUB, null);
+      setError(R.string.ERR_ARRAYISSUB, null);
       return -4;
     }
     ArrayBase arr=null;
@@ -663,7 +663,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       ArrayValue strarr=(ArrayValue)variableStore.getEntry(varName);
       if (strarr!=null) {
         if (strarr.type==1008) {
-          setError(ErrorCodes.ErrorCode.ERR_ARRAYISSUB, null);
+          setError(R.string.ERR_ARRAYISSUB, null);
         } else {  
           strarr.allocate(dimCount, dimensions);
           arr=strarr;
@@ -675,7 +675,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       }
     }
     if (arr == null) {
-      setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY,null);
+      setError(R.string.ERR_OUTOFMEMORY,null);
       return -4;
     }
 
@@ -692,39 +692,39 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         switch (arr.type) {
             case 1004: { 
               if (initialization.type != 1004 && initialization.type != 1010) {
-                setError(ErrorCodes.ErrorCode.ERR_EXPECTINGFLTOBJARRAYCONST, null);
+                setError(R.string.ERR_EXPECTINGFLTOBJARRAYCONST, null);
                 return -4;
               }
               if (arr.sameShape(initialization)) {
                 variableStore.assignEntry(varName, initialization);
               } else {
-                setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
               }
               break;
             }
             case 1005: {
               if (initialization.type != 1005) {
-                setError(ErrorCodes.ErrorCode.ERR_EXPECTINGSTRINGARRAYCONST, null);
+                setError(R.string.ERR_EXPECTINGSTRINGARRAYCONST, null);
                 return -4;
               }
               if (arr.sameShape(initialization)) {
                 variableStore.assignEntry(varName, initialization);
               } else {
-                setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
               }
               break;
             }
             case 1010: {
               if (initialization.type != 1010) {
-                setError(ErrorCodes.ErrorCode.ERR_EXPECTINGOBJARRAYCONST, null);
+                setError(R.string.ERR_EXPECTINGOBJARRAYCONST, null);
                 return -4;
               }
               if (arr.sameShape(initialization)) {
                 variableStore.assignEntry(varName, initialization);
               } else {
-                setError(ErrorCodes.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
               }
               break;
@@ -747,7 +747,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           charPos = savedCharPos;
           Cpos = savedCpos;
           if (hasError()) {
-            if (errorCode != ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+            if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
               return -4;
             }
             if (returnValue != null) {
@@ -825,7 +825,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         // A comma after the last slot means there are more values: DIM a(2)=1,2,3,4 fills three
         // slots and stops at the fourth comma.
         if (Cpos==44) { // more values than elements
-          setError(ErrorCodes.ErrorCode.ERR_TOOMANYINITS, null);
+          setError(R.string.ERR_TOOMANYINITS, null);
           return -4;
         }
       }
@@ -842,7 +842,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
   private int parseReDim() {
       expect(10173); // REDIM token
       if (Cpos != 1005 && Cpos != 1004 && Cpos != 1010) {
-        setError(ErrorCodes.ErrorCode.ERR_SYNTAX, null);
+        setError(R.string.ERR_SYNTAX, null);
         return -4;
       }
       expect(Cpos);
@@ -857,7 +857,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       dimList.add(dim);
       long dimk=(long)1*dim;
       if (dimk<0 || dimk>Integer.MAX_VALUE) {
-        setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, null);
+        setError(R.string.ERR_OUTOFMEMORY, null);
         return -4;
       }
       while (Cpos == 44) { // ','
@@ -866,7 +866,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         dimList.add(dim);
         dimk*=(long)dim;
         if (dimk<0 || dimk>Integer.MAX_VALUE) {
-          setError(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY, null);
+          setError(R.string.ERR_OUTOFMEMORY, null);
           return -4;
         }
       }
@@ -882,18 +882,18 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       // Find existing array
       Variable oldVar=variableStore.getEntry(varName);
       if (oldVar == null) {
-        setError(ErrorCodes.ErrorCode.ERR_ARRAYNOTEXIST, null);
+        setError(R.string.ERR_ARRAYNOTEXIST, null);
         return -4;
       }
       if (oldVar.type==1008) {
-        setError(ErrorCodes.ErrorCode.ERR_ARRAYISSUB, null);
+        setError(R.string.ERR_ARRAYISSUB, null);
         return -4;
       }
       VariableAccessor ref=new VariableAccessor(oldVar);
       // A false result from assignArray() is reported here as ERR_ARRAYISSUB.
       boolean result = ref.assignArray(dimCount, dimensions);
       if (!result) { 
-        setError(ErrorCodes.ErrorCode.ERR_ARRAYISSUB, null);
+        setError(R.string.ERR_ARRAYISSUB, null);
         return -4;
       } else {
         System.gc();
@@ -951,11 +951,11 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         char varname = charAt(charPos++);
         Variable targetVar=variableStore.getEntry(varname);
         if (targetVar == null) {
-          setError(ErrorCodes.ErrorCode.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname, linenum));
+          setError(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname, linenum));
           return -4;
         } else {
           if (targetVar.type != 1003) {
-        	setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+        	setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
           }
 
@@ -973,11 +973,11 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         char varname2 = charAt(charPos++);
         VariableAccessor uref=new VariableAccessor(variableStore.getEntry(varname2));
         if (uref.value == null) {
-          setError(ErrorCodes.ErrorCode.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname2, linenum));
+          setError(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname2, linenum));
           return -4;
         }
         if (uref.value.type != 1004) {
-     	    setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null);
+     	    setError(R.string.ERR_TYPEMISMATCH, null);
           return -4;
         }
 
@@ -990,7 +990,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         break;
       }
       default: {
-    	setError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH, null) ;
+    	setError(R.string.ERR_TYPEMISMATCH, null) ;
         return -4;
       }
     }
@@ -1025,7 +1025,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           double nret=parseComparison();
           // An object result from a numeric expression clears the error and leaves returnValue as
           // evaluation set it, so the object becomes the result.
-          if (errorCode == ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+          if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
             setError(0, null); // clear the error
             break;
           }
@@ -1049,7 +1049,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             break;
         }
         default: {
-          setError(ErrorCodes.ErrorCode.ERR_INVALIDRETURNTYPE, null);
+          setError(R.string.ERR_INVALIDRETURNTYPE, null);
           variableStore.popFrame();
           return -4;  // Error
         }
@@ -1060,7 +1060,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     int returnAddress=variableStore.popFrame();
     // popFrame() returns -4 when no frame exists, which is reported as RETURN without GOSUB.
     if (returnAddress == -4) {
-      setError(ErrorCodes.ErrorCode.ERR_RETURNNOGOSUB, null);
+      setError(R.string.ERR_RETURNNOGOSUB, null);
       returnAddress = -4;
     } else if (returnAddress >= lineCount) {
       returnAddress = -4;

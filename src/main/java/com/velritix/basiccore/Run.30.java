@@ -854,7 +854,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						out.append('"');
 						charPos++;
 					} else
-						reportError(AppResources.ErrorCode.ERR_MISSINGQUOTE);
+						reportError(R.string.ERR_MISSINGQUOTE);
 					continue;
 				}
 				// Pooled form: marker 1002, then the index from addStringConstant as one char,

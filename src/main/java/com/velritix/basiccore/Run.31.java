@@ -289,7 +289,7 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 		 	  	
 		 	  	else if (programLines[lineIndex].text.regionMatches(true, charPos, "FTPCMD$", 0, 7)) {
 		 	  		charPos += 7;
-		 	  		setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+		 	  		setError(R.string.ERR_OBSOLETE_FUNCTION, null);
 		 	  		return 45006;
 		 	  	}
 		 	  	else if (programLines[lineIndex].text.regionMatches(true, charPos, "FTPCMD", 0, 6) 
@@ -338,12 +338,12 @@ TextToSpeech.OnInitListener, View.OnClickListener {
             return 20077;
           } else if (programLines[lineIndex].text.regionMatches(true, charPos, "HTTPGET$", 0, 8)) {
             charPos += 8;
-            setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+            setError(R.string.ERR_OBSOLETE_FUNCTION, null);
             return 30082;
           } else if (programLines[lineIndex].text
               .regionMatches(true, charPos, "HTTPPOST$", 0, 9)) {
             charPos += 9;
-            setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+            setError(R.string.ERR_OBSOLETE_FUNCTION, null);
             return 30083;
           } else if (programLines[lineIndex].text.regionMatches(true, charPos, "HTTPGET", 0, 7)
               && !isIdentifierChar3(charAtSafe(charPos + 7))) {
@@ -501,15 +501,15 @@ TextToSpeech.OnInitListener, View.OnClickListener {
           return 10072;
         } else if (programLines[lineIndex].text.regionMatches(true, charPos, "TCPREAD$", 0, 8)) {
           charPos += 8;
-          setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+          setError(R.string.ERR_OBSOLETE_FUNCTION, null);
           return 30075;
         } else if (programLines[lineIndex].text.regionMatches(true, charPos, "TCPREADLN$", 0, 10)) {
           charPos += 10;
-          setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+          setError(R.string.ERR_OBSOLETE_FUNCTION, null);
           return 30076;
         } else if (programLines[lineIndex].text.regionMatches(true, charPos, "TCPREADUTF$", 0, 11)) {
           charPos += 11;
-          setError(AppResources.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+          setError(R.string.ERR_OBSOLETE_FUNCTION, null);
           return 30077;
         } else if (programLines[lineIndex].text.regionMatches(true, charPos, "TCPREAD", 0, 7)
             && !isIdentifierChar3(charAtSafe(charPos + 7))) {
@@ -789,7 +789,7 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 	              includeDepth++;
 	              if( includeDepth > 50 ) 
 	              {
-	                setError(AppResources.ErrorCode.error_too_many_includes,lineStr);
+	                setError(R.string.error_too_many_includes,lineStr);
 	                in.close();
 	                return 0;
 	              }

@@ -477,14 +477,14 @@ public class Run extends Activity implements
 				if (symbolTable.parseSerializedEntry(lines[index]))
 					index++;
 				else {
-					showErrorResource(AppResources.string.compile_invalid_icode_format);
+					showErrorResource(R.string.compile_invalid_icode_format);
 
 					return false;
 				}
 			}
 			index++;
 		} catch (Exception ev) {
-			showErrorResource(AppResources.string.compile_invalid_icode_format);
+			showErrorResource(R.string.compile_invalid_icode_format);
 
 			return false;
 		}
@@ -494,7 +494,7 @@ public class Run extends Activity implements
 		int count = 0;
 		while (index < lines.length) {
 			if (count >= lineCount) {
-				showErrorResource(AppResources.string.compile_invalid_icode_format);
+				showErrorResource(R.string.compile_invalid_icode_format);
 				return false;
 			}
 			programLines[count] = new ProgramLine();
@@ -504,7 +504,7 @@ public class Run extends Activity implements
 				programLines[count].tokenLength = Long.parseLong(length);
 
 			} catch (Exception exception) {
-				showErrorResource(AppResources.string.compile_invalid_icode_format);
+				showErrorResource(R.string.compile_invalid_icode_format);
 				return false;
 			}
 			programLines[count].text = StringUtil.getField(lines[index], 1, (char) 900);
@@ -674,10 +674,10 @@ public class Run extends Activity implements
 		if (executableExtras != null ? executableExtras.getBoolean("confirm_exit") : true) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
-			builder.setTitle(resources.getString(AppResources.string.confirm_exit));
-			builder.setMessage(resources.getString(AppResources.string.are_you_sure_you_want_to_exit));
-			builder.setPositiveButton(resources.getString(AppResources.string.yes), new ExitConfirmListener(this));
-			builder.setNegativeButton(resources.getString(AppResources.string.no), new ExitCancelListener(this));
+			builder.setTitle(resources.getString(R.string.confirm_exit));
+			builder.setMessage(resources.getString(R.string.are_you_sure_you_want_to_exit));
+			builder.setPositiveButton(resources.getString(R.string.yes), new ExitConfirmListener(this));
+			builder.setNegativeButton(resources.getString(R.string.no), new ExitCancelListener(this));
 			AlertDialog dialog = builder.create();
 			if (dialog != null) {
 				dialog.show();
@@ -1173,7 +1173,7 @@ public class Run extends Activity implements
                  intent.setData(Uri.parse("file://" + useFilename));
                  startActivity(intent);
                  } catch (Exception e) {
-                	 Toast toast = Toast.makeText(this, resources.getString(AppResources.string.jota_editor_not_installed),Toast.LENGTH_LONG);
+                	 Toast toast = Toast.makeText(this, resources.getString(R.string.jota_editor_not_installed),Toast.LENGTH_LONG);
    		             if (toast != null)
 			             toast.show();
                 	 launchEditor(useFilename, line);
@@ -1187,7 +1187,7 @@ public class Run extends Activity implements
         		intent.setData(Uri.parse("file://" + useFilename));
         		startActivity(intent);
         	} catch (Exception e) {
-        		Toast toast = Toast.makeText(this, resources.getString(AppResources.string.jota_plus_editor_not_installed),Toast.LENGTH_LONG);
+        		Toast toast = Toast.makeText(this, resources.getString(R.string.jota_plus_editor_not_installed),Toast.LENGTH_LONG);
 		         if (toast != null)
 		             toast.show();
         		launchEditor(useFilename, line);
@@ -1202,7 +1202,7 @@ public class Run extends Activity implements
 	            intent.setData(Uri.parse("file://" + useFilename));
 	            startActivity(intent);
 			     } catch (Exception e) {
-			    	 Toast toast = Toast.makeText(this, resources.getString(AppResources.string.text_warrior_not_installed),Toast.LENGTH_LONG);
+			    	 Toast toast = Toast.makeText(this, resources.getString(R.string.text_warrior_not_installed),Toast.LENGTH_LONG);
 			         if (toast != null)
 			             toast.show();
 			    	 launchEditor(useFilename, line);
@@ -1256,7 +1256,7 @@ public class Run extends Activity implements
 		// If inflating the layout fails, the failure is logged and the method returns, leaving
 		// fullScreen and the listeners unchanged.
 		try {
-			 setContentView(AppResources.layout.run);
+			 setContentView(R.layout.run);
 
 		} catch (Error err) {
 			Log.e("BasicCore", "setTextModeOn() - Error Starting text mode "
@@ -1269,19 +1269,19 @@ public class Run extends Activity implements
 		}
 
 		 	// Std Buttons
-	        findViewById(AppResources.id.pbWait0).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait1).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait2).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait3).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait4).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait5).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait6).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait7).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait8).setOnClickListener(this);
-	        findViewById(AppResources.id.pbWait9).setOnClickListener(this);
+	        findViewById(R.id.pbWait0).setOnClickListener(this);
+	        findViewById(R.id.pbWait1).setOnClickListener(this);
+	        findViewById(R.id.pbWait2).setOnClickListener(this);
+	        findViewById(R.id.pbWait3).setOnClickListener(this);
+	        findViewById(R.id.pbWait4).setOnClickListener(this);
+	        findViewById(R.id.pbWait5).setOnClickListener(this);
+	        findViewById(R.id.pbWait6).setOnClickListener(this);
+	        findViewById(R.id.pbWait7).setOnClickListener(this);
+	        findViewById(R.id.pbWait8).setOnClickListener(this);
+	        findViewById(R.id.pbWait9).setOnClickListener(this);
 
-	    	findViewById(AppResources.id.tvScreenWrap).setOnTouchListener(new TextTouchListener(this));
-	    	findViewById(AppResources.id.tvScreenNoWrap).setOnTouchListener(new TextTouchListener2(this));
+	    	findViewById(R.id.tvScreenWrap).setOnTouchListener(new TextTouchListener(this));
+	    	findViewById(R.id.tvScreenNoWrap).setOnTouchListener(new TextTouchListener2(this));
 
 		fullScreen = false;
 		browserMode = false;
@@ -1319,7 +1319,7 @@ public class Run extends Activity implements
 				// or when the call throws, 0 is returned.
 				if (screenMode== 5) {
 
-					VideoView mVideoView = (VideoView) findViewById(AppResources.id.vvVideo);
+					VideoView mVideoView = (VideoView) findViewById(R.id.vvVideo);
 					try {
 						// The duration is in milliseconds, as reported by VideoView.
 						return mVideoView.getDuration();
@@ -1345,7 +1345,7 @@ public class Run extends Activity implements
 				// pending error, and 0 otherwise.
 				if (screenMode== 5) {
 
-					VideoView mVideoView = (VideoView) findViewById(AppResources.id.vvVideo);
+					VideoView mVideoView = (VideoView) findViewById(R.id.vvVideo);
 
 					try {
 						return mVideoView.getCurrentPosition();

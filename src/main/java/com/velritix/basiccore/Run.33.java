@@ -98,7 +98,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 		expect(10123);
 		int position=(int)parseComparison();
 		if(!hasError() && screenMode==5){
-			VideoView view=(VideoView)findViewById(AppResources.Ids.vvVideo);
+			VideoView view=(VideoView)findViewById(R.id.vvVideo);
 			try{ view.seekTo(position); }
 			catch(Exception ex){}
 		}
@@ -108,7 +108,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	private int pauseVideo(){
 		expect(10124);
 		if(!hasError() && screenMode==5){
-			VideoView view=(VideoView)findViewById(AppResources.Ids.vvVideo);
+			VideoView view=(VideoView)findViewById(R.id.vvVideo);
 			try{ view.pause(); }
 			catch(Exception ex){}
 		}
@@ -118,7 +118,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	private int resumeVideo(){
 		expect(10125);
 		if(!hasError() && screenMode==5){
-			VideoView view=(VideoView)findViewById(AppResources.Ids.vvVideo);
+			VideoView view=(VideoView)findViewById(R.id.vvVideo);
 			try{ view.start(); }
 			catch(Exception ex){}
 		}
@@ -134,7 +134,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	// stop playback and return to the text screen
 	private void stopVideo(){
 		if(screenMode==5){
-			VideoView view=(VideoView)findViewById(AppResources.Ids.vvVideo);
+			VideoView view=(VideoView)findViewById(R.id.vvVideo);
 			try{ view.stopPlayback(); }
 			catch(Exception ex){}
 			showTextScreen();
@@ -506,7 +506,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 		String text=evalString();
 		if(speechEngine==null){
 			if(!Settings.isTextToSpeechEnabled(getBaseContext()))
-				Toast.makeText(this,resources.getString(AppResources.ErrorCode.text_to_speech_disabled_in_settings),1).show();
+				Toast.makeText(this,resources.getString(R.string.text_to_speech_disabled_in_settings),1).show();
 			else
 				Toast.makeText(this,text,1).show();
 		} else {
@@ -542,7 +542,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 			startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse("vnd.youtube://"+url)),42420006);
 			return -3;
 		}catch(Exception ex){
-			Toast.makeText(context,resources.getString(AppResources.ErrorCode.youtube_app_not_installed),1).show();
+			Toast.makeText(context,resources.getString(R.string.youtube_app_not_installed),1).show();
 		}
 		return -2;
 	}

@@ -263,14 +263,14 @@ public class Run extends Activity implements
             expect(44);
             if (currentToken == 1007) {
                 if (!parseVariableRef(buttonLabels, true)) {
-                    setError(AppResources.ErrorCode.ERR_NOSUCHVARIABLE, null);
+                    setError(R.string.ERR_NOSUCHVARIABLE, null);
                     return -4;
                 }
 
                 // Labels must be one-dimensional with at most three entries. An array of 3 is
                 // accepted, while a size of 4 or any two-dimensional array is rejected.
                 if ((buttonLabels.getDimensionCount() > 1) || (buttonLabels.getDimension(0) > 3)) {
-                    setError(AppResources.ErrorCode.ERR_DIALOGBUTTONTEXTBAD, null);
+                    setError(R.string.ERR_DIALOGBUTTONTEXTBAD, null);
                     return -4;
                 }
 
@@ -284,15 +284,15 @@ public class Run extends Activity implements
                 // The result variable must be writable, not read-only, and numeric or string,
                 // since the pressed button is stored there later.
                 if (callbackTask.isConstant()) {
-                    setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+                    setError(R.string.ERR_CONSTANTVARIABLE, null);
                     return -4;
                 }
                 if (callbackTask.readOnly) {
-                    setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+                    setError(R.string.ERR_ARRAYNOTALLOWED, null);
                     return -4;
                 }
                 if (!callbackTask.isNumeric() && !callbackTask.isString()) {
-                    setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 currentTask = callbackTask;
@@ -329,7 +329,7 @@ public class Run extends Activity implements
         } else if (displaySize == 1) {
             toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         } else {
-            setError(AppResources.ErrorCode.ERR_POPUPDELAYBAD, null);
+            setError(R.string.ERR_POPUPDELAYBAD, null);
             return -4;
         }
 
@@ -353,13 +353,13 @@ public class Run extends Activity implements
 
         // A null value means the array expression produced nothing usable.
         if (buttonLabels.value == null) {
-            setError(AppResources.ErrorCode.ERR_LISTTEXTBAD, null);
+            setError(R.string.ERR_LISTTEXTBAD, null);
             return -4;
         }
 
         if ((buttonLabels.value.type != 1005)
                 || ((buttonLabels.getDimensionCount() > 1))) {
-            setError(AppResources.ErrorCode.ERR_LISTTEXTBAD, null);
+            setError(R.string.ERR_LISTTEXTBAD, null);
             return -4;
         }
 
@@ -374,15 +374,15 @@ public class Run extends Activity implements
         }
 
         if (tempVar.isConstant()) {
-            setError(AppResources.ErrorCode.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (tempVar.readOnly) {
-            setError(AppResources.ErrorCode.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (!tempVar.isNumeric() && !tempVar.isString()) {
-            setError(AppResources.ErrorCode.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         currentTask = tempVar;
@@ -407,7 +407,7 @@ public class Run extends Activity implements
             cursorRow = toIntChecked(parseComparison());
             // -1 is allowed explicitly and means the same as giving no value.
             if ((cursorRow < -1) || (cursorRow > 15)) {
-                setError(AppResources.ErrorCode.ERR_ILLEGALFIXDECIMAL, null);
+                setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
                 return -4;
             }
         }
@@ -424,7 +424,7 @@ public class Run extends Activity implements
             } else if (val == 1) {
                 forceSignFlag = true;
             } else {
-                setError(AppResources.ErrorCode.ERR_ILLEGALFORCESNFLAG, null);
+                setError(R.string.ERR_ILLEGALFORCESNFLAG, null);
                 return -4;
 
             }
@@ -442,7 +442,7 @@ public class Run extends Activity implements
             // Read pad digits
             colorIndex = toIntChecked(parseComparison());
             if ((colorIndex < -1) || (colorIndex > 15)) {
-                setError(AppResources.ErrorCode.ERR_ILLEGALPADDIGITS, null);
+                setError(R.string.ERR_ILLEGALPADDIGITS, null);
                 return -4;
             }
         }
@@ -458,7 +458,7 @@ public class Run extends Activity implements
         // becomes 0, which is rejected.
         final float tempSize = (int) parseComparison();
         if (tempSize < 1 || tempSize > 500) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTSIZE, null);
+            setError(R.string.ERR_INVALIDTEXTSIZE, null);
             return -4;
         }
 
@@ -488,7 +488,7 @@ public class Run extends Activity implements
                 typeface = Typeface.MONOSPACE;
                 break;
             default:
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTMONO, null);
+                setError(R.string.ERR_INVALIDTEXTMONO, null);
         }
         if (!isBusy()) {
             textView.setTypeface(typeface);
@@ -503,7 +503,7 @@ public class Run extends Activity implements
     private int setTextWrap() {
         expect(10110);
         if (isBusy()) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTWRAPNORMAL, null);
+            setError(R.string.ERR_INVALIDTEXTWRAPNORMAL, null);
             return -4;
         }
 
@@ -517,7 +517,7 @@ public class Run extends Activity implements
                 showWrapScreen();
                 break;
             default:
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTWRAP, null);
+                setError(R.string.ERR_INVALIDTEXTWRAP, null);
         }
         return -2;
     }
@@ -530,7 +530,7 @@ public class Run extends Activity implements
         final int j = toIntChecked(parseComparison());
 
         if ((j < -1) || (j > 1)) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTALIGN, null);
+            setError(R.string.ERR_INVALIDTEXTALIGN, null);
             return -4;
         }
 
@@ -555,7 +555,7 @@ public class Run extends Activity implements
         expect(10112);
         double red = parseComparison();
         if (red < 0.0 || red > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         // Scaling is done after the range check. For example, 50 gives 127.5 and then channel 127
@@ -565,7 +565,7 @@ public class Run extends Activity implements
         expect(44);
         double green = parseComparison();
         if (green < 0.0 || green > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         green = 2.55 * green;
@@ -573,7 +573,7 @@ public class Run extends Activity implements
         expect(44);
         double blue = parseComparison();
         if (blue < 0.0 || blue > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         blue = 2.55 * blue;
@@ -584,7 +584,7 @@ public class Run extends Activity implements
             expect(44);
             alpha = parseComparison();
             if (alpha < 0.0 || alpha > 100.0) {
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+                setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
                 return -4;
             }
         }
@@ -605,7 +605,7 @@ public class Run extends Activity implements
         expect(10113);
         double red = parseComparison();
         if (red < 0.0 || red > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         red = 2.55 * red;
@@ -613,7 +613,7 @@ public class Run extends Activity implements
         expect(44);
         double green = parseComparison();
         if (green < 0.0 || green > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         green = 2.55 * green;
@@ -621,7 +621,7 @@ public class Run extends Activity implements
         expect(44);
         double blue = parseComparison();
         if (blue < 0.0 || blue > 100.0) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
             return -4;
         }
         blue = 2.55 * blue;
@@ -631,7 +631,7 @@ public class Run extends Activity implements
             expect(44);
             alpha = parseComparison();
             if (alpha < 0.0 || alpha > 100.0) {
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORVALUE, null);
+                setError(R.string.ERR_INVALIDTEXTCOLORVALUE, null);
                 return -4;
             }
         }
@@ -648,21 +648,21 @@ public class Run extends Activity implements
         expect(10114);
         double red = parseComparison();
         if (red < 0 || red > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
         expect(44);
         double green = parseComparison();
         if (green < 0 || green > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
         expect(44);
         double blue = parseComparison();
         if (blue < 0 || blue > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
@@ -671,7 +671,7 @@ public class Run extends Activity implements
             expect(44);
             alpha = parseComparison();
             if (alpha < 0 || alpha > 255) {
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+                setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
                 return -4;
             }
         }
@@ -690,21 +690,21 @@ public class Run extends Activity implements
         expect(10115);
         double red = parseComparison();
         if (red < 0 || red > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
         expect(44);
         double green = parseComparison();
         if (green < 0 || green > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
         expect(44);
         double blue = parseComparison();
         if (blue < 0 || blue > 255) {
-            setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+            setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
             return -4;
         }
 
@@ -713,7 +713,7 @@ public class Run extends Activity implements
             expect(44);
             alpha = parseComparison();
             if (alpha < 0 || alpha > 255) {
-                setError(AppResources.ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
+                setError(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, null);
                 return -4;
             }
         }
@@ -729,7 +729,7 @@ public class Run extends Activity implements
         expect(10116);
         final int desO = toIntChecked(parseComparison());
         if ((desO < 0) || (desO > 4)) {
-            setError(AppResources.ErrorCode.ERR_INVALIDORIENTATIONVALUE, null);
+            setError(R.string.ERR_INVALIDORIENTATIONVALUE, null);
             return -4;
         }
 
@@ -764,7 +764,7 @@ public class Run extends Activity implements
         try {
             back = DecimalMath.add2(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
 
@@ -790,7 +790,7 @@ public class Run extends Activity implements
         try {
             back = DecimalMath.subtract2(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
 
@@ -815,7 +815,7 @@ public class Run extends Activity implements
         try {
             back = DecimalMath.multiply2(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
 
@@ -846,7 +846,7 @@ public class Run extends Activity implements
 
         // A digit count of 0 is allowed and only negative counts are rejected.
         if (back < 0) {
-            setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
@@ -855,12 +855,12 @@ public class Run extends Activity implements
             // isZero runs inside the try, so a NumberFormatException it raises for a malformed
             // divisor is reported the same way as one from divide2.
             if (DecimalMath.isZero(string2)) {
-                setError(AppResources.ErrorCode.ERR_DIVIDEBYZERO, null);
+                setError(R.string.ERR_DIVIDEBYZERO, null);
                 return "";
             }
             result = DecimalMath.divide2(string1, string2, back);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
 
@@ -890,20 +890,20 @@ public class Run extends Activity implements
         }
 
         if (back < 0) {
-            setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return null;
         }
 
         FlagValue result = new FlagValue(false, 1, new int[]{2});
         try {
             if (DecimalMath.isZero(string2)) {
-                setError(AppResources.ErrorCode.ERR_DIVIDEBYZERO, null);
+                setError(R.string.ERR_DIVIDEBYZERO, null);
                 return null;
             }
             // The data built by the constructor is replaced with divRem's result.
             result.data = DecimalMath.divRem(string1, string2, back);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return null;
         }
 
@@ -928,7 +928,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.compare(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return 0.0;
         }
     }
@@ -950,7 +950,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.max(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -971,7 +971,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.min(string1, string2);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -992,7 +992,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.signum2(string);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return 0.0;
         }
 
@@ -1016,7 +1016,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.divideByPowerOfTen(string1, i);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -1037,7 +1037,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.multiplyByPowerOfTen(string1, i);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -1059,7 +1059,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.abs2(string);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -1080,7 +1080,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.round(string1, i);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -1103,14 +1103,14 @@ public class Run extends Activity implements
         // The exponent must be in 0..999999999. For example, -1 and 1000000000 are both rejected
         // before power is called.
         if ((i < 0) || (i > 999999999)) {
-            setError(AppResources.ErrorCode.ERR_ILLEGALBIGPOWER, null);
+            setError(R.string.ERR_ILLEGALBIGPOWER, null);
             return "";
         }
 
         try {
             return DecimalMath.power(string1, i);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
 
@@ -1142,14 +1142,14 @@ public class Run extends Activity implements
         }
 
         if (j < 0) {
-            setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
             return "";
         }
 
         // The third argument must be at least 10. The default of 50 passes, while an explicit 9 is
         // rejected.
         if (i < 10) {
-            setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXITERATIONS, null);
+            setError(R.string.ERR_ILLEGALBIGMAXITERATIONS, null);
             return "";
         }
 
@@ -1157,7 +1157,7 @@ public class Run extends Activity implements
 
             return DecimalMath.sqrt(string1, j);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }
@@ -1178,7 +1178,7 @@ public class Run extends Activity implements
         try {
             return DecimalMath.formatValue(string1);
         } catch (NumberFormatException e) {
-            setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+            setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
             return "";
         }
     }

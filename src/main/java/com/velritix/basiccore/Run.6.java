@@ -104,7 +104,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Zero is accepted and only negatives are rejected: a precision of -1 sets
 		// ERR_ILLEGALBIGMAXDIGITS and yields an empty string.
 		if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 
@@ -113,7 +113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.piDigits(precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -139,14 +139,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			return "";
 		}
 		if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 
 		try {
 			return DecimalMath.constantE(precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -176,13 +176,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.exp(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -209,13 +209,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.ln(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -246,13 +246,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.logBase(value, exponent, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -280,13 +280,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.power(value, exponent, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -314,13 +314,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.root(value, exponent, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -346,13 +346,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.sin(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -378,13 +378,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.cos(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -410,13 +410,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.tan(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -442,13 +442,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.cot(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -474,13 +474,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.asin(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -506,13 +506,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.acos(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -538,13 +538,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.atan(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -573,13 +573,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.hypot(value, exponent, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -605,13 +605,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.reducePiString(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -637,13 +637,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.reduceTwoPiString(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -669,13 +669,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.toDegreesString(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -701,13 +701,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (hasError()) {
 			return "";
 		} else if (precision < 0) {
-			setError(AppResources.ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+			setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
 			return "";
 		}
 		try {
 			return DecimalMath.toRadiansString(operand, precision);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -730,7 +730,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.factorial(value);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -751,7 +751,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.truncate(operand);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -772,7 +772,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.floor(operand);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -793,7 +793,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.ceil(operand);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -817,7 +817,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.truncRemainder(left, right);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -841,7 +841,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			return DecimalMath.floorRemainder(left, right);
 		} catch (NumberFormatException e) {
-			setError(AppResources.ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+			setError(R.string.ERR_INVALIDNUMERICFORMAT, null);
 		}
 
 		return "";
@@ -858,7 +858,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// becomes -1 or 10 and is rejected before the comma is read.
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		expect(44);
@@ -876,7 +876,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			} else if (mode == 1) {
 				autoPlay = false;
 			} else {
-				setError(AppResources.ErrorCode.ERR_INVALIDAUDIOMODE, null);
+				setError(R.string.ERR_INVALIDAUDIOMODE, null);
 				return -4;
 			}
 			if (currentToken == 44) {
@@ -885,14 +885,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// The range is checked on the raw value, which must lie in 0..1, before
 				// scaleFromLog changes it.
 				if (volumeLeft < 0 || volumeLeft > 1) {
-					setError(AppResources.ErrorCode.ERR_INVALIDVOLUME, null);
+					setError(R.string.ERR_INVALIDVOLUME, null);
 					return -4;
 				}
 				if (currentToken == 44) {
 					expect(44);
 					volumeRight = (float) parseComparison();
 					if (volumeRight < 0 || volumeRight > 1) {
-						setError(AppResources.ErrorCode.ERR_INVALIDVOLUME, null);
+						setError(R.string.ERR_INVALIDVOLUME, null);
 						return -4;
 					}
 				}
@@ -909,7 +909,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// so a name such as music/a.mp3 is resolved under those two parts.
 		String fullPath = FileHelper.normalizePath(basePath2 + "/" + Run.subDir + "/" + rawPath);
 		if (!FileHelper.isFile2(fullPath)) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOFILE, fullPath);
+			setError(R.string.ERR_INVALIDAUDIOFILE, fullPath);
 			return -4;
 		}
 
@@ -932,12 +932,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		try {
 			player.setDataSource(fullPath);
 		} catch (IllegalArgumentException e2) {
-			setError(AppResources.ErrorCode.ERR_OPENINGAUDIOFILE, e2.getMessage());
+			setError(R.string.ERR_OPENINGAUDIOFILE, e2.getMessage());
 			return -4;
 		} catch (IllegalStateException e2) {
 			return -2;
 		} catch (IOException e2) {
-			setError(AppResources.ErrorCode.ERR_OPENINGAUDIOFILE, e2.getMessage());
+			setError(R.string.ERR_OPENINGAUDIOFILE, e2.getMessage());
 			return -4;
 		}
 		// Volume is set before prepare, and the new player is stored in its slot only after
@@ -948,7 +948,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		} catch (IllegalStateException e3) {
 			return -2;
 		} catch (IOException e3) {
-			setError(AppResources.ErrorCode.ERR_OPENINGAUDIOFILE, e3.getMessage());
+			setError(R.string.ERR_OPENINGAUDIOFILE, e3.getMessage());
 			return -4;
 		}
 		// The listener is attached before start, so even a very short clip reports its completion
@@ -980,7 +980,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		expect(41);
@@ -1009,7 +1009,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(40);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		expect(41);
@@ -1036,7 +1036,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10118);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		expect(44);
@@ -1061,7 +1061,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10184);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		expect(44);
@@ -1070,14 +1070,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// The left value is rejected before the second comma is read, so a bad left volume stops
 		// parsing at that point.
 		if (volumeLeft < 0 || volumeLeft > 1) {
-			setError(AppResources.ErrorCode.ERR_INVALIDVOLUME, null);
+			setError(R.string.ERR_INVALIDVOLUME, null);
 			return -4;
 		}
 		volumeLeft = scaleFromLog(volumeLeft);
 		expect(44);
 		float volumeRight = (float) parseComparison();
 		if (volumeRight < 0 || volumeRight > 1) {
-			setError(AppResources.ErrorCode.ERR_INVALIDVOLUME, null);
+			setError(R.string.ERR_INVALIDVOLUME, null);
 			return -4;
 		}
 		volumeRight = scaleFromLog(volumeRight);
@@ -1102,7 +1102,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10119);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		if (!hasError()) {
@@ -1125,7 +1125,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10120);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		if (!hasError()) {
@@ -1148,7 +1148,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expect(10121);
 		int channel = toIntChecked(parseComparison()) - 1;
 		if (channel < 0 || channel >= 10) {
-			setError(AppResources.ErrorCode.ERR_INVALIDAUDIOCHANNEL, null);
+			setError(R.string.ERR_INVALIDAUDIOCHANNEL, null);
 			return -4;
 		}
 		if (!hasError()) {

@@ -24,7 +24,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
-import com.velritix.basiccore.Errors.ErrorCode;
 import com.velritix.basiccore.engine.EffectManager;
 import com.velritix.basiccore.engine.Engine;
 import com.velritix.basiccore.engine.GameLog;
@@ -132,20 +131,20 @@ private ObjectHandle loadBitmap(){
 					value.value=temp.copy(temp.getConfig(), true);// Return a mutable bitmap
 				}
 			}catch(java.lang.Exception e){
-				setError(ErrorCode.ERR_INVALIDIMAGEFILE, fileName);
+				setError(R.string.ERR_INVALIDIMAGEFILE, fileName);
 				return null;
 			}catch(java.lang.Error err){
-				setError(ErrorCode.ERR_OUTOFMEMORY, fileName);
+				setError(R.string.ERR_OUTOFMEMORY, fileName);
 				return null;
 			}
 			if(value.value==null){
-				setError(ErrorCode.ERR_INVALIDIMAGEFILE, fileName);
+				setError(R.string.ERR_INVALIDIMAGEFILE, fileName);
 				value=null;
 			}else{
 				System.gc();
 			}
 		}else{
-			setError(ErrorCode.ERR_IMAGEFILENOTEXIST, fileName);
+			setError(R.string.ERR_IMAGEFILENOTEXIST, fileName);
 		}
 	}
 	return value;
@@ -164,14 +163,14 @@ private int saveBitmap(){
 	int result=-4;
 	if(!hasError()){
 		if(image.value==null){
-			setError(ErrorCode.ERR_BITMAPNULL,null);
+			setError(R.string.ERR_BITMAPNULL,null);
 			result=-4;
 		}else{
 			String ext= FileHelper.getExtension(fileName);
 			// Any other extension is rejected before a file is created, so nothing is written for
 			// an unsupported name.
 			if(!ext.equalsIgnoreCase("PNG") && !ext.equalsIgnoreCase("JPG") && !ext.equalsIgnoreCase("JPEG")){
-				setError(ErrorCode.ERR_INVALIDBITMAPFILETYPE,null);
+				setError(R.string.ERR_INVALIDBITMAPFILETYPE,null);
 				result=-4;
 			}else{
 				File file = new File(fileName);
@@ -183,7 +182,7 @@ private int saveBitmap(){
 			    	}else if(ext.equalsIgnoreCase("JPG") || ext.equalsIgnoreCase("JPEG")){
 			    		((Bitmap)image.value).compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 			    	}else{
-			    		setError(ErrorCode.ERR_INVALIDBITMAPFILETYPE,null);
+			    		setError(R.string.ERR_INVALIDBITMAPFILETYPE,null);
 			    		fOut.flush();
 					    fOut.close();
 						result=-4;
@@ -193,7 +192,7 @@ private int saveBitmap(){
 			    	fOut.close();
 			    	result=-2;
 			    }catch (Exception e) {
-			    	setError(ErrorCode.ERR_ERRORSAVINGBITMAP,e.getMessage());
+			    	setError(R.string.ERR_ERRORSAVINGBITMAP,e.getMessage());
 			    	result=-4;
 			    	return result;
 			    }
@@ -221,16 +220,16 @@ private ObjectHandle createBitmap(){
 			try{
 				value.value=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			}catch(java.lang.Exception e){
-				setError(ErrorCode.ERR_ERRORCREATINGBITMAP,null);
+				setError(R.string.ERR_ERRORCREATINGBITMAP,null);
 				return null;	
 			}
 			
 			if(value.value==null){
-				setError(ErrorCode.ERR_ERRORCREATINGBITMAP,null);
+				setError(R.string.ERR_ERRORCREATINGBITMAP,null);
 				value=null;
 			}
 		}else{
-			setError(ErrorCode.ERR_INVALIDIMAGESIZE,null);
+			setError(R.string.ERR_INVALIDIMAGESIZE,null);
 		}
 	}
 	return value;
@@ -244,7 +243,7 @@ private int drawImage(){
 	expect(10139);
 	int result=-2;
 	if(!GraphicsView.isReady()){
-		setError(ErrorCode.ERR_NOTINGRAPHICSMODE,null);
+		setError(R.string.ERR_NOTINGRAPHICSMODE,null);
 		result=-4;
 	}else{
 		ObjectHandle image=parseObjectExpr(2);
@@ -317,11 +316,11 @@ private ObjectHandle cropBitmap(){
 			try{
 				newbitmap = Bitmap.createBitmap((int)source.width(), (int)(source.height()), sourcebitmap.getConfig());
 			}catch (Exception e){
-				setError(ErrorCode.ERR_ERRORCREATINGBITMAP,e.getMessage());
+				setError(R.string.ERR_ERRORCREATINGBITMAP,e.getMessage());
 				return null;
 			}
 			if(newbitmap==null){
-				setError(ErrorCode.ERR_ERRORCREATINGBITMAP,null);
+				setError(R.string.ERR_ERRORCREATINGBITMAP,null);
 				return null;
 			}else{
 				Canvas cc = new Canvas(newbitmap);
@@ -331,7 +330,7 @@ private ObjectHandle cropBitmap(){
 				image = new ObjectHandle(2, newbitmap);
 			}
 		}else{
-			setError(ErrorCode.ERR_ERRORCREATINGBITMAP,null);
+			setError(R.string.ERR_ERRORCREATINGBITMAP,null);
 			return null;	
 		}	
 	}else{
@@ -381,7 +380,7 @@ private double getTextWidth(){
 	String text=evalString();
 	expect(41);
 		if(!GraphicsView.isReady()){
-		setError(ErrorCode.ERR_NOTINGRAPHICSMODE,null);
+		setError(R.string.ERR_NOTINGRAPHICSMODE,null);
 	}else{
 		if(!hasError() && text.length()>0){
 			result=GraphicsView.measureTextWidth(text, (float)Run.fontSize,Run.typeface);
@@ -400,7 +399,7 @@ private double getTextHeight(){
 	String text=evalString();
 	expect(41);
 		if(!GraphicsView.isReady()){
-		setError(ErrorCode.ERR_NOTINGRAPHICSMODE,null);
+		setError(R.string.ERR_NOTINGRAPHICSMODE,null);
 	}else{
 		if(!hasError()&& text.length()>0){
 			result=GraphicsView.measureTextHeight(text, (float)fontSize,typeface);
@@ -435,7 +434,7 @@ private int openWindow() {
 				expect(44);
 				initialImage=basePath2+"/"+subDir+"/"+evalString();
 				if(!FileHelper.isFile2(initialImage)){
-					setError(ErrorCode.ERR_GEN_NOSPLASHSCREEN,initialImage);
+					setError(R.string.ERR_GEN_NOSPLASHSCREEN,initialImage);
 					return -4;
 				}
 			}	
@@ -444,11 +443,11 @@ private int openWindow() {
 		// than 100 pixels on a side also fails here.
 		int orien= (orientation==1 || orientation==2)? orientation : 0;
 		if(orien==0){
-			setError(ErrorCode.ERR_GEN_MUSTSETORIENT,null);
+			setError(R.string.ERR_GEN_MUSTSETORIENT,null);
 			return -4;
 		}
 		if(w<100 || h<100){
-			setError(ErrorCode.ERR_GEN_SCREENSIZE,null);
+			setError(R.string.ERR_GEN_SCREENSIZE,null);
 			return -4;
 		}
 		
@@ -504,7 +503,7 @@ private int openWindow() {
 		}
 		break;
 	default:
-		setError(ErrorCode.ERR_GEN_ONOFF,null);
+		setError(R.string.ERR_GEN_ONOFF,null);
 	}
 	
 	Run.pauseMillis=500;
@@ -570,7 +569,7 @@ private int setSplash(){
 	String splashImage=null;
 	expect(10187);
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return -4;
 	}
 	switch(currentToken){
@@ -584,7 +583,7 @@ private int setSplash(){
 			expect(44);
 			splashImage=basePath2+"/"+subDir+"/"+evalString();
 			if(!FileHelper.isFile2(splashImage)){
-				setError(ErrorCode.ERR_GEN_NOSPLASHSCREEN,splashImage);
+				setError(R.string.ERR_GEN_NOSPLASHSCREEN,splashImage);
 				return -4;
 			}
 		}	
@@ -596,7 +595,7 @@ private int setSplash(){
 		}
 		break;
 	default:
-		setError(ErrorCode.ERR_GEN_ONOFF,null);
+		setError(R.string.ERR_GEN_ONOFF,null);
 	}
 	Run.pauseMillis=500;
 	return -3;
@@ -642,7 +641,7 @@ private int toggleCameraPreview(){
 		}
 		default:
 		{
-			setError(ErrorCode.ERR_GEN_ONOFF,null);
+			setError(R.string.ERR_GEN_ONOFF,null);
 		}
 	}
 	return -2;
@@ -656,7 +655,7 @@ private int toggleCameraPreview(){
 private int setViewport(){
 	expect(10244);
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return -4;
 	}
 	int w=toIntChecked(parseAdditive());
@@ -682,7 +681,7 @@ private int setViewport(){
  */
 private double getScaleX(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}
 	expect(20181);
@@ -693,7 +692,7 @@ private double getScaleX(){
 
 private double getScaleY(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}
 	expect(20182);
@@ -704,7 +703,7 @@ private double getScaleY(){
 
 private double getOffsetX(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}
 	expect(20183);
@@ -715,7 +714,7 @@ private double getOffsetX(){
 
 private double getOffsetY(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}
 	expect(20184);
@@ -734,7 +733,7 @@ private int setTimer(){
 	long newTime=0;
 	expect(10246);
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return result;
 	}
 	newTime=toLongChecked(parseAdditive());
@@ -753,7 +752,7 @@ private int setTimer(){
 
 private double getTime2(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}
 	expect(20185);
@@ -769,7 +768,7 @@ private double getTime2(){
 private int resetTimer(){
 	expect(10245);
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return -4;
 	}	
 	switch(currentToken){
@@ -791,7 +790,7 @@ private int resetTimer(){
 			engine.pause();
 			break;
 		default:
-			setError(ErrorCode.ERR_GEN_ONOFF,null);
+			setError(R.string.ERR_GEN_ONOFF,null);
 	}
 	return -2;
 }
@@ -812,7 +811,7 @@ private double isPaused(){
 
 private double getFrameCounter(){
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
 	}	
 	expect(20192);
@@ -827,7 +826,7 @@ private double getFrameCounter(){
 private double getScreenWidth(){
 	double w=0;
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 	}else{
 		expect(20193);
 		expect(40);
@@ -840,7 +839,7 @@ private double getScreenWidth(){
 private double getScreenHeight(){
 	double h=0;
 	if(!hasDisplayScaler()){
-		setError(ErrorCode.ERR_GEN_GAMEENGINENOTON,null);
+		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 	}else{
 		expect(20194);
 		expect(40);
@@ -867,10 +866,10 @@ private ObjectHandle createTextureAtlas(){
 			if(w<=Engine.getMaxTextureSize() && h<=Engine.getMaxTextureSize()){
 				value=new ObjectHandle(14, new TextureAtlas(w, h));
 			}else{
-				setError(ErrorCode.ERR_GEN_TEXTUREATLASSIZE,null);
+				setError(R.string.ERR_GEN_TEXTUREATLASSIZE,null);
 			}
 		}else{
-			setError(ErrorCode.ERR_GEN_TEXTUREATLASPARAMS,null);
+			setError(R.string.ERR_GEN_TEXTUREATLASPARAMS,null);
 		}
 	}
 	return value;

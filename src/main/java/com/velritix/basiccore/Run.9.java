@@ -58,7 +58,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // A tileset handle of kind 13 or 16 is accepted; anything else raises ERR_WRONGOBJECT and
         // returns before the casts that follow.
         if ( tileset.kind!=13&&tileset.kind!=16 ) {
-            setError(Errors.Code.ERR_WRONGOBJECT, null);
+            setError(R.string.ERR_WRONGOBJECT, null);
             return -4;
         }
 
@@ -67,7 +67,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // A tileset can be linked to at most one atlas, so mapping it again requires
         // clearTilesetMapping first.
         if (t.atlas != null) {
-            setError (Errors.Code.ERR_GEN_TILESETALREADYMAPPED, null);
+            setError (R.string.ERR_GEN_TILESETALREADYMAPPED, null);
             return -4;
         }
 
@@ -98,7 +98,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
         }
         else {
-            setError (Errors.Code.ERR_GEN_TILESETTOOBIG, null);
+            setError (R.string.ERR_GEN_TILESETTOOBIG, null);
             return -4;
         }
 
@@ -111,7 +111,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10260);
         ObjectHandle tileset = parseObjectExpr(0); // tileset
         if ( tileset.kind!=13 && tileset.kind!=16 ) {
-            setError(Errors.Code.ERR_WRONGOBJECT, null);
+            setError(R.string.ERR_WRONGOBJECT, null);
             return -4;
         }
 
@@ -140,7 +140,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The display scaler check runs before the keyword is consumed, so on failure no tokens
         // are read at all.
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
         expect(10190);
@@ -158,7 +158,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int resetTileMap () {
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -175,7 +175,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int initTileMap () {
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -191,7 +191,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int resetAllTileMaps() {
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -256,7 +256,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Requires the display scaler. The layer must lie in [0, Engine.layerCount), and this
         // range test runs before hasError is consulted.
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -265,7 +265,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         int layer = toIntChecked(parseAdditive());
         if ((layer < 0) || (layer >= com.velritix.basiccore.engine.Engine.layerCount)) {
-            setError (Errors.Code.ERR_GEN_INVALIDLAYER, null);
+            setError (R.string.ERR_GEN_INVALIDLAYER, null);
             return -4;
         }
 
@@ -273,7 +273,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // A false result from engine.addSprite is reported as ERR_GEN_TOOMANYSPRITES.
             if (engine.addSprite(p, layer) == false) {
-                setError (Errors.Code.ERR_GEN_TOOMANYSPRITES, null);
+                setError (R.string.ERR_GEN_TOOMANYSPRITES, null);
                 return -4;
             }
         }
@@ -283,7 +283,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int insertSpriteToLayer() {
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -293,14 +293,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         int layer = toIntChecked(parseAdditive());
         if ((layer < 0) || (layer >= com.velritix.basiccore.engine.Engine.layerCount)) {
-            setError (Errors.Code.ERR_GEN_INVALIDLAYER, null);
+            setError (R.string.ERR_GEN_INVALIDLAYER, null);
             return -4;
         }
 
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             if (engine.addSpriteReverse(p, layer) == false) {
-                setError (Errors.Code.ERR_GEN_TOOMANYSPRITES, null);
+                setError (R.string.ERR_GEN_TOOMANYSPRITES, null);
                 return -4;
             }
         }
@@ -310,7 +310,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int setSpriteLayer() {
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -319,7 +319,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         int layer = toIntChecked(parseAdditive());
         if ((layer < 0) || (layer >= com.velritix.basiccore.engine.Engine.layerCount)) {
-            setError (Errors.Code.ERR_GEN_INVALIDLAYER, null);
+            setError (R.string.ERR_GEN_INVALIDLAYER, null);
             return -4;
         }
 
@@ -328,7 +328,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // The sprite is re-added only when its current group differs from the target layer.
             // Naming the layer it is already in leaves the engine untouched and returns -2.
             if ((sprite.group != layer) && (engine.addSprite(sprite, layer) == false)) {
-                setError (Errors.Code.ERR_GEN_TOOMANYSPRITES, null);
+                setError (R.string.ERR_GEN_TOOMANYSPRITES, null);
                 return -4;
             }
         }
@@ -338,7 +338,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int setSpriteLayerOrder (){
         if ( !hasDisplayScaler() ) {
-            setError(Errors.Code.ERR_GEN_GAMEENGINENOTON, null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -347,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         int layer = toIntChecked(parseAdditive());
         if ((layer < 0) || (layer >= com.velritix.basiccore.engine.Engine.layerCount)) {
-            setError (Errors.Code.ERR_GEN_INVALIDLAYER, null);
+            setError (R.string.ERR_GEN_INVALIDLAYER, null);
             return -4;
         }
 
@@ -355,7 +355,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // Same as setSpriteLayer, but the sprite is re-added through addSpriteReverse.
             if ((sprite.group != layer) && (engine.addSpriteReverse(sprite, layer) == false)) {
-                setError (Errors.Code.ERR_GEN_TOOMANYSPRITES, null);
+                setError (R.string.ERR_GEN_TOOMANYSPRITES, null);
                 return -4;
             }
         }
@@ -391,7 +391,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Tile indices are 1-based up to tilesWide*tilesHigh. A 4 by 3 tileset accepts 1 to 12,
         // while 0 or 13 raise ERR_GEN_TILEINDEXRANGE.
         if ((index <= 0) || (index > p.tileset.tilesWide * p.tileset.tilesHigh)) {
-            setError (Errors.Code.ERR_GEN_TILEINDEXRANGE, null);
+            setError (R.string.ERR_GEN_TILEINDEXRANGE, null);
             return -4;
         }
 
@@ -407,7 +407,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Colour channels are given as percentages from 0 to 100 and stored as fractions from 0 to
         // 1, so 50 becomes tintR 0.5. The range test runs before hasError is checked.
         if ((red < 0) || (red > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
@@ -426,7 +426,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         float green = (float) parseAdditive();
         // Same percentage rule as red: 25 is stored as tintG 0.25.
         if ((green < 0) || (green > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
@@ -445,7 +445,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         float blue = (float) parseAdditive();
         // Same percentage rule: 100 is stored as tintB 1.0.
         if ((blue < 0) || (blue > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
@@ -463,7 +463,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float alpha = (float) parseAdditive();
         if ((alpha < 0) || (alpha > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
@@ -485,21 +485,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float red = (float)parseAdditive();
         if ((red < 0) || (red > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
         expect(44);
         float green = (float)parseAdditive();
         if ((green < 0) || (green > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
         expect(44);
         float blue = (float)parseAdditive();
         if ((blue < 0) || (blue > 100)) {
-            setError (Errors.Code.ERR_GEN_INVALIDCOLORVALUE, null);
+            setError (R.string.ERR_GEN_INVALIDCOLORVALUE, null);
             return -4;
         }
 
@@ -516,7 +516,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(44);
                 float alpha = (float) parseAdditive();
                 if ((alpha < 0) || (alpha > 100)) {
-                    setError (Errors.Code.ERR_GEN_INVALIDALPHAVALUE, null);
+                    setError (R.string.ERR_GEN_INVALIDALPHAVALUE, null);
                     return -4;
                 }
                 if (!hasError()){
@@ -931,7 +931,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
 
                 default: {
-                    setError(Errors.Code.ERR_GEN_ONOFF, null);
+                    setError(R.string.ERR_GEN_ONOFF, null);
                     break;
                 }
             }

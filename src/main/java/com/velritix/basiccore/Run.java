@@ -282,7 +282,7 @@ public class Run extends Activity
     /**
      * Switched to compile_error when writing the iCode file fails.
      */
-    private static int defaultErrorCode = ErrorCodes.ErrorCode.runtime_error;
+    private static int defaultErrorCode = R.string.runtime_error;
 
     String bodyText, fileName, bigTextB, commandText, argText, argText2, argName, bigTextC, bigTextD, bigTextE, bigTextF, bigTextG, bigTextH, bigTextI, bigTextJ;
     FlagValue arrayData;
@@ -468,18 +468,18 @@ public class Run extends Activity
                     // the OK listener.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
-                    builder.setTitle(resources.getString(ErrorCodes.ErrorCode.compile_success));
-                    String message = resources.getString(ErrorCodes.ErrorCode.compile_success_msg) + System.getProperty("line.separator");
+                    builder.setTitle(resources.getString(R.string.compile_success));
+                    String message = resources.getString(R.string.compile_success_msg) + System.getProperty("line.separator");
                     message = message + System.getProperty("line.separator");
                     builder.setMessage(message + compiledFile);
-                    builder.setPositiveButton(resources.getString(ErrorCodes.ErrorCode.ok), new CompileDoneListener(this));
+                    builder.setPositiveButton(resources.getString(R.string.ok), new CompileDoneListener(this));
                     AlertDialog dialog = builder.create();
                     if (dialog != null) {
                         dialog.show();
                     }
                 } else {
-                    defaultErrorCode = ErrorCodes.ErrorCode.compile_error;
-                    showErrorResource(ErrorCodes.ErrorCode.error_writing_program);
+                    defaultErrorCode = R.string.compile_error;
+                    showErrorResource(R.string.error_writing_program);
                 }
             }
         } else {
@@ -623,7 +623,7 @@ public class Run extends Activity
         switch (id) {
             case 1:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setIcon(ErrorCodes.Drawable.icon);
+                builder.setIcon(R.drawable.icon);
                 builder.setMessage(dialogMessage);
                 inputField = new EditText(context);
                 LinearLayout.LayoutParams params;
@@ -688,7 +688,7 @@ public class Run extends Activity
                 builder.setCancelable(false);
                 ListView lv = new ListView(getApplicationContext());
                 // The list rows come straight from the array data held in buttonLabels.
-                TextListAdapter ad = new TextListAdapter(this, this, ErrorCodes.Layout.listrow, ErrorCodes.Id.tvListText, ((FlagValue) buttonLabels.value).data);
+                TextListAdapter ad = new TextListAdapter(this, this, R.layout.listrow, R.id.tvListText, ((FlagValue) buttonLabels.value).data);
                 lv.setFastScrollEnabled(true);
                 lv.setAdapter(ad);
                 builder.setView(lv);
@@ -699,7 +699,7 @@ public class Run extends Activity
             case 4:
                 builder = new AlertDialog.Builder(this);
                 lv = new ListView(getApplicationContext());
-                lv.setAdapter(new FileListAdapter(this, this, ErrorCodes.Layout.listrow, ErrorCodes.Id.tvListText, menuItems));
+                lv.setAdapter(new FileListAdapter(this, this, R.layout.listrow, R.id.tvListText, menuItems));
                 builder.setView(lv);
                 lv.setOnItemClickListener(new DialogItemClickListener(this));
                 od = builder.create();
@@ -900,7 +900,7 @@ public class Run extends Activity
                             startRunning();
                             return;
                         } else {
-                            setError(ErrorCodes.ErrorCode.ERR_NOTALLOWEDINFUNCTION, null);
+                            setError(R.string.ERR_NOTALLOWEDINFUNCTION, null);
                         }
                         return;
                     case -2:
@@ -912,9 +912,9 @@ public class Run extends Activity
 
                             if (!memory.frames.empty()) {
                                 if (blockDepth > 0) {
-                                    setError(ErrorCodes.ErrorCode.ERR_MISSINGENDSUB, null);
+                                    setError(R.string.ERR_MISSINGENDSUB, null);
                                 } else {
-                                    showErrorResource(ErrorCodes.ErrorCode.ERR_MISSINGENDSUB);
+                                    showErrorResource(R.string.ERR_MISSINGENDSUB);
                                 }
                             }
                             if (blockDepth == 0) {
@@ -937,7 +937,7 @@ public class Run extends Activity
                         continue;
                     case -1:
 
-                        reportLineError(ErrorCodes.ErrorCode.error_line_not_found, lineIndex);
+                        reportLineError(R.string.error_line_not_found, lineIndex);
                         return;
                     default:
 
@@ -954,7 +954,7 @@ public class Run extends Activity
                 if (lineIndex >= lineCount) {
                     lineIndex = lineCount - 1;
                 }
-                reportLineError(ErrorCodes.ErrorCode.error_line_beyond_end, lineIndex);
+                reportLineError(R.string.error_line_beyond_end, lineIndex);
                 return;
             }
         }

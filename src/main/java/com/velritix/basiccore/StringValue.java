@@ -29,12 +29,12 @@ public final class StringValue extends Variable
 		}
 		catch (Exception e)
 		{
-			Run.setError(ErrorCodes.ErrorCode.ERR_SAVECODEFORMATERROR, e.getMessage());
+			Run.setError(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 			return "";
 		}
 		catch (Error e2)
 		{
-			Run.executeCommand(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY);
+			Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			return "";
 		}
 	}
@@ -49,7 +49,7 @@ public final class StringValue extends Variable
 	{
 		if (StringCodec.decodeInt(str) != 1002)
 		{
-			Run.executeCommand(ErrorCodes.ErrorCode.ERR_LOADCODEERROR);
+			Run.executeCommand(R.string.ERR_LOADCODEERROR);
 		}
 		else
 		{
@@ -60,11 +60,11 @@ public final class StringValue extends Variable
 			}
 			catch (Exception e)
 			{
-				Run.setError(ErrorCodes.ErrorCode.ERR_LOADCODEERROR, e.getMessage());
+				Run.setError(R.string.ERR_LOADCODEERROR, e.getMessage());
 			}
 			catch (Error e2)
 			{
-				Run.executeCommand(ErrorCodes.ErrorCode.ERR_OUTOFMEMORY);
+				Run.executeCommand(R.string.ERR_OUTOFMEMORY);
 			}
 			str = DelimitedText.removeField(str, 0, '\t');
 		}

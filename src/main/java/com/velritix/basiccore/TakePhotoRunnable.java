@@ -18,7 +18,7 @@ final class TakePhotoRunnable implements Runnable
     // toast is shown once the capture request has been made.
     host.camera.takePicture(null, null, null, host.pictureCallback);
     Toast
-        .makeText(host.context, host.resources.getString(AppResources.ErrorCode.taking_photo),
+        .makeText(host.context, host.resources.getString(R.string.taking_photo),
             Toast.LENGTH_LONG).show();
   }
 }

@@ -28,10 +28,10 @@ final class TextListAdapter extends ArrayAdapter {
         View rowView = convertView;
         if (convertView == null) {
             rowView = ((LayoutInflater) this.owner.getSystemService(
-                    "layout_inflater")).inflate(AppResources.Layout.listrow, null);
+                    "layout_inflater")).inflate(R.layout.listrow, null);
         }
 
-        TextView textView = (TextView) rowView.findViewById(AppResources.Id.tvListText);
+        TextView textView = (TextView) rowView.findViewById(R.id.tvListText);
         textView.setText(this.items[position]);
         textView.setTextSize(Run.fontSize);
         textView.setTypeface(Run.typeface);

@@ -15,7 +15,7 @@ final class UnzipTask implements Runnable {
         try {
             ZipUtils.unzip(owner.bodyText, owner.fileName);
         } catch (Exception e) {
-            Run.setError(AppResources.ErrorCode.ERR_UNZIPERROR, e.getMessage());
+            Run.setError(R.string.ERR_UNZIPERROR, e.getMessage());
         }
         owner.requestRedraw();
     }

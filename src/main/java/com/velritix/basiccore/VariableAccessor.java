@@ -94,7 +94,7 @@ public final class VariableAccessor {
 		int size = 0;
 		if (indexed)
 			if (i < 0 || i >= getDimensionCount())
-				Run.raiseError(ErrorCodes.ErrorCode.ERR_ILLEGALARRAYINDEX);
+				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
 			else
 				size = (sparse ? slotValues[i] : ((ArrayBase) value).sizes[i]);
 		return size;
@@ -127,7 +127,7 @@ public final class VariableAccessor {
 		// Writing to a constant raises an error and stores nothing; a type with no case is
 		// silently ignored.
 		if (this.isConstant())
-			Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1003:
@@ -146,7 +146,7 @@ public final class VariableAccessor {
 
 	public final void setString(String string) {
 		if (this.isConstant())
-			Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1002:
@@ -165,7 +165,7 @@ public final class VariableAccessor {
 
 	public final void setObject(Object object) {
 		if (this.isConstant())
-			Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1009:
@@ -187,7 +187,7 @@ public final class VariableAccessor {
 	 */
 	public final void setStringAt(int i, String string) {
 		if (this.isConstant())
-			Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 		else if (type == 1005)
 			((ArrayValue) this.value).values[i] = string;
 	}
@@ -323,11 +323,11 @@ public final class VariableAccessor {
 		// different error.
 		if (type != variable.value.type)
 			if (indexed)
-				Run.raiseError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHARRAYTYPES);
+				Run.raiseError(R.string.ERR_TYPEMISMATCHARRAYTYPES);
 			else
-				Run.raiseError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCH);
+				Run.raiseError(R.string.ERR_TYPEMISMATCH);
 		else if (this.isObject() && this.getInt() != variable.getInt())
-			Run.raiseError(ErrorCodes.ErrorCode.ERR_TYPEMISMATCHOBJECTTYPES);
+			Run.raiseError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
 		else if (indexed || (type != 1002 && type != 1003 && type != 1009)) {
 			// Views are copied element by element; a non-sparse source must have matching
 			// dimensions, while a sparse source skips this check.
@@ -344,7 +344,7 @@ public final class VariableAccessor {
 					else
 						sameDims = false;
 					if (!sameDims) {
-						Run.raiseError(ErrorCodes.ErrorCode.ERR_ARRAYDIMENSIONS);
+						Run.raiseError(R.string.ERR_ARRAYDIMENSIONS);
 						return false;
 					}
 				}
@@ -450,7 +450,7 @@ public final class VariableAccessor {
 			for (int index = 0; index < i; index++) {
 				double d = ((Double) arraylist.get(index)).doubleValue();
 				if (this.isConstant())
-					Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+					Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 				else {
 					if (type == 1004)
 						((BinaryOp) this.value).values[index] = d;
@@ -477,7 +477,7 @@ public final class VariableAccessor {
 			for (int index = 0; index < i; index++) {
 				Object object = arraylist.get(index);
 				if (this.isConstant())
-					Run.raiseError(ErrorCodes.ErrorCode.ERR_CONSTANTVARIABLE);
+					Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
 				else {
 					if (type == 1010)
 						((IntArrayResult) this.value).values[index] = object;
@@ -585,7 +585,7 @@ public final class VariableAccessor {
 
 	static String formatSubscriptError(int i, int dims) {
 		return Run
-				.getResourceString(ErrorCodes.ErrorCode.ERR_SUBARRAY_HASNBRDIMS)
+				.getResourceString(R.string.ERR_SUBARRAY_HASNBRDIMS)
 				.replace("(*)",
 						new StringBuilder().append("(").append(i).append(")")
 								.toString())
@@ -630,12 +630,12 @@ public final class VariableAccessor {
 		boolean result = false;
 		if (indexed)
 			if (i < 0 || i >= getDimensionCount())
-				Run.raiseError(ErrorCodes.ErrorCode.ERR_ILLEGALARRAYINDEX);
+				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
 			else if (index < 0 || index >= this.getDimension(i))
-				Run.raiseError(ErrorCodes.ErrorCode.ERR_ILLEGALARRAYINDEX);
+				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
 			else if (sparse) {
 				if (isScalarView() && index > 0)
-					Run.raiseError(ErrorCodes.ErrorCode.ERR_ILLEGALARRAYINDEX);
+					Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
 				else {
 					// Map the view's dimension onto the underlying array's subscript.
 					subscripts[this.slotMap[i]] = offsets[this.slotMap[i]]

@@ -11,7 +11,7 @@ final class ZipCreateTask implements Runnable {
         try {
             ZipUtils.zipFiles(owner.bodyText, Run.basePath2 + "/" + Run.subDir, owner.arrayData.items);
         } catch (Exception e) {
-            Run.setError(AppResources.ErrorCode.ERR_ZIPCREATEERROR, e.getMessage());
+            Run.setError(R.string.ERR_ZIPCREATEERROR, e.getMessage());
         }
         // The redraw happens on success and failure alike.
         owner.requestRedraw();

@@ -1,7 +1,7 @@
 package com.velritix.basiccore.engine;
 
 import com.velritix.basiccore.DelimitedText;
-import com.velritix.basiccore.ErrorCodes.ErrorCode;
+import com.velritix.basiccore.R;
 import com.velritix.basiccore.Run;
 
 import java.net.URLDecoder;
@@ -50,10 +50,10 @@ public final class StringCodec {
                 // no longer matches the fields that follow.
                 out += "\t" + URLEncoder.encode(s, "utf-8");
             } catch (Exception e) {
-                Run.setError(ErrorCode.ERR_SAVECODEFORMATERROR,
+                Run.setError(R.string.ERR_SAVECODEFORMATERROR,
                         e.getMessage());
             } catch (Error e) {
-                Run.reportErrorCode(ErrorCode.ERR_OUTOFMEMORY);
+                Run.reportErrorCode(R.string.ERR_OUTOFMEMORY);
             }
         }
         return out;
@@ -139,10 +139,10 @@ public final class StringCodec {
                 // If a field fails to decode, the error is recorded and that element stays null.
                 out[i] = URLDecoder.decode(DelimitedText.getField(input, i + 1, '\t'), "UTF-8");
             } catch (Exception e) {
-                Run.setError(ErrorCode.ERR_LOADCODEERROR,
+                Run.setError(R.string.ERR_LOADCODEERROR,
                         e.getMessage());
             } catch (Error e) {
-                Run.reportErrorCode(ErrorCode.ERR_OUTOFMEMORY);
+                Run.reportErrorCode(R.string.ERR_OUTOFMEMORY);
             }
         }
         return out;
