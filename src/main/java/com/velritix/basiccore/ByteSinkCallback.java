@@ -1,11 +1,11 @@
 package com.velritix.basiccore;
 
-final class ByteSinkCallback implements com.a.a.a.b.b_2
+final class ByteSinkCallback implements com.hoho.android.usbserial.util.SerialInputOutputManager.Listener
 {
    final UsbSerialPort owner;
  
     @Override
-    public final void a(Exception exception)
+    public final void onRunError(Exception exception)
     {
         // The error callback moves the port to state 3 before recording the exception text.
         this.owner.state = 3;
@@ -14,7 +14,7 @@ final class ByteSinkCallback implements com.a.a.a.b.b_2
 
     // Appends the received bytes to the port buffer, one char per byte.
     @Override
-    public final void a(byte[] data)
+    public final void onNewData(byte[] data)
     {
         // An empty array leaves the buffer and the status counter untouched; otherwise status ends
         // equal to data.length.

@@ -4,6 +4,16 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
+
 final class EmailSendTask implements Runnable {
     final Run owner;
 
@@ -15,7 +25,7 @@ final class EmailSendTask implements Runnable {
         try {
             boolean flag = false;
             if (Run.canvasHolder != null) {
-                EmailConfig mailConfig;
+                MailSession mailConfig;
                 mailConfig = Run.canvasHolder;
                 
                 Properties properties = new Properties();
@@ -23,21 +33,21 @@ final class EmailSendTask implements Runnable {
                 if (mailConfig.debug) {
                     properties.put("mail.debug", "true");
                 }
-                if (mailConfig.useAuth) {
+                if (mailConfig.auth) {
                     properties.put("mail.smtp.auth", "true");
                 }
                 properties.put("mail.smtp.port", mailConfig.port);
-                properties.put("mail.smtp.socketFactory.port", mailConfig.socketFactoryPort);
+                properties.put("mail.smtp.socketFactory.port", mailConfig.sslPort);
                 properties.put("mail.smtp.socketFactory.class",
                         "javax.net.ssl.SSLSocketFactory");
                 properties.put("mail.smtp.socketFactory.fallback", "false");
                 
                 // A blank user name, password, sender, subject or body, or no recipients, skips
                 // sending and leaves flag false.
-                if (mailConfig.userName.equals("")
+                if (mailConfig.user.equals("")
                         || mailConfig.password.equals("")
-                        || mailConfig.recipients.length <= 0
-                        || mailConfig.sender.equals("")
+                        || mailConfig.attachments.length <= 0
+                        || mailConfig.recipient.equals("")
                         || mailConfig.subject.equals("")
                         || mailConfig.body.equals("")
                         )
@@ -46,64 +56,47 @@ final class EmailSendTask implements Runnable {
                 } else {
 
                     // Session created from the SMTP properties and the mail config.
-                    b.b.x sess = b.b.x.a(properties, mailConfig);
+                    Session sess = Session.getInstance(properties, mailConfig);
                     
-                    b.b.b.m msg = new b.b.b.m(sess);
-                    msg.a("From", (new b.b.b.g(mailConfig.sender)).toString());
-                    b.b.b.g add[] = new b.b.b.g[mailConfig.recipients.length];
-                    for (int i = 0; i < mailConfig.recipients.length; i++) {
-                        add[i] = new b.b.b.g(mailConfig.recipients[i]);
+                    MimeMessage msg = new MimeMessage(sess);
+                    msg.setHeader("From", (new InternetAddress(mailConfig.recipient)).toString());
+                    InternetAddress add[] = new InternetAddress[mailConfig.attachments.length];
+                    for (int i = 0; i < mailConfig.attachments.length; i++) {
+                        add[i] = new InternetAddress(mailConfig.attachments[i]);
                     }
                     // Recipient header; removed when there is no address for it.
-                    b.b.m recipientType = b.b.b.n.a;
-                    // The type is fixed to b.b.b.n.a just above, so the Newsgroups branch is never
-                    // taken here.
-                    if (recipientType == b.b.b.n.e) {
-                        if (add.length == 0) {
-                            msg.d("Newsgroups");
-                        } else {
-                            msg.a("Newsgroups", b.b.b.t.a(add));
-                        }
-                    } else {
-                        String headerName = b.b.b.m.b(recipientType);
-                        String addressList = b.b.b.g.a(add);
-                        if (addressList == null) {
-                            msg.d(headerName);
-                        } else {
-                            msg.a(headerName, addressList);
-                        }
-                    }                   
+                    Message.RecipientType recipientType = MimeMessage.RecipientType.TO;
+                    // The type is fixed to MimeMessage.RecipientType.TO just above, so the Newsgroups
+                    // branch is never taken here.
+                    msg.setRecipients(recipientType, add);
                     
                     
                     String subject = mailConfig.subject;
                     if (subject == null) {
-                        msg.d("Subject");
+                        msg.removeHeader("Subject");
                     } else {
                         try {
-                            // Subject text goes through b.b.b.r before it is set, so non-ASCII
+                            // Subject text goes through MimeUtility before it is set, so non-ASCII
                             // subjects can be encoded.
-                            msg.a("Subject", b.b.b.r.a(9, b.b.b.r.b(subject)));
+                            msg.setHeader("Subject", MimeUtility.fold(9, MimeUtility.encodeText(subject)));
                         } catch (UnsupportedEncodingException unsupportedencodingexception) {
-                            throw new b.b.n("Encoding error",
+                            throw new MessagingException("Encoding error",
                                     unsupportedencodingexception);
                         }
                     }                   
                     
                     Date date = new Date();
                     // The shared formatter is guarded because a date formatter is not thread safe.
-                    synchronized (b.b.b.m.m_2) {
-                        msg.a("Date", b.b.b.m.m_2.format(date));
-                    }
+                    msg.setSentDate(date);
 
-                    b.b.d_2 mimepart = new b.b.b.l();
-                    mimepart.b(mailConfig.body);
+                    BodyPart mimepart = new MimeBodyPart();
+                    mimepart.setText(mailConfig.body);
                     // The body part is appended to the config's multipart, so a second send with
                     // the same config adds another body part.
-                    mailConfig.multipart.a(mimepart);
-                    msg.a(mailConfig.multipart);
+                    mailConfig.properties.addBodyPart(mimepart);
+                    msg.setContent(mailConfig.properties);
 
-                    msg.b();
-                    b.b.ag.a(msg, msg.a());
+                    Transport.send(msg);
                     flag = true;
                 }
                 // A result flag is only written when a target variable exists.
@@ -111,7 +104,7 @@ final class EmailSendTask implements Runnable {
                     flag = false;
                 }
                 if (flag) {
-                    Run.currentVariable.setNumber(1.0D);
+                    Run.currentVariable.setDouble(1.0D);
                 }
             }
         } catch (Exception ex) {

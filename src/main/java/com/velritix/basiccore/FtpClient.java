@@ -12,11 +12,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+
+import org.apache.commons.net.SocketClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPCommand;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public final class FtpClient 
 {
-	d.a.a.b.a.c_2 connection = null;
+	FTPClient connection = null;
 	/**
 	 * 0 after construction or disconnect, 1 once connect completes, 2 on any other connect
 	 * failure, 3 when the login call returns false.
@@ -27,7 +33,7 @@ public final class FtpClient
 	/**
 	 * Listing cached by connect and changeDirectory; disconnect leaves it in place.
 	 */
-	private d.a.a.b.a.i[] entries = null;
+	private FTPFile[] entries = null;
 	
 	// Constructor
 	FtpClient(){
@@ -43,7 +49,7 @@ public final class FtpClient
 		boolean result = false;
 		// Returns false without touching the connection unless connect has succeeded.
 		if ((connection == null) || (state != 1)) return(result);
-		if (!connection.c())   // Is connection alive ?
+		if (!connection.isAvailable())   // Is connection alive ?
 		{
 			// disconnect resets state to 0, so every later call fails until connect runs again.
 			disconnect();        // Close connection
@@ -58,47 +64,34 @@ public final class FtpClient
 		boolean result = false;
 		try
 		{
-			connection = new d.a.a.b.a.c_2();
+			connection = new FTPClient();
 			// The same timeout feeds several connection fields and also bounds the socket connect
 			// below.
-			connection.h = timeout;		
-			connection.u = timeout;
-			connection.a(timeout);
+			connection.setConnectTimeout(timeout);		
+			connection.setDataTimeout(timeout);
+			connection.setDefaultTimeout(timeout);
 			// Open the socket to the server
-			d.a.a.b.d_2 socketClient = connection;
+			SocketClient socketClient = connection;
 			InetAddress address = InetAddress.getByName(ftpServer);
-			socketClient.b = socketClient.f.createSocket();
 			// A value of -1 leaves the platform's default buffer size in place.
-			if (socketClient.i != -1)
-			{
-				socketClient.b.setReceiveBufferSize(socketClient.i);
-			}
-			if (socketClient.j != -1)
-			{
-				socketClient.b.setSendBufferSize(socketClient.j);
-			}
-			socketClient.b.connect(new InetSocketAddress(address, port), socketClient.h);
-			socketClient.a();
-			if (!d.a.a.b.a.r.b(connection.i()))
+			socketClient.connect(address, port);
+			if (!FTPReply.isPositiveCompletion(connection.getReplyCode()))
 			{
 				state = 2;
 				return(result);
 			}
-			if (!connection.c(username, password))
+			if (!connection.login(username, password))
 			{
 				state = 3;
 				return(result);
 			}
 			// Set the transfer type
-			if (d.a.a.b.a.r.b(connection.b(10, "AEILNTCFRPSBC".substring(2, 3))))
+			if (FTPReply.isPositiveCompletion(connection.sendCommand(FTPCommand.TYPE, "AEILNTCFRPSBC".substring(2, 3))))
 			{
-				connection.x = 2;
-				connection.y = 4;
+				connection.setFileType(FTP.BINARY_FILE_TYPE);
 			}
 			// Data connection settings
-			connection.t = 2;
-			connection.w = null;
-			connection.v = -1;
+			connection.enterLocalPassiveMode();
 			
 		}
 		catch (Exception e)
@@ -110,13 +103,13 @@ public final class FtpClient
 		// -- Get the current directory
 		currentDir = null;
 		// An exception here leaves state unchanged; a null directory sets it to 2.
-		try { currentDir = connection.m(); } catch (Exception e) {setError(e.toString()); return(result); }
+		try { currentDir = connection.printWorkingDirectory(); } catch (Exception e) {setError(e.toString()); return(result); }
 		if (currentDir == null)
 		{
 			state = 2;
 			return(result);
 		}
-		try {entries = connection.n();} catch (IOException x) {state = 2;return(result);}
+		try {entries = connection.listFiles();} catch (IOException x) {state = 2;return(result);}
 		// State becomes 1 only after the directory and listing were both read.
 		state = 1;
 		result = true;
@@ -129,8 +122,8 @@ public final class FtpClient
 		{
 			try
 			{
-				connection.b(7, null);    // Send "Quit" command
-				connection.b();            // Close the TCP connection
+				connection.sendCommand(7, null);    // Send "Quit" command
+				connection.disconnect();            // Close the TCP connection
 			}
 			catch (Exception e) { setError(e.toString());connection = null;currentDir = null;state = 0;return(false);}
 		}
@@ -147,14 +140,14 @@ public final class FtpClient
 		{
 			try
 			{
-				String str = connection.b(3, path);
-				// currentDir and the cached entries change only when the reply passes r.b;
+				int str = connection.sendCommand(3, path);
+				// currentDir and the cached entries change only when the reply passes isPositiveCompletion;
 				// otherwise both keep their old values.
-				if(d.a.a.b.a.r.b(str))
+				if(FTPReply.isPositiveCompletion(str))
  
 				{
 					
-					entries = connection.n();
+					entries = connection.listFiles();
 					currentDir = path;
 					result = true;
 				}
@@ -180,15 +173,15 @@ public final class FtpClient
 						String names[] = new String[entriesCount];
 						for (int i = 0; i < entriesCount; i++)
 						{
-							if (entries[i].a())
+							if (entries[i].isDirectory())
 							{
-								// A leading "/" marks entries for which a() is true, so callers
+								// A leading "/" marks entries for which isDirectory() is true, so callers
 								// can tell them apart from plain names.
-								names[i] = "/" + entries[i].g;
+								names[i] = "/" + entries[i].getName();
 							}
 							else
 							{
-								names[i] = entries[i].g;
+								names[i] = entries[i].getName();
 							}
 						}
 						result = names;
@@ -212,44 +205,44 @@ public final class FtpClient
 					int entriesCount = entries.length;
 					if (entriesCount > 0)
 					{
-						// Each string is five newline-separated fields: the name, c, the time in
-						// milliseconds, e, then three permission digits.
+						// Each string is five newline-separated fields: the name, getSize(), the time in
+						// milliseconds, getUser(), then three permission digits.
 						String details[] = new String[entriesCount];
 						for (int i = 0; i < entriesCount; i++)
 						{
-							if (entries[i].a())
+							if (entries[i].isDirectory())
 							{
-								details[i] = "/" + entries[i].g;
+								details[i] = "/" + entries[i].getName();
 							}
 							else
 							{
-								details[i] = entries[i].g;
+								details[i] = entries[i].getName();
 							}
 							details[i] += "\n";
-							details[i] += entries[i].c;
+							details[i] += entries[i].getSize();
 							details[i] += "\n";
-							details[i] += entries[i].i.getTimeInMillis();
+							details[i] += entries[i].getTimestamp().getTimeInMillis();
 							details[i] += "\n";
-							details[i] += entries[i].e;
+							details[i] += entries[i].getUser();
 							details[i] += "\n";
 							int tmp = 0;
 							// Each digit is the octal sum of read 4, write 2 and execute 1; read
 							// and write for owner and read only for group and other give "644".
-							if (entries[i].a(0, 2)) tmp = 1;    // Owner EXECUTE
-							if (entries[i].a(0, 1)) tmp |= 2;    // Owner WRITE
-							if (entries[i].a(0, 0)) tmp |= 4;    // Owner READ
+							if (entries[i].hasPermission(0, 2)) tmp = 1;    // Owner EXECUTE
+							if (entries[i].hasPermission(0, 1)) tmp |= 2;    // Owner WRITE
+							if (entries[i].hasPermission(0, 0)) tmp |= 4;    // Owner READ
 							details[i] += tmp;
 							
 							tmp = 0;
-							if (entries[i].a(1, 2)) tmp = 1;    // Group EXECUTE
-							if (entries[i].a(1, 1)) tmp |= 2;    // Group WRITE
-							if (entries[i].a(1, 0)) tmp |= 4;    // Group READ
+							if (entries[i].hasPermission(1, 2)) tmp = 1;    // Group EXECUTE
+							if (entries[i].hasPermission(1, 1)) tmp |= 2;    // Group WRITE
+							if (entries[i].hasPermission(1, 0)) tmp |= 4;    // Group READ
 							details[i] += tmp;
 							
 							tmp = 0;
-							if (entries[i].a(2, 2)) tmp = 1;    // Other EXECUTE
-							if (entries[i].a(2, 1)) tmp |= 2;    // Other WRITE
-							if (entries[i].a(2, 0)) tmp |= 4;    // Other READ
+							if (entries[i].hasPermission(2, 2)) tmp = 1;    // Other EXECUTE
+							if (entries[i].hasPermission(2, 1)) tmp |= 2;    // Other WRITE
+							if (entries[i].hasPermission(2, 0)) tmp |= 4;    // Other READ
 							details[i] += tmp;
 						}
 						result = details;
@@ -269,7 +262,7 @@ public final class FtpClient
 			try
 			{
 				FileOutputStream fo = new FileOutputStream(toPath);
-				if (!connection.a(d.a.a.b.a.g.a(13), fromPath, fo))
+				if (!connection.retrieveFile(fromPath, fo))
 				{
 					fo.close();
 					setError("Download Failed");
@@ -297,7 +290,7 @@ public final class FtpClient
 			try
 			{
 				FileInputStream fi = new FileInputStream(fileName);
-				if (!connection.a(d.a.a.b.a.g.a(14), toPath, fi))
+				if (!connection.storeFile(toPath, fi))
 				{
 					fi.close();
 					setError("Upload Failed");
@@ -321,10 +314,10 @@ public final class FtpClient
 			try
 			{
 					// Unlike changeDirectory, this listing does not update the cached entries.
-					String str = connection.b(path, options);
-					if(d.a.a.b.a.r.b(str))
+					int str = connection.sendCommand(path, options);
+					if(FTPReply.isPositiveCompletion(str))
 					{
-						result = connection.k();
+						result = connection.getReplyStrings();
 					}
 			}
 			catch (Exception e) { setError(e.toString());}
@@ -339,10 +332,10 @@ public final class FtpClient
 		{
 			try
 			{
-				String str = connection.b(22, fullPath);
+				int str = connection.sendCommand(22, fullPath);
 				// Only the reply string is tested, so a server that answers but refuses still
 				// yields false with this message.
-				if (!d.a.a.b.a.r.b(str)) setError("Delete Failed");
+				if (!FTPReply.isPositiveCompletion(str)) setError("Delete Failed");
 				else {result = true;}
 			}
 			catch (Exception e) { setError(e.toString());}
@@ -357,8 +350,8 @@ public final class FtpClient
 		{
 			try
 			{
-				String str = connection.b(23, pathDescriptor);
-				if (!d.a.a.b.a.r.b(str)) setError("RMDIR Failed");
+				int str = connection.sendCommand(23, pathDescriptor);
+				if (!FTPReply.isPositiveCompletion(str)) setError("RMDIR Failed");
 				else {result = true;}
 			}
 			catch (Exception e) { setError(e.toString());}
@@ -373,8 +366,8 @@ public final class FtpClient
 		{
 			try
 			{
-				String str = connection.b(24, pathDescriptor);
-				if (!d.a.a.b.a.r.b(str)) setError("MKDIR Failed");
+				int str = connection.sendCommand(24, pathDescriptor);
+				if (!FTPReply.isPositiveCompletion(str)) setError("MKDIR Failed");
 				else {result = true;}
 			}
 			catch (Exception e) { setError(e.toString());}
@@ -389,14 +382,14 @@ public final class FtpClient
 		{
 			try
 			{
-				String str1 = connection.b(19, fromPath);
+				int str1 = connection.sendCommand(19, fromPath);
 				boolean ok = false;
-				// The second command is sent only when the first reply passes r.c, a different
-				// test from the r.b used for the final reply.
-				if (d.a.a.b.a.r.c(str1))
+				// The second command is sent only when the first reply passes isPositiveIntermediate, a different
+				// test from the isPositiveCompletion used for the final reply.
+				if (FTPReply.isPositiveIntermediate(str1))
 				{
-					String str2 = connection.b(20, toPath);
-					if (d.a.a.b.a.r.b(str2)) ok = true;
+					int str2 = connection.sendCommand(20, toPath);
+					if (FTPReply.isPositiveCompletion(str2)) ok = true;
 				}
 				if (!ok)
 				{

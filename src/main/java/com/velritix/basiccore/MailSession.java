@@ -1,11 +1,18 @@
 /*
  * Holds mail-sending settings: server host and ports, user credentials, recipient, subject, body,
  * debug and auth flags, a properties object and attachments. The constructor passes five MIME type
- * and handler strings to mc.b and then hands mc back to b.a.a_2.a.
+ * and handler strings to mc.addMailcap and then hands mc back to CommandMap.setDefaultCommandMap.
  */
 package com.velritix.basiccore;
 
-public final class MailSession extends b.b.c_2 {
+import javax.activation.CommandMap;
+import javax.activation.MailcapCommandMap;
+import javax.mail.Authenticator;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.internet.MimeMultipart;
+
+public final class MailSession extends Authenticator {
 
 	String host = "smtp.gmail.com";
 	String port = "465";
@@ -17,18 +24,18 @@ public final class MailSession extends b.b.c_2 {
 	String body = "";
 	boolean debug = false;
 	boolean auth = true;
-	b.b.o properties = new b.b.b.o();
+	Multipart properties = new MimeMultipart();
 	String[] attachments;
 
 	public MailSession() {
 		// registra i gestori dei tipi MIME nella command map predefinita
-		b.a.k mc=(b.a.k)b.a.a_2.a();
-		mc.b("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
-		mc.b("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-		mc.b("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-		mc.b("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		mc.b("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-		b.a.a_2.a(mc);
+		MailcapCommandMap mc=(MailcapCommandMap)CommandMap.getDefaultCommandMap();
+		mc.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
+		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+		mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+		CommandMap.setDefaultCommandMap(mc);
 	}
 
 	public MailSession(String user, String password) {
@@ -38,11 +45,11 @@ public final class MailSession extends b.b.c_2 {
 	}
 
 	/**
-	 * Builds a new b.b.r from the current user and password on every call, so changes made after
+	 * Builds a new PasswordAuthentication from the current user and password on every call, so changes made after
 	 * construction are seen.
 	 */
 	@Override
-	public final b.b.r a() {
-		return new b.b.r(user, password);
+	public final PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(user, password);
 	}
 }

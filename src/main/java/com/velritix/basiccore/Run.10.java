@@ -2,7 +2,7 @@
  * Runs the sprite statements of an interpreted script language. Each handler consumes its own
  * keyword token, reads a sprite variable and parses its remaining arguments from the shared token
  * stream. It then writes the results into the PhysicsSprite held by that variable. Every argument
- * is read through expect, evalNumber, readVariable or readArray before the sprite is touched, and
+ * is read through expect, parseComparison, parseObjectExpr or bitwiseExpression before the sprite is touched, and
  * a change is applied only when hasError() reports nothing. Optional trailing arguments are found
  * by peeking at the static token field after each value, and many handlers store only targets,
  * rates, flags or start times rather than moving the sprite directly.
@@ -14,9 +14,8 @@ import android.location.LocationListener;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import com.velritix.basiccore.engine.Engine;
-import com.velritix.basiccore.engine.PhysicsBody;
 import com.velritix.basiccore.engine.PhysicsSprite;
-import com.velritix.basiccore.engine.Target;
+import com.velritix.basiccore.engine.Tileset;
 
 /**
  * Serves as the Android activity and also as the listener for sensor events, location updates,
@@ -25,45 +24,40 @@ import com.velritix.basiccore.engine.Target;
  */
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
         View.OnClickListener {
-    static Command[] commands;
-    private static String tokenText = null;
-    private static int tokenIndex = 0;
     /**
-     * Current lookahead token, read after each expect or evalNumber call; handlers compare it with
+     * Current lookahead token, read after each expect or parseComparison call; handlers compare it with
      * 44, 1022 or 10012 to choose a branch or to decide whether another argument follows.
      */
-    private static int token = 0;
+    private static int currentToken = 0;
     /**
-     * Receives sprites in addSpriteToScene, which calls it only after gameEngineOn() has returned
+     * Receives sprites in addSpriteToScene, which calls it only after hasDisplayScaler() has returned
      * true.
      */
     private Engine engine;
-    int cursorY;
-    int state = 0;
 
     // Sets the sprite's velocity from a speed and a direction in degrees, with an optional angle.
     private int setSpritePolar() {
         // Every sprite handler opens the same way: it consumes its keyword token, then reads the
-        // sprite with readVariable(15) and later casts that variable's value to PhysicsSprite.
+        // sprite with parseObjectExpr(15) and later casts that variable's value to PhysicsSprite.
         expect(10225);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float speed = (float) evalNumber();
+        float speed = (float) parseComparison();
         expect(44);
-        float direction = (float) evalNumber();
+        float direction = (float) parseComparison();
         if (!hasError()) {
-            PhysicsBody body = (PhysicsSprite) variable.value;
-            // The direction is reduced with Engine.mod and converted to radians, so the speed and
+            PhysicsSprite body = (PhysicsSprite) variable.value;
+            // The direction is reduced with Engine.wrap and converted to radians, so the speed and
             // direction become x and y velocity components; with speed 10 and direction 90 the
             // velocity is about (0, 10).
-            float radians = (float) Math.toRadians(Engine.mod(direction, 360.0F));
+            float radians = (float) Math.toRadians(Engine.wrap(direction, 360.0F));
             body.setVelocity((float) Math.cos(radians) * speed, speed * (float) Math.sin(radians));
         }
         // The optional angle is parsed only after the velocity has been set, so an error in the
         // angle expression still leaves the new velocity in place.
-        if (token == 44) {
+        if (currentToken == 44) {
             expect(44);
-            float angle = (float) evalNumber();
+            float angle = (float) parseComparison();
             if (!hasError()) {
                 ((PhysicsSprite) variable.value).setAngle(angle);
             }
@@ -77,17 +71,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int moveSprite() {
         expect(10226);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float first = (float) evalNumber();
+        float first = (float) parseComparison();
         expect(44);
-        float second = (float) evalNumber();
+        float second = (float) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setMotion(first, second);
         }
-        if (token == 44) {
+        if (currentToken == 44) {
             expect(44);
-            float angle = (float) evalNumber();
+            float angle = (float) parseComparison();
             if (!hasError()) {
                 ((PhysicsSprite) variable.value).setAngle(angle);
             }
@@ -98,18 +92,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Same as moveSprite with the two values in reverse order.
     private int moveSpriteYX() {
         expect(10227);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float first = (float) evalNumber();
+        float first = (float) parseComparison();
         expect(44);
-        float second = (float) evalNumber();
+        float second = (float) parseComparison();
         // The arguments are swapped here, so values a then b result in setMotion(b, a).
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setMotion(second, first);
         }
-        if (token == 44) {
+        if (currentToken == 44) {
             expect(44);
-            float angle = (float) evalNumber();
+            float angle = (float) parseComparison();
             if (!hasError()) {
                 ((PhysicsSprite) variable.value).setAngle(angle);
             }
@@ -119,10 +113,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int setSpriteAngle() {
         expect(10228);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         // OFF resets the angle
-        if (token == 1022) {
+        if (currentToken == 1022) {
             expect(1022);
             if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
@@ -132,7 +126,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 sprite.hasAngle = false;
             }
         } else {
-            float angle = (float) evalNumber();
+            float angle = (float) parseComparison();
             if (!hasError()) {
                 ((PhysicsSprite) variable.value).setAngle(angle);
             }
@@ -141,16 +135,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Links one sprite to another object held in a variable, which is read with readVariable(13)
-     * and cast to Target before being passed to setTarget.
+     * Links one sprite to another object held in a variable, which is read with parseObjectExpr(13)
+     * and cast to Tileset before being passed to setTileset.
      */
     private int setSpriteTarget() {
         expect(10229);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        Variable target = readVariable(13);
+        ObjectHandle target = parseObjectExpr(13);
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setTarget((Target) target.value);
+            ((PhysicsSprite) variable.value).setTileset((Tileset) target.value);
         }
         return -2;
     }
@@ -160,15 +154,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // The engine check comes before any token is consumed, so when it fails the keyword is
         // still unread and -4 is returned; once it passes, -2 is returned even if the variable
         // could not be read.
-        if (!gameEngineOn()) {
-            error(R.string.ERR_GEN_GAMEENGINENOTON, null);
+        if (!hasDisplayScaler()) {
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             result = -4;
         } else {
             expect(10230);
-            Variable variable = readVariable(15);
+            ObjectHandle variable = parseObjectExpr(15);
             if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                engine.addSprite(sprite);
+                engine.removeSprite(sprite);
             }
             result = -2;
         }
@@ -177,7 +171,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int clearSprite() {
         expect(10232);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         // The sprite is cleared only when the variable was read without error.
         if (!hasError()) {
             ((PhysicsSprite) variable.value).clear();
@@ -187,12 +181,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int setSpriteVisible() {
         expect(10233);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         // Token 1022 hides the sprite and 10012 shows it; any other token raises ERR_GEN_ONOFF
         // without being consumed. The collisions, gravity, auto-rotate, wrap, fade-out,
         // auto-remove, trail and trail-fade handlers use the same two-token switch.
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -206,7 +200,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -215,24 +209,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Start frame, end frame and delay, then optional loop count and final frame.
     private int playSpriteAnimation() {
         expect(10234);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         // Frame numbers and the delay pass through toInt, so the animation fields only ever get
         // whole numbers.
-        int startFrame = toInt(evalNumber());
+        int startFrame = toIntChecked(parseComparison());
         expect(44);
-        int endFrame = toInt(evalNumber());
+        int endFrame = toIntChecked(parseComparison());
         expect(44);
-        int delay = toInt(evalNumber());
+        int delay = toIntChecked(parseComparison());
         // A loop count after the delay selects the finite form; without one the animation repeats
         // with animLoops set to -1.
-        if (token == 44) {
+        if (currentToken == 44) {
             expect(44);
-            int loops = toInt(evalNumber());
+            int loops = toIntChecked(parseComparison());
             int finalFrame;
-            if (token == 44) {
+            if (currentToken == 44) {
                 expect(44);
-                finalFrame = toInt(evalNumber());
+                finalFrame = toIntChecked(parseComparison());
             } else {
                 // With no final-frame argument the animation stops on its end frame.
                 finalFrame = endFrame;
@@ -246,9 +240,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // One more than the given count is stored, so a count of 2 becomes animLoops 3.
                 sprite.animLoops = loops + 1;
                 sprite.animFinalFrame = finalFrame;
-                // The timing of the animation is measured from this Engine.time() value, so it is
+                // The timing of the animation is measured from this Engine.getTime() value, so it is
                 // reset each time the statement runs.
-                sprite.animStartTime = Engine.time();
+                sprite.animStartTime = Engine.getTime();
                 sprite.animRandom = false;
                 // The first frame is shown at once instead of waiting one delay.
                 sprite.setFrame(startFrame);
@@ -261,7 +255,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             sprite.animDelay = delay;
             // On this path animFinalFrame keeps whatever value it already had.
             sprite.animLoops = -1;
-            sprite.animStartTime = Engine.time();
+            sprite.animStartTime = Engine.getTime();
             sprite.animRandom = false;
             sprite.setFrame(startFrame);
         }
@@ -274,13 +268,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int playSpriteAnimationRandom() {
         expect(10235);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        int startFrame = toInt(evalNumber());
+        int startFrame = toIntChecked(parseComparison());
         expect(44);
-        int endFrame = toInt(evalNumber());
+        int endFrame = toIntChecked(parseComparison());
         expect(44);
-        int delay = toInt(evalNumber());
+        int delay = toIntChecked(parseComparison());
         if (!hasError()) {
             PhysicsSprite sprite = (PhysicsSprite) variable.value;
             sprite.animating = true;
@@ -288,7 +282,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             sprite.animEndFrame = endFrame;
             sprite.animDelay = delay;
             sprite.animLoops = -1;
-            sprite.animStartTime = Engine.time();
+            sprite.animStartTime = Engine.getTime();
             sprite.animRandom = true;
             // Math.random() is below 1 and the product is truncated, so start 2 and end 6 give a
             // first frame from 2 to 5; if end equals start, the first frame is start.
@@ -300,29 +294,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Plays the frames listed in an array.
     private int playSpriteAnimationFrames() {
         expect(10236);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        NumberArray array = readArray();
+        BinaryOp array = bitwiseExpression();
         int result;
-        // If readArray failed, -4 is returned before the delay or any later argument is parsed.
+        // If bitwiseExpression failed, -4 is returned before the delay or any later argument is parsed.
         if (hasError()) {
             result = -4;
         } else {
             // Array values are truncated to int frame numbers, so 3.7 becomes frame 3.
-            int[] frames = new int[array.values.length];
-            for (int i = 0; i < array.values.length; i++) {
-                frames[i] = (int) array.values[i];
+            int[] frames = new int[array.data.length];
+            for (int i = 0; i < array.data.length; i++) {
+                frames[i] = (int) array.data[i];
             }
             expect(44);
-            int delay = toInt(evalNumber());
-            if (token == 44) {
+            int delay = toIntChecked(parseComparison());
+            if (currentToken == 44) {
                 expect(44);
-                int loops = toInt(evalNumber());
+                int loops = toIntChecked(parseComparison());
                 // The final frame defaults to the last entry of the array.
                 int finalFrame = frames[frames.length - 1];
-                if (token == 44) {
+                if (currentToken == 44) {
                     expect(44);
-                    finalFrame = toInt(evalNumber());
+                    finalFrame = toIntChecked(parseComparison());
                 }
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
@@ -335,7 +329,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The loop count is stored unchanged here.
                     sprite.animLoops = loops;
                     sprite.animFinalFrame = finalFrame;
-                    sprite.animStartTime = Engine.time();
+                    sprite.animStartTime = Engine.getTime();
                     sprite.setFrame(frames[0]);
                 }
             } else if (!hasError()) {
@@ -348,7 +342,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 sprite.animFrames = frames;
                 sprite.animDelay = delay;
                 sprite.animLoops = -1;
-                sprite.animStartTime = Engine.time();
+                sprite.animStartTime = Engine.getTime();
                 sprite.setFrame(frames[0]);
             }
             result = -2;
@@ -362,7 +356,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int stopSpriteAnimation() {
         expect(10237);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         if (!hasError()) {
             ((PhysicsSprite) variable.value).animating = false;
         }
@@ -374,7 +368,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int flushSprite() {
         expect(10247);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         if (!hasError()) {
             ((PhysicsSprite) variable.value).flush();
         }
@@ -386,9 +380,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteCollisions() {
         expect(10248);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -402,7 +396,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -413,9 +407,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteGravity() {
         expect(10255);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -429,7 +423,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -440,9 +434,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteSpeed2() {
         expect(10249);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float speed = (float) evalNumber();
+        float speed = (float) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).speed = speed;
         }
@@ -454,9 +448,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteAutoRotate() {
         expect(10238);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -470,7 +464,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -481,9 +475,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteWrap() {
         expect(10250);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -497,7 +491,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -506,24 +500,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Speed with an optional count, or OFF to stop spinning.
     private int spinSprite() {
         expect(10264);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         int result;
         // If the variable could not be read, -4 is returned before the rest of the statement is
         // looked at.
         if (hasError()) {
             result = -4;
-        } else if (token == 1022) {
+        } else if (currentToken == 1022) {
             // Token 1022 stops the spin through stopSpin instead of reading a speed.
             expect(1022);
             ((PhysicsSprite) variable.value).stopSpin();
             result = -2;
         } else {
-            float spinSpeed = (float) evalNumber();
+            float spinSpeed = (float) parseComparison();
             int count;
-            if (token == 44) {
+            if (currentToken == 44) {
                 expect(44);
-                count = toInt(evalNumber());
+                count = toIntChecked(parseComparison());
             } else {
                 // With no count argument the count is 0.
                 count = 0;
@@ -545,23 +539,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Four percentages and a time in milliseconds; a time of zero or less applies them at once.
     private int tweenSpriteTransform() {
         expect(10265);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         // The stop form is taken only when no error has been recorded; otherwise the numeric form
         // is parsed.
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopTransformTween();
         } else {
-            float scaleXPercent = (float) evalNumber();
+            float scaleXPercent = (float) parseComparison();
             expect(44);
-            float scaleYPercent = (float) evalNumber();
+            float scaleYPercent = (float) parseComparison();
             expect(44);
-            float anchorXPercent = (float) evalNumber();
+            float anchorXPercent = (float) parseComparison();
             expect(44);
-            float anchorYPercent = (float) evalNumber();
+            float anchorYPercent = (float) parseComparison();
             expect(44);
-            float millis = (float) evalNumber();
+            float millis = (float) parseComparison();
             if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 // Percentages become fractions, so 150, 50, 50, 50 with 2000 ms give scale 1.5 by
@@ -603,17 +597,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int tweenSpritePosition() {
         expect(10266);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopOffsetTween();
         } else {
-            float x = (float) evalNumber();
+            float x = (float) parseComparison();
             expect(44);
-            float y = (float) evalNumber();
+            float y = (float) parseComparison();
             expect(44);
-            float millis = (float) evalNumber();
+            float millis = (float) parseComparison();
             if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 float seconds = millis * 0.001F;
@@ -642,20 +636,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int moveTo() {
         expect(10219);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float x = (float) evalNumber();
-            if (token == 44) {
+            float x = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float y = (float) evalNumber();
-                if (token == 44) {
+                float y = (float) parseComparison();
+                if (currentToken == 44) {
                     expect(44);
                     // The time is given in milliseconds and passed in seconds, so 500 becomes 0.5.
-                    float millis = (float) evalNumber();
+                    float millis = (float) parseComparison();
                     if (!hasError()) {
                         ((PhysicsSprite) variable.value).glideTo(x, y, millis * 0.001F);
                     }
@@ -678,16 +672,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int moveByX() {
         expect(10216);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float dx = (float) evalNumber();
-            if (token == 44) {
+            float dx = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     // A sprite at x 100 with dx 10 and 250 ms gives slideTo(110, y, 0.25).
@@ -706,16 +700,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int moveByY() {
         expect(10217);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float dy = (float) evalNumber();
-            if (token == 44) {
+            float dy = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     sprite.slideTo(sprite.getX(), dy + sprite.getY(), millis * 0.001F);
@@ -734,18 +728,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int moveBy() {
         expect(10218);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float dx = (float) evalNumber();
+            float dx = (float) parseComparison();
             expect(44);
-            float dy = (float) evalNumber();
-            if (token == 44) {
+            float dy = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     sprite.slideTo(dx + sprite.getX(), dy + sprite.getY(), millis * 0.001F);
@@ -765,16 +759,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteX() {
         expect(10312);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float x = (float) evalNumber();
-            if (token == 44) {
+            float x = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     sprite.slideTo(x, sprite.getY(), millis * 0.001F);
@@ -793,16 +787,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteY() {
         expect(10313);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float y = (float) evalNumber();
-            if (token == 44) {
+            float y = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     sprite.slideTo(sprite.getX(), y, millis * 0.001F);
@@ -820,18 +814,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpritePosition() {
         expect(10314);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        if (token == 1022 && !hasError()) {
+        if (currentToken == 1022 && !hasError()) {
             expect(1022);
             ((PhysicsSprite) variable.value).stopMoving();
         } else {
-            float x = (float) evalNumber();
+            float x = (float) parseComparison();
             expect(44);
-            float y = (float) evalNumber();
-            if (token == 44) {
+            float y = (float) parseComparison();
+            if (currentToken == 44) {
                 expect(44);
-                float millis = (float) evalNumber();
+                float millis = (float) parseComparison();
                 if (!hasError()) {
                     ((PhysicsSprite) variable.value).slideTo(x, y, millis * 0.001F);
                 }
@@ -847,9 +841,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteOpacity() {
         expect(10315);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float opacity = (float) evalNumber();
+        float opacity = (float) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).opacity = opacity;
         }
@@ -861,9 +855,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteFadeOut() {
         expect(10316);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -877,7 +871,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -885,11 +879,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int setSpriteDuration() {
         expect(10317);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
         // The cast to long truncates toward zero, so 2.9 is passed as 2; the delay, lifetime,
         // count, repeat and step handlers read their value the same way.
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setDuration(value);
         }
@@ -901,9 +895,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteDelay() {
         expect(10318);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setDelay(value);
         }
@@ -915,9 +909,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteLifetime() {
         expect(10319);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setLifetime(value);
         }
@@ -929,9 +923,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteAutoRemove() {
         expect(10320);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -945,7 +939,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -956,9 +950,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteCount() {
         expect(10321);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setCount(value);
         }
@@ -970,9 +964,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteRepeat() {
         expect(10322);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setRepeat(value);
         }
@@ -984,9 +978,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteStep() {
         expect(10323);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        long value = (long) evalNumber();
+        long value = (long) parseComparison();
         if (!hasError()) {
             ((PhysicsSprite) variable.value).setStep(value);
         }
@@ -996,9 +990,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // ON may be followed by a trail length.
     private int setSpriteTrail() {
         expect(10324);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -1012,9 +1006,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The trail is switched on before the optional length is parsed, so if the
                     // length expression fails the trail stays on with its previous trailLength.
                     sprite.trail = true;
-                    if (token == 44) {
+                    if (currentToken == 44) {
                         expect(44);
-                        float length = (float) evalNumber();
+                        float length = (float) parseComparison();
                         if (!hasError()) {
                             sprite.trailLength = length;
                         }
@@ -1022,7 +1016,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;
@@ -1033,9 +1027,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int setSpriteTrailFade() {
         expect(10325);
-        Variable variable = readVariable(15);
+        ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        switch (token) {
+        switch (currentToken) {
             case 1022:
                 expect(1022);
                 if (!hasError()) {
@@ -1049,7 +1043,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 break;
             default:
-                error(R.string.ERR_GEN_ONOFF, null);
+                setError(R.string.ERR_GEN_ONOFF, null);
                 break;
         }
         return -2;

@@ -19,7 +19,7 @@ import android.view.View;
 import com.velritix.basiccore.engine.BitmapFont;
 import com.velritix.basiccore.engine.Engine;
 import com.velritix.basiccore.engine.PhysicsSprite;
-import com.velritix.basiccore.engine.Sprite;
+import com.velritix.basiccore.engine.Sprite2;
 import com.velritix.basiccore.engine.TextLabel;
 import com.velritix.basiccore.engine.Tileset;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class Run extends Activity implements SensorEventListener,
                                               View.OnClickListener {
 
     // --- runtime state ---
-    static ObjectSlot[] slots;
+    static DatabaseWrapper[] slots;
     private static int callDepth = 0;
     /**
      * basePath2 and subDir are joined with "/" in front of a font loader's path argument, so
@@ -43,8 +43,6 @@ public class Run extends Activity implements SensorEventListener,
      */
     static String basePath2 = "";
     static String subDir = "";
-    private static String pendingText = null;
-    private static int pendingCount = 0;
     private static int currentToken = 0; // current token code for the parse methods
 
     int pendingCount2 = 0;
@@ -425,7 +423,7 @@ public class Run extends Activity implements SensorEventListener,
         if(hasError()) return 0;
         // The distance is measured from the sprite to its own pivot shifted by offsetX and
         // offsetY, so pivot (10, 20) with offset (3, 4) gives the point (13, 24).
-        Sprite sp = (PhysicsSprite)h1.value;
+        Sprite2 sp = (PhysicsSprite)h1.value;
         return sp.distanceToPoint(sp.getPivotX() + sp.offsetX, sp.getPivotY() + sp.offsetY);
     }
 
@@ -466,8 +464,8 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle h2 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        Sprite sp1 = (PhysicsSprite)h1.value;
-        Sprite sp2 = (PhysicsSprite)h2.value;
+        Sprite2 sp1 = (PhysicsSprite)h1.value;
+        Sprite2 sp2 = (PhysicsSprite)h2.value;
         // This is the angle from the first sprite toward the second sprite's pivot, with the first
         // sprite as the origin.
         return sp1.angleToPoint(sp2.getPivotX(), sp2.getPivotY());

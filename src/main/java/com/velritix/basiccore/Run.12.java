@@ -18,9 +18,9 @@ import android.view.View;
 import com.velritix.basiccore.engine.Engine;
 import com.velritix.basiccore.engine.TextLabel;
 import com.velritix.basiccore.engine.Tileset;
-import com.velritix.basiccore.engine.session.ScrollingSprite;
 import com.velritix.basiccore.session.Sprite;
 import com.velritix.basiccore.session.SpriteGroup;
+import com.velritix.basiccore.session.StorageUtil;
 import com.velritix.basiccore.session.TexturedSprite;
 import com.velritix.basiccore.session.TiledBackground;
 import com.velritix.basiccore.session.TiledSprite;
@@ -33,14 +33,12 @@ import com.velritix.basiccore.session.TmxParser;
 public class Run extends Activity implements SensorEventListener,LocationListener,TextToSpeech.OnInitListener,View.OnClickListener
 {
 
-    private static String pendingText = null;
-    private static int pendingCount = 0;
     static DatabaseWrapper[] slots;
     /**
      * Joined with subDir and a program-supplied name to build the path of a tile-map file in
      * genBackground.
      */
-    static String basePath = "";
+    static String basePath2 = "";
     static String subDir = "";
     private static int callDepth = 0;
     /**
@@ -72,7 +70,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         
         expect(10272);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         double layerResult = parseAdditive();
         
@@ -111,7 +109,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Sets the label's disposed flag to true. func_GetTextVisible reads the same flag, so it
         // returns 1 after this statement runs.
         expect(10273);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         
         if (hasError()) return -2;
         
@@ -129,7 +127,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         
         expect(10274);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         // The string is evaluated before the error check, so a bad object still consumes the whole
         // argument list.
@@ -148,7 +146,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // setVisible(false), token 10012 calls setVisible(true), and any other token records an
         // on/off error. Every path returns -2, so the caller sees the error only through hasError.
         expect(10275);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (currentToken == 1022)
@@ -182,7 +180,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Writes posX directly rather than through a setter, then calls layoutGlyphs to lay the
         // glyphs out again from the new position.
         expect(10276);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float newX = (float) parseAdditive();
         
@@ -199,7 +197,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     {
         // Vertical twin of genSetX: posY is written, then layoutGlyphs runs.
         expect(10277);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float newY = (float) parseAdditive();
         
@@ -217,7 +215,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Parses X and Y and passes both to setPosition in one call, instead of writing the fields
         // and calling layoutGlyphs as the single-axis statements do.
         expect(10278);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float newX = (float) parseAdditive();
         expect(44);
@@ -237,7 +235,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // a bad red stops the statement before green is read. Accepted values are multiplied by
         // 0.01, so 50 becomes 0.5f.
         expect(10279);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         float redPercent = (float) parseAdditive();
@@ -293,7 +291,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     {
         // The parsed factor goes straight to setTextScale; this handler checks no range.
         expect(10280);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float scale = (float) parseAdditive();
         
@@ -311,7 +309,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // rotateTo, with the duration in seconds (500 becomes 0.5). Without one, setRotation
         // applies the angle at once.
         expect(10281);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float targetAngle = (float) parseAdditive();
         
@@ -340,7 +338,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // absolute target, so a rotation of 45 plus 30 gives rotateTo(75, ...). The untimed form
         // passes the amount alone to rotate.
         expect(10282);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         float angleAmount = (float) parseAdditive();
         
@@ -368,7 +366,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Sets up continuous spinning. Unlike its sibling statements, it returns -4 when an error
         // is already pending after the object and comma.
         expect(10287);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (hasError()) return -4;
@@ -409,7 +407,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Starts a timed fade of all four channels toward targets given in percent. If token 1022
         // follows the comma, an active fade is cleared instead.
         expect(10285);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (currentToken == 1022 && !hasError())
@@ -460,7 +458,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Drives a timed change of textScale toward a target. Token 1022 stops it and zeroes both
         // the target and the speed.
         expect(10286);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (currentToken == 1022 && !hasError())
@@ -497,7 +495,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // returns 0.0, which matches a real zero, so only hasError tells the two apart.
         expect(20212);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -511,7 +509,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Same shape as func_GenGetX, returning posY.
         expect(20213);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -526,7 +524,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // with maxWidth 200 reports 200.
         expect(20214);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -540,7 +538,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Height comes from getTextHeight, not from a stored field.
         expect(20215);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -554,7 +552,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns the label's lineHeight field.
         expect(20216);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -568,7 +566,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns textScale as stored, so it includes any progress of a running scale change.
         expect(20217);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -583,7 +581,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // 50.0, the unit genSetColor accepts.
         expect(20218);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -597,7 +595,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Green channel, in percent like the red getter.
         expect(20219);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -611,7 +609,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Blue channel, in percent like the red getter.
         expect(20220);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -625,7 +623,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Alpha, in percent like the colour channels.
         expect(20221);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -639,7 +637,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 when the disposed flag is set, the same flag genSetVisible sets to true.
         expect(20222);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -653,7 +651,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 when isActive reports true, otherwise 0.
         expect(20223);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -667,7 +665,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // String function: returns the label's text, or an empty string when parsing failed.
         expect(30096);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError())return "";
@@ -684,7 +682,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Engine.getPausedTime() plus that duration, so a clock of 10000 with 3000 ms gives an end
         // of 13000. Token 1022 clears the timer through clearPhaseOne instead.
         expect(10283);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (currentToken == 1022 && !hasError())
@@ -711,7 +709,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Time left on the first timer, as computed by getPhaseOneRemaining.
         expect(20224);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -725,7 +723,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns the stored duration in milliseconds, not the time left.
         expect(20225);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -739,7 +737,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Fraction of the first timer that has passed, from getPhaseOneProgress.
         expect(20226);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -753,7 +751,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Complement of the progress, so a progress of 0.25 yields 0.75.
         expect(20227);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -767,7 +765,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 while hasPhaseOne reports an armed first timer.
         expect(20228);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -781,7 +779,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 once isPhaseOneElapsed reports the first timer done.
         expect(20229);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -797,7 +795,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Same as genSetFormerTime, but writes phaseTwoDuration and phaseTwoEnd. Token 1022 clears
         // through clearPhaseTwo.
         expect(10284);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(44);
         
         if (currentToken == 1022 && !hasError())
@@ -824,7 +822,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Time left on the second timer, from getPhaseTwoRemaining.
         expect(20230);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -838,7 +836,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns the second timer's stored duration in milliseconds.
         expect(20231);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -852,7 +850,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Fraction of the second timer that has passed.
         expect(20232);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -866,7 +864,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // One minus the second timer's progress: 0.4 passed yields 0.6.
         expect(20233);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -880,7 +878,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 while hasPhaseTwo reports an armed second timer.
         expect(20234);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -894,7 +892,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // Returns 1 once isPhaseTwoElapsed reports the second timer done.
         expect(20235);
         expect(40);
-        TypedSaveItem textResult = parseObjectExpr(17);
+        ObjectHandle textResult = parseObjectExpr(17);
         expect(41);
         
         if (hasError()) return 0.0;
@@ -903,7 +901,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         return textLabel.isPhaseTwoElapsed() ? 1 : 0;
     }
 
-    private TypedSaveItem genBackground()
+    private ObjectHandle genBackground()
     {
     	// Builds a new background, wrapped as object type 18. The first argument chooses its kind.
     	// Any failure records an error and returns null.
@@ -918,33 +916,33 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	// genSetParallaxLayer later fills.
     	case 1: // parallax container
     		expect(41);
-    		return hasError() ? null : new TypedSaveItem(18,new SpriteGroup());
+    		return hasError() ? null : new ObjectHandle(18,new SpriteGroup());
     	case 2:
     	{
     		// Kinds 2 and 3 each take a tileset object and wrap it in a TexturedSprite or a
     		// TiledSprite.
     		expect(44);
-    		TypedSaveItem createTilesetResult = parseObjectExpr(13);
+    		ObjectHandle createTilesetResult = parseObjectExpr(13);
     		expect(41);
     		if (hasError()) return null;
     		Tileset tileset = (Tileset) createTilesetResult.value;
     		Sprite texSprite = new TexturedSprite(tileset);
-    		return new TypedSaveItem(18,texSprite);
+    		return new ObjectHandle(18,texSprite);
     	}
     	case 3:
     	{
     		expect(44);
-    		TypedSaveItem createTilesetResult = parseObjectExpr(13);
+    		ObjectHandle createTilesetResult = parseObjectExpr(13);
     		expect(41);
     		if (hasError()) return null;
     		Tileset tileset = (Tileset) createTilesetResult.value;
-    		Sprite tileSprite = new TiledSprite(tileset);
-    		return new TypedSaveItem(18,tileSprite);
+    		Sprite tileSprite = new StorageUtil(tileset);
+    		return new ObjectHandle(18,tileSprite);
     	}
     	case 4:
     	{
     		expect(44);
-    		TypedSaveItem createTilesetResult = parseObjectExpr(13);
+    		ObjectHandle createTilesetResult = parseObjectExpr(13);
     		float runSpeed = 0.0f;
     		float jumpHeight = 0.0f;
     		float startRed = 0.0f;
@@ -973,17 +971,17 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     		expect(41);
     		if (hasError()) return null;
     		Tileset tileset = (Tileset) createTilesetResult.value;
-    		Sprite tileSprite = new ScrollingSprite(tileset, runSpeed, jumpHeight, startRed, startGreen);
-    		return new TypedSaveItem(18,tileSprite);
+    		Sprite tileSprite = new TiledSprite(tileset, runSpeed, jumpHeight, startRed, startGreen);
+    		return new ObjectHandle(18,tileSprite);
     	}
     	case 5: // tile map file
     	{
 
     		expect(44);
-    		// The path is basePath, subDir and the name joined with '/', then passed through
+    		// The path is basePath2, subDir and the name joined with '/', then passed through
     		// normalizePath. For example, "base", "sub" and "map.tmx" give "base/sub/map.tmx"
     		// before normalising.
-    		String filename = FileHelper.normalizePath(basePath + "/" + subDir + "/" + evalString());
+    		String filename = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + evalString());
     		expect(41);
     		if (hasError()) return null;
 
@@ -1012,8 +1010,8 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     				tileBackground.setScale(1.0f, 1.0f);
     				// The pivot sits at the map centre in pixels: 20 columns of 32-pixel tiles
     				// give cx = 640 * 0.5 = 320.
-    				float cx=((tileBackground.map.columns*tileBackground.map.tileWidth)*0.5f);
-    				float cy=((tileBackground.map.rows*tileBackground.map.tileHeight)*0.5f);
+    				float cx=((tileBackground.map.width*tileBackground.map.tileWidth)*0.5f);
+    				float cy=((tileBackground.map.height*tileBackground.map.tileHeight)*0.5f);
     				tileBackground.setPivot(cx,cy);
     				tileBackground.setRotation(0.0f);
     				returnMap = true;
@@ -1030,7 +1028,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     			setError(R.string.ERR_GEN_TILEMAPERROR, filename);
     			return null;
     		}
-    		return new TypedSaveItem(18, tileBackground);
+    		return new ObjectHandle(18, tileBackground);
     	}
     	}
 
@@ -1040,7 +1038,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	return null;
     }
 
-    private TypedSaveItem genGetBackground()
+    private ObjectHandle genGetBackground()
     {
     	// Returns the engine's current background as a type 18 object. Takes an empty argument
     	// list and records an error when no background has been set.
@@ -1062,7 +1060,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     		return null;
     	}
 
-    	return new TypedSaveItem(18,backgroundRenderer);
+    	return new ObjectHandle(18,backgroundRenderer);
     }
 
     private int genSetBackground()
@@ -1077,7 +1075,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	// same object.
     	expect(10289);
 
-    	TypedSaveItem bgResult = parseObjectExpr(18);
+    	ObjectHandle bgResult = parseObjectExpr(18);
 
     	if (hasError()) return -2;
     	engine.backgroundRenderer = (Sprite) bgResult.value;
@@ -1090,10 +1088,10 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	// SpriteGroup and the second is the sprite for the slot.
     	expect(10291);
 
-    	TypedSaveItem parallaxResult = parseObjectExpr(18);
+    	ObjectHandle parallaxResult = parseObjectExpr(18);
     	expect(44);
 
-    	TypedSaveItem layerResult = parseObjectExpr(18);
+    	ObjectHandle layerResult = parseObjectExpr(18);
 
     	if (hasError()) return -4;
     	Sprite layer = (Sprite) layerResult.value;
@@ -1163,14 +1161,14 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	return -2;
     }
 
-    private TypedSaveItem genGetParallaxLayer()
+    private ObjectHandle genGetParallaxLayer()
     {
     	// Reads back the sprite in one container slot. An out-of-range index gives a bad-layer
     	// error, and an empty slot gives a not-parallax-layer error; both return null.
     	expect(50030);
 
     	expect(40);
-    	TypedSaveItem parallaxResult = parseObjectExpr(18);
+    	ObjectHandle parallaxResult = parseObjectExpr(18);
 
     	expect(44);
     	int layer = toIntChecked(parseAdditive());
@@ -1203,7 +1201,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     	}
 
     	// The stored sprite itself is wrapped again as type 18.
-    	return new TypedSaveItem(18, result);
+    	return new ObjectHandle(18, result);
     }
 
 }

@@ -25,7 +25,7 @@ import com.velritix.basiccore.session.Sprite;
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, View.OnClickListener
 {
 	
-	static ObjectSlot[] slots;	
+	static DatabaseWrapper[] slots;	
 	static ArrayRef editAction = null;  // subroutine to call when set, or null
 	static ArrayRef exitAction = null;  // subroutine to call when set, or null
 	static ArrayRef listenerSlot3 = null;  // subroutine to call when set, or null
@@ -35,8 +35,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private Engine engine;
     
-	private static String pendingText = null;
-	private static int errorCode2 = 0;
 	private static int callDepth = 0;
 	/**
 	 * Look-ahead token; handlers test it before calling expect to tell whether an optional
@@ -50,29 +48,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 // Sets the engine colour, or a sprite's colour when a sprite follows the alpha value.
 	 private int setColor2() {
 			expect(10188);
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			// Each component is range-checked before the next separator is read, so the first bad
 			// value stops parsing.
 			float red = (float)parseAdditive();
-			if (red < 0 || red > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (red < 0 || red > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			expect(44);
 			float green = (float)parseAdditive();
-			if (green < 0 || green > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (green < 0 || green > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			expect(44);
 			float blue = (float)parseAdditive();
-			if (blue < 0 || blue > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (blue < 0 || blue > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			// An omitted alpha means fully opaque; for example, 50, 25, 0 reaches setColour as
 			// 0.5, 0.25, 0.0, 1.0.
 			float alpha = 100;
 			if (currentToken == 44) {
 				expect(44);
 				alpha = (float)parseAdditive();
-				if (alpha < 0 || alpha > 100) { reportError(R.string.ERR_GEN_INVALIDALPHAVALUE, null); return -4; }
+				if (alpha < 0 || alpha > 100) { setError(R.string.ERR_GEN_INVALIDALPHAVALUE, null); return -4; }
 				// A sprite is only accepted after an explicit alpha; with three values, the token
 				// after blue is read as alpha by parseAdditive.
 				if (currentToken == 44) {
 					expect(44);
-					TypedSaveItem sprite2 = parseObjectExpr(18);
+					ObjectHandle sprite2 = parseObjectExpr(18);
 					if (hasError()) return -4;
 					// The cast depends on parseObjectExpr(18) having produced a Sprite whenever
 					// hasError is false.
@@ -95,14 +93,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	
 		private int setRed() {
 			expect(10297);
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float red = (float)parseAdditive();
-			if (red < 0 || red > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (red < 0 || red > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// A trailing sprite sends the value to that sprite instead of to the engine.
 			if (currentToken == 44) {
 				expect(44);
-				TypedSaveItem sprite2 = parseObjectExpr(18);
+				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
 				((Sprite)sprite2.value).red = red * 0.01f;
 				return -2;					
@@ -117,14 +115,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setGreen() {
 			expect(10298);
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float green = (float)parseAdditive();
-			if (green < 0 || green > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (green < 0 || green > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// Same optional sprite form as setRed, writing the green component.
 			if (currentToken == 44) {
 				expect(44);
-				TypedSaveItem sprite2 = parseObjectExpr(18);
+				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
 				((Sprite)sprite2.value).green = green * 0.01f;
 				return -2;					
@@ -138,14 +136,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setBlue() {
 			expect(10299);
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float blue = (float)parseAdditive();
-			if (blue < 0 || blue > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (blue < 0 || blue > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			// Same optional sprite form as setRed, writing the blue component.
 			if (currentToken == 44) {
 				expect(44);
-				TypedSaveItem sprite2 = parseObjectExpr(18);
+				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
 				((Sprite)sprite2.value).blue = blue * 0.01f;
 				return -2;					
@@ -159,14 +157,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		private int setAlpha() {
 			expect(10300);
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 			float alpha = (float)parseAdditive();
 			// Range-checked from 0 to 100 like the colour components, then stored as a fraction.
-			if (alpha < 0 || alpha > 100) { reportError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
+			if (alpha < 0 || alpha > 100) { setError(R.string.ERR_GEN_INVALIDCOLORVALUE, null); return -4; }
 			
 			if (currentToken == 44) {
 				expect(44);
-				TypedSaveItem sprite2 = parseObjectExpr(18);
+				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
 				((Sprite)sprite2.value).alpha = alpha * 0.01f;
 				return -2;					
@@ -180,10 +178,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// Engine value when no sprite is given, else the sprite's value.
 		private double getRed() {
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20238);
 			expect(40);
-			TypedSaveItem sprite3 = null;
+			ObjectHandle sprite3 = null;
 			// Empty parentheses select the engine's colour; for example, an engine red of 0.4
 			// returns 40.0.
 			if (currentToken != 41) {
@@ -198,10 +196,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getGreen() {
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20239);
 			expect(40);
-			TypedSaveItem sprite3 = null;
+			ObjectHandle sprite3 = null;
 			// A sprite between the parentheses is optional, just as in getRed.
 			if (currentToken != 41) {
 				sprite3 = parseObjectExpr(18);
@@ -215,10 +213,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getBlue() {
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20240);
 			expect(40);
-			TypedSaveItem sprite3 = null;
+			ObjectHandle sprite3 = null;
 			// A sprite between the parentheses is optional, just as in getRed.
 			if (currentToken != 41) {
 				sprite3 = parseObjectExpr(18);
@@ -232,11 +230,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 
 		private double getAlpha() {
-			if (!hasDisplayScaler()) { reportError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
+			if (!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return 0; }
 			expect(20241);
 			expect(40);
 			// Unlike the other component getters, this one always parses a sprite argument.
-			TypedSaveItem sprite3 = parseObjectExpr(18);
+			ObjectHandle sprite3 = parseObjectExpr(18);
 			expect(41);
 			if (hasError()) return 0;
 			return ((Sprite)sprite3.value).alpha * 100.0;		
@@ -248,7 +246,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		 */
 		private int setPosition2() {
 			expect(10290);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
 			expect(44);
 			float x = (float)parseAdditive();
@@ -264,7 +262,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getX2() {
 			expect(20236);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the sprite's x field unscaled, in the same units newpos was given.
@@ -274,7 +272,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getY2() {
 			expect(20237);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).y;
@@ -285,7 +283,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		 */
 		private int setSize() {
 			expect(10301);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
 			expect(44);
 			float x = (float)parseAdditive();
@@ -301,7 +299,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getWidth2() {
 			expect(20244);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the stored width as it is, with no percentage scaling.
@@ -311,7 +309,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getHeight2() {
 			expect(20245);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).h;
@@ -323,7 +321,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	     */
 	    private int setOrigin() {
 	        expect(10302);
-	        TypedSaveItem sprite2 = parseObjectExpr(18);
+	        ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
 			expect(44);
 			float x = (float)parseAdditive();
@@ -340,7 +338,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getOriginX() {
 			expect(20249);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Gets the value from Sprite.getOriginX instead of reading a field.
@@ -350,7 +348,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getOriginY() {
 			expect(20250);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).getOriginY();
@@ -359,7 +357,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getRotation() {
 			expect(20246);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// The rotation and scale getters below follow the same sprite-in-parentheses pattern,
@@ -370,7 +368,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getScaleX3() {
 			expect(20247);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).getScaleX3();
@@ -379,7 +377,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getScaleY2() {
 			expect(20248);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).getScaleY2();
@@ -387,7 +385,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     
 	    private int setVisible2() {
 			expect(10305);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
 			// After the separator, the next token must be 10012 or 1022; any other token reports
 			// ERR_GEN_ONOFF.
@@ -401,7 +399,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (!hasError()) { ((Sprite)sprite2.value).visible = false; }
 					break;
 				default:
-					reportError(R.string.ERR_GEN_ONOFF, null);
+					setError(R.string.ERR_GEN_ONOFF, null);
 					break;
 			}
 			return -2;
@@ -410,7 +408,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	    private double isVisible2() {
 			expect(20252);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// The boolean flag is returned as 1 or 0 so the language can use it as a number.
@@ -420,7 +418,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getOpacity() {
 			expect(20251);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).xscale;
@@ -429,7 +427,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// An optional trailing value gives the time in milliseconds to reach the new value.
 		private int setWidthScaled() {
 			expect(10303);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
 			expect(44);
 			// The new value is read before the optional time, and nothing changes on the sprite if
@@ -452,7 +450,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Like setWidthScaled, but the value is added to the current one.
 		private int setXScaled() {
 			expect(10304);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
 			expect(44);
 			float s = (float)parseAdditive();
@@ -473,7 +471,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	   
 		private int setFrame() {
 			expect(10308);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
 			if (hasError()) return -4;
 			// A 1022 token in place of a number stops frame counting and ends the command.
@@ -505,7 +503,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Fades the colour to the given values over the given milliseconds; zero sets it at once.
 		private int setKeyframes() {
 			expect(10309);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
 			// A 1022 token in place of the colour list cancels any running colour fade.
 			if (currentToken == 1022 && !hasError()) {
@@ -561,7 +559,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Changes the size to the given values over the given milliseconds; zero sets it at once.
 		private int setVelocity() {
 			expect(10310);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
 			// A 1022 token cancels a running size change.
 			if (currentToken == 1022 && !hasError()) {
@@ -597,7 +595,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	    
 		private int setTimeout() {
 			expect(10306);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
 			// A 1022 token clears the timeout instead of setting one.
 			if (currentToken == 1022 && !hasError()) {
@@ -620,7 +618,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getTimeRemaining() {
 			expect(20253);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).timeRemaining();
@@ -629,7 +627,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getTimeout() {
 			expect(20254);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the full duration that was set, not the time still left.
@@ -639,7 +637,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getProgress() {
 			expect(20255);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).getProgress();
@@ -648,7 +646,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getInverseProgress() {
 			expect(20256);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the complement of getProgress; for example, progress 0.25 gives 0.75.
@@ -658,7 +656,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double isComplete() {
 			expect(20257);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// isCompleted is returned as 1 or 0.
@@ -668,7 +666,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double isLooping2() {
 			expect(20258);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).isLooping() ? 1 : 0;
@@ -676,7 +674,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	    
 		private int setDelay2() {
 			expect(10307);
-			TypedSaveItem vsprite2 = parseObjectExpr(18);
+			ObjectHandle vsprite2 = parseObjectExpr(18);
 			expect(44);
 			// A 1022 token clears the delay instead of setting one.
 			if (currentToken == 1022 && ! hasError()) {
@@ -697,7 +695,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getDelay2() {
 			expect(20259);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns what timeDelayRemaining reports, not the stored delay2.
@@ -707,7 +705,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getElapsed2() {
 			expect(20260);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).delay2;
@@ -716,7 +714,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getEased() {
 			expect(20261);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).getEased();
@@ -725,7 +723,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double getEasedInverse() {
 			expect(20262);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the complement of getEased; for example, an eased value of 0.8 gives 0.2.
@@ -735,7 +733,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double isPaused3() {
 			expect(20263);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).isPaused() ? 1 : 0;
@@ -744,7 +742,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		private double isReversed() {
 			expect(20264);
 			expect(40);
-			TypedSaveItem sprite2 = parseObjectExpr(18);
+			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
 			return ((Sprite)sprite2.value).isReversed() ? 1 : 0;
@@ -763,22 +761,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			VariableAccessor fixedref = new VariableAccessor();
 			// parseVariableRef must resolve a name, and isNullType must hold for it; otherwise
 			// ERR_EXPECTINGSUB is reported.
-			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			editAction = (ArrayRef)fixedref.value;
 			// chars is the start of the subroutine's parameter chain, one node per parameter, and
 			// is walked to check it.
 			ChainNode node = editAction.chars;
-			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
-			if (node == null || node.kind != 1003) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			// A fifth node is rejected, so the subroutine must have exactly four parameters.
-			if (node.next != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node.next != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	    
@@ -793,13 +791,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
-			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			exitAction = (ArrayRef)fixedref.value;
 			ChainNode node = exitAction.chars;
 			// Any parameter node at all is rejected.
-			if (node != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	 
@@ -814,13 +812,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
-			if (!parseVariableRef(fixedref, false)) { reportError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
+			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
-			if (!fixedref.isNullType()) { reportError(R.string.ERR_EXPECTINGSUB, null); return -4; }
+			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			listenerSlot3 = (ArrayRef)fixedref.value;
 			ChainNode node = listenerSlot3.chars;
 			// As with setSensorHandler, a subroutine that has any parameter is rejected.
-			if (node != null) { reportError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
+			if (node != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
 	}

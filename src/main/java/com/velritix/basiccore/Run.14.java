@@ -53,14 +53,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static boolean gpsEnabled = false;
 	/**
 	 * Once true, later startGps calls skip the provider lookup and the request, and only move
-	 * gpsStatus from 2 back to 1.
+	 * gpsState from 2 back to 1.
 	 */
-	private static boolean locationUpdatesRequested = false;
+	private static boolean gpsActive = false;
 	private static Location lastLocation = null;
 	/**
 	 * startGps sets 2 on entry and 1 on success, so a failed start leaves it at 2.
 	 */
-	private static int gpsStatus = 0;
+	private static int gpsState = 0;
 	/**
 	 * Bound by bindIrq1 only to a routine with exactly two parameter nodes, each of column 1003;
 	 * null when unbound.
@@ -72,7 +72,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static ArrayRef irq2Handler = null;
 	private com.velritix.basiccore.engine.Engine engine;
 	PendingIntent pendingIntent;
-	int runState = 0;
 
 	/**
 	 * Parses token 10242, then either token 1022, which clears irq1Handler, or a variable
@@ -132,13 +131,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	/**
 	 * Parses a type-15 object expression and a comma, then either token 1022, which clears
-	 * routineR, or a routine with exactly two column-1003 parameters. The S, T, X, U, V and Y
+	 * animStepEvents, or a routine with exactly two column-1003 parameters. The S, T, X, U, V and Y
 	 * handlers below follow this shape for their own keyword and field; S and U take exactly one
 	 * parameter.
 	 */
 	private int bindRoutineR() {
 		expect(10251); 
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		// hasError is tested before this cast, so a failure in parseObjectExpr or in the comma
@@ -146,7 +145,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineR = null;
+			sp.animStepEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -161,23 +160,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		// Assigned only after every parameter check has passed, so a refused routine leaves the
-		// earlier routineR in place.
-		sp.routineR = routine; // Sprite
+		// earlier animStepEvents in place.
+		sp.animStepEvents = routine; // Sprite
 		return -2;
 	}
 
 	/**
-	 * Single-parameter variant for routineS.
+	 * Single-parameter variant for animEndEvents.
 	 */
 	private int bindRoutineS() {
 		expect(10252);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineS = null;
+			sp.animEndEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -190,22 +189,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// A second node means too many parameters; for example, a two-parameter routine is refused
 		// here.
 		if(a0.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineS = routine; // Sprite
+		sp.animEndEvents = routine; // Sprite
 		return -2;
 	}
 
 	/**
-	 * Two-parameter variant for routineT, keyword 10253.
+	 * Two-parameter variant for collisionEvents, keyword 10253.
 	 */
 	private int bindRoutineT() {
 		expect(10253);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineT = null;
+			sp.collisionEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -218,22 +217,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a1 = a0.next;
 		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineT = routine; // Sprite
+		sp.collisionEvents = routine; // Sprite
 		return -2;
 	}
 
 	/**
-	 * Two-parameter variant for routineX, keyword 10328.
+	 * Two-parameter variant for energyEvents, keyword 10328.
 	 */
 	private int bindRoutineX() {
 		expect(10328);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineX = null;
+			sp.energyEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -246,22 +245,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a1 = a0.next;
 		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineX = routine; // Sprite
+		sp.energyEvents = routine; // Sprite
 		return -2;
 	}
 
 	/**
-	 * Single-parameter variant for routineU, keyword 10268.
+	 * Single-parameter variant for moveEvents, keyword 10268.
 	 */
 	private int bindRoutineU() {
 		expect(10268);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineU = null;
+			sp.moveEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -272,22 +271,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a0 = routine.chars;
 		if(a0 == null || a0.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a0.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineU = routine; // Sprite
+		sp.moveEvents = routine; // Sprite
 		return -2;
 	}
 
 	/**
-	 * Two-parameter variant for routineV, keyword 10254.
+	 * Two-parameter variant for boundsEvents, keyword 10254.
 	 */
 	private int bindRoutineV() {
 		expect(10254);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineV = null;
+			sp.boundsEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -300,19 +299,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a1 = a0.next;
 		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineV = routine; // Sprite
+		sp.boundsEvents = routine; // Sprite
 		return -2;
 	}
 	
 	/**
-	 * Checks hasDisplayScaler before consuming any token. Besides setting routineW, this handler
+	 * Checks hasDisplayScaler before consuming any token. Besides setting spareEvents, this handler
 	 * keeps the sprite's entry in engine.sprites: binding a routine adds the sprite, and token
 	 * 1022 removes it.
 	 */
 	private int bindRoutineW() {
 		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10259);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
@@ -330,7 +329,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		            }
 		        }
 		    }
-		    sp.routineW = null;
+		    sp.spareEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -350,7 +349,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a4 = a3.next;
 		if(a4 == null || a4.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a4.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineW = routine; // Sprite
+		sp.spareEvents = routine; // Sprite
 		// register the sprite in the first free slot of the engine's list
 		for (engine.drawIndex  =0; engine.drawIndex<com.velritix.basiccore.engine.Engine.maxSpritesPerLayer; engine.drawIndex++){
 			if(engine.sprites[engine.drawIndex] == null){
@@ -362,18 +361,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 	
 	/**
-	 * Needs hasDisplayScaler, then binds a two-parameter routine to routineY.
+	 * Needs hasDisplayScaler, then binds a two-parameter routine to spriteEvents.
 	 */
 	private int bindRoutineY() {
 		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10267);
-		TypedSaveItem p = parseObjectExpr(15);//sprite
+		ObjectHandle p = parseObjectExpr(15);//sprite
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.PhysicsSprite sp = (com.velritix.basiccore.engine.PhysicsSprite) p.value;
 		if (currentToken == 1022) {
 			expect(1022);
-			sp.routineY = null;
+			sp.spriteEvents = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -386,7 +385,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ChainNode a1 = a0.next;
 		if(a1 == null || a1.column != 1003)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		if(a1.next != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
-		sp.routineY = routine; // Sprite
+		sp.spriteEvents = routine; // Sprite
 		return -2;
 	}
 	
@@ -397,7 +396,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int bindPointerN() {
 		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10288);
-		TypedSaveItem p = parseObjectExpr(17);//textlabel
+		ObjectHandle p = parseObjectExpr(17);//textlabel
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.engine.TextLabel tl = (com.velritix.basiccore.engine.TextLabel) p.value;
@@ -427,7 +426,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int bindListenerN() {
 		if(!hasDisplayScaler()) { setError(R.string.ERR_GEN_GAMEENGINENOTON, null); return -4; }
 		expect(10292);
-		TypedSaveItem p = parseObjectExpr(18);
+		ObjectHandle p = parseObjectExpr(18);
 		expect(','); //skip ,
 		if(hasError()) return -4;
 		com.velritix.basiccore.session.Sprite br = (com.velritix.basiccore.session.Sprite) p.value;
@@ -500,12 +499,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	/**
 	 * Asks for the best enabled provider with fine accuracy and high power, then requests updates
 	 * with a zero minimum time and distance, so every fix the provider reports reaches this
-	 * listener. lastLocation is seeded from getLastKnownLocation. A null manager, no provider or
+	 * listener. lastLocation is seeded from bestLastLocation. A null manager, no provider or
 	 * any exception sets ERR_UNABLEINITGPS and returns false.
 	 */
 	private boolean startGps() {
-		gpsStatus = 2;
-		if(!locationUpdatesRequested) {
+		gpsState = 2;
+		if(!gpsActive) {
 			if(locationManager == null) { setError(R.string.ERR_UNABLEINITGPS, null); return false; }
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -516,16 +515,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				String bestProvider = locationManager.getBestProvider(criteria, true);
 				if(bestProvider == null) { setError(R.string.ERR_UNABLEINITGPS, null); return false; }
 				locationManager.requestLocationUpdates(bestProvider, 0L, 0.0F, this);
-				lastLocation = getLastKnownLocation();
+				lastLocation = bestLastLocation();
 				// Set last, inside the try, so a request that threw is tried again on the next
 				// call.
-				locationUpdatesRequested = true;
+				gpsActive = true;
 			} catch(Exception e) {
 				setError(R.string.ERR_UNABLEINITGPS, null);
 				return false;
 			}
 		}
-		gpsStatus = 1;
+		gpsState = 1;
 		return true;
 	}
 

@@ -16,7 +16,6 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import com.velritix.basiccore.extras.events.Listener;
 import java.util.ArrayList;
 
 // Command handlers of Run for file input and output, directories, zip archives and database
@@ -30,7 +29,7 @@ import java.util.ArrayList;
 //   private static boolean isSafePath(String path)
 //   public static boolean hasError()
 //   private void setError(int code, String detail)
-//   private void setErrorCode(ErrorCodes.ErrorCode code, String detail)
+//   private void setError(ErrorCodes.ErrorCode code, String detail)
 // Handlers return -2 to continue, -3 while a background task runs and -4 on error.
 public class Run extends Activity
     implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, View.OnClickListener {
@@ -55,9 +54,6 @@ public class Run extends Activity
      * is reported together with getError() as the detail text.
      */
     static DatabaseWrapper[] slots;
-    private static String pendingText = null;
-    private static int lastCode = 0;
-    private static int lastMode = 0;
     /**
      * Root of every path built here; names are joined as basePath2 + "/" + subDir + "/" + name, so
      * with an empty subDir the joined path holds two slashes in a row.
@@ -79,8 +75,6 @@ public class Run extends Activity
      */
     private static int currentToken = 0;
     static boolean isRunning = false;
-    private final Listener listener = new RunListener(this);
-    int runState = 0;
 
     /**
      * Reads up to a character count from a file into a writable string variable. The count
@@ -125,14 +119,14 @@ public class Run extends Activity
                             }
                             return -2;
                         } else
-                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
+                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
+                        setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -166,14 +160,14 @@ public class Run extends Activity
                             }
                             return -2;
                         } else
-                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
+                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
+                        setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -225,20 +219,20 @@ public class Run extends Activity
                                     // string.
                                     vi.setString(temp);
                                 } else {
-                                    setErrorCode(R.string.ERR_FILENOTREAD, null);
+                                    setError(R.string.ERR_FILENOTREAD, null);
                                     return -4;
                                 }
                             }
                             return -2;
                         } else
-                            setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
+                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
                     } else
-                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
+                        setError(R.string.ERR_CONSTANTVARIABLE, null);
                 } else
-                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
+                    setError(R.string.ERR_TYPEMISMATCH, null);
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -286,12 +280,12 @@ public class Run extends Activity
                                                 } else {
                                                     // Elements filled before the end of file was reached
                                                     // keep their new values; only the error is added.
-                                                    setErrorCode(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, null);
+                                                    setError(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, null);
                                                     return -4;
                                                 }
                                             }
                                         } else {
-                                            setErrorCode(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
+                                            setError(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, null);
                                             return -4;
                                         }
                                     } else {
@@ -318,17 +312,17 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(R.string.ERR_FILENOTREAD, null);
+                                    setError(R.string.ERR_FILENOTREAD, null);
                             } else
-                                setErrorCode(R.string.ERR_ARRAYONLYALLOWED, null);
+                                setError(R.string.ERR_ARRAYONLYALLOWED, null);
                         } else
-                            setErrorCode(R.string.ERR_TYPEMISMATCH, null);
+                            setError(R.string.ERR_TYPEMISMATCH, null);
                     } else
-                        setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
+                        setError(R.string.ERR_CONSTANTVARIABLE, null);
                 }
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -351,7 +345,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -373,7 +367,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -396,7 +390,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -435,13 +429,13 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
     /**
      * Writes each element of a one-dimensional array as one line, in flat index order from 0 to
-     * elementCount() - 1.
+     * size() - 1.
      */
     private int writeFileArray() {
         expect(10040);
@@ -450,10 +444,10 @@ public class Run extends Activity
             expect(44);
             ArrayValue vi = parseArrayExpr();
             // An array with any other dimension count is rejected before a single line is written.
-            if (vi.dimensionCount != 1)
-                setErrorCode(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
+            if (vi.dimCount != 1)
+                setError(R.string.ERR_NOTONEDIMENSIONALSTRING, null);
             else {
-                int length = vi.elementCount();
+                int length = vi.size();
                 if (!hasError()) {
                     for (int i = 0; i < length; i++) {
                         int r = fileHandles[fileNum].writeLine(vi.getString(i));
@@ -466,7 +460,7 @@ public class Run extends Activity
                 return -2;
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -480,9 +474,9 @@ public class Run extends Activity
         expect(44);
         String outFile = evalString();
         if (!isSafePath(srcFile))
-            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
         else if (!isSafePath(outFile))
-            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 // Both names are resolved under the same basePath2 and subDir; a nonzero result
@@ -506,7 +500,7 @@ public class Run extends Activity
         expect(10042);
         String filename = evalString();
         if (!isSafePath(filename))
-            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.deleteFile(basePath2 + "/" + subDir + "/" + filename);
@@ -530,9 +524,9 @@ public class Run extends Activity
         expect(44);
         String outFile = evalString();
         if (!isSafePath(srcFile))
-            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
         else if (!isSafePath(outFile))
-            setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+            setError(R.string.ERR_INVALIDFILENAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.rename(basePath2 + "/" + subDir + "/" + srcFile, basePath2 + "/" + subDir + "/" + outFile);
@@ -554,7 +548,7 @@ public class Run extends Activity
         expect(10044);
         String dir = evalString();
         if (!isSafePath(dir))
-            setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
+            setError(R.string.ERR_INVALIDDIRNAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.makeDirectory(basePath2 + "/" + subDir + "/" + dir);
@@ -574,7 +568,7 @@ public class Run extends Activity
         // An empty name is rejected because it would join to basePath2 + "/" + subDir + "/", the
         // current directory itself.
         if (!isSafePath(dir) || dir.length() <= 0)
-            setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
+            setError(R.string.ERR_INVALIDDIRNAME, null);
         else {
             if (!hasError()) {
                 int r = FileHelper.deleteDirectory(basePath2 + "/" + subDir + "/" + dir);
@@ -605,13 +599,13 @@ public class Run extends Activity
                 dir = dir.substring(0, dir.length() - 1);
             // An empty result skips isSafePath, so a return to the root is always allowed.
             if (dir.length() > 0 && !isSafePath(dir)) {
-                setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
+                setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
             // Existence is tested with the new name joined under the current subDir, while the
             // assignment below replaces subDir with that name rather than appending it.
             if (!FileHelper.isDirectory2(basePath2 + "/" + subDir + "/" + dir)) {
-                setErrorCode(R.string.ERR_FILENOTDIRECTORY, null);
+                setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
             }
             // subDir changes only after both checks pass, so a failed change leaves the previous
@@ -637,10 +631,10 @@ public class Run extends Activity
                 if (Settings.isRootDataEnabled(getBaseContext()) || executableExtras != null)
                     basePath2 = storageRoot;
                 else
-                    setErrorCode(R.string.ERR_ROOTDIRNOTENABLED, null);
+                    setError(R.string.ERR_ROOTDIRNOTENABLED, null);
                 break;
             default:
-                setErrorCode(R.string.ERR_INVALIDROOTDIRCMD, null);
+                setError(R.string.ERR_INVALIDROOTDIRCMD, null);
                 break;
         }
         // subDir is cleared on every branch, the error branches included, and -2 is returned even
@@ -670,8 +664,8 @@ public class Run extends Activity
         arrayData = parseArrayExpr();
         // A null array records no error here and falls through to -4.
         if (arrayData != null) {
-            if (arrayData.dimensionCount != 1)
-                setErrorCode(R.string.ERR_NOTONEDIMENSIONAL, null);
+            if (arrayData.dimCount != 1)
+                setError(R.string.ERR_NOTONEDIMENSIONAL, null);
             else {
                 if (!hasError()) {
                     new Thread(new ZipCreateTask(this)).start();
@@ -699,9 +693,9 @@ public class Run extends Activity
             // The archive must be an existing file and the destination an existing directory. Both
             // are checked on this thread, so these errors are recorded before UnzipTask starts.
             if (!FileHelper.isFile2(bodyText))
-                setErrorCode(R.string.ERR_ZIPNOEXIST, null);
+                setError(R.string.ERR_ZIPNOEXIST, null);
             else if (!FileHelper.isDirectory2(fileName))
-                setErrorCode(R.string.ERR_ZIPBADPATH, null);
+                setError(R.string.ERR_ZIPBADPATH, null);
             else {
                 new Thread(new UnzipTask(this)).start();
                 return -3;
@@ -724,7 +718,7 @@ public class Run extends Activity
                 expect(44);
                 String filename = evalString();
                 if (!isSafePath(filename)) {
-                    setErrorCode(R.string.ERR_INVALIDFILENAME, null);
+                    setError(R.string.ERR_INVALIDFILENAME, null);
                     return -4;
                 } else {
                     filename = basePath2 + "/" + subDir + "/" + filename;
@@ -741,7 +735,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -761,7 +755,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -785,7 +779,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -808,7 +802,7 @@ public class Run extends Activity
                 if (columnName.length() > 0)
                     columns.add(columnName);
                 else {
-                    setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
                     return -4;
                 }
             }
@@ -823,12 +817,12 @@ public class Run extends Activity
                     }
                 }
             } else {
-                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
                 return -4;
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -844,17 +838,17 @@ public class Run extends Activity
             expect(44);
             ArrayValue vi = parseArrayExpr();
             if (!hasError()) {
-                if (vi.dimensionCount <= 1) {
+                if (vi.dimCount <= 1) {
                     ArrayList<String> columns = new ArrayList<>();
                     // An empty array is not rejected here: the loop adds nothing, and createTable
                     // receives an empty list.
-                    int size = vi.elementCount();
+                    int size = vi.size();
                     for (int i = 0; i < size; i++) {
                         String s1 = vi.getString(i);
                         if (s1.length() > 0)
                             columns.add(vi.getString(i));
                         else {
-                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                            setError(R.string.ERR_SQLNULLCOLUMN, null);
                             return -4;
                         }
                     }
@@ -864,13 +858,13 @@ public class Run extends Activity
                         return -4;
                     }
                 } else {
-                    setErrorCode(R.string.ERR_SQLBADARRAY, null);
+                    setError(R.string.ERR_SQLBADARRAY, null);
                     return -4;
                 }
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -904,7 +898,7 @@ public class Run extends Activity
                         if (s2.length() > 0)
                             columns.add(s2);
                         else {
-                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                            setError(R.string.ERR_SQLNULLCOLUMN, null);
                             return -4;
                         }
                     }
@@ -914,13 +908,13 @@ public class Run extends Activity
                         return -4;
                     }
                 } else {
-                    setErrorCode(R.string.ERR_SQLNOCOLUMNNAMES, null);
+                    setError(R.string.ERR_SQLNOCOLUMNNAMES, null);
                     return -4;
                 }
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -941,7 +935,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -966,7 +960,7 @@ public class Run extends Activity
                     // holds one value per key.
                     cv.put(columnName, s1);
                 } else {
-                    setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                    setError(R.string.ERR_SQLNULLCOLUMN, null);
                     return -4;
                 }
             }
@@ -980,7 +974,7 @@ public class Run extends Activity
             }
             return -2;
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         return -4;
     }
 
@@ -997,26 +991,26 @@ public class Run extends Activity
             expect(44);
             ArrayValue vi = parseArrayExpr();
             if (vi == null)
-                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                setError(R.string.ERR_SQLNULLCOLUMN, null);
             else {
-                if (vi.dimensionCount == 1) {
+                if (vi.dimCount == 1) {
                     expect(44);
                     ArrayValue vi2 = parseArrayExpr();
                     if (vi2 == null)
-                        setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                        setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                     else {
                         if (!hasError()) {
                             ContentValues cv = new ContentValues();
-                            int dim1 = vi.elementCount();
-                            if (vi2.dimensionCount == 1) {
+                            int dim1 = vi.size();
+                            if (vi2.dimCount == 1) {
                                 // Example: columns {"a","b"} need exactly two values; three values
                                 // give ERR_SQLCOLUMNSNOMATCHVALUES.
-                                if (dim1 == vi2.elementCount()) {
+                                if (dim1 == vi2.size()) {
                                     for (int i = 0; i < dim1; i++) {
                                         if (vi.getString(i).length() > 0)
                                             cv.put(vi.getString(i), vi2.getString(i));
                                         else {
-                                            setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                                            setError(R.string.ERR_SQLNULLCOLUMN, null);
                                             return -4;
                                         }
                                     }
@@ -1027,15 +1021,15 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
-                            } else if (vi2.dimensionCount == 2) {
+                                    setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                            } else if (vi2.dimCount == 2) {
                                 // one row per index of the first dimension
-                                int dim2 = vi2.sizes[0];
+                                int dim2 = vi2.dims[0];
                                 // sizes[1] must equal the column count. Element (row i, column j)
                                 // sits at flat index j * dim2 + i, so the first index varies
                                 // fastest. Example: 3 rows and 2 columns give dim2 = 3, and row 1,
                                 // column 1 is read from index 4.
-                                if (dim1 == vi2.sizes[1]) {
+                                if (dim1 == vi2.dims[1]) {
                                     // One ContentValues object is reused for every row. This works
                                     // because each row puts all dim1 columns again, replacing
                                     // every value from the previous row.
@@ -1044,7 +1038,7 @@ public class Run extends Activity
                                             if (vi.getString(j).length() > 0)
                                                 cv.put(vi.getString(j), vi2.getString(j * dim2 + i));
                                             else {
-                                                setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
+                                                setError(R.string.ERR_SQLNULLCOLUMN, null);
                                                 return -4;
                                             }
                                         }
@@ -1059,16 +1053,16 @@ public class Run extends Activity
                                     }
                                     return -2;
                                 } else
-                                    setErrorCode(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
+                                    setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, null);
                             } else
-                                setErrorCode(R.string.ERR_SQLINVALIDDIMENSIONS, null);
+                                setError(R.string.ERR_SQLINVALIDDIMENSIONS, null);
                         }
                     }
                 } else
-                    setErrorCode(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
+                    setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, null);
             }
         } else
-            setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
         // Shared exit for every check that recorded an error and did not return on its own.
         return -4;
     }

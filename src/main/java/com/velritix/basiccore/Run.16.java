@@ -1,7 +1,7 @@
 /*
  * Implements an interpreter's database commands and functions. Statement handlers parse their
  * arguments from the token stream, then insert, update or delete through one of ten
- * DatabaseWrapper slots. Query functions return a cursor wrapped in a SaveItem tagged 1, the same
+ * DatabaseWrapper slots. Query functions return a cursor wrapped in a ObjectHandle tagged 1, the same
  * tag the cursor functions pass to parseObjectExpr when they read state or column values back.
  * Each handler first consumes all its arguments with expect, evalString, parseComparison or
  * parseObjectExpr, then validates them, and only then calls the database. Failures go through
@@ -35,8 +35,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   */
  private static int currentToken=0;
  int pendingCount=0;
- private static String pendingText =null;
- private static int errorCode2=0;
 
  /**
   * Inserts one row whose column names and values come as two delimited strings paired by position;
@@ -166,7 +164,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(','); ArrayValue colArr=parseArrayExpr();
   if(colArr==null){setError(R.string.ERR_SQLNULLCOLUMN,null);return -4;}
   // Column names must be a one-dimensional array; its size gives the column count for both modes.
-  if(colArr.rank!=1){setError(R.string.ERR_SQLINVALIDCOLUMNARRAY,null);return -4;}
+  if(colArr.dimCount!=1){setError(R.string.ERR_SQLINVALIDCOLUMNARRAY,null);return -4;}
 
   expect(','); ArrayValue valArr=parseArrayExpr();
   if(valArr==null){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
@@ -174,7 +172,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
   ContentValues values=new ContentValues();
   int nCols=colArr.size();
-  if(valArr.rank==1){
+  if(valArr.dimCount==1){
    // Modo simple: un solo juego de valores
    if(nCols!=valArr.size()){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
    for(int i=0;i<nCols;i++){
@@ -184,11 +182,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    int err=slots[fileNum].update(table,where,values);
    if(err!=0){setError(err,slots[fileNum].getError());return -4;}
    return -2;
-  } else if(valArr.rank==2){
+  } else if(valArr.dimCount==2){
    // Modo matriz: actualiza múltiples filas correspondientes al query
-   int nRows=valArr.dimSizes[0];
+   int nRows=valArr.dims[0];
    // The first dimension counts rows and the second must equal the number of column names.
-   int arrCols=valArr.dimSizes[1];
+   int arrCols=valArr.dims[1];
    if(nCols!=arrCols){setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES,null);return -4;}
 
    // Obtener IDs de registros que coinciden con el filtro
@@ -255,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   * Query function taking table, where, orderBy and one or more column names as separate arguments;
   * returns the cursor wrapped for later cursor calls, or null on a parse or query error.
   */
- private SaveItem queryColumns(){
+ private ObjectHandle queryColumns(){
   expect(50005);
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
@@ -280,20 +278,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   String[] selColumns=new String[colList.size()];
   colList.toArray(selColumns);
   Cursor cursor=null;
-  // When an earlier argument already failed, the query is skipped and a SaveItem holding a null
+  // When an earlier argument already failed, the query is skipped and a ObjectHandle holding a null
   // cursor is returned.
   if(!hasError()){
    cursor=slots[fileNum].query(table,where,orderBy,selColumns);
    if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
-  return new SaveItem(1,cursor);
+  return new ObjectHandle(1,cursor);
  }
 
  /**
   * Like queryColumns, but the selected columns come from a one-dimensional array whose data is
   * passed to the query as is; empty names are not checked here.
   */
- private SaveItem queryArrayColumns(){
+ private ObjectHandle queryArrayColumns(){
   expect(50007);
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
@@ -306,7 +304,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(','); String orderBy=evalString();
   expect(','); ArrayValue colArr=parseArrayExpr();
   if(colArr==null){setError(R.string.ERR_SQLNULLCOLUMN,null);return null;}
-  if(colArr.rank!=1){
+  if(colArr.dimCount!=1){
    setError(R.string.ERR_SQLINVALIDCOLUMNARRAY,null);return null;
   }
   expect(')');
@@ -315,14 +313,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    cursor=slots[fileNum].query(table,where,orderBy,colArr.data);
    if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
-  return new SaveItem(1,cursor);
+  return new ObjectHandle(1,cursor);
  }
 
  /**
   * Like queryColumns, but column names come from one delimited string with an optional delimiter
   * argument handled as in insertFromLists; "id|name" with "|" selects two columns.
   */
- private SaveItem queryColumnList(){
+ private ObjectHandle queryColumnList(){
   expect(50008);
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
@@ -356,14 +354,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    cursor=slots[fileNum].query(table,where,orderBy,selColumns);
    if(cursor==null){setError(R.string.ERR_SQLQUERY,slots[fileNum].getError());return null;}
   }
-  return new SaveItem(1,cursor);
+  return new ObjectHandle(1,cursor);
  }
 
  /**
   * Runs the SQL text unchanged through the slot's rawQuery and returns the resulting cursor
   * wrapped like the other query functions.
   */
- private SaveItem rawQuery(){
+ private ObjectHandle rawQuery(){
   expect(50004);
   expect('(');
   int fileNum=toIntChecked(parseComparison())-1;
@@ -382,7 +380,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     return null;
    }
   }
-  return new SaveItem(1,cursor);
+  return new ObjectHandle(1,cursor);
  }
 
  /**
@@ -390,7 +388,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   */
  private int closeCursor(){
   expect(10064);
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   if(item==null||hasError())return -4;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value))return -2;
   // Exceptions from close are ignored, and the reference is cleared afterwards so the value no
@@ -407,7 +405,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double isCursorValid(){
   expect(20050);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value))return 0;
@@ -421,7 +419,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorIsBeforeFirst(){
   expect(20051);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -439,7 +437,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorIsAfterLast(){
   expect(20052);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -458,7 +456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorIsNull(){
   expect(20053);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -478,7 +476,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorIsFirst(){
   expect(20054);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -496,7 +494,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorIsLast(){
   expect(20055);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -514,7 +512,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorColumnCount(){
   expect(20056);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -533,7 +531,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorColumnIndex(){
   expect(20057);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   String colName=evalString();
   expect(')');
@@ -554,7 +552,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorCount(){
   expect(20058);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){
@@ -574,7 +572,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(20059);
   double ret=0.0;
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -603,7 +601,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(20060);
   double ret=0.0;
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -629,7 +627,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(20061);
   double ret=0.0;
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -655,7 +653,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(20062);
   double ret=0.0;
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -681,7 +679,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
   expect(20063);
   double ret=0.0;
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(',');
   int col=toIntChecked(parseComparison());
   expect(')');
@@ -707,7 +705,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
  private double cursorPosition(){
   expect(20064);
   expect('(');
-  SaveItem item=parseObjectExpr(1);
+  ObjectHandle item=parseObjectExpr(1);
   expect(')');
   if(item==null||hasError())return 0;
   if(!DatabaseWrapper.isCursorOpen((Cursor)item.value)){

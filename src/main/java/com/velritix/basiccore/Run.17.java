@@ -3,7 +3,7 @@
  * interpreter that runs inside an Android Activity. Each method first consumes its own keyword and
  * argument tokens through expect, parseComparison, parseObjectExpr and evalString, using the
  * static currentToken as lookahead. It then checks the arguments and works on an Android Cursor or
- * a BluetoothConnection. Errors are recorded with raiseError and tested with hasError instead of
+ * a BluetoothConnection. Errors are recorded with setError and tested with hasError instead of
  * being thrown, so once an error is pending a method returns a neutral value: 0, an empty string,
  * null or a status code. Database handles sit in the static slots array and Bluetooth channels in
  * statements, both indexed by a 1-based script number minus one.
@@ -67,8 +67,6 @@ public class Run extends Activity
      */
     private boolean paused3 = false;
 
-    int depth = 0;
-
     /**
      * Returns 1 when the cursor moved to its first row and 0 otherwise. The other move functions
      * below follow the same pattern.
@@ -83,7 +81,7 @@ public class Run extends Activity
         // after the call before 0 is returned.
         if (!(objHandle == null || hasError())) {
             if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-                raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+                setError(R.string.ERR_SQLCURSORNOTOPEN, null);
                 n2 = 0;
             } else {
                 n2 = 0;
@@ -109,7 +107,7 @@ public class Run extends Activity
             return 0.0;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             n2 = 0.0;
         } else {
             n2 = 0.0;
@@ -131,7 +129,7 @@ public class Run extends Activity
             return 0.0;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             n2 = 0.0;
         } else {
             n2 = 0.0;
@@ -153,7 +151,7 @@ public class Run extends Activity
             return 0.0;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             n2 = 0.0;
         } else {
             n2 = 0.0;
@@ -184,7 +182,7 @@ public class Run extends Activity
             return 0.0;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             n2 = 0.0;
         } else {
             n2 = 0.0;
@@ -213,7 +211,7 @@ public class Run extends Activity
             return 0.0;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             n2 = 0.0;
         } else {
             n2 = 0.0;
@@ -242,13 +240,13 @@ public class Run extends Activity
             return "";
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             string = "";
         } else {
             try {
                 string = ((Cursor) objHandle.value).getColumnName((int) colNo);
             } catch (Exception exception) {
-                raiseError(R.string.ERR_SQLGETDATA, exception.getMessage());
+                setError(R.string.ERR_SQLGETDATA, exception.getMessage());
                 string = "";
             }
         }
@@ -268,7 +266,7 @@ public class Run extends Activity
             return "";
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) h2.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             string = "";
         } else {
             // A freshly queried cursor sits before the first row. Moving it there first lets a
@@ -283,7 +281,7 @@ public class Run extends Activity
             try {
                 string = ((Cursor) h2.value).getString((int) colNo);
             } catch (Exception ex) {
-                raiseError(R.string.ERR_SQLGETDATA, ex.getMessage());
+                setError(R.string.ERR_SQLGETDATA, ex.getMessage());
                 string = "";
             }
         }
@@ -309,7 +307,7 @@ public class Run extends Activity
             return "";
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) objHandle.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             string = "";
         } else {
             String text;
@@ -360,7 +358,7 @@ public class Run extends Activity
             return null;
         }
         if (!DatabaseWrapper.isCursorOpen((Cursor) h2.value)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             return null;
         }
         int columnCount = 0;
@@ -369,7 +367,7 @@ public class Run extends Activity
         } catch (Exception exception) {
         }
         if (columnCount <= 0) {
-            raiseError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             return null;
         }
         ArrayValue arrayValue = new ArrayValue(false, 1, new int[]{columnCount});
@@ -397,7 +395,7 @@ public class Run extends Activity
         // rejected before the closing token is consumed.
         dbId = toIntChecked(parseComparison()) - 1;
         if (dbId < 0 || dbId >= 10) {
-            raiseError(R.string.ERR_INVALIDFILENUMBER, null);
+            setError(R.string.ERR_INVALIDFILENUMBER, null);
             return null;
         }
         expect(41);
@@ -410,19 +408,19 @@ public class Run extends Activity
             // appears as a row whose type is 'table'.
             cursor = slots[dbId].rawQuery("" + "SELECT" + " (" + "tbl_name" + ")" + " FROM " + "sqlite_master" + " WHERE " + "type" + "=" + "'table'" + ";");
             if (cursor == null) {
-                raiseError(R.string.ERR_SQLQUERYRAW, slots[dbId].getError());
+                setError(R.string.ERR_SQLQUERYRAW, slots[dbId].getError());
                 return null;
             }
         }
         if (!DatabaseWrapper.isCursorOpen(cursor)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             return null;
         }
         // An empty result raises ERR_SQLNOTABLENAMESFOUND, so a caller never receives a
         // zero-length array.
         int n2 = cursor.getCount();
         if (n2 <= 0) {
-            raiseError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
+            setError(R.string.ERR_SQLNOTABLENAMESFOUND, null);
             return null;
         }
         ArrayValue arrayValue = new ArrayValue(false, 1, new int[]{n2});
@@ -457,12 +455,12 @@ public class Run extends Activity
         }
         Cursor cursor = (Cursor) h2.value;
         if (!DatabaseWrapper.isCursorOpen(cursor)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             return null;
         }
         int n2 = cursor.getColumnCount();
         if (n2 <= 0) {
-            raiseError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             return null;
         }
         try {
@@ -499,17 +497,17 @@ public class Run extends Activity
         }
         Cursor cursor = (Cursor) handle.value;
         if (!DatabaseWrapper.isCursorOpen(cursor)) {
-            raiseError(R.string.ERR_SQLCURSORNOTOPEN, null);
+            setError(R.string.ERR_SQLCURSORNOTOPEN, null);
             return null;
         }
         int n3 = cursor.getColumnCount();
         if (n3 <= 0) {
-            raiseError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMESFOUND, null);
             return null;
         }
         int n2 = cursor.getCount();
         if (n2 <= 0) {
-            raiseError(R.string.ERR_SQLNORECORDS, null);
+            setError(R.string.ERR_SQLNORECORDS, null);
             return null;
         }
         ArrayValue data = new ArrayValue(false, 2, new int[]{n2, n3});
@@ -554,7 +552,7 @@ public class Run extends Activity
                 break;
             }
             default: {
-                raiseError(R.string.ERR_INVALIDSENSORSCMD, null);
+                setError(R.string.ERR_INVALIDSENSORSCMD, null);
                 break;
             }
         }
@@ -566,7 +564,7 @@ public class Run extends Activity
         Set<BluetoothDevice> pairedDevices;
         // paused3 is checked before any token is consumed.
         if (!paused3) {
-            raiseError(R.string.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return null;
         }
         char c2 = ',';
@@ -577,7 +575,7 @@ public class Run extends Activity
             // The optional delimiter must be exactly one character. An empty string or ";;" raises
             // ERR_INVALIDITEMDELIMITER.
             if (string2.length() != 1) {
-                raiseError(R.string.ERR_INVALIDITEMDELIMITER, null);
+                setError(R.string.ERR_INVALIDITEMDELIMITER, null);
                 return null;
             }
             if (string2.length() > 0)
@@ -594,7 +592,7 @@ public class Run extends Activity
         } else
             pairedDevices = null;
         if (pairedDevices == null) {
-            raiseError(R.string.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return null;
         }
         // With no paired devices, the method returns a one-element array holding "none" instead of
@@ -626,7 +624,7 @@ public class Run extends Activity
         expect(40);
         n3 = toIntChecked(parseComparison()) - 1;
         if (n3 < 0 || n3 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4.0;
         }
         expect(41);
@@ -659,7 +657,7 @@ public class Run extends Activity
         expect(40);
         n3 = toIntChecked(parseComparison()) - 1;
         if (n3 < 0 || n3 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return 0.0;
         }
         expect(41);
@@ -685,7 +683,7 @@ public class Run extends Activity
         btChannelNo = toIntChecked(parseComparison()) - 1;
         // An out-of-range channel returns "" without consuming the closing token.
         if (btChannelNo < 0 || btChannelNo >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             s2 = "";
         } else {
             expect(41);
@@ -711,7 +709,7 @@ public class Run extends Activity
         // channel 0 gives the adapter's own name and channel 1 gives the device name of
         // statements[0]. The range error is ERR_BTINVALIDCHANNEL1 instead of ERR_BTINVALIDCHANNEL.
         if (n2 < -1 || n2 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL1, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
             s2 = "";
         } else {
             expect(41);
@@ -748,7 +746,7 @@ public class Run extends Activity
         // Uses the same channel rule as btLocalName: channel 0 reads the local adapter's address,
         // and channels 1 to 10 read the connected device's address.
         if (n2 < -1 || n2 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL1, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL1, null);
             s2 = "";
         } else {
             expect(41);
@@ -777,7 +775,7 @@ public class Run extends Activity
 
     private int btMakeDiscoverable() {
         if (!paused3) {
-            raiseError(R.string.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
         expect(10066);
@@ -785,7 +783,7 @@ public class Run extends Activity
         // Android's DISCOVERABLE_DURATION extra is in seconds, and this accepts 0 to 300
         // inclusive. 301 or a negative value raises ERR_BTBADDISCODURATION.
         if ((duration < 0) || (duration > 300)) {
-            raiseError(R.string.ERR_BTBADDISCODURATION, null);
+            setError(R.string.ERR_BTBADDISCODURATION, null);
             return -4;
         }
         if (!hasError()) {
@@ -802,13 +800,13 @@ public class Run extends Activity
         int timeOut;
         int channelIndex;
         if (!paused3) {
-            raiseError(R.string.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
         expect(10067);
         channelIndex = toIntChecked(parseComparison()) - 1;
         if (channelIndex < 0 || channelIndex >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (hasError())
@@ -838,7 +836,7 @@ public class Run extends Activity
         statements[channelIndex].setTimeout(timeOut);
         // A false result from connect raises ERR_BTINVALIDADDRESS and returns -4.
         if (!statements[channelIndex].connect(address)) {
-            raiseError(R.string.ERR_BTINVALIDADDRESS, null);
+            setError(R.string.ERR_BTINVALIDADDRESS, null);
             return -4;
         }
         return -2;
@@ -851,13 +849,13 @@ public class Run extends Activity
     private int btConnectChannel() {
         int n2;
         if (!paused3) {
-            raiseError(R.string.ERR_BTNOTAVAILABLE, null);
+            setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
         expect(10068);
         n2 = toIntChecked(parseComparison()) - 1;
         if (n2 < 0 || n2 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         int timeoutValue = 10000;
@@ -888,7 +886,7 @@ public class Run extends Activity
         expect(10069);
         n2 = toIntChecked(parseComparison()) - 1;
         if (n2 < 0 || n2 >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         // Closing an unopened channel does nothing. Clearing the entry makes the next open or
@@ -909,11 +907,11 @@ public class Run extends Activity
         expect(10167);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            raiseError(R.string.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -925,15 +923,15 @@ public class Run extends Activity
             return -4;
         }
         if (!argVariable.isString()) {
-            raiseError(R.string.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (argVariable.isConstant()) {
-            raiseError(R.string.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (argVariable.readOnly) {
-            raiseError(R.string.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         // Defaults to 16384 unless a third argument is given.
@@ -959,11 +957,11 @@ public class Run extends Activity
         expect(10168);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            raiseError(R.string.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -975,15 +973,15 @@ public class Run extends Activity
             return -4;
         }
         if (!argVariable.isString()) {
-            raiseError(R.string.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (argVariable.isConstant()) {
-            raiseError(R.string.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (argVariable.readOnly) {
-            raiseError(R.string.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) {
@@ -1001,11 +999,11 @@ public class Run extends Activity
         expect(10169);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
-            raiseError(R.string.ERR_BTINVALIDCHANNEL, null);
+            setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
         if (statements[btChannelIndex] == null) {
-            raiseError(R.string.ERR_BTNOTOPEN, null);
+            setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
@@ -1017,15 +1015,15 @@ public class Run extends Activity
             return -4;
         }
         if (!argVariable.isString()) {
-            raiseError(R.string.ERR_TYPEMISMATCH, null);
+            setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
         if (argVariable.isConstant()) {
-            raiseError(R.string.ERR_CONSTANTVARIABLE, null);
+            setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         if (argVariable.readOnly) {
-            raiseError(R.string.ERR_ARRAYNOTALLOWED, null);
+            setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
         if (hasError()) {

@@ -78,7 +78,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * consuming their keyword token.
      */
     static boolean browserMode = false;
-    private static ScriptWebView webView = null;
+    private static BasicWebView webView = null;
 
     private static TextToSpeech speechEngine = null;
     static Resources resources = null;
@@ -138,9 +138,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     String argText2;
     String argName;
     VariableAccessor argValue;
-    private BroadcastReceiver broadcastReceiver = null;
     int pendingCount = 0;
-    private BroadcastReceiver extraReceiver = null;
 
     /**
      * Writes a string to an open Bluetooth channel. The channel is range-checked, then checked for
@@ -295,12 +293,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) return -2;
 
         // A blocking open returns -3 with a waiting task. A non-blocking open returns -2, so the
-        // interpreter continues while TcpOpenTask runs.
+        // interpreter continues while InvokeTask runs.
         if (blocking) {
-            new Thread(new TcpOpenWaitTask(this)).start();
+            new Thread(new ArgsInvokeTask(this)).start();
             return -3;
         }
-        new Thread(new TcpOpenTask(this)).start();
+        new Thread(new InvokeTask(this)).start();
         return -2;
     }
 
@@ -316,7 +314,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -2;
 
-        new Thread(new TcpCloseTask(this)).start();
+        new Thread(new CloseTask(this)).start();
         return -3;
     }
 
@@ -455,12 +453,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (hasError()) return -4;
 
-        new Thread(new TcpSendValueTask(this)).start();
+        new Thread(new ReadStringTask(this)).start();
         return -3;
     }
 
     /**
-     * Same checks as tcpSendValue, but with no optional count. Starts TcpReceiveValueTask.
+     * Same checks as tcpSendValue, but with no optional count. Starts ReadAllTask.
      */
     private int tcpReceiveValue() {
         expect(10153);
@@ -488,12 +486,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new TcpReceiveValueTask(this)).start();
+        new Thread(new ReadAllTask(this)).start();
         return -3;
     }
 
     /**
-     * Same checks as tcpReceiveValue. Starts TcpWaitValueTask.
+     * Same checks as tcpReceiveValue. Starts ReadDataTask.
      */
     private int tcpWaitValue() {
         expect(10154);
@@ -521,13 +519,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new TcpWaitValueTask(this)).start();
+        new Thread(new ReadDataTask(this)).start();
         return -3;
     }
 
     /**
      * Takes a 1..1000 number, reported with the TCP connection-number error, and one string, then
-     * starts FtpOpenTask. Unlike the session handlers, a parse error here returns -2.
+     * starts SendArgTask. Unlike the session handlers, a parse error here returns -2.
      */
     private int ftpOpen() {
         expect(10073);
@@ -542,12 +540,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // covers the string and the number.
         if (hasError()) return -2;
 
-        new Thread(new FtpOpenTask(this)).start();
+        new Thread(new SendArgTask(this)).start();
         return -3;
     }
 
     /**
-     * Same parsing and return codes as ftpOpen, starting FtpGetFileTask.
+     * Same parsing and return codes as ftpOpen, starting AddArgTask.
      */
     private int ftpGetFile() {
         expect(10074);
@@ -560,12 +558,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextB = evalString();
         if (hasError()) return -2;
 
-        new Thread(new FtpGetFileTask(this)).start();
+        new Thread(new AddArgTask(this)).start();
         return -3;
     }
 
     /**
-     * Same parsing and return codes as ftpOpen, starting FtpPutFileTask.
+     * Same parsing and return codes as ftpOpen, starting RemoveArgTask.
      */
     private int ftpPutFile() {
         expect(10075);
@@ -578,7 +576,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextB = evalString();
         if (hasError()) return -2;
 
-        new Thread(new FtpPutFileTask(this)).start();
+        new Thread(new RemoveArgTask(this)).start();
         return -3;
     }
 
@@ -611,7 +609,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new FtpLoginTask(this)).start();
+        new Thread(new WInvokeFiveTask(this)).start();
         return -3;
     }
 
@@ -627,12 +625,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new FtpQuitTask(this)).start();
+        new Thread(new WCloseTask(this)).start();
         return -3;
     }
 
     /**
-     * Parses a session and one string into bigTextF, then starts FtpChangeDirTask.
+     * Parses a session and one string into bigTextF, then starts WSendTask.
      */
     private int ftpChangeDir() {
         expect(10078);
@@ -645,7 +643,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextF = evalString();
         if (hasError()) return -4;
 
-        new Thread(new FtpChangeDirTask(this)).start();
+        new Thread(new WSendTask(this)).start();
         return -3;
     }
 
@@ -669,7 +667,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextH = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + bigTextH);
         if (hasError()) return -4;
 
-        new Thread(new FtpRenameTask(this)).start();
+        new Thread(new WAddTwoTask(this)).start();
         return -3;
     }
 
@@ -693,12 +691,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextG = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + bigTextG);
         if (hasError()) return -4;
 
-        new Thread(new FtpDeleteTask(this)).start();
+        new Thread(new WPutTwoTask(this)).start();
         return -3;
     }
 
     /**
-     * Two strings are stored unresolved before FtpRemoveDirTask starts.
+     * Two strings are stored unresolved before WSendTwoTask starts.
      */
     private int ftpRemoveDir() {
         expect(10081);
@@ -713,12 +711,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextH = evalString();
         if (hasError()) return -4;
 
-        new Thread(new FtpRemoveDirTask(this)).start();
+        new Thread(new WSendTwoTask(this)).start();
         return -3;
     }
 
     /**
-     * Stores one string in bigTextG unresolved and starts FtpListTask.
+     * Stores one string in bigTextG unresolved and starts WRemoveTask.
      */
     private int ftpList() {
         expect(10082);
@@ -731,12 +729,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextG = evalString();
         if (hasError()) return -4;
 
-        new Thread(new FtpListTask(this)).start();
+        new Thread(new WRemoveTask(this)).start();
         return -3;
     }
 
     /**
-     * Same parsing as ftpChangeDir, reusing bigTextF for FtpMakeDirTask.
+     * Same parsing as ftpChangeDir, reusing bigTextF for WPutTask.
      */
     private int ftpMakeDir() {
         expect(10083);
@@ -749,12 +747,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextF = evalString();
         if (hasError()) return -4;
 
-        new Thread(new FtpMakeDirTask(this)).start();
+        new Thread(new WPutTask(this)).start();
         return -3;
     }
 
     /**
-     * Same parsing as ftpChangeDir, reusing bigTextF for FtpSetDirTask.
+     * Same parsing as ftpChangeDir, reusing bigTextF for WDropTask.
      */
     private int ftpSetDir() {
         expect(10084);
@@ -767,7 +765,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         bigTextF = evalString();
         if (hasError()) return -4;
 
-        new Thread(new FtpSetDirTask(this)).start();
+        new Thread(new WDropTask(this)).start();
         return -3;
     }
 
@@ -939,12 +937,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new FtpUploadStringsTask(this)).start();
+        new Thread(new ArrayFetchTask(this)).start();
         return -3;
     }
 
     /**
-     * Parses one string, then a writable non-constant string variable, and starts MailSendTask.
+     * Parses one string, then a writable non-constant string variable, and starts CookieReadTask.
      * The variable checks match those of the TCP value handlers.
      */
     private int mailSend() {
@@ -969,13 +967,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new MailSendTask(this)).start();
+        new Thread(new CookieReadTask(this)).start();
         return -3;
     }
 
     /**
      * Parses two strings into argText2 and argName, then a writable string variable, and starts
-     * MailAttachTask.
+     * PostFormTask.
      */
     private int mailAttach() {
         expect(10158);
@@ -1001,7 +999,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         if (hasError()) return -4;
 
-        new Thread(new MailAttachTask(this)).start();
+        new Thread(new PostFormTask(this)).start();
         return -3;
     }
 

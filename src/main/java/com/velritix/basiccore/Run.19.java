@@ -29,9 +29,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * to 9 before reading the array.
      */
     static UsbSerialPort[] streams;
-    private static String pendingText = null;
-    private static int errorCode2 = 0;
-    private static int pendingErrorCode = 0;
     static String basePath2 = "";
     static String subDir = "";
     private static int currentToken = 0;
@@ -43,11 +40,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     /**
      * Page view that loadBrowserUrl sends every accepted URL or keyword to.
      */
-    private static BrowserWebView webView = null;
+    private static BasicWebView webView = null;
     static Resources resources = null;
     private static boolean breakFlag = false;
     private static VariableAccessor lastVar = null;
-    private static final float logConstant = (float) Math.log10( 4444.4443359375 );
     static boolean debugMode2 = false;
     /**
      * bindBrowserVariables fills this field and the next two in order; each one is set to null
@@ -69,8 +65,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * The fields from here down are filled by the USB handlers and read by the task objects built
      * with this activity, so each must be assigned before the task's thread is started.
      */
-    VariableAccessor primaryVar;
-    VariableAccessor secondaryVar;
     int portIndex;
     String dataSource;
     int sockIndex;
@@ -85,7 +79,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * parse so nothing from a previous statement carries over.
      */
     VariableAccessor currentValue;
-    int resultCode = 0;
     
 	/**
 	 * Consumes keyword 10089 and one string, then loads it in webView. Returns -4 outside browser

@@ -42,21 +42,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Shared Variable used as the result target of sendEmailWithAccount; it is replaced with a
      * fresh instance on each call.
      */
-    static Variable currentVariable = null;
+    static VariableAccessor currentVariable = null;
     private static String sourceText = null;
     static FileHelper[] fileHandles;
-    static Statement[] statements;
+    static BluetoothConnection[] statements;
     private static long fixedScale = 1000000;
-    private static String pendingText = null;
-    private static int errorCode2 = 0;
     private static int callDepth = 0;
     private static int blockDepth = 0;
-    static Constant returnValue = null;
+    static Variable returnValue = null;
     /**
      * Looks up variable entries by the index that follows a variable type token, and describes a
      * missing variable for error messages.
      */
-    static Interpreter symbolTable = null;
+    static VariableStore memory = null;
     /**
      * Joined as basePath2/subDir/name, together with subDir, and passed through normalizePath to
      * locate email attachments.
@@ -77,7 +75,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int currentToken = 0;
     static Resources resources = null;
     private Engine engine;
-    int status = 0;
 
     /**
      * Parses six string arguments (To, CC, BCC, subject, text, attachments) separated by token 44
@@ -201,7 +198,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // variable reference.
         expect(44);
 
-        currentVariable = new Variable();
+        currentVariable = new VariableAccessor();
 
         // With allowNull true, parseVariableRef creates an undeclared variable instead of failing;
         // a false result already carries its error and leaves ret at -4.
@@ -287,7 +284,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 //////////////////////////////////  Parser Methods  //////////////////////////////////////////////////////////
 
-    private boolean parseVariableRef(Variable var, boolean allowNull) {
+    private boolean parseVariableRef(VariableAccessor var, boolean allowNull) {
         if (var == null) {
             setError(R.string.error_out_of_memory_variable, null);
             return false;
@@ -303,7 +300,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(currentToken);
         // The entry may be null for a variable never assigned; each case below decides whether
         // that is an error.
-        var.setValue(symbolTable.getEntry(entryIndex));
+        var.setValue(memory.getEntry(entryIndex));
 
         switch (startToken) {
             // Cases 1002 and 1003 take no indices. With allowNull set, a missing 1003 entry is
@@ -312,7 +309,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1003:
                 if (var.value == null) {
                     if (allowNull == false) {
-                        setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                        setError(R.string.ERR_NOSUCHVARIABLE, memory.describeVariableAt(entryIndex, lineIndex));
                         return false;
                     } else {
                         if (startToken == 1003) {
@@ -340,7 +337,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1004:
             case 1005:
                 if (var.value == null) {
-                    setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                    setError(R.string.ERR_NOSUCHVARIABLE, memory.describeVariableAt(entryIndex, lineIndex));
                     return false;
                 } else {
                     if (var.isNullType() == true) {
@@ -364,7 +361,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1007:
                 if (var.value == null) {
                     if (allowNull == false) {
-                        setError(R.string.ERR_NOSUCHVARIABLE, symbolTable.describeVariableAt(entryIndex, lineIndex));
+                        setError(R.string.ERR_NOSUCHVARIABLE, memory.describeVariableAt(entryIndex, lineIndex));
                         return false;
                     } else {
                         if (startToken == 1006) {
@@ -502,10 +499,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                         // ERR_SUBARRAY_HASMOREDIMS, with both counts formatted
                                         // into the message.
                                         if (offsets.length < var.subscripts.length) {
-                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
+                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, VariableAccessor.formatSubscriptError(offsets.length, var.subscripts.length));
                                             ok = false;
                                         } else if (offsets.length > var.subscripts.length) {
-                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, Variable.formatSubscriptError(offsets.length, var.subscripts.length));
+                                            setError(R.string.ERR_SUBARRAY_HASMOREDIMS, VariableAccessor.formatSubscriptError(offsets.length, var.subscripts.length));
                                             ok = false;
                                         } else {
                                             // The checked bounds are copied into the variable and
@@ -527,19 +524,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                             var.count = 0;
                                             for (int i = 0; i < var.offsets.length; i++) {
                                                 if (var.offsets[i] < 0) {
-                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, VariableAccessor.formatDimsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.offsets[i] >= var.getDimension(i)) {
-                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, VariableAccessor.formatDimsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.extents[i] < var.offsets[i]) {
-                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, VariableAccessor.formatDimsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else if (var.extents[i] >= var.getDimension(i)) {
-                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, Variable.formatBoundsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                                                    setError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, VariableAccessor.formatDimsError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                                                     ok = false;
                                                     break;
                                                 } else {
@@ -626,7 +623,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * one. Returns false with an error on any mismatch. For a 3x4 variable, for example, a third
      * index meets the closing check and gives ERR_SUBARRAY_HASLESSDIMS.
      */
-    private boolean parseArrayIndices(Variable var) {
+    private boolean parseArrayIndices(VariableAccessor var) {
         if (var == null) {
             setError(R.string.error_out_of_memory_variable, null);
             return false;

@@ -5,7 +5,7 @@
  * currentToken: each branch calls expect to consume the tokens it matched and calls
  * parseComparison for full sub-expressions, while many function tokens go to helper methods.
  * Static fields hold the latest sensor, location and battery readings, which zero-argument
- * functions return directly. Errors go through setError or reportError and hasError stops further
+ * functions return directly. Errors go through setError and hasError stops further
  * evaluation. When an operand turns out to be an object rather than a number, it is left in
  * returnValue for the caller.
  */
@@ -34,13 +34,11 @@ public class Run extends Activity
 
 	private static String sourceText;
 
-	static ObjectSlot [] slots;
+	static DatabaseWrapper [] slots;
 
 	static private long fixedScale = 1000000L;
 
-	static private String pendingText = null;
 
-	static private int errorCode2 = 0;
 
 	/**
 	 * Hand-off slot for non-numeric values: object operands are stored here before
@@ -98,11 +96,9 @@ public class Run extends Activity
 	 */
 	static int batteryStatus = 0;
 
-	private static boolean pendingFlag = false;
 
 	static ArrayRef listenerSlot3 = null;
 
-	static boolean activeFlag = false;
 
 	private Engine engine;
 
@@ -110,9 +106,7 @@ public class Run extends Activity
 
 	String dataSource;
 
-	int mainCounter;
 
-	private boolean builtUp = false;
 
 	int counter = 0;
 
@@ -169,12 +163,12 @@ public class Run extends Activity
 			VariableAccessor tmp = new VariableAccessor();
 			if( !parseVariableRef( tmp, allowNewVariables ) )
 				setError( R.string.ERR_NOSUCHVARIABLE, null );
-			else if( tmp.variable.type == 1009 ) {
-				returnValue = tmp.variable;
-				reportError( R.string.ERR_TYPEMISMATCHOBJECT );
+			else if( tmp.value.type == 1009 ) {
+				returnValue = tmp.value;
+				setError( R.string.ERR_TYPEMISMATCHOBJECT, null );
 			}
 			else if( tmp.getType() != 1003 )
-				reportError( R.string.ERR_TYPEMISMATCH );
+				setError( R.string.ERR_TYPEMISMATCH, null );
 			else
 				result = tmp.getDouble();
 			break;
@@ -188,25 +182,25 @@ public class Run extends Activity
 			int type = currentToken;
 			VariableAccessor var = new VariableAccessor();
 			if( !parseVariableRef( var, allowNewVariables ) )
-				reportError( R.string.ERR_NOSUCHVARIABLE );
+				setError( R.string.ERR_NOSUCHVARIABLE, null );
 			else if( var.getType() == 1010 ) {
-				TypedSaveItem obj = new TypedSaveItem( var.getInt(), var.getObject() );
-				if( obj.object == null )
-					reportError( R.string.ERR_OBJECTNOTINIT );
+				ObjectHandle obj = new ObjectHandle( var.getInt(), var.getObject() );
+				if( obj.value == null )
+					setError( R.string.ERR_OBJECTNOTINIT, null );
 				else {
 					returnValue = obj;
-					reportError( R.string.ERR_TYPEMISMATCHOBJECT );
+					setError( R.string.ERR_TYPEMISMATCHOBJECT, null );
 				}
 			}
 			else if( var.isNullType() ) {
 				ArrayRef ref = (ArrayRef)var.getValue();
 				ExecContext ec = null;
-				if( ref.parameters == null ) {
+				if( ref.chars == null ) {
 					// A subroutine without parameters may only be invoked through token 1006;
 					// break here leaves the whole switch, so result stays 0 and the suffix loops
 					// still run.
 					if( type != 1006 ) {
-						reportError( R.string.ERR_SUBNOPARMS );
+						setError( R.string.ERR_SUBNOPARMS, null );
 						break;
 					}
 				}
@@ -220,13 +214,13 @@ public class Run extends Activity
 				}
 				// For a parameterless subroutine, ec is still null here; 1003 is passed as the
 				// type the call is expected to yield.
-				executeSubroutine( ec, ref.subroutine, 1003 );
+				runSubroutine( ec, ref.number, 1003 );
 				// A subroutine that set no return value fails with ERR_SUBNORETURNVALUE, and one
 				// that returned a 1009 value fails with an object mismatch.
 				if( returnValue == null )
-					reportError( R.string.ERR_SUBNORETURNVALUE );
+					setError( R.string.ERR_SUBNORETURNVALUE, null );
 				else if( returnValue.type == 1009 )
-					reportError( R.string.ERR_TYPEMISMATCHOBJECT );
+					setError( R.string.ERR_TYPEMISMATCHOBJECT, null );
 				else {
 					// The returned value is read as a BoolHeader and the slot is cleared at once,
 					// so a later check of returnValue does not see this stale result.
@@ -242,13 +236,13 @@ public class Run extends Activity
 					if( var.isSparse() || var.isScalarView() )
 						result = var.getDouble();
 					else
-						reportError( R.string.ERR_ARRAYNOTALLOWED );
+						setError( R.string.ERR_ARRAYNOTALLOWED, null );
 				}
 				else
-					reportError( R.string.ERR_TYPEMISMATCH );
+					setError( R.string.ERR_TYPEMISMATCH, null );
 			}
 			else
-				reportError( R.string.ERR_TYPEMISMATCH );
+				setError( R.string.ERR_TYPEMISMATCH, null );
 			break;
 		}
 		// This negation covers the entire following comparison, not just one factor: a zero
@@ -264,7 +258,7 @@ public class Run extends Activity
 		// Token 10001 is not consumed; ERR_EXPECTINGNUMERIC is reported with it still as the
 		// lookahead.
 		case 10001:
-			reportError( R.string.ERR_EXPECTINGNUMERIC );
+			setError( R.string.ERR_EXPECTINGNUMERIC, null );
 			break;
 		// Token 10012 is consumed and yields the constant 1.
 		case 10012:
@@ -320,7 +314,7 @@ public class Run extends Activity
 			// After conversion, an argument equal to Math.PI / 2 is reported as ERR_BADTAN instead
 			// of being passed to Math.tan.
 			if( result == (Math.PI / 2.0) )
-				reportError( R.string.ERR_BADTAN );
+				setError( R.string.ERR_BADTAN, null );
 			else
 				result = Math.tan( result );
 			break;
@@ -334,7 +328,7 @@ public class Run extends Activity
 			if( result >= -1 && result <= 1 )
 				result = toDegreesIfNeeded( Math.asin( result ) );
 			else
-				reportError( R.string.ERR_BADARCSIN );
+				setError( R.string.ERR_BADARCSIN, null );
 			break;
 		case 20008:
 			expect( 20008 );
@@ -344,7 +338,7 @@ public class Run extends Activity
 			if( result >= -1 && result <= 1 )
 				result = toDegreesIfNeeded( Math.acos( result ) );
 			else
-				reportError( R.string.ERR_BADARCCOS );
+				setError( R.string.ERR_BADARCCOS, null );
 			break;
 		case 20009:
 			expect( 20009 );
@@ -400,7 +394,7 @@ public class Run extends Activity
 			if( result > 0 )
 				result = Math.log( result );
 			else
-				reportError( R.string.ERR_NEGLOG );
+				setError( R.string.ERR_NEGLOG, null );
 			break;
 		case 20016:
 			expect( 20016 );
@@ -417,7 +411,7 @@ public class Run extends Activity
 			if( result > 0 )
 				result = Math.log10( result );
 			else
-				reportError( R.string.ERR_NEGLOG );
+				setError( R.string.ERR_NEGLOG, null );
 			break;
 		case 20018:
 			expect( 20018 );
@@ -438,7 +432,7 @@ public class Run extends Activity
 			if( result >= 0 )
 				result = Math.sqrt( result );
 			else
-				reportError( R.string.ERR_NEGSQRT );
+				setError( R.string.ERR_NEGSQRT, null );
 			break;
 		case 20020:
 			expect( 20020 );
@@ -572,7 +566,7 @@ public class Run extends Activity
 			break;
 			
 		case 20035:
-			result = checkFileExists();
+			result = evalStringCheck();
 			break;
 			
 		case 20036:
@@ -692,56 +686,56 @@ public class Run extends Activity
 			break;
 
 		case 20065:
-			result = cursorMoveToFirst();
+			result = cursorMoveTo();
 			break;
 
 		case 20066:
-			result = cursorMoveToLast();
+			result = cursorMoveToFirst();
 			break;
 
 		case 20067:
-			result = cursorMoveToNext();
+			result = cursorMoveToLast();
 			break;
 
 		case 20068:
-			result = cursorMoveToPrevious();
+			result = cursorMoveToNext();
 			break;
 
 		case 20069:
-			result = cursorMoveToPosition();
+			result = cursorMoveToPrevious();
 			break;
 
 		case 20070:
-			result = btAvailableBytes();
+			result = cursorMoveToPosition();
 			break;
 
 		case 20071:
-			result = btReadValue();
+			result = btAvailableBytes();
 			break;
 
 		case 20072:
-			result = getStorageSize();
+			result = btReadValue();
 			break;
 
 		case 20073:
-			result = tcpGetStatus();
+			result = getStorageSize();
 			break;
 
 		case 20074:
-			result = tcpAvailable();
+			result = tcpGetStatus();
 			break;
 
 		case 20075:
-			result = ftpGetResultCode();
+			result = tcpAvailable();
 			break;
 
 		case 20076:
-			result = ftpGetStatus();
+			result = ftpGetResultCode();
 			break;
 
 		case 20077:
 			// The token is not consumed, so the error points at the function itself.
-			reportError( R.string.ERR_OBSOLETE_FUNCTION );
+			setError( R.string.ERR_OBSOLETE_FUNCTION, null );
 			break;
 
 		case 20078:
@@ -761,9 +755,9 @@ public class Run extends Activity
 			expect( 40 );
 			double value = parseComparison();
 			expect( 41 );
-			// The argument is passed through toInteger before the branches below test it against 1
+			// The argument is passed through toIntChecked before the branches below test it against 1
 			// and 0.
-			double limit = toInteger( value );
+			double limit = toIntChecked( value );
 			if( limit > 1 ){
 				// A limit above 1 gives a whole number from 0 to limit - 1; for example 6 gives 0
 				// to 5.
@@ -1001,22 +995,22 @@ public class Run extends Activity
 	    	  result = isPositiveDefinite();
 	    	  break;
 	      case 20128:
-	    	  result = getLuDeterminant();
+	    	  result = luDeterminant();
 	    	  break;
 	      case 20129:
-	    	  result = isLuSingular();
+	    	  result = luIsNonsingular();
 	    	  break;
 	      case 20130:
-	    	  result = isCholeskyPositiveDefinite();
+	    	  result = qrIsFullRank();
 	    	  break;
 	      case 20131:
-	    	  result = getEigenMin();
+	    	  result = svdCondition();
 	    	  break;
 	      case 20132:
-	    	  result = getFirstEigenvalue();
+	    	  result = svdNorm2();
 	    	  break;
 	      case 20133:
-	    	  result = getEigenMax();
+	    	  result = svdRank();
 	    	  break;
 	      case 20134:
 	    	  result = countElements();
@@ -1050,7 +1044,7 @@ public class Run extends Activity
           expect(40);
           // 15 is passed to parseObjectExpr for the sprite argument; the sprite is read only if
           // that parse and the token 41 that follows raised no error.
-          TypedSaveItem typedSprite = parseObjectExpr( 15 );
+          ObjectHandle typedSprite = parseObjectExpr( 15 );
          expect(41);
          if( !hasError() )
         	 result = ((PhysicsSprite)typedSprite.getValue()).type;
@@ -1059,7 +1053,7 @@ public class Run extends Activity
 		case 20144:
           expect(20144);
           expect(40);
-          TypedSaveItem typedSprite2 = parseObjectExpr( 15 );
+          ObjectHandle typedSprite2 = parseObjectExpr( 15 );
          expect(41);
          if( !hasError() )
         	 result = ((PhysicsSprite)typedSprite2.getValue()).getTileIndex();
@@ -1068,7 +1062,7 @@ public class Run extends Activity
 		case 20145:
           expect( 20145 );
           expect(40);
-          TypedSaveItem typedSprite3 = parseObjectExpr( 15 );
+          ObjectHandle typedSprite3 = parseObjectExpr( 15 );
          expect(41);
          if( !hasError() )
         	 result = ((PhysicsSprite)typedSprite3.getValue()).group;
@@ -1077,28 +1071,28 @@ public class Run extends Activity
 		case 20146:
           expect( 20146 );
           expect(40);
-          TypedSaveItem typedSprite4 = parseObjectExpr( 15 );
+          ObjectHandle typedSprite4 = parseObjectExpr( 15 );
           expect(41);
           if( !hasError() )
-        	  result = 100.0 * ((PhysicsSprite)(typedSprite4.object)).tintR;
+        	  result = 100.0 * ((PhysicsSprite)(typedSprite4.value)).tintR;
           break;
 
 		case 20147:
           expect( 20147 );
           expect(40);
-          TypedSaveItem typedSprite5 = parseObjectExpr( 15 );
+          ObjectHandle typedSprite5 = parseObjectExpr( 15 );
           expect(41);
           if( !hasError() )
-        	  result = 100.0 * ((PhysicsSprite)(typedSprite5.object)).tintG;
+        	  result = 100.0 * ((PhysicsSprite)(typedSprite5.value)).tintG;
           break;
 
 		case 20148:
           expect( 20148 );
           expect(40);
-          TypedSaveItem typedSprite6 = parseObjectExpr( 15 );
+          ObjectHandle typedSprite6 = parseObjectExpr( 15 );
           expect(41);
           if( !hasError() )
-        	  result = 100.0 * ((PhysicsSprite)(typedSprite6.object)).tintB;
+        	  result = 100.0 * ((PhysicsSprite)(typedSprite6.value)).tintB;
           break;
 
 		case 20149:
@@ -1189,16 +1183,16 @@ public class Run extends Activity
 	    	  result = getSpriteSpeed();
 	    	  break;
 	      case 20175:
-	    	  result = isSpriteFlipped();
-	    	  break;
-	      case 20176:
-	    	  result = isSpriteMirrored();
-	    	  break;
-	      case 20177:
 	    	  result = isSpriteAnimated();
 	    	  break;
-	      case 20178:
+	      case 20176:
 	    	  result = isSpriteLooping();
+	    	  break;
+	      case 20177:
+	    	  result = isSpriteMoving();
+	    	  break;
+	      case 20178:
+	    	  result = isSpriteBlocked();
 	    	  break;
 	      case 20179:
 	    	  result = isSpriteVisibleFlag();
@@ -1228,7 +1222,7 @@ public class Run extends Activity
 	    	  result = isSpriteHidden();
 	    	  break;
 	      case 20188:
-	    	  result = isSpriteMoving();
+	    	  result = isSpriteFlipped();
 	    	  break;
 	      case 20189:
 	          expect(20189);
@@ -1265,7 +1259,7 @@ public class Run extends Activity
               // Availability is checked before any token is consumed, so when this fails the error
               // is reported with the function token still current.
               if( !hasDisplayScaler() )
-            	  reportError( R.string.ERR_GEN_GAMEENGINENOTON );
+            	  setError( R.string.ERR_GEN_GAMEENGINENOTON, null );
               else
               {
                   expect( 20197 );
@@ -1279,7 +1273,7 @@ public class Run extends Activity
               break;
           case 20198:
               if( !hasDisplayScaler() )
-            	  reportError( R.string.ERR_GEN_GAMEENGINENOTON );
+            	  setError( R.string.ERR_GEN_GAMEENGINENOTON, null );
               else
               {
                   expect( 20198 );
@@ -1291,133 +1285,133 @@ public class Run extends Activity
               break;
 
 	      case 20199:
-	    	  result = isSpriteFlipVertical();
+	    	  result = isSpriteMirrored();
 	    	  break;
 	      case 20200:
-	    	  result = isSpriteShown();
-	    	  break;
-	      case 20201:
 	    	  result = getSpriteTimer();
 	    	  break;
-	      case 20202:
+	      case 20201:
 	    	  result = getSpriteTimeStamp();
 	    	  break;
-	      case 20203:
+	      case 20202:
 	    	  result = getSpriteProgress();
 	    	  break;
-	      case 20204:
+	      case 20203:
 	    	  result = getSpriteRemaining();
 	    	  break;
-	      case 20205:
+	      case 20204:
 	    	  result = isSpriteDone();
 	    	  break;
-	      case 20206:
+	      case 20205:
 	    	  result = isSpriteStarted();
 	    	  break;
-	      case 20207:
+	      case 20206:
 	    	  result = getSpriteDelay();
 	    	  break;
-	      case 20208:
+	      case 20207:
 	    	  result = getSpriteDelayStamp();
 	    	  break;
-	      case 20209:
+	      case 20208:
 	    	  result = getSpriteElapsed();
 	    	  break;
-	      case 20210:
+	      case 20209:
 	    	  result = getSpriteLeft2();
 	    	  break;
-	      case 20211:
+	      case 20210:
 	    	  result = isSpriteReady();
 	    	  break;
-	      case 20212:
+	      case 20211:
 	    	  result = isSpriteFinished();
 	    	  break;
+	      case 20212:
+	    	  result = func_GenGetX();
+	    	  break;
 	      case 20213:
-	    	  result = getX();
+	    	  result = func_GenGetY();
 	    	  break;
 	      case 20214:
-	    	  result = getY();
+	    	  result = func_GenGetWidth();
 	    	  break;
 	      case 20215:
-	    	  result = getBounds();
+	    	  result = func_GenGetHeight();
 	    	  break;
 	      case 20216:
-	    	  result = getHeight3();
+	    	  result = func_GetSpacing();
 	    	  break;
 	      case 20217:
-	    	  result = getScaleX2();
+	    	  result = func_GenGetTextScale();
 	    	  break;
 	      case 20218:
-	    	  result = getStartValue();
+	    	  result = func_GetTextColorRed();
 	    	  break;
 	      case 20219:
-	    	  result = getStartX();
+	    	  result = func_GetTextColorGreen();
 	    	  break;
 	      case 20220:
-	    	  result = getStartY();
+	    	  result = func_GetTextColorBlue();
 	    	  break;
 	      case 20221:
-	    	  result = getStartRotation();
+	    	  result = func_GetTextColorAlpha();
 	    	  break;
 	      case 20222:
-	    	  result = getStartAngle();
+	    	  result = func_GetTextVisible();
 	    	  break;
 	      case 20223:
-	    	  result = isVisible();
+	    	  result = func_GetTextActive();
 	    	  break;
 	      case 20224:
-	    	  result = isAnimating();
+	    	  result = func_GetFormerTimeRemaining();
 	    	  break;
 	      case 20225:
-	    	  result = getProgress2();
+	    	  result = func_GetFormerTime();
 	    	  break;
 	      case 20226:
-	    	  result = getDelay();
+	    	  result = func_GetFormerTimeProgress();
 	    	  break;
 	      case 20227:
-	    	  result = getElapsed();
+	    	  result = func_GetFormerTimeRemain2();
 	    	  break;
 	      case 20228:
-	    	  result = getRemaining();
+	    	  result = func_GetFormerTimeIsSet();
 	    	  break;
 	      case 20229:
-	    	  result = isLooping3();
+	    	  result = func_GetFormerTimeIsElapsed();
 	    	  break;
 	      case 20230:
-	    	  result = isPaused2();
+	    	  result = func_GetKillTimeRemaining();
 	    	  break;
 	      case 20231:
-	    	  result = getFadeProgress();
+	    	  result = func_GetKillTime();
 	    	  break;
 	      case 20232:
-	    	  result = getTimeoutValue();
+	    	  result = func_GetKillTimeProgress();
 	    	  break;
 	      case 20233:
-	    	  result = getFadeElapsed();
+	    	  result = func_GetKillTimeRemain2();
 	    	  break;
 	      case 20234:
-	    	  result = getFadeRemaining();
+	    	  result = func_GetKillTimeIsSet();
 	    	  break;
 	      case 20235:
-	    	  result = isFadeLooping();
+	    	  result = func_GetKillTimeIsElapsed();
 	    	  break;
 	      case 20236:
-	    	  result = isFadePaused();
-	    	  break;
-	      case 20237:
 	    	  result = getX2();
 	    	  break;
-	      case 20238:
+	      case 20237:
 	    	  result = getY2();
 	    	  break;
-	      case 20239:
+	      case 20238:
 	    	  result = getRed();
 	    	  break;
-	      case 20240:
+	      case 20239:
 	    	  result = getGreen();
 	    	  break;
-	      case 20241:
+	      case 20240:
 	    	  result = getBlue();
+	    	  break;
+	      case 20241:
+	    	  result = getAlpha();
 	    	  break;
 	      case 20242:
 	    	  expect(20242);
@@ -1468,10 +1462,10 @@ public class Run extends Activity
 	    	  result = getInverseProgress();
 	    	  break;
 	      case 20257:
-	    	  result = getAlpha();
+	    	  result = isComplete();
 	    	  break;
 	      case 20258:
-	    	  result = isComplete();
+	    	  result = isLooping2();
 	    	  break;
 	      case 20259:
 	    	  result = getDelay2();
@@ -1526,11 +1520,11 @@ public class Run extends Activity
 	    	  break;
 
 	case 20276:
-		result = audioIsPlaying();
+		result = fnAudioIsPlaying();
 		break;
 
 	case 20277:
-		result = audioIsLooping();
+		result = fnAudioIsLooping();
 		break;
 
 		default:
@@ -1538,7 +1532,7 @@ public class Run extends Activity
 			// consumed.
 			if(isStringCode(currentToken))
 			{
-				reportError( R.string.ERR_TYPEMISMATCH );
+				setError( R.string.ERR_TYPEMISMATCH, null );
 				break;
 			} 
 			else if(isDeviceCode(currentToken))
@@ -1547,11 +1541,11 @@ public class Run extends Activity
 				// are consumed, and the object goes to returnValue before the object mismatch is
 				// reported.
 				returnValue = parseObjectExpr(0);
-				reportError( R.string.ERR_TYPEMISMATCHOBJECT );
+				setError( R.string.ERR_TYPEMISMATCHOBJECT, null );
 				break;
 			} else {
 				// Any other token falls through to ERR_EXPECTINGNUMERIC.
-				reportError( R.string.ERR_EXPECTINGNUMERIC );
+				setError( R.string.ERR_EXPECTINGNUMERIC, null );
 				break;
 			}
 		} // switch

@@ -3,7 +3,7 @@
  * Activity, using a recursive-descent parser over a shared token stream. Each function helper
  * checks for its own token code and an opening parenthesis with expect(), reads its arguments
  * through parseComparison() for numbers or evalString() for text, then closes the call. All parser
- * position is held in static fields (lines2, currentLine, charPos, currentToken, tokenPos), so
+ * position is held in static fields (programLines, lineIndex, charPos, currentToken, tokenPos), so
  * helpers must be called exactly when the current token is their keyword, and they leave the
  * stream just past their closing parenthesis. Errors are recorded with setError() and the helper
  * returns a neutral value (0 or "") instead of throwing, so callers check hasError(). File queries
@@ -32,17 +32,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * slots 0..9.
 	 */
 	static FileHelper fileHandles[];
-	private static long interval=1000000L;
-	private static String pendingText=null;
-	private static int runState=0;
-	private static int runMode=0;
-	private static int runFlags=0;
+	private static String currentName=null;
 	/**
-	 * Filled in by executeSubroutine and read by evalString after a function call; evalString sets
+	 * Filled in by runSubroutine and read by evalString after a function call; evalString sets
 	 * it back to null after reading so a later call that returns nothing is reported as an error
 	 * instead of reusing a stale result.
 	 */
-	static Value returnValue=null;
+	static Variable returnValue=null;
 	/**
 	 * Prefix of every path that fileExists and dirExists build, in the order basePath2, "/",
 	 * subDir, "/", name, before normalizePath cleans up the separators.
@@ -50,12 +46,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	static String basePath2="";
 	static String subDir="";
 	/**
-	 * Together with currentLine, charPos, currentToken and tokenPos this is the shared parser
+	 * Together with lineIndex, charPos, currentToken and tokenPos this is the shared parser
 	 * cursor; code that parses foreign text, such as the text-expression case in evalString, must
 	 * save and restore it.
 	 */
-	private static ProgramLine lines2[]=null;
-	private static int currentLine=0;
+	private static ProgramLine programLines[]=null;
+	private static int lineIndex=0;
 	private static int charPos=0;
 	private static int currentToken=0;
 	static int tokenPos=0;
@@ -73,49 +69,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * querying the system.
 	 */
 	private static LocationManager locationManager=null;
-	private static Variable currentVariable=null;
-	static Token errorHandler=null;
-	static Token breakHandler=null;
-	static Token timerHandler=null;
-	static Token touchHandler=null;
-	static boolean handlerActive=false;
-	private static Variable tempVariable=null;
-	String savedText;
-	DataArray savedData;
-	String savedTitle;
-	int savedIndex;
-	private String savedMessage;
-	int savedCount;
-	Variable savedVariable;
-	int savedMode;
-	String savedPrompt;
-	int savedLength;
-	char savedDelimiter;
-	int savedStart;
-	int savedEnd;
-	String savedName;
-	int savedType;
-	Variable targetVariable;
-	int targetIndex;
-	String targetName;
-	int targetCount;
-	String targetText;
-	String targetTitle;
-	int targetMode;
-	String targetPath;
+	private static VariableAccessor currentVariable=null;
 	String sourceText;
-	Variable sourceVariable;
-	Variable resultVariable;
-	String sourceName;
 	String sourcePath;
-	Variable listVariable;
-	String listText;
-	String listTitle;
-	boolean listFlag;
-	String listName;
 	PendingIntent pendingIntent;
 	private boolean paused2=false;
-	int resultCode=0;
 
 	private double buildDateTime() {
 		int year, month, day, hour, min, sec;
@@ -328,7 +286,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			break;
 		// A plain string variable; a missing or empty value yields "" rather than null.
 		case 1002:
-			Variable variable=new Variable();
+			VariableAccessor variable=new VariableAccessor();
 			if (!parseVariableRef(variable, allowNewVariables)) {
 				setError(R.string.ERR_NOSUCHVARIABLE, null);
 				string="";
@@ -346,7 +304,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // decides later whether a whole array, or only a sparse or scalar view, is
                 // acceptable.
                 type=currentToken;                     // Function or subroutine?
-                variable=new Variable();
+                variable=new VariableAccessor();
                 if (!parseVariableRef(variable, allowNewVariables)) {
                         setError(R.string.ERR_NOSUCHVARIABLE, null);
                         string="";
@@ -369,9 +327,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 // routine; its arguments are parsed only if it declares
                                 // parameters, and under token 1005 a routine without parameters is
                                 // rejected with ERR_SUBNOPARMS.
-                                Token scriptElement=(Token)(variable.value);
-                                ForStack parms=null;
-                                if (scriptElement.params!=null) {    // Parse function arguments
+                                ArrayRef scriptElement=(ArrayRef)(variable.value);
+                                ExecContext parms=null;
+                                if (scriptElement.chars!=null) {    // Parse function arguments
                                         parms=parseSubCall(scriptElement);
                                         if (parms==null) {
                                                 string="";
@@ -384,12 +342,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                                 }
                                 // The routine runs with 1002 as its expected result type, and its
                                 // result comes back through the static returnValue.
-                                executeSubroutine(parms, scriptElement.name, 1002);
+                                runSubroutine(parms, scriptElement.number, 1002);
                                 if (returnValue==null) {
                                         setError(R.string.ERR_SUBNORETURNVALUE, null);
                                         string="";
                                 } else {
-                                        string=((Expression)returnValue).content;
+                                        string=((StringValue)returnValue).content;
                                         returnValue=null;
                                 }
                         }
@@ -461,10 +419,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=String.format("%o", (long)v);
 			break;
 		case 30014:
-			string=toBinaryFromHex();
+			string=tensorToString();
 			break;
         case 30018:
-                string=stringFunction30018();
+                string=formatNumber();
                 break;
 		case 30003:
 			string=left();
@@ -487,16 +445,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(30001);
 			expect('(');
 			// Inline conditional written as (condition ? a : b); only the chosen branch is
-			// evaluated, and the other is passed over with skipTo, so calls inside it never run.
+			// evaluated, and the other is passed over with runUntil, so calls inside it never run.
 			double condition=parseComparison();
 			expect('?');
 			if (condition!=0.0) {    // Evaluate the first branch, skip the second
 				string=evalString();
 				expect(':');
-				skipTo(')');
+				runUntil(')');
 				expect(')');
 			} else {                 // Skip the first branch, evaluate the second
-				skipTo(':');
+				runUntil(':');
 				expect(':');
 				string=evalString();
 				expect(')');
@@ -507,13 +465,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect('(');
 			double number=parseComparison();
 			expect(')');
-			string=numberToString(number);
+			string=formatNumber(number);
 			break;
 		case 30007:
-			string=repeatString();
+			string=replace();
 			break;
 		case 30008:
-			string=replace();
+			string=repeatString();
 			break;
 		case 30006:
 			expect(30006);
@@ -541,7 +499,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=matches.replace(oldString, newString);
 			break;
 		case 30013:
-			string=formatNumber();
+			string=toBinaryFromHex();
 			break;
 		case 30017:
 			expect(30017);
@@ -553,118 +511,118 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=formatDate(date, mask);
 			break;
 		case 30019:
-			string=stringFunction30019();
+			string=bigAdd();
 			break;
 		case 30020:
-			string=stringFunction30020();
+			string=bigSubtract();
 			break;
 		case 30021:
-			string=stringFunction30021();
+			string=bigMultiply();
 			break;
 		case 30022:
-			string=stringFunction30022();
+			string=bigDivide();
 			break;
 		case 30023:
-			string=stringFunction30023();
+			string=bigMod();
 			break;
 		case 30024:
-			string=stringFunction30024();
+			string=bigPower();
 			break;
 		case 30025:
-			string=stringFunction30025();
+			string=bigRound();
 			break;
 		case 30026:
-			string=stringFunction30026();
+			string=bigTruncate();
 			break;
 		case 30027:
-			string=stringFunction30027();
+			string=bigNegate();
 			break;
 		case 30028:
-			string=stringFunction30028();
+			string=bigScale();
 			break;
 		case 30029:
-			string=stringFunction30029();
+			string=bigPowerInt();
 			break;
 		case 30030:
-			string=stringFunction30030();
+			string=bigSqrt();
 			break;
 		case 30031:
-			string=stringFunction30031();
+			string=bigFactorial();
 			break;
 		case 30032:
-			string=stringFunction30032();
+			string=bigToDecimalString();
 			break;
 		case 30033:
-			string=stringFunction30033();
+			string=bigToHexString();
 			break;
 		case 30034:
-			string=stringFunction30034();
+			string=bigToRadixString();
 			break;
 		case 30035:
-			string=stringFunction30035();
+			string=bigToBaseString();
 			break;
 		case 30036:
-			string=stringFunction30036();
+			string=bigPowMod();
 			break;
 		case 30037:
-			string=stringFunction30037();
+			string=bigAddMod();
 			break;
 		case 30038:
-			string=stringFunction30038();
+			string=bigSubMod();
 			break;
 		case 30039:
-			string=stringFunction30039();
+			string=bigNegate2();
 			break;
 		case 30040:
-			string=stringFunction30040();
+			string=bigShiftLeft();
 			break;
 		case 30041:
-			string=stringFunction30041();
+			string=bigShiftRight();
 			break;
 		case 30042:
-			string=stringFunction30042();
+			string=bigAnd();
 			break;
 		case 30043:
-			string=stringFunction30043();
+			string=bigOr();
 			break;
 		case 30044:
-			string=stringFunction30044();
+			string=bigXor();
 			break;
 		case 30045:
-			string=stringFunction30045();
+			string=bigNot();
 			break;
 		case 30046:
-			string=stringFunction30046();
+			string=bigModInverse();
 			break;
 		case 30047:
-			string=stringFunction30047();
+			string=bigSqrt2();
 			break;
 		case 30048:
-			string=stringFunction30048();
+			string=bigGcd();
 			break;
 		case 30049:
-			string=stringFunction30049();
+			string=bigLcm();
 			break;
 		case 30050:
-			string=stringFunction30050();
+			string=bigIsPrime();
 			break;
 		case 30051:
-			string=stringFunction30051();
+			string=bigFromIntString();
 			break;
 		case 30052:
-			string=stringFunction30052();
+			string=bigFromStringA();
 			break;
 		case 30053:
-			string=stringFunction30053();
+			string=bigFromStringB();
 			break;
 		case 30054:
-			string=stringFunction30054();
+			string=bigFromStringC();
 			break;
 		case 30055:
-			string=stringFunction30055();
+			string=bigCompareA();
 			break;
 		case 30056:
-			string=stringFunction30056();
+			string=bigCompareB();
 			break;
 		case 30057:
 			// Evaluate a numeric expression given as text
@@ -678,21 +636,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			if (!hasError()) {
 				int savedPos=charPos;
 				int savedToken=currentToken;
-				String savedLineText=lines2[currentLine].text;
-				lines2[currentLine].text=expression;
-				tokenizeLine(currentLine);
+				String savedLineText=programLines[lineIndex].text;
+				programLines[lineIndex].text=expression;
+				tokenize(lineIndex);
 				charPos=0;
 				tokenPos=0;
-				currentToken=nextToken();
+				currentToken=nextChar();
 				double result=parseComparison();
 				// The result is used only if parsing used up the whole text (current token 10001
 				// afterwards) without error; otherwise the result stays "Error".
 				if (currentToken==10001 && !hasError()) {
-					string=numberToString(result);
+					string=formatNumber(result);
 				}
 				// The original text, character position and token are put back so parsing of the
 				// surrounding statement can continue.
-				lines2[currentLine].text=savedLineText;
+				programLines[lineIndex].text=savedLineText;
 				charPos=savedPos;
 				currentToken=savedToken;
 				// Any error from the inner parse is cleared, so a bad expression gives "Error"
@@ -929,7 +887,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(30090);
 			expect('(');
 			expect(')');
-			string=pendingText;
+			string=currentName;
 			break;
 		case 30091:
 			string=getUsbDeviceName();
@@ -966,7 +924,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			string=rString.substring(0, end2);
 			break;
 		case 30096:
-			string=getText2();
+			string=func_GetText();
 			break;
 		case 30097:
 			string=base64EncodeLatin1();
@@ -989,10 +947,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		case 30103:
 			expect(30103);
 			expect('(');
-			variable=new Variable();
-			// invokeCallback fills the variable; an optional second argument, "" by default, is
+			variable=new VariableAccessor();
+			// readVariable fills the variable; an optional second argument, "" by default, is
 			// then passed to that value's encodeText.
-			if (!invokeCallback(variable)) {
+			if (!readVariable(variable)) {
 				setError(R.string.ERR_NOSUCHVARIABLE, null);
 				string="";
 			} else {

@@ -28,9 +28,7 @@ implements SensorEventListener,
 LocationListener,
 TextToSpeech.OnInitListener,
 View.OnClickListener {
-    static Statement[] statements;
-    private static String pendingText = null;
-    private static int errorCode2 = 0;
+    static BluetoothConnection[] statements;
     /**
      * Side channel read and cleared by factor: an object value (type 1009) or object array (type
      * 1010) left here when a lower parse level signals a type-mismatch error.
@@ -40,7 +38,7 @@ View.OnClickListener {
      * Symbol storage keyed by symbol id; the array helpers look up entries with getEntry and store
      * new ones with assignEntry.
      */
-    static Interpreter symbolTable = null;
+    static VariableStore memory = null;
     /**
      * Scanner state: readQuotedString reads programLines[lineIndex].text starting at charPos and
      * leaves charPos past the closing quote.
@@ -616,7 +614,7 @@ View.OnClickListener {
      * existing entry is reallocated to the requested rank and dims rather than replaced.
      */
     private static BinaryOp getOrCreateArray(int symbolId, int requiredRank, int[] requiredDims) {
-        BinaryOp ref = (BinaryOp)Run.symbolTable.getEntry(symbolId);
+        BinaryOp ref = (BinaryOp)Run.memory.getEntry(symbolId);
         if (ref != null) {
             if (ref.type == 1008) {
                 Run.setError(R.string.ERR_ARRAYISSUB, null);
@@ -626,7 +624,7 @@ View.OnClickListener {
             }
         } else {
             ref = new BinaryOp(false, requiredRank, requiredDims);
-            Run.symbolTable.assignEntry(symbolId, ref);
+            Run.memory.assignEntry(symbolId, ref);
         }
         return ref;
     }
@@ -636,10 +634,10 @@ View.OnClickListener {
      * requiredDims and stored; type 1008 sets ERR_ARRAYISSUB and returns null.
      */
     private static IntArrayResult getOrCreateArray2D(int symbolId, int row, int col, int[] requiredDims) {
-        Variable ref = (ArrayBase)Run.symbolTable.getEntry(symbolId);
+        Variable ref = (ArrayBase)Run.memory.getEntry(symbolId);
         if (ref == null) {
             ref = new IntArrayResult(false, row, col, requiredDims);
-            Run.symbolTable.assignEntry(symbolId, ref);
+            Run.memory.assignEntry(symbolId, ref);
         } else {
             if (ref.type == 1008) {
                 Run.setError(R.string.ERR_ARRAYISSUB, null);
@@ -649,7 +647,7 @@ View.OnClickListener {
             // array is reallocated using only col and requiredDims.
             if (ref.type != 1010) {
                 ref = new IntArrayResult(false, row, col, requiredDims);
-                Run.symbolTable.assignEntry(symbolId, ref);
+                Run.memory.assignEntry(symbolId, ref);
             } else {
                 ((IntArrayResult)ref).allocate(col, requiredDims);
             }
@@ -695,11 +693,11 @@ View.OnClickListener {
             // A single object value is wrapped into a one-element object array.
             if (returnValue != null && returnValue.type == 1009) {
                 Run.setError(0, null);
-                int valType = ((TypedSaveItem)returnValue).kind;
-                Object val = ((TypedSaveItem)returnValue).value;
+                int valType = ((ObjectHandle)returnValue).kind;
+                Object val = ((ObjectHandle)returnValue).value;
                 IntArrayResult wrapped = new IntArrayResult(true, valType);
                 result = wrapped;
-                wrapped.values[0] = val;
+                wrapped.data[0] = val;
                 returnValue = null;
             }
         } else if (Run.errorCode == R.string.ERR_TYPEMISMATCHOBJECTARRAY && returnValue != null && returnValue.type == 1010) {

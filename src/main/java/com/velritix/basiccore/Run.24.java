@@ -303,7 +303,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
                         // The result arrives in returnValue, which is cleared once taken so a
                         // later reader does not pick up a stale value.
-                        executeSubroutine(newParms, ref.number, 1006);
+                        runSubroutine(newParms, ref.number, 1006);
                         if (hasError()) {
                             result = null;
                         } else if (returnValue == null) {
@@ -333,7 +333,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
                 // An object variable never becomes a numeric operand. With item 1006 the whole
                 // array goes to returnValue; a sparse accessor is duplicated itself rather than
-                // its value. With item 1004 the element is wrapped in a TypedSaveItem with its int
+                // its value. With item 1004 the element is wrapped in a ObjectHandle with its int
                 // kind, which parseArrayConstant relies on when probing element types.
                 if (var1.value.type == 1010) {
                     if (item == 1006) {
@@ -347,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         break;
                     }
                     if (item == 1004) {
-                        returnValue = new TypedSaveItem(var1.getInt(), var1.getObject());
+                        returnValue = new ObjectHandle(var1.getInt(), var1.getObject());
                         setError(R.string.ERR_TYPEMISMATCHOBJECT, null);
                         simpleValue = null;
                         break;
@@ -578,7 +578,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue = null;
                 break;
             case 40010:
-                simpleValue = getPixelPercent();
+                simpleValue = fnGetPixel();
                 break;
             case 40011:
                 if (!dataStore.isReady()) {
@@ -605,7 +605,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue = null;
                 break;
             case 40012:
-                simpleValue = getPixelColor();
+                simpleValue = fnGetPixelRgb();
                 break;
             case 40013:
                 // Each matrix helper consumes its own token and arguments and returns a BinaryOp
@@ -649,49 +649,49 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue = bidiagonalMatrix();
                 break;
             case 40026:
-                simpleValue = getSvdVectorC();
+                simpleValue = eigenImagValues();
                 break;
             case 40027:
-                simpleValue = getSvdVectorB();
+                simpleValue = eigenRealValues();
                 break;
             case 40028:
-                simpleValue = getSvdMatrix();
+                simpleValue = eigenVectors();
                 break;
             case 40029:
-                simpleValue = getLuDiagonal();
+                simpleValue = luPivots();
                 break;
             case 40030:
-                simpleValue = getLuLowerTriangle();
+                simpleValue = luLower();
                 break;
             case 40031:
-                simpleValue = getLuUpperTriangle();
+                simpleValue = luUpper();
                 break;
             case 40032:
-                simpleValue = solveLuSystem();
+                simpleValue = luSolve();
                 break;
             case 40033:
-                simpleValue = getCholeskyLower();
+                simpleValue = qrHouseholder();
                 break;
             case 40034:
-                simpleValue = invertMatrix();
+                simpleValue = qrQ();
                 break;
             case 40035:
-                simpleValue = getCholeskyUpperDiagonal();
+                simpleValue = qrR();
                 break;
             case 40036:
-                simpleValue = solveCholeskySystem();
+                simpleValue = qrSolve();
                 break;
             case 40037:
-                simpleValue = createDiagonalMatrix();
+                simpleValue = svdS();
                 break;
             case 40038:
-                simpleValue = getEigenvalues();
+                simpleValue = svdSingularValues();
                 break;
             case 40039:
-                simpleValue = getEigenvectorColumn();
+                simpleValue = svdU();
                 break;
             case 40040:
-                simpleValue = getEigenvectorMatrix();
+                simpleValue = svdV();
                 break;
             default:
                 // Any other token is read as a scalar expression by parseComparison and wrapped as
@@ -792,7 +792,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int cx = charPos;
                 int token = currentToken;
                 // After the scanner is rewound, the real parse starts again at the first element.
-                // Only an ERR_TYPEMISMATCHOBJECT error with a TypedSaveItem (type 1009) in
+                // Only an ERR_TYPEMISMATCHOBJECT error with a ObjectHandle (type 1009) in
                 // returnValue is accepted: it marks object elements, supplies typeId and is
                 // cleared. Any other error aborts.
                 parseComparison();
@@ -814,7 +814,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         return null;
                     }
                     setError(0, null);
-                    typeId = ((TypedSaveItem) returnValue).kind;
+                    typeId = ((ObjectHandle) returnValue).kind;
                     returnValue = null;
                     kind = 1009;
                 }
@@ -859,7 +859,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                             }
                             case 1009: {
                                 setBreakState(false);
-                                TypedSaveItem tsi = parseObjectExpr(typeId);
+                                ObjectHandle tsi = parseObjectExpr(typeId);
                                 if (hasError()) {
                                     return null;
                                 }
@@ -980,7 +980,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         val = null;
                         break;
                     }
-                    new VariableAccessor(val).setNumbers(numbers, direct);
+                    new VariableAccessor(val).setDoubles(numbers, direct);
                     break;
                 }
                 case 1009: {

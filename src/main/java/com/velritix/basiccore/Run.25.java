@@ -1,12 +1,12 @@
 /*
  * Implements built-in functions of the interpreter that take or return numeric arrays: string and
  * array conversion, element sums, matrix norms, trace, arithmetic, transpose, solve, and factor
- * objects stored in TypedSaveItem values. Every method follows the same order: call expect with
+ * objects stored in ObjectHandle values. Every method follows the same order: call expect with
  * its own numeric code and the punctuation of the call, parse the arguments with
  * bitwiseExpression, parseComparison or parseObjectExpr, then compute only if hasError() is false.
- * Rank-2 inputs are rebuilt into a.d_2 values from their flat data and first dimension, and
+ * Rank-2 inputs are rebuilt into Jama.Matrix values from their flat data and first dimension, and
  * results go back into a BinaryOp with the row and column counts as its two dimensions. Failures
- * are recorded through setErrorCode instead of thrown, so callers get 0 or null and must check the
+ * are recorded through setError instead of thrown, so callers get 0 or null and must check the
  * error state.
  */
 package com.velritix.basiccore;
@@ -22,7 +22,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     /**
      * Static, so one array is shared by every Run instance.
      */
-    static Slot[] slots;
+    static DatabaseWrapper[] slots;
     /**
      * Static like slots, so its value is shared across instances rather than held per activity.
      */
@@ -80,7 +80,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // An empty string is an error rather than a zero-length array, so a BinaryOp is never
             // built with a dimension of 0 here.
             if (str.length() <= 0) {
-                setErrorCode(R.string.ERR_ARRAYSTRINGNULL, null);
+                setError(R.string.ERR_ARRAYSTRINGNULL, null);
             } else {
 
                 int len = str.length();
@@ -133,8 +133,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
             // Only rank 1 is accepted; a 2x2 array sets ERR_ARRAYCHRMULTIDIM and the method
             // returns null.
-            if (array.rank != 1) {
-                setErrorCode(R.string.ERR_ARRAYCHRMULTIDIM, null);
+            if (array.dimCount != 1) {
+                setError(R.string.ERR_ARRAYCHRMULTIDIM, null);
             } else {
 
                 StringBuffer buffer = new StringBuffer();
@@ -157,7 +157,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Returns the b() value of an a.c_2 built over the rank-2 argument, or 0 with an error set.
+     * Returns the det() value of a Jama.LUDecomposition built over the rank-2 argument, or 0 with an error set.
      */
     private double determinant() {
         double result = 0;
@@ -172,21 +172,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!hasError()) {
 
             // Any rank other than 2 stops here with ERR_MATRIXNOT2D and leaves the result at 0.
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
                 try {
                     // The matrix is rebuilt from the flat data and the first dimension, dims[0]; a
                     // construction failure falls to the catch below.
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
-                    a.c_2 lu = new a.c_2(m1);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
+                    Jama.LUDecomposition lu = new Jama.LUDecomposition(m1);
 
-                    result = lu.b();
+                    result = lu.det();
 
                 } catch (Exception e) {
                     // The exception's message is passed along, so the reported error carries the
                     // library's own text.
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -195,7 +195,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Same parse and rank check as determinant, but returns the a() value of an a.f built over the
+     * Same parse and rank check as determinant, but returns the cond() value of a Jama.SingularValueDecomposition built over the
      * matrix.
      */
     private double matrixRank() {
@@ -210,17 +210,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
-                    a.f decomposition = new a.f(m1);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
+                    Jama.SingularValueDecomposition decomposition = new Jama.SingularValueDecomposition(m1);
 
-                    result = decomposition.a();
+                    result = decomposition.cond();
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -229,7 +229,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Builds the same a.f as matrixRank and returns its b() value instead.
+     * Builds the same Jama.SingularValueDecomposition as matrixRank and returns its rank() value instead.
      */
     private double matrixNormTwo() {
         double result = 0;
@@ -243,17 +243,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
-                    a.f decomposition = new a.f(m1);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
+                    Jama.SingularValueDecomposition decomposition = new Jama.SingularValueDecomposition(m1);
 
-                    result = decomposition.b();
+                    result = decomposition.rank();
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -276,22 +276,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
 
                     // Starting at 0 is enough because every column sum is non-negative; with
                     // [[1,-2],[3,4]] the column sums are 4 and 6, giving 6.
                     double maxSum = 0;
 
                     // largest absolute column sum
-                    for (int j = 0; j < m1.c; j++) {
+                    for (int j = 0; j < m1.getColumnDimension(); j++) {
                         double sum = 0;
-                        for (int i = 0; i < m1.b; i++) {
-                            sum += Math.abs(m1.a[i][j]);
+                        for (int i = 0; i < m1.getRowDimension(); i++) {
+                            sum += Math.abs(m1.getArray()[i][j]);
                         }
                         maxSum = Math.max(maxSum, sum);
                     }
@@ -299,7 +299,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = maxSum;
 
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -308,7 +308,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Builds an a.f like matrixRank and returns the first element of its c array; an index failure
+     * Builds a Jama.SingularValueDecomposition like matrixRank and returns the first element of its c array; an index failure
      * is caught and reported as a parameter error.
      */
     private double qrFirstDiagonal() {
@@ -324,17 +324,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
-                    a.f decomposition = new a.f(m1);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
+                    Jama.SingularValueDecomposition decomposition = new Jama.SingularValueDecomposition(m1);
 
-                    result = decomposition.c[0];
+                    result = decomposition.getSingularValues()[0];
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -343,7 +343,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Folds every element into a running value by calling a.a.a_2.a(sum, element), walking the
+     * Folds every element into a running value by calling Jama.util.Maths.hypot(sum, element), walking the
      * matrix row by row.
      */
     private double matrixSumAbsolute() {
@@ -358,27 +358,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
 
                     double sum = 0;
 
-                    // Loops i over m1.b and j over m1.c, the same bounds the other methods use for
-                    // the first and second index of m1.a.
-                    for (int i = 0; i < m1.b; i++) {
-                        for (int j = 0; j < m1.c; j++) {
-                            sum = a.a.a_2.a(sum, m1.a[i][j]);
+                    // Loops i over m1.getRowDimension() and j over m1.getColumnDimension(), the same bounds the other methods use for
+                    // the first and second index of m1.getArray().
+                    for (int i = 0; i < m1.getRowDimension(); i++) {
+                        for (int j = 0; j < m1.getColumnDimension(); j++) {
+                            sum = Jama.util.Maths.hypot(sum, m1.getArray()[i][j]);
                         }
 
                     }
 
                     result = sum;
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -402,20 +402,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
                     double maxSum = 0;
 
                     // largest absolute row sum
-                    for (int i = 0; i < m1.b; i++) {
+                    for (int i = 0; i < m1.getRowDimension(); i++) {
                         double sum = 0;
 
-                        for (int j = 0; j < m1.c; j++) {
-                            sum += Math.abs(m1.a[i][j]);
+                        for (int j = 0; j < m1.getColumnDimension(); j++) {
+                            sum += Math.abs(m1.getArray()[i][j]);
                         }
                         maxSum = Math.max(maxSum, sum);
                     }
@@ -423,7 +423,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     result = maxSum;
 
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -448,24 +448,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
                 try {
-                    a.d_2 m1 = new a.d_2(array.data, array.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array.data, array.dims[0]);
 
                     double sum = 0;
 
-                    // For a 2x3 matrix only m1.a[0][0] and m1.a[1][1] are added.
-                    for (int i = 0; i < Math.min(m1.b, m1.c); i++) {
-                        sum += m1.a[i][i];
+                    // For a 2x3 matrix only m1.getArray()[0][0] and m1.getArray()[1][1] are added.
+                    for (int i = 0; i < Math.min(m1.getRowDimension(), m1.getColumnDimension()); i++) {
+                        sum += m1.getArray()[i][i];
                     }
 
                     result = sum;
 
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
         }
@@ -492,34 +492,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                if (array2.rank != 2) {
-                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+                if (array2.dimCount != 2) {
+                    setError(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
-                    a.d_2 out = null;
+                    Jama.Matrix out = null;
 
                     try {
-                        a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
-                        a.d_2 m2 = new a.d_2(array2.data, array2.dims[0]);
+                        Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
+                        Jama.Matrix m2 = new Jama.Matrix(array2.data, array2.dims[0]);
 
-                        // m1.b(m2) runs before any output is built, so an exception it throws
+                        // The dimension check runs before any output is built, so an exception it throws
                         // aborts the add through the catch.
-                        m1.b(m2);
+                        if (m2.getRowDimension() != m1.getRowDimension() || m2.getColumnDimension() != m1.getColumnDimension()) throw new IllegalArgumentException("Matrix dimensions must agree.");
 
-                        out = new a.d_2(m1.b, m1.c);
+                        out = new Jama.Matrix(m1.getRowDimension(), m1.getColumnDimension());
 
-                        double[][] ptr = out.a;
+                        double[][] ptr = out.getArray();
 
-                        for (int i = 0; i < m1.b; i++) {
-                            for (int j = 0; j < m1.c; j++) {
-                                ptr[i][j] = m1.a[i][j] + m2.a[i][j];
+                        for (int i = 0; i < m1.getRowDimension(); i++) {
+                            for (int j = 0; j < m1.getColumnDimension(); j++) {
+                                ptr[i][j] = m1.getArray()[i][j] + m2.getArray()[i][j];
                             }
                         }
                     } catch (Exception e) {
-                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         // out is still null here, so the early return is required before the dims
                         // are read below.
                         return result;
@@ -528,10 +528,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The result's two dimensions come from out's b and c, matching the row and
                     // column bounds used in the loops.
                     int[] dims = new int[2];
-                    dims[0] = out.b;
-                    dims[1] = out.c;
+                    dims[0] = out.getRowDimension();
+                    dims[1] = out.getColumnDimension();
 
-                    result = new BinaryOp(dims, out.b());
+                    result = new BinaryOp(dims, out.getColumnPackedCopy());
                 }
             }
         }
@@ -558,41 +558,41 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                if (array2.rank != 2) {
-                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+                if (array2.dimCount != 2) {
+                    setError(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
-                    a.d_2 out = null;
+                    Jama.Matrix out = null;
 
                     try {
-                        a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
-                        a.d_2 m2 = new a.d_2(array2.data, array2.dims[0]);
+                        Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
+                        Jama.Matrix m2 = new Jama.Matrix(array2.data, array2.dims[0]);
 
-                        m1.b(m2);
+                        if (m2.getRowDimension() != m1.getRowDimension() || m2.getColumnDimension() != m1.getColumnDimension()) throw new IllegalArgumentException("Matrix dimensions must agree.");
 
-                        out = new a.d_2(m1.b, m1.c);
+                        out = new Jama.Matrix(m1.getRowDimension(), m1.getColumnDimension());
 
-                        double[][] ptr = out.a;
+                        double[][] ptr = out.getArray();
 
-                        for (int i = 0; i < m1.b; i++) {
-                            for (int j = 0; j < m1.c; j++) {
-                                ptr[i][j] = m1.a[i][j] - m2.a[i][j];
+                        for (int i = 0; i < m1.getRowDimension(); i++) {
+                            for (int j = 0; j < m1.getColumnDimension(); j++) {
+                                ptr[i][j] = m1.getArray()[i][j] - m2.getArray()[i][j];
                             }
                         }
                     } catch (Exception e) {
-                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
                     int[] dims = new int[2];
-                    dims[0] = out.b;
-                    dims[1] = out.c;
+                    dims[0] = out.getRowDimension();
+                    dims[1] = out.getColumnDimension();
 
-                    result = new BinaryOp(dims, out.b());
+                    result = new BinaryOp(dims, out.getColumnPackedCopy());
 
                 }
 
@@ -621,45 +621,45 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                if (array2.rank != 2) {
-                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+                if (array2.dimCount != 2) {
+                    setError(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
-                    a.d_2 out = null;
+                    Jama.Matrix out = null;
 
                     try {
-                        a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
-                        a.d_2 m2 = new a.d_2(array2.data, array2.dims[0]);
+                        Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
+                        Jama.Matrix m2 = new Jama.Matrix(array2.data, array2.dims[0]);
 
                         // The column count of the first matrix must equal the row count of the
                         // second; the thrown message ends up in ERR_MATRIXPARAMERROR.
-                        if (m2.b != m1.c) {
+                        if (m2.getRowDimension() != m1.getColumnDimension()) {
                             throw new IllegalArgumentException("Matrix inner dimensions must agree.");
                         }
 
-                        out = new a.d_2(m1.b, m2.c);
+                        out = new Jama.Matrix(m1.getRowDimension(), m2.getColumnDimension());
 
-                        double[][] ptr = out.a;
+                        double[][] ptr = out.getArray();
                         // Column j of the second matrix is copied once into this buffer, then
                         // reused for every row of the first, so the inner loop reads two plain
                         // arrays.
-                        double[] column = new double[m1.c];
+                        double[] column = new double[m1.getColumnDimension()];
 
-                        for (int j = 0; j < m2.c; j++) {
-                            for (int k = 0; k < m1.c; k++) {
-                                column[k] = m2.a[k][j];
+                        for (int j = 0; j < m2.getColumnDimension(); j++) {
+                            for (int k = 0; k < m1.getColumnDimension(); k++) {
+                                column[k] = m2.getArray()[k][j];
                             }
 
-                            for (int i = 0; i < m1.b; i++) {
-                                double[] row = m1.a[i];
+                            for (int i = 0; i < m1.getRowDimension(); i++) {
+                                double[] row = m1.getArray()[i];
                                 double s = 0;
 
                                 // Each output cell is the dot product of row i of m1 and the
-                                // cached column, summed over m1.c terms.
-                                for (int k = 0; k < m1.c; k++) {
+                                // cached column, summed over m1.getColumnDimension() terms.
+                                for (int k = 0; k < m1.getColumnDimension(); k++) {
                                     s += row[k] * column[k];
                                 }
 
@@ -668,15 +668,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                         }
 
                     } catch (Exception e) {
-                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
                     int[] dims = new int[2];
-                    dims[0] = out.b;
-                    dims[1] = out.c;
+                    dims[0] = out.getRowDimension();
+                    dims[1] = out.getColumnDimension();
 
-                    result = new BinaryOp(dims, out.b());
+                    result = new BinaryOp(dims, out.getColumnPackedCopy());
                 }
 
             }
@@ -686,7 +686,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Passes both matrices to m1.a(m2) and wraps whatever matrix it returns; any exception becomes
+     * Passes both matrices to m1.solve(m2) and wraps whatever matrix it returns; any exception becomes
      * a parameter error and a null result.
      */
     private BinaryOp matrixSolve() {
@@ -705,30 +705,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                if (array2.rank != 2) {
-                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+                if (array2.dimCount != 2) {
+                    setError(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
-                    a.d_2 out = null;
+                    Jama.Matrix out = null;
 
                     try {
-                        a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
-                        a.d_2 m2 = new a.d_2(array2.data, array2.dims[0]);
+                        Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
+                        Jama.Matrix m2 = new Jama.Matrix(array2.data, array2.dims[0]);
 
-                        out = m1.a(m2);
+                        out = m1.solve(m2);
                     } catch (Exception e) {
-                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
                     int[] dims = new int[2];
-                    dims[0] = out.b;
-                    dims[1] = out.c;
+                    dims[0] = out.getRowDimension();
+                    dims[1] = out.getColumnDimension();
 
-                    result = new BinaryOp(dims, out.b());
+                    result = new BinaryOp(dims, out.getColumnPackedCopy());
                 }
             }
         }
@@ -751,34 +751,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 out = null;
+                Jama.Matrix out = null;
 
                 try {
-                    a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
 
-                    out = new a.d_2(m1.b, m1.c);
+                    out = new Jama.Matrix(m1.getRowDimension(), m1.getColumnDimension());
 
-                    double[][] ptr = out.a;
+                    double[][] ptr = out.getArray();
 
-                    for (int i = 0; i < m1.b; i++) {
-                        for (int j = 0; j < m1.c; j++) {
-                            ptr[i][j] = -m1.a[i][j];
+                    for (int i = 0; i < m1.getRowDimension(); i++) {
+                        for (int j = 0; j < m1.getColumnDimension(); j++) {
+                            ptr[i][j] = -m1.getArray()[i][j];
                         }
                     }
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
                 int[] dims = new int[2];
-                dims[0] = out.b;
-                dims[1] = out.c;
+                dims[0] = out.getRowDimension();
+                dims[1] = out.getColumnDimension();
 
-                result = new BinaryOp(dims, out.b());
+                result = new BinaryOp(dims, out.getColumnPackedCopy());
             }
         }
 
@@ -787,7 +787,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Takes two scalar arguments, converts them with toIntChecked, and builds the matrix through
-     * the static a.d_2.b(m, n).
+     * the static Jama.Matrix.random(m, n).
      */
     private BinaryOp zeroMatrix() {
         BinaryOp result = null;
@@ -807,27 +807,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // built from a bad size.
         if (!hasError()) {
 
-            a.d_2 out = null;
+            Jama.Matrix out = null;
 
             try {
-                out = a.d_2.b(m, n);
+                out = Jama.Matrix.random(m, n);
             } catch (Exception e) {
-                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
             int[] dims = new int[2];
-            dims[0] = out.b;
-            dims[1] = out.c;
+            dims[0] = out.getRowDimension();
+            dims[1] = out.getColumnDimension();
 
-            result = new BinaryOp(dims, out.b());
+            result = new BinaryOp(dims, out.getColumnPackedCopy());
         }
 
         return result;
     }
 
     /**
-     * Passes m1 to its own a() method together with a.d_2.c(m1.b, m1.b), a square value sized by
+     * Passes m1 to its own solve() method together with Jama.Matrix.identity(m1.getRowDimension(), m1.getRowDimension()), a square value sized by
      * the row count.
      */
     private BinaryOp matrixTimesIdentity() {
@@ -842,26 +842,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 out = null;
+                Jama.Matrix out = null;
 
                 try {
-                    a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
 
-                    out = m1.a(a.d_2.c(m1.b, m1.b));
+                    out = m1.solve(Jama.Matrix.identity(m1.getRowDimension(), m1.getRowDimension()));
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
                 int[] dims = new int[2];
-                dims[0] = out.b;
-                dims[1] = out.c;
+                dims[0] = out.getRowDimension();
+                dims[1] = out.getColumnDimension();
 
-                result = new BinaryOp(dims, out.b());
+                result = new BinaryOp(dims, out.getColumnPackedCopy());
             }
         }
 
@@ -869,7 +869,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Builds the matrix through the static a.d_2.c(m, n), the same call matrixTimesIdentity uses
+     * Builds the matrix through the static Jama.Matrix.identity(m, n), the same call matrixTimesIdentity uses
      * with a square size.
      */
     private BinaryOp identityMatrix() {
@@ -888,27 +888,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            a.d_2 out = null;
+            Jama.Matrix out = null;
 
             try {
-                out = a.d_2.c(m, n);
+                out = Jama.Matrix.identity(m, n);
             } catch (Exception e) {
-                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
             int[] dims = new int[2];
-            dims[0] = out.b;
-            dims[1] = out.c;
+            dims[0] = out.getRowDimension();
+            dims[1] = out.getColumnDimension();
 
-            result = new BinaryOp(dims, out.b());
+            result = new BinaryOp(dims, out.getColumnPackedCopy());
         }
 
         return result;
     }
 
     /**
-     * Returns the result of m1.c() wrapped with that matrix's own row and column counts, which may
+     * Returns the result of m1.transpose() wrapped with that matrix's own row and column counts, which may
      * differ from the input's.
      */
     private BinaryOp matrixTranspose() {
@@ -923,26 +923,26 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 out = null;
+                Jama.Matrix out = null;
 
                 try {
-                    a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
 
-                    out = m1.c();
+                    out = m1.transpose();
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
                 int[] dims = new int[2];
-                dims[0] = out.b;
-                dims[1] = out.c;
+                dims[0] = out.getRowDimension();
+                dims[1] = out.getColumnDimension();
 
-                result = new BinaryOp(dims, out.b());
+                result = new BinaryOp(dims, out.getColumnPackedCopy());
             }
         }
 
@@ -950,7 +950,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Applies c() to both matrices and then combines them with a(), the method used in matrixSolve
+     * Applies transpose() to both matrices and then combines them with solve(), the method used in matrixSolve
      * and matrixTimesIdentity.
      */
     private BinaryOp transposedProduct() {
@@ -969,30 +969,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
-                if (array2.rank != 2) {
-                    setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+                if (array2.dimCount != 2) {
+                    setError(R.string.ERR_MATRIXNOT2D, null);
                 } else {
 
-                    a.d_2 out = null;
+                    Jama.Matrix out = null;
 
                     try {
-                        a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
-                        a.d_2 m2 = new a.d_2(array2.data, array2.dims[0]);
+                        Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
+                        Jama.Matrix m2 = new Jama.Matrix(array2.data, array2.dims[0]);
 
-                        out = m1.c().a(m2.c());
+                        out = m1.transpose().solve(m2.transpose());
                     } catch (Exception e) {
-                        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                        setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                         return result;
                     }
 
                     int[] dims = new int[2];
-                    dims[0] = out.b;
-                    dims[1] = out.c;
+                    dims[0] = out.getRowDimension();
+                    dims[1] = out.getColumnDimension();
 
-                    result = new BinaryOp(dims, out.b());
+                    result = new BinaryOp(dims, out.getColumnPackedCopy());
                 }
             }
         }
@@ -1002,11 +1002,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Builds an a.a_2 from the matrix and returns it inside a TypedSaveItem tagged 3, the tag the
+     * Builds a Jama.CholeskyDecomposition from the matrix and returns it inside a ObjectHandle tagged 3, the tag the
      * readers below pass to parseObjectExpr.
      */
-    private TypedSaveItem luDecompose() {
-        TypedSaveItem result = null;
+    private ObjectHandle luDecompose() {
+        ObjectHandle result = null;
 
         expect(50009);
         expect('(');
@@ -1017,29 +1017,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 m1 = null;
+                Jama.Matrix m1 = null;
 
                 try {
-                    m1 = new a.d_2(array1.data, array1.dims[0]);
+                    m1 = new Jama.Matrix(array1.data, array1.dims[0]);
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
-                // The item is returned only if the a.a_2 constructor succeeds; otherwise the error
+                // The item is returned only if the Jama.CholeskyDecomposition constructor succeeds; otherwise the error
                 // is set and the result stays null.
-                TypedSaveItem item = new TypedSaveItem(3);
+                ObjectHandle item = new ObjectHandle(3);
 
                 try {
-                    a.a_2 chol = new a.a_2(m1);
+                    Jama.CholeskyDecomposition chol = new Jama.CholeskyDecomposition(m1);
                     item.value = chol;
                     result = item;
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
 
@@ -1058,7 +1058,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(20127);
         expect('(');
 
-        TypedSaveItem chol = parseObjectExpr(3);
+        ObjectHandle chol = parseObjectExpr(3);
 
         expect(')');
 
@@ -1067,12 +1067,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
                 // The cast sits inside the try, so a value of another type throws
                 // ClassCastException and becomes ERR_MATRIXPARAMERROR.
-                a.a_2 decomposition = (a.a_2) chol.value;
-                if (decomposition.c) {
+                Jama.CholeskyDecomposition decomposition = (Jama.CholeskyDecomposition) chol.value;
+                if (decomposition.isSPD()) {
                     result = 1;
                 }
             } catch (Exception e) {
-                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             }
         }
 
@@ -1081,7 +1081,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * Copies the object's a array into a square matrix whose row and column counts are both
-     * decomposition.b.
+     * decomposition.getL().getRowDimension().
      */
     private BinaryOp choleskyFactor() {
         BinaryOp result = null;
@@ -1089,28 +1089,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40023);
         expect('(');
 
-        TypedSaveItem chol = parseObjectExpr(3);
+        ObjectHandle chol = parseObjectExpr(3);
 
         expect(')');
 
         if (!hasError()) {
 
-            a.d_2 out = null;
+            Jama.Matrix out = null;
 
             try {
-                a.a_2 decomposition = (a.a_2) chol.value;
+                Jama.CholeskyDecomposition decomposition = (Jama.CholeskyDecomposition) chol.value;
 
-                out = new a.d_2(decomposition.a, decomposition.b, decomposition.b);
+                out = decomposition.getL();
             } catch (Exception e) {
-                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
             int[] dims = new int[2];
-            dims[0] = out.b;
-            dims[1] = out.c;
+            dims[0] = out.getRowDimension();
+            dims[1] = out.getColumnDimension();
 
-            result = new BinaryOp(dims, out.b());
+            result = new BinaryOp(dims, out.getColumnPackedCopy());
         }
 
         return result;
@@ -1126,7 +1126,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40024);
         expect('(');
 
-        TypedSaveItem chol = parseObjectExpr(3);
+        ObjectHandle chol = parseObjectExpr(3);
 
         expect(',');
 
@@ -1136,73 +1136,73 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 out = null;
+                Jama.Matrix out = null;
 
                 try {
 
-                    a.d_2 m1 = new a.d_2(array1.data, array1.dims[0]);
+                    Jama.Matrix m1 = new Jama.Matrix(array1.data, array1.dims[0]);
 
-                    a.a_2 decomposition = (a.a_2) chol.value;
+                    Jama.CholeskyDecomposition decomposition = (Jama.CholeskyDecomposition) chol.value;
 
-                    // The right-hand matrix needs exactly decomposition.b rows, one per row of the
+                    // The right-hand matrix needs exactly decomposition.getL().getRowDimension() rows, one per row of the
                     // triangular factor.
-                    if (m1.b != decomposition.b) {
+                    if (m1.getRowDimension() != decomposition.getL().getRowDimension()) {
                         throw new IllegalArgumentException("Matrix row dimensions must agree.");
                     }
 
                     // A false c flag stops the solve before any division, using the thrown message
                     // as the error text.
-                    if (!decomposition.c) {
+                    if (!decomposition.isSPD()) {
                         throw new RuntimeException("Matrix is not symmetric positive definite.");
                     }
 
-                    double[][] x = m1.a();
+                    double[][] x = m1.getArrayCopy();
 
                     // Each of the nx columns is solved independently but in the same pass over k.
-                    int nx = m1.c;
+                    int nx = m1.getColumnDimension();
 
                     // Solve L*Y = B;
-                    for (int k = 0; k < decomposition.b; k++) {
+                    for (int k = 0; k < decomposition.getL().getRowDimension(); k++) {
                         // With factor [[2,0],[1,1]] and column [4,5], row 0 becomes 4/2 = 2 and
                         // row 1 becomes (5 - 2*1)/1 = 3.
                         for (int i = 0; i < nx; i++) {
                             for (int j = 0; j < k; j++) {
-                                x[k][i] -= x[j][i] * decomposition.a[k][j];
+                                x[k][i] -= x[j][i] * decomposition.getL().getArray()[k][j];
                             }
-                            x[k][i] /= decomposition.a[k][k];
+                            x[k][i] /= decomposition.getL().getArray()[k][k];
                         }
                     }
 
                     // Solve L'*X = Y;
-                    for (int k = decomposition.b - 1; k >= 0; k--) {
-                        // Reading decomposition.a[j][k] walks the factor transposed; continuing
+                    for (int k = decomposition.getL().getRowDimension() - 1; k >= 0; k--) {
+                        // Reading decomposition.getL().getArray()[j][k] walks the factor transposed; continuing
                         // the example, row 1 stays 3 and row 0 becomes (2 - 3*1)/2 = -0.5.
                         for (int i = 0; i < nx; i++) {
-                            for (int j = k + 1; j < decomposition.b; j++) {
-                                x[k][i] -= x[j][i] * decomposition.a[j][k];
+                            for (int j = k + 1; j < decomposition.getL().getRowDimension(); j++) {
+                                x[k][i] -= x[j][i] * decomposition.getL().getArray()[j][k];
                             }
-                            x[k][i] /= decomposition.a[k][k];
+                            x[k][i] /= decomposition.getL().getArray()[k][k];
                         }
                     }
 
-                    // The working array x is wrapped with decomposition.b rows and nx columns, the
+                    // The working array x is wrapped with decomposition.getL().getRowDimension() rows and nx columns, the
                     // same shape as the right-hand side.
-                    out = new a.d_2(x, decomposition.b, nx);
+                    out = new Jama.Matrix(x, decomposition.getL().getRowDimension(), nx);
 
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
                 int[] dims = new int[2];
-                dims[0] = out.b;
-                dims[1] = out.c;
+                dims[0] = out.getRowDimension();
+                dims[1] = out.getColumnDimension();
 
-                result = new BinaryOp(dims, out.b());
+                result = new BinaryOp(dims, out.getColumnPackedCopy());
 
             }
 
@@ -1213,12 +1213,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Same two-step build as luDecompose, but stores an a.b_2 under tag 4, the tag
+     * Same two-step build as luDecompose, but stores a Jama.EigenvalueDecomposition under tag 4, the tag
      * bidiagonalMatrix reads.
      */
-    private TypedSaveItem qrDecompose() {
+    private ObjectHandle qrDecompose() {
 
-        TypedSaveItem result = null;
+        ObjectHandle result = null;
 
         expect(50010);
         expect('(');
@@ -1229,27 +1229,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         if (!hasError()) {
 
-            if (array1.rank != 2) {
-                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
+            if (array1.dimCount != 2) {
+                setError(R.string.ERR_MATRIXNOT2D, null);
             } else {
 
-                a.d_2 m1 = null;
+                Jama.Matrix m1 = null;
 
                 try {
-                    m1 = new a.d_2(array1.data, array1.dims[0]);
+                    m1 = new Jama.Matrix(array1.data, array1.dims[0]);
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                     return result;
                 }
 
-                TypedSaveItem item = new TypedSaveItem(4);
+                ObjectHandle item = new ObjectHandle(4);
 
                 try {
-                    a.b_2 decomposition = new a.b_2(m1);
+                    Jama.EigenvalueDecomposition decomposition = new Jama.EigenvalueDecomposition(m1);
                     item.value = decomposition;
                     result = item;
                 } catch (Exception e) {
-                    setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                    setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 }
             }
 
@@ -1260,7 +1260,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Builds a square matrix of size a_3 from a tag-4 object, with b on the diagonal and each
+     * Builds a square matrix of size getRealEigenvalues().length from a tag-4 object, with getRealEigenvalues() on the diagonal and each
      * nonzero c value placed beside it.
      */
     private BinaryOp bidiagonalMatrix() {
@@ -1269,53 +1269,53 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(40025);
         expect('(');
 
-        TypedSaveItem qr = parseObjectExpr(4);
+        ObjectHandle qr = parseObjectExpr(4);
 
         expect(')');
 
         if (!hasError()) {
 
-            a.d_2 out = null;
+            Jama.Matrix out = null;
 
             try {
 
-                a.b_2 decomposition = (a.b_2) qr.value;
+                Jama.EigenvalueDecomposition decomposition = (Jama.EigenvalueDecomposition) qr.value;
 
-                out = new a.d_2(decomposition.a_3, decomposition.a_3);
+                out = new Jama.Matrix(decomposition.getRealEigenvalues().length, decomposition.getRealEigenvalues().length);
 
-                double[][] m = out.a;
+                double[][] m = out.getArray();
 
-                for (int i = 0; i < decomposition.a_3; i++) {
-                    for (int j = 0; j < decomposition.a_3; j++) {
+                for (int i = 0; i < decomposition.getRealEigenvalues().length; i++) {
+                    for (int j = 0; j < decomposition.getRealEigenvalues().length; j++) {
                         // Each row is cleared before its entries are set, so cells that no c value
                         // reaches stay 0.
                         m[i][j] = 0;
                     }
 
-                    m[i][i] = decomposition.b[i];
+                    m[i][i] = decomposition.getRealEigenvalues()[i];
 
                     // The sign of c[i] picks the side: a positive value goes right of the
                     // diagonal, a negative one left, and 0 adds nothing.
-                    if (decomposition.c[i] > 0) {
-                        m[i][i + 1] = decomposition.c[i];
+                    if (decomposition.getImagEigenvalues()[i] > 0) {
+                        m[i][i + 1] = decomposition.getImagEigenvalues()[i];
                     } else {
-                        if (decomposition.c[i] < 0) {
-                            m[i][i - 1] = decomposition.c[i];
+                        if (decomposition.getImagEigenvalues()[i] < 0) {
+                            m[i][i - 1] = decomposition.getImagEigenvalues()[i];
                         }
                     }
                 }
             } catch (Exception e) {
                 // Positions past either edge of the matrix throw and land here, giving a null
                 // result with ERR_MATRIXPARAMERROR.
-                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
+                setError(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return result;
             }
 
             int[] dims = new int[2];
-            dims[0] = out.b;
-            dims[1] = out.c;
+            dims[0] = out.getRowDimension();
+            dims[1] = out.getColumnDimension();
 
-            result = new BinaryOp(dims, out.b());
+            result = new BinaryOp(dims, out.getColumnPackedCopy());
         }
 
         return result;

@@ -5,7 +5,7 @@
  * shared static parser state through expect, parseObjectExpr, parseComparison, evalString and
  * parseVariableRef, and reports failure through setError, which the caller checks with hasError.
  * The collection is chosen by ObjectHandle.kind, 8 to 12. takeElement and loadStringCode share one
- * ladder of type pairs that decides whether the value goes through Variable setters or is written
+ * ladder of type pairs that decides whether the value goes through VariableAccessor setters or is written
  * into memory under the destination's token id.
  */
 package com.velritix.basiccore;
@@ -28,23 +28,18 @@ import java.util.Stack;
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
         View.OnClickListener
 {
-    static CodeEntry[] codeEntries;
-    private static String textValue = null;
-    private static int count = 0;
     /**
      * Variable storage that is shared by all instances; the object-typed branches write into it
-     * directly by token id with assignEntry instead of going through a Variable.
+     * directly by token id with assignEntry instead of going through a VariableAccessor.
      */
-    static VariableMemory memory = null;
-    static Variable currentVariable = null;
+    static VariableStore memory = null;
+    static VariableAccessor currentVariable = null;
     /**
      * Together with currentToken, this is the parser cursor; takeElement and loadStringCode save
      * both and restore them to look one token ahead and then re-parse.
      */
     private static int charPos = 0;
     private static int currentToken = 0;
-    private static Variable savedVariable = null;
-    Variable workVariable;
 
     //---------------------------------------------
     //
@@ -52,7 +47,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     //
     //---------------------------------------------
 
-    int tokenStringIndex = 0;
 
     /**
      * takeElement — reads one element of a list, hash map, queue, sparse array or stack
@@ -64,7 +58,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     {
         // Holds the fetched element; every branch that reaches the conversion ladder below either
         // sets it or returns -4 first.
-        Variable fe;
+        VariableAccessor fe;
         // parse the object reference
         ObjectHandle ObjValue=parseObjectExpr(0);
         // The object expression is checked before any comma is consumed, so a bad handle stops the
@@ -81,7 +75,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int idDest=currentToken;
         charPos=savedPos; currentToken=savedToken;
 
-        Variable ct1 = new Variable(); // destination
+        VariableAccessor ct1 = new VariableAccessor(); // destination
         // ct1 now describes the destination; its value type is what the conversion ladder compares
         // against.
         if (!parseVariableRef(ct1, true)) {
@@ -94,7 +88,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(44); // ','
                 // Now, search for the selected index
                 @SuppressWarnings("unchecked")
-                ArrayList<Constant> jList = (ArrayList<Constant>)ObjValue.value;
+                ArrayList<Variable> jList = (ArrayList<Variable>)ObjValue.value;
                 // Valid indexes run from 0 to size-1; for a three-element list, 2 is accepted and
                 // 3 is rejected.
                 int index = toIntChecked(parseComparison());
@@ -103,7 +97,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return -4;
                 }
                 if (hasError()) return -4;
-                fe=new Variable(jList.get(index));
+                fe=new VariableAccessor(jList.get(index));
                 // The element is removed only after it has been wrapped in fe, so the value still
                 // reaches the destination.
                 if (takeout) jList.remove(index);
@@ -114,7 +108,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(44); // ','
                 // Now, search for the selected key
                 @SuppressWarnings("unchecked")
-                HashMap<String, Constant> hashMap = (HashMap<String, Constant>)ObjValue.value;
+                HashMap<String, Variable> hashMap = (HashMap<String, Variable>)ObjValue.value;
                 // The key is evaluated as a string, and an empty key is refused before the map is
                 // looked up.
                 String skey=evalString();
@@ -124,7 +118,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     setError(ERR_ILLEGALARRAYINDEX, null);
                     return -4;
                 }
-                fe=new Variable(hashMap.get(skey));
+                fe=new VariableAccessor(hashMap.get(skey));
                 // A key with no entry makes get return null, which is reported here instead of
                 // reaching the conversion ladder.
                 if (fe.value==null) {
@@ -138,12 +132,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10: {
                 try {
                     @SuppressWarnings("unchecked")
-                    Queue<Constant> jQueue = (LinkedList<Constant>)ObjValue.value;
+                    Queue<Variable> jQueue = (LinkedList<Variable>)ObjValue.value;
                     // On an empty LinkedList, remove throws NoSuchElementException, which the
                     // catch turns into ERR_QUEUEERROR, while peek returns null, which the null
                     // check catches.
-                    if (takeout) fe=new Variable(jQueue.remove());
-                    else         fe=new Variable(jQueue.peek());
+                    if (takeout) fe=new VariableAccessor(jQueue.remove());
+                    else         fe=new VariableAccessor(jQueue.peek());
                     if (fe.value==null) {
                         setError(ERR_QUEUEEMPTY, null);
                         return -4;
@@ -159,7 +153,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 11: {
                 expect(44); // ','
                 @SuppressWarnings("unchecked")
-                SparseArray<Constant> sparseArray = (SparseArray<Constant>)ObjValue.value;
+                SparseArray<Variable> sparseArray = (SparseArray<Variable>)ObjValue.value;
                 // Only a lower bound is checked because sparse array keys need not be contiguous;
                 // a missing key makes get return null, which the check below reports.
                 int index=toIntChecked(parseComparison());
@@ -168,7 +162,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     return -4;
                 }
                 if (hasError()) return -4;
-                fe=new Variable(sparseArray.get(index));
+                fe=new VariableAccessor(sparseArray.get(index));
                 if (fe.value==null) {
                     setError(ERR_SPARSEARRAYBADINDEX, null); // no element at this index
                     return -4;
@@ -181,11 +175,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 12: {
                 try {
                     @SuppressWarnings("unchecked")
-                    Stack<Constant> jStack = (Stack<Constant>)ObjValue.value;
+                    Stack<Variable> jStack = (Stack<Variable>)ObjValue.value;
                     // pop and peek both throw EmptyStackException on an empty stack, which ends in
                     // the catch as ERR_STACKERROR.
-                    if (takeout) fe=new Variable(jStack.pop());
-                    else         fe=new Variable(jStack.peek());
+                    if (takeout) fe=new VariableAccessor(jStack.pop());
+                    else         fe=new VariableAccessor(jStack.peek());
                     if (fe.value==null) {
                         setError(ERR_HASHMAPBADKEY, null);
                         return -4;
@@ -217,7 +211,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return -2;
         } else if (fe.value.type==1009 && ct1.value.type==1004) {
             // Step 1. Replace the destination's value with a new expression (but keep the subscripts)
-            int[] subscripts=ct1.subscripts; ct1.setValue(new Expression2(false,fe.getInt(),ct1.getDimensionCount(),ct1.getSizes()));
+            int[] subscripts=ct1.subscripts; ct1.setValue(new IntArrayResult(false,fe.getInt(),ct1.getDimensionCount(),ct1.getSizes()));
             ct1.subscripts=subscripts;
             // Step 2. Set the object reference
             ct1.setObject(fe.getObject());
@@ -249,7 +243,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // token id of the value variable, which decides how the value is wrapped
         int tkValue=currentToken;
 
-        Variable ct1 = new Variable();
+        VariableAccessor ct1 = new VariableAccessor();
         if (!parseVariableRef(ct1,true)) {
             setError(ERR_NOSUCHVARIABLE, null); return -4;
         }
@@ -263,13 +257,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Wrap the variable's current value into a standalone constant
         switch (tkValue) {
             case 1004:
-                ct1=new Variable(new DoubleConstant(false,ct1.getDouble()));
+                ct1=new VariableAccessor(new BoolHeader(false,ct1.getDouble()));
                 break;
             case 1005:
-                ct1=new Variable(new StringConstant(false,ct1.getString()));
+                ct1=new VariableAccessor(new StringValue(false,ct1.getString()));
                 break;
             case 1010:
-                ct1=new Variable(new ObjectHandle(ct1.getInt(),ct1.getObject()));
+                ct1=new VariableAccessor(new ObjectHandle(ct1.getInt(),ct1.getObject()));
                 break;
             default:
                 break;
@@ -277,7 +271,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (ObjValue.kind) {
             case 8: { // ---------------------------------------- Java List
                 @SuppressWarnings("unchecked")
-                ArrayList<Constant> jList = (ArrayList<Constant>)ObjValue.value;
+                ArrayList<Variable> jList = (ArrayList<Variable>)ObjValue.value;
                 // optional insert position
                 if (currentToken==44) {
                     expect(44); // ','
@@ -297,7 +291,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 9: { // ---------------------------------------- Hash Map
                 @SuppressWarnings("unchecked")
-                HashMap<String, Constant> hashMap = (HashMap<String, Constant>)ObjValue.value;
+                HashMap<String, Variable> hashMap = (HashMap<String, Variable>)ObjValue.value;
                 expect(44); // ','
                 String skey=evalString();
                 if (hasError()) return -4;
@@ -314,7 +308,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10: { // ---------------------------------------- Java Queue
                 try {
                     @SuppressWarnings("unchecked")
-                    Queue<Constant> jQueue = (LinkedList<Constant>)ObjValue.value;
+                    Queue<Variable> jQueue = (LinkedList<Variable>)ObjValue.value;
                     // The value is added at the tail, and takeElement reads from the head, so the
                     // queue is first in, first out.
                     jQueue.add(ct1.duplicate());
@@ -327,7 +321,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             }
             case 11: { // ---------------------------------------- Sparse Array
                 @SuppressWarnings("unchecked")
-                SparseArray<Constant> sparseArray = (SparseArray<Constant>)ObjValue.value;
+                SparseArray<Variable> sparseArray = (SparseArray<Variable>)ObjValue.value;
                 expect(44); // ','
                 int sparseIndex=toIntChecked(parseComparison());
                 if (hasError()) return -4;
@@ -342,7 +336,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 12: { // ---------------------------------------- Java Stack
                 try {
                     @SuppressWarnings("unchecked")
-                    Stack<Constant> jStack = (Stack<Constant>)ObjValue.value;
+                    Stack<Variable> jStack = (Stack<Variable>)ObjValue.value;
                     // add appends at the end of the Stack, which is the top that pop and peek
                     // read, so it acts as a push.
                     jStack.add(ct1.duplicate());
@@ -381,31 +375,31 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (ObjValue.kind) {
         case 8: { // ------------------------------------------------------------ Java List
                 @SuppressWarnings("unchecked")
-                ArrayList<Constant> jList = (ArrayList<Constant>)ObjValue.value;
+                ArrayList<Variable> jList = (ArrayList<Variable>)ObjValue.value;
                 elCount=jList.size();
             }
             break;
         case 9: {   // ----------------------------------------------------------- Hash Map
                 @SuppressWarnings("unchecked")
-                HashMap<String, Constant> hashMap=(HashMap<String, Constant>)ObjValue.value;
+                HashMap<String, Variable> hashMap=(HashMap<String, Variable>)ObjValue.value;
                 elCount=hashMap.size();
             }
             break;
         case 10: {   // ---------------------------------------------------------- Java Queue
                 @SuppressWarnings("unchecked")
-                Queue<Constant> linkedList=(LinkedList<Constant>)ObjValue.value;
+                Queue<Variable> linkedList=(LinkedList<Variable>)ObjValue.value;
                 elCount=linkedList.size();
             }
             break;
         case 11: { // ----------------------------------------------------------- Sparse Array
                 @SuppressWarnings("unchecked")
-                SparseArray<Constant> sparseArray = (SparseArray<Constant>)ObjValue.value;
+                SparseArray<Variable> sparseArray = (SparseArray<Variable>)ObjValue.value;
                 elCount=sparseArray.size();
             }
             break;
         case 12: { // ----------------------------------------------------------- Java Stack
                 @SuppressWarnings("unchecked")
-                Stack<Constant> jStack=(Stack<Constant>)ObjValue.value;
+                Stack<Variable> jStack=(Stack<Variable>)ObjValue.value;
                 elCount=jStack.size();
             }
             break;
@@ -433,12 +427,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int index = toIntChecked(parseComparison());
                 expect(41); // ')'
                 if (hasError()) return 0;
-                @SuppressWarnings("unchecked") ArrayList<Constant> jList = (ArrayList<Constant>)ObjValue.value;
+                @SuppressWarnings("unchecked") ArrayList<Variable> jList = (ArrayList<Variable>)ObjValue.value;
                 // The same range rule as in takeElement applies: 0 to size-1.
                 if (index<0 || index>=jList.size()) {
                     setError(ERR_ILLEGALARRAYINDEX, null); return 0;
                 }
-                Constant cij = jList.get(index);
+                Variable cij = jList.get(index);
                 // A stored null gives 0; otherwise the result comes from codeToValue applied to
                 // the element's type field.
                 result = (cij==null) ? 0 : codeToValue(cij.type);
@@ -452,17 +446,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // An empty key is an error; a missing key is not, and gives 0 through the null
                 // check below.
                 if (key.length()<=0) { setError(ERR_ILLEGALARRAYINDEX, null); return 0; }
-                @SuppressWarnings("unchecked") HashMap<String, Constant> hm = (HashMap<String, Constant>)ObjValue.value;
-                Constant cij = hm.get(key);
+                @SuppressWarnings("unchecked") HashMap<String, Variable> hm = (HashMap<String, Variable>)ObjValue.value;
+                Variable cij = hm.get(key);
                 result = (cij==null) ? 0 : codeToValue(cij.type);
                 break;
             }
             case 10: { // queue
                 expect(41); // ')'
                 if (hasError()) return 0;
-                Constant cij;
+                Variable cij;
                 try {
-                    @SuppressWarnings("unchecked") Queue<Constant> jQ = (LinkedList<Constant>)ObjValue.value;
+                    @SuppressWarnings("unchecked") Queue<Variable> jQ = (LinkedList<Variable>)ObjValue.value;
                     // peek reads the head without removing it; on an empty queue it returns null,
                     // so the result is 0.
                     cij = jQ.peek();
@@ -476,8 +470,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(41); // ')'
                 if (hasError()) return 0;
                 if (index<0) { setError(ERR_ILLEGALARRAYINDEX, null); return -4; }
-                @SuppressWarnings("unchecked") SparseArray<Constant> jSparseArray = (SparseArray<Constant>)ObjValue.value;
-                Constant cij = jSparseArray.get(index);
+                @SuppressWarnings("unchecked") SparseArray<Variable> jSparseArray = (SparseArray<Variable>)ObjValue.value;
+                Variable cij = jSparseArray.get(index);
                 // An index with no stored element gives null and therefore 0, not an error.
                 result = (cij==null) ? 0 : codeToValue(cij.type);
                 break;
@@ -485,9 +479,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 12: { // stack
                 expect(41); // ')'
                 if (hasError()) return 0;
-                Constant cij;
+                Variable cij;
                 try {
-                    @SuppressWarnings("unchecked") Stack<Constant> jStack = (Stack<Constant>)ObjValue.value;
+                    @SuppressWarnings("unchecked") Stack<Variable> jStack = (Stack<Variable>)ObjValue.value;
                     // On an empty stack, peek throws; the catch breaks out of the switch with
                     // result still 0.
                     cij = jStack.peek();
@@ -504,7 +498,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     // ➜ readElementValue(objectVar[, index]) — integer value of an element, 0 if there is none.
     private double readElementValue() {
-        // Works like readElementNumber but returns the element's int value through Variable.getInt
+        // Works like readElementNumber but returns the element's int value through VariableAccessor.getInt
         // instead of a value derived from its type.
         expect(20136);
         expect(40); // '('
@@ -518,13 +512,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 int index = toIntChecked(parseComparison());
                 expect(41); // ')'
                 if (hasError()) return 0;
-                @SuppressWarnings("unchecked") ArrayList<Constant> jList = (ArrayList<Constant>)ObjValue.value;
+                @SuppressWarnings("unchecked") ArrayList<Variable> jList = (ArrayList<Variable>)ObjValue.value;
                 if (index<0 || index>=jList.size()) {
                     setError(ERR_ILLEGALARRAYINDEX, null); return 0;
                 }
-                // The element is wrapped in a Variable so that getInt can convert it; a null value
+                // The element is wrapped in a VariableAccessor so that getInt can convert it; a null value
                 // short-circuits to 0 before getInt is called.
-                Variable cv = new Variable(jList.get(index));
+                VariableAccessor cv = new VariableAccessor(jList.get(index));
                 result = (cv.value==null) ? 0 : cv.getInt();
                 break;
             }
@@ -534,8 +528,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(41); // ')'
                 if (hasError()) return 0;
                 if (key.length()<=0) { setError(ERR_ILLEGALARRAYINDEX, null); return 0; }
-                @SuppressWarnings("unchecked") HashMap<String, Constant> hm = (HashMap<String, Constant>)ObjValue.value;
-                Variable cv = new Variable(hm.get(key));
+                @SuppressWarnings("unchecked") HashMap<String, Variable> hm = (HashMap<String, Variable>)ObjValue.value;
+                VariableAccessor cv = new VariableAccessor(hm.get(key));
                 // A missing key wraps null, so the result is 0 rather than an error.
                 result = (cv.value==null) ? 0 : cv.getInt();
                 break;
@@ -543,13 +537,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 10: { // queue
                 expect(41); // ')'
                 if (hasError()) return 0;
-                Variable cv;
-                Constant head;
+                VariableAccessor cv;
+                Variable head;
                 try {
-                    @SuppressWarnings("unchecked") Queue<Constant> jQ = (LinkedList<Constant>)ObjValue.value;
+                    @SuppressWarnings("unchecked") Queue<Variable> jQ = (LinkedList<Variable>)ObjValue.value;
                     // head is taken from the wrapper so that the null test below sees exactly what
                     // peek returned.
-                    cv = new Variable(jQ.peek());
+                    cv = new VariableAccessor(jQ.peek());
                     head = cv.value;
                 } catch (Exception e) { break; }
                 // If the catch fired, this line is skipped and result remains 0.
@@ -562,8 +556,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(41); // ')'
                 if (hasError()) return 0;
                 if (index<0) { setError(ERR_ILLEGALARRAYINDEX, null); return -4; }
-                @SuppressWarnings("unchecked") SparseArray<Constant> jSparseArray = (SparseArray<Constant>)ObjValue.value;
-                Variable cv = new Variable(jSparseArray.get(index));
+                @SuppressWarnings("unchecked") SparseArray<Variable> jSparseArray = (SparseArray<Variable>)ObjValue.value;
+                VariableAccessor cv = new VariableAccessor(jSparseArray.get(index));
                 // A sparse index with no element gives 0, the same as a missing key in the map.
                 result = (cv.value==null) ? 0 : cv.getInt();
                 break;
@@ -571,13 +565,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 12: { // stack
                 expect(41); // ')'
                 if (hasError()) return 0;
-                Variable cv;
-                Constant top;
+                VariableAccessor cv;
+                Variable top;
                 try {
-                    @SuppressWarnings("unchecked") Stack<Constant> jStack = (Stack<Constant>)ObjValue.value;
+                    @SuppressWarnings("unchecked") Stack<Variable> jStack = (Stack<Variable>)ObjValue.value;
                     // The stack top is read without being removed; an empty stack throws, and the
                     // break leaves result at 0.
-                    cv = new Variable(jStack.peek());
+                    cv = new VariableAccessor(jStack.peek());
                     top = cv.value;
                 } catch (Exception e) { break; }
                 result = (top==null) ? 0 : cv.getInt();
@@ -608,7 +602,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         int idDest=currentToken;
         charPos=savedPos; currentToken=savedToken;
 
-        Variable ct1 = new Variable();
+        VariableAccessor ct1 = new VariableAccessor();
         // If the destination cannot be resolved, the string argument is never parsed and the error
         // is already set.
         if (!parseVariableRef(ct1,true)) {
@@ -621,7 +615,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // With an error pending, the raw string is returned unchanged and no decoding is tried.
         if (hasError()) return code;
         // Decode the stored constant
-        Constant codeLenCF = Constant.create(StringCodec.decodeInt(code));
+        Variable codeLenCF = Variable.create(StringCodec.decodeInt(code));
         if (codeLenCF==null) {
             setError(ERR_LOADCODEFORMATERROR, null);
             return code;
@@ -630,7 +624,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // function's result.
         code=codeLenCF.decodeText(code);
         // Move the object to the variable
-        Variable fe = new Variable(codeLenCF);
+        VariableAccessor fe = new VariableAccessor(codeLenCF);
         // Convert between the decoded type and the destination's type
         if ((fe.value.type==1003) && (ct1.value.type==1004)) {
             ct1.setDouble(fe.getDouble());
@@ -643,7 +637,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             memory.assignEntry(idDest, fe.value);
         } else if (fe.value.type==1009 && ct1.value.type==1004) {
             // Step 1. Replace the destination's value with a new expression (but keep the subscripts)
-            int[] subscripts=ct1.subscripts; ct1.setValue(new Expression2(false,fe.getInt(),ct1.getDimensionCount(),ct1.getSizes()));
+            int[] subscripts=ct1.subscripts; ct1.setValue(new IntArrayResult(false,fe.getInt(),ct1.getDimensionCount(),ct1.getSizes()));
             ct1.subscripts=subscripts;
             // Step 2. Set the object reference
             ct1.setObject(fe.getObject());
@@ -653,7 +647,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             setError(ERR_TYPEMISMATCHDATAMISMATCH, null);
         } else {
             // When the types already match, the decoded constant replaces the destination's value
-            // directly under its id instead of going through Variable.assign.
+            // directly under its id instead of going through VariableAccessor.assign.
             memory.assignEntry(idDest, fe.value); // assign source into destination
         }
         return code;

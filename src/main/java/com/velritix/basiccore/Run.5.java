@@ -151,7 +151,7 @@ public class Run extends Activity implements
      * and ORs together whether any post changed state. It then serves a pending busy wait or touch
      * wait. Returns true when something was consumed.
      */
-    private boolean handleTouchEvent(MotionEvent event) {
+    boolean handleTouchEvent(MotionEvent event) {
         boolean changed = false;
 
         // Without listeners nothing is posted, and the busy and listening waits below are skipped

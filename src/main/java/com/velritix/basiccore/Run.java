@@ -79,8 +79,8 @@ public class Run extends Activity
      */
     static Context context;
 
-    static CanvasHolder canvasHolder;
-    static Variable currentVariable;
+    static MailSession canvasHolder;
+    static VariableAccessor currentVariable;
 
     private static String storageRoot;
     private static String baseDir;
@@ -88,12 +88,12 @@ public class Run extends Activity
     private static String codeDir;
     private static String sourceText;
     static FileHelper[] fileHandles;
-    static ObjectSlot[] slots;
+    static DatabaseWrapper[] slots;
     static MediaPlayer[] mediaPlayers;
-    static Statement[] statements;
-    static SoundSlot[] labels;
-    static ArrayVariable[] arrayVars;
-    static VideoSlot[] streams;
+    static BluetoothConnection[] statements;
+    static SocketConnection[] labels;
+    static FtpClient[] arrayVars;
+    static UsbSerialPort[] streams;
     private static long fixedScale = 1000000;
     /**
      * Holds the package versionName, or "?" when the package lookup fails.
@@ -106,13 +106,13 @@ public class Run extends Activity
      * reporting and stopping, and a -3 statement result becomes ERR_NOTALLOWEDINFUNCTION.
      */
     private static int blockDepth = 0;
-    static Constant returnValue = null;
+    static Variable returnValue = null;
     /**
      * Created fresh for a compile; stopProgram empties its tables and sets it to null. Key, pause
      * and resume handlers test it for null before posting program events.
      */
-    static Interpreter memory = null;
-    static Variable activeCallback = null;
+    static VariableStore memory = null;
+    static VariableAccessor activeCallback = null;
     static String basePath2 = "";
     static String subDir = "";
     static String includeDir = null;
@@ -149,8 +149,8 @@ public class Run extends Activity
     private static boolean autoSave = true;
     static ScrollView outputScroll = null;
     private static TextView outputView = null;
-    static Variable buttonLabels = null;
-    static Variable currentTask = null;
+    static VariableAccessor buttonLabels = null;
+    static VariableAccessor currentTask = null;
     private static int cursorRow = -1;
     private static int colorIndex = -1;
     private static boolean forceSignFlag = false;
@@ -182,10 +182,10 @@ public class Run extends Activity
     static CountDownTimer delayTimer = null;
     static boolean busyFlag = false;
     static boolean isRunning = false;
-    private static Variable inputCallback = null;
-    private static Variable outputCallback = null;
-    private static Variable leftTask = null;
-    private static Variable loadCallback = null;
+    private static VariableAccessor inputCallback = null;
+    private static VariableAccessor outputCallback = null;
+    private static VariableAccessor leftTask = null;
+    private static VariableAccessor loadCallback = null;
     static float fontSize = 18;
     static Typeface typeface = Typeface.DEFAULT;
     static int fontStyle = Typeface.BOLD_ITALIC;
@@ -200,9 +200,9 @@ public class Run extends Activity
     static boolean fullScreen = false;
     private static GraphicsView canvasView = null;
     static boolean browserMode = false;
-    private static BrowserView webView = null;
-    private static GraphicsSurface graphics = null;
-    private static DrawCanvas canvas = null;
+    private static BasicWebView webView = null;
+    private static BasicWebViewClient graphics = null;
+    private static WebChromeClientImpl canvas = null;
     private static boolean engineRunning = false;
     /**
      * Loaded from the vibrate-on-touch setting in onCreate.
@@ -254,25 +254,25 @@ public class Run extends Activity
      */
     static boolean exitRequested = false;
     private static boolean breakFlag = false;
-    private static Variable lastVar = null;
+    private static VariableAccessor lastVar = null;
     private final static float logScale = (float) Math.log10(4444.4443359375);
     /**
      * Program event handlers: exitAction is posted on pause, listenerSlot3 on resume, irq2Handler
      * on Back and irq1Handler on other keys. Each is posted only while memory exists and the
      * program runs, and stopProgram clears all of them.
      */
-    static Token editAction = null;
-    static Token exitAction = null;
-    static Token listenerSlot3 = null;
-    static Token irq1Handler = null;
-    static Token irq2Handler = null;
+    static ArrayRef editAction = null;
+    static ArrayRef exitAction = null;
+    static ArrayRef listenerSlot3 = null;
+    static ArrayRef irq1Handler = null;
+    static ArrayRef irq2Handler = null;
     static String pendingBrowserUrl = null;
     static boolean debugMode2 = false;
-    private static Variable browserVarOne = null;
-    private static Variable browserVarTwo = null;
-    private static Variable pendingValue = null;
-    private static Variable assignTarget = null;
-    private static Variable barcodeVarTwo = null;
+    private static VariableAccessor browserVarOne = null;
+    private static VariableAccessor browserVarTwo = null;
+    private static VariableAccessor pendingValue = null;
+    private static VariableAccessor assignTarget = null;
+    private static VariableAccessor barcodeVarTwo = null;
     private static boolean cameraLaunched = false;
     private static boolean breakFlag2 = false;
     private static int includeDepth = 0;
@@ -285,10 +285,10 @@ public class Run extends Activity
     private static int defaultErrorCode = R.string.runtime_error;
 
     String bodyText, fileName, bigTextB, commandText, argText, argText2, argName, bigTextC, bigTextD, bigTextE, bigTextF, bigTextG, bigTextH, bigTextI, bigTextJ;
-    FlagValue arrayData;
+    ArrayValue arrayData;
     int btChannelIndex, bigMaxDigits, argCount, argOffset, bigScale, bigOffset, bigCount, bigIndex, bigLength, bigSlot, portIndex, sockIndex, sockCount, errorLine, fileCount, pollCount, pendingCount2;
     char bigSign;
-    Variable bigTokenD, firstVar, argVariable, endVar, bigTokenE, argValue, currentValue;
+    VariableAccessor bigTokenD, firstVar, argVariable, endVar, bigTokenE, argValue, currentValue;
     boolean flagSet;
     PendingIntent pendingIntent;
     String dataSource;
@@ -302,7 +302,7 @@ public class Run extends Activity
     int pendingCount = 0;
 
     final Handler uiHandler = new Handler();
-    final Runnable postRunnable = new RedrawTask(this);
+    final Runnable postRunnable = new ScrollToEndTask(this);
     /**
      * USB permission receiver, registered only on SDK 12 and above.
      */
@@ -456,7 +456,7 @@ public class Run extends Activity
 
             // A fresh interpreter and cleared error fields come before loadProgram, so earlier
             // errors cannot leak into this compile.
-            memory = new Interpreter();
+            memory = new VariableStore();
             errorCode = 0;
             errorColumn = -1;
             errorMessage = null;
@@ -472,7 +472,7 @@ public class Run extends Activity
                     String message = resources.getString(R.string.compile_success_msg) + System.getProperty("line.separator");
                     message = message + System.getProperty("line.separator");
                     builder.setMessage(message + compiledFile);
-                    builder.setPositiveButton(resources.getString(R.string.ok), new CompileDoneListener(this));
+                    builder.setPositiveButton(resources.getString(R.string.ok), new FinishOnClickListener(this));
                     AlertDialog dialog = builder.create();
                     if (dialog != null) {
                         dialog.show();
@@ -503,7 +503,7 @@ public class Run extends Activity
             // Dialog 2 reads its button captions from this, so it must exist before any dialog is
             // shown.
             if (buttonLabels == null) {
-                buttonLabels = new Variable();
+                buttonLabels = new VariableAccessor();
             }
             random = new Random(System.currentTimeMillis());
             try {
@@ -688,7 +688,7 @@ public class Run extends Activity
                 builder.setCancelable(false);
                 ListView lv = new ListView(getApplicationContext());
                 // The list rows come straight from the array data held in buttonLabels.
-                TextListAdapter ad = new TextListAdapter(this, this, R.layout.listrow, R.id.tvListText, ((FlagValue) buttonLabels.value).data);
+                TextListAdapter ad = new TextListAdapter(this, this, R.layout.listrow, R.id.tvListText, ((ArrayValue) buttonLabels.value).data);
                 lv.setFastScrollEnabled(true);
                 lv.setAdapter(ad);
                 builder.setView(lv);
@@ -728,7 +728,7 @@ public class Run extends Activity
                     // the web view go back one page.
                     if (fulfillPendingFiles("BACK", "", "")) {
                         if (running) {
-                            requestRedraw();
+                            schedulePost();
                         }
                         return (result);
                     }
@@ -763,7 +763,7 @@ public class Run extends Activity
                 if (screenMode == 3 && currentTask == null) {
                     showTextScreen();
                     if (running) {
-                        requestRedraw();
+                        schedulePost();
                         return (result);
                     }
                 }
@@ -797,7 +797,7 @@ public class Run extends Activity
                         // When the program is not running, the key still goes on to the system
                         // handler.
                         if (running) {
-                            requestRedraw();
+                            schedulePost();
                             return (result);
                         }
                     }
@@ -845,7 +845,7 @@ public class Run extends Activity
         if (hasError()) {
 
             if (blockDepth == 0) {
-                reportError(errorCode, errorColumn, errorMessage);
+                showError(errorCode, errorColumn, errorMessage);
                 stopProgram();
             }
             return;
@@ -869,7 +869,7 @@ public class Run extends Activity
             if (hasError()) {
 
                 if (blockDepth == 0) {
-                    reportError(errorCode, errorColumn, errorMessage);
+                    showError(errorCode, errorColumn, errorMessage);
                     stopProgram();
                 }
                 return;
@@ -896,7 +896,7 @@ public class Run extends Activity
                         // -3 moves past the current line and restarts through startRunning, which
                         // is allowed only at top level.
                         if (blockDepth == 0) {
-                            advanceLine();
+                            nextLine();
                             startRunning();
                             return;
                         } else {
@@ -908,7 +908,7 @@ public class Run extends Activity
                         // -2 moves to the next line. Running off the end while call frames remain
                         // means a missing END SUB, which is set as an error inside a function and
                         // shown at top level.
-                        if (!advanceLine()) {
+                        if (!nextLine()) {
 
                             if (!memory.frames.empty()) {
                                 if (blockDepth > 0) {
@@ -937,7 +937,7 @@ public class Run extends Activity
                         continue;
                     case -1:
 
-                        reportLineError(R.string.error_line_not_found, lineIndex);
+                        showLineError(R.string.error_line_not_found, lineIndex);
                         return;
                     default:
 
@@ -954,7 +954,7 @@ public class Run extends Activity
                 if (lineIndex >= lineCount) {
                     lineIndex = lineCount - 1;
                 }
-                reportLineError(R.string.error_line_beyond_end, lineIndex);
+                showLineError(R.string.error_line_beyond_end, lineIndex);
                 return;
             }
         }
@@ -967,9 +967,9 @@ public class Run extends Activity
         programLines = null;
 
         // The interpreter's name tables, entries, scope stack and frames are emptied before the
-        // reference is dropped. Each saved ForStack is cleared as it is popped.
+        // reference is dropped. Each saved ExecContext is cleared as it is popped.
         if (Run.memory != null) {
-            Interpreter inter = Run.memory;
+            VariableStore inter = Run.memory;
             if (inter.nameToIndex != null) {
                 inter.nameToIndex.clear();
                 inter.nameToIndex = null;
@@ -990,7 +990,7 @@ public class Run extends Activity
             }
             if (inter.scopeStack != null) {
                 while (!inter.scopeStack.empty()) {
-                    inter.scope = (ForStack) inter.scopeStack.pop();
+                    inter.scope = (ExecContext) inter.scopeStack.pop();
                     inter.scope.clear();
                     inter.scope = null;
                 }
@@ -1082,6 +1082,88 @@ public class Run extends Activity
         // The remaining resource cleanup runs on a separate thread, so the UI thread is not
         // blocked.
         new Thread(new ResourceCleanupTask(this)).start();
+    }
+
+    // Called once by runLoop before its statement loop; nothing in Run shows a preparation step
+    // for it, so it does nothing.
+    private void statementsReady() {
+    }
+
+    // EmailSendTask calls these two after every send: the mail session and the result variable
+    // are dropped.
+    static void access$7700() {
+        canvasHolder = null;
+    }
+
+    static void access$7800() {
+        currentVariable = null;
+    }
+
+    // InputDialogOk calls these after storing the typed text: the state that showInputDialog and
+    // dialog 1 set up goes back to its initial values.
+    static void applyPendingInput() {
+        activeCallback = null;
+    }
+
+    static void clearPendingText() {
+        dialogMessage2 = null;
+    }
+
+    static void refreshInputState() {
+        dialogCancelable = false;
+    }
+
+    static void resetDialogState() {
+        dialogMessage = null;
+    }
+
+    static void updateDisplay() {
+        inputField = null;
+    }
+
+    // ScrollCountdownTimer calls these when the delay timer ends: the finished timer is dropped;
+    // the other three have no state in Run left to reset.
+    static void finishScrollStep() {
+        delayTimer = null;
+    }
+
+    static void clearScrollCounters() {
+    }
+
+    static void refreshScrollView() {
+    }
+
+    static void resetScrollState() {
+    }
+
+    // ResourceCleanupTask calls these after closing each pool, then resetTrackedState, which
+    // lets the next stopProgram tear down again.
+    static void resetFileHandles() {
+        fileHandles = null;
+    }
+
+    static void resetSlots() {
+        slots = null;
+    }
+
+    static void resetStatements() {
+        statements = null;
+    }
+
+    static void resetLabels() {
+        labels = null;
+    }
+
+    static void resetArrayVars() {
+        arrayVars = null;
+    }
+
+    static void resetStreams() {
+        streams = null;
+    }
+
+    static void resetTrackedState() {
+        exitRequested = false;
     }
 
 }

@@ -20,16 +20,17 @@ public final class UsbSerialPort {
       private final ExecutorService executor = Executors.newSingleThreadExecutor();
       
       private Context context;
-      private com.a.a.a.a.m serialDriver;
-      private com.a.a.a.a.n port;
+      private com.hoho.android.usbserial.driver.UsbSerialDriver serialDriver;
+      private com.hoho.android.usbserial.driver.UsbSerialPort port;
       private int timeout;
 
-      private com.a.a.a.b.a_2 ioManager;
+      private com.hoho.android.usbserial.util.SerialInputOutputManager ioManager;
 
       StringBuffer buffer;
       int state;//0 = closed, 1=open, 2=error,3=disconnected
       String error;
       int portNumber;
+      int status;
 
       /**
        * Opens the first matching device at the given line settings and starts the reader. Returns
@@ -58,20 +59,20 @@ public final class UsbSerialPort {
             while( iterator.hasNext() ) {
                device = iterator.next();
                if( device.getDeviceName().equals(rootpath) ) {
-                     serialDriver = com.a.a.a.a.o.c(device);
+                     serialDriver = com.hoho.android.usbserial.driver.UsbSerialProber.probeDevice(device);
                      if (serialDriver==null) {
                         setError("No UsbSerialDriver available");
                         this.state = 2;
                         return false;
                      }
-                     port = serialDriver.c();
+                     port = serialDriver.getPort();
                      if (port == null) {
                         setError("No UsbSerialDriver available");
                         this.state = 2;
                         return false;
                      }
-                     port.c(UsbSerialPort.usbManager);
-                     port.a(baudrate, databits, stopbits, parity);
+                     port.open(UsbSerialPort.usbManager);
+                     port.setParameters(baudrate, databits, stopbits, parity);
                      this.timeout = timeout;
                      this.state = 1;
                }
@@ -81,7 +82,7 @@ public final class UsbSerialPort {
             this.state = 2;
             if( port != null ) {
                try {
-                  port.k();
+                  port.close();
                } catch (Exception e2) {
                }
             }
@@ -89,7 +90,7 @@ public final class UsbSerialPort {
          }
 
          if( port != null ) {
-                ioManager = new com.a.a.a.b.a_2(port, listener);
+                ioManager = new com.hoho.android.usbserial.util.SerialInputOutputManager(port, listener);
                 executor.submit(ioManager);
          }
 
@@ -162,7 +163,7 @@ public final class UsbSerialPort {
                      writeBuffer[writeIndex] = (byte) (sData.charAt(writeIndex) & 0xff);
                      writeIndex++;
                   }
-                  this.port.a(writeBuffer, writeLength, this.timeout);
+                  this.port.write(writeBuffer, writeLength, this.timeout);
 
                } catch (Exception e) {
                   this.state = 3;
@@ -208,7 +209,7 @@ public final class UsbSerialPort {
                   }
                   // Trailing newline byte (10) after the UTF-8 payload.
                   writeBuffer[writeIndex] = 10;
-                  this.port.a(writeBuffer, writeLength, this.timeout);
+                  this.port.write(writeBuffer, writeLength, this.timeout);
 
                } catch (Exception e) {
                   this.state = 3;
@@ -234,7 +235,7 @@ public final class UsbSerialPort {
             return;
 
          try {
-            port.k();
+            port.close();
          } catch (Exception e) {
             setError(e.toString());
             return;
@@ -256,7 +257,7 @@ public final class UsbSerialPort {
       }
 
 
-      private final com.a.a.a.b.b_2 listener = new Listener(this);
+      private final com.hoho.android.usbserial.util.SerialInputOutputManager.Listener listener = new ByteSinkCallback(this);
       @SuppressLint("InlinedApi")
       UsbSerialPort(Context context)
       {
@@ -278,7 +279,7 @@ public final class UsbSerialPort {
 
    private void stopIoManager() {
     	if (ioManager != null) {
-    		ioManager.a();
+    		ioManager.stop();
     		ioManager = null;
     	}
     }
@@ -376,7 +377,7 @@ public final class UsbSerialPort {
             while( iterator.hasNext() ) {
                dev = iterator.next();
                if( dev.getDeviceName().equals(rootpath) ) {
-                  ret = com.a.a.a.a.o.d(dev);
+                  ret = com.hoho.android.usbserial.driver.UsbSerialProber.getSerial(dev);
                   if( ret != null )
                      return ret;
                };
@@ -494,7 +495,7 @@ public final class UsbSerialPort {
    public final void setDtr(boolean value) {
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             port.a(value);
+             port.setDTR(value);
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -504,7 +505,7 @@ public final class UsbSerialPort {
    public final void setRts(boolean value) {
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             port.b(value);
+             port.setRTS(value);
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -515,7 +516,7 @@ public final class UsbSerialPort {
       boolean ret = false;
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             ret = port.a_();
+             ret = port.getCTS();
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -527,7 +528,7 @@ public final class UsbSerialPort {
       boolean ret = false;
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             ret = port.d();
+             ret = port.getDSR();
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -539,7 +540,7 @@ public final class UsbSerialPort {
       boolean ret = false;
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             ret = port.e();
+             ret = port.getRI();
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -551,7 +552,7 @@ public final class UsbSerialPort {
       boolean ret = false;
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             ret = port.f();
+             ret = port.getCD();
          } catch (Exception e) {
             setError(e.toString());
          }
@@ -563,7 +564,7 @@ public final class UsbSerialPort {
       boolean ret = false;
       if( usbManager != null && port != null && this.isOpen() ) {
          try {
-             ret = port.g();
+             ret = port.getDTR();
          } catch (Exception e) {
             setError(e.toString());
          }

@@ -2,7 +2,9 @@ package com.mail.codec.streams;
 
 import java.io.OutputStream;
 
-public final class Base64OutputStream extends EncodingOutputStream
+import com.sun.mail.util.BASE64EncoderStream;
+
+public final class Base64OutputStream extends BASE64EncoderStream
 {
 
     public Base64OutputStream(OutputStream outputstream)

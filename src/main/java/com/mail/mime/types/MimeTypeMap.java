@@ -9,8 +9,11 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import com.sun.activation.registries.LogSupport;
+import com.sun.activation.registries.MimeTypeEntry;
+
 /**
- * Maps file extensions to MimeType entries, read from a mime.types style source supporting both
+ * Maps file extensions to MimeTypeEntry entries, read from a mime.types style source supporting both
  * "type=... exts=..." lines and plain "type ext ext" lines.
  */
 public final class MimeTypeMap
@@ -124,9 +127,9 @@ public final class MimeTypeMap
                 }
                 if (value == null)
                 {
-                    if (DebugLog.isEnabled())
+                    if (LogSupport.isLoggable())
                     {
-                        DebugLog.log((new StringBuilder("Bad .mime.types entry: ")).append(s).toString());
+                        LogSupport.log((new StringBuilder("Bad .mime.types entry: ")).append(s).toString());
                     }
                     // One bad pair discards the rest of the line, but entries already added from
                     // earlier pairs stay.
@@ -145,13 +148,13 @@ public final class MimeTypeMap
                     while (obj1.hasMoreTokens())
                     {
                         String s3 = obj1.nextToken();
-                        MimeType mimetype = new MimeType(s1, s3);
+                        MimeTypeEntry mimetype = new MimeTypeEntry(s1, s3);
                         // A repeated extension replaces the earlier mapping, so the last
                         // definition in the source wins.
                         typesByExtension.put(s3, mimetype);
-                        if (DebugLog.isEnabled())
+                        if (LogSupport.isLoggable())
                         {
-                            DebugLog.log((new StringBuilder("Added: ")).append(mimetype.toString()).toString());
+                            LogSupport.log((new StringBuilder("Added: ")).append(mimetype.toString()).toString());
                         }
                     }
                 }
@@ -168,11 +171,11 @@ public final class MimeTypeMap
         while (obj.hasMoreTokens())
         {
             String s5 = obj.nextToken();
-            MimeType mimetype = new MimeType(s4, s5);
+            MimeTypeEntry mimetype = new MimeTypeEntry(s4, s5);
             typesByExtension.put(s5, mimetype);
-            if (DebugLog.isEnabled())
+            if (LogSupport.isLoggable())
             {
-                DebugLog.log((new StringBuilder("Added: ")).append(mimetype.toString()).toString());
+                LogSupport.log((new StringBuilder("Added: ")).append(mimetype.toString()).toString());
             }
         }
     }

@@ -21,7 +21,7 @@ public final class HomingEffect extends TimedEffect
 	}
 	
 	@Override
-	public final int getType()
+	public final int getKind()
 	{
 		return 2;
 	}

@@ -2,8 +2,9 @@ package com.velritix.basiccore.effects;
 
 import com.velritix.basiccore.engine.Engine;
 import com.velritix.basiccore.engine.PhysicsSprite;
+import com.velritix.basiccore.engine.Timer;
 
-public final class PulseEffect extends TimedEffect 
+public final class PulseEffect extends Timer 
 {
 	private float currentScale;
 	private float baseScale;
@@ -12,7 +13,7 @@ public final class PulseEffect extends TimedEffect
 	{
 		baseScale=scale;
 		// Called only for its side effects; the result is discarded.
-		getProgress();
+		start();
 	}
 	
 	@Override
@@ -22,23 +23,23 @@ public final class PulseEffect extends TimedEffect
 	}
 	
 	@Override
-	public final void advance(PhysicsSprite sprite, float factor)
+	public final void update(PhysicsSprite sprite, float factor)
 	{
 		// Once the current time passes startTime, only the progress is updated and the sprite is
 		// left unchanged.
-		if (Engine.getTime()>startTime)
+		if (Engine.getTime()>endTime)
 		{
-			getProgress();
+			start();
 		} 
 		else
 		{
-			sprite.tintG=getFadeLevel();
-			sprite.tintB=getFadeLevel();
+			sprite.tintG=getRemainingFraction();
+			sprite.tintB=getRemainingFraction();
 			// The scale grows from baseScale toward twice baseScale as the fade level falls toward
 			// 0.
-			currentScale=baseScale + (1-getFadeLevel()) * baseScale;
+			currentScale=baseScale + (1-getRemainingFraction()) * baseScale;
 			sprite.setScale(currentScale, currentScale);
-			super.advance(sprite, factor);
+			super.update(sprite, factor);
 		} 
 
 	}

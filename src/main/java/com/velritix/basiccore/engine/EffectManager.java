@@ -19,6 +19,18 @@ public final class EffectManager {
     private int index;
 
     /**
+     * Advances every sprite in the layer by dt seconds (movement, animation, collisions, timers);
+     * Engine.draw calls it before render on unpaused frames.
+     */
+    public final synchronized void updateSprites(float dt) {
+        for (index = 0; index < 500; index++) {
+            if (renderables[index] != null) {
+                renderables[index].update(dt);
+            }
+        }
+    }
+
+    /**
      * Synchronized so slots are not added or cleared while a frame walks them. Each section has
      * its own try, so a failure in one section skips the rest of that section only and the later
      * sections still run. fps is used as a per-frame time factor that scales every speed below.
@@ -101,15 +113,15 @@ public final class EffectManager {
                         // Texture coordinates, quad vertices and texture state are bound once per
                         // emitter; every particle below reuses them and changes only the matrix
                         // and colour.
-                        aGL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, emitter.listener.texCoords);
-                        aGL.glVertexPointer(2, GL10.GL_FLOAT, 0, Geometry.quadVertices);
-                        emitter.animation.bindState(aGL);
+                        aGL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, emitter.listener.buffer);
+                        aGL.glVertexPointer(2, GL10.GL_FLOAT, 0, Geometry.uvBuffer);
+                        emitter.animation.bindAtlas(aGL);
                         for (emitter.x = 0; emitter.x < Sprite.defaultWidth; emitter.x++) {
                             if (emitter.children[emitter.x] != null) {
                                 Particle particle = emitter.children[emitter.x];
                                 // An expiryTime of zero or less means the particle never expires
                                 // by time.
-                                if (particle.expiryTime > 0 && particle.expiryTime <= Engine.nowMillis()) {
+                                if (particle.expiryTime > 0 && particle.expiryTime <= Engine.getTime()) {
                                     particle.dead = true;
                                 } else {
                                     for (emitter.depth = 0; emitter.depth < emitter.frames.length; emitter.depth++) {
@@ -122,9 +134,9 @@ public final class EffectManager {
                                     // Particles entirely outside the screen are updated but not
                                     // drawn, unless drawOffscreen forces drawing.
                                     if (!(emitter.children[emitter.x].posX + emitter.children[emitter.x].getScaledWidth() < 0
-                                            || emitter.children[emitter.x].posX > Engine.surface().screenWidth()
+                                            || emitter.children[emitter.x].posX > Engine.getSurfaceWidth()
                                             || emitter.children[emitter.x].posY + emitter.children[emitter.x].getScaledHeight() < 0
-                                            || emitter.children[emitter.x].posY > Engine.surface().screenHeight()) || Engine.surface().drawOffscreen) {
+                                            || emitter.children[emitter.x].posY > Engine.getSurfaceHeight()) || Engine.getInstance().forceDraw) {
                                         // The matrix is reset per particle, so the unit quad is
                                         // placed only by this translate and scale.
                                         aGL.glLoadIdentity();
@@ -173,20 +185,20 @@ public final class EffectManager {
                             if (label.hasPhaseOne()) {
                                 if (label.isPhaseOneElapsed()) {
                                     label.clearPhaseOne();
-                                    if (Engine.surface().effects != null) {
+                                    if (Engine.getInstance().inputListener != null) {
                                         // The third argument is an event code: 1 and 2 for the
                                         // phases, 3 colour fade done, 4 scale done, 5 spin turn
                                         // done, 6 spin repeats used up, 7 rotation reached its
                                         // target.
-                                        Engine.surface().effects.onLabelEvent(label, label.texture, 1);
+                                        Engine.getInstance().inputListener.onEvent(label, label.texture, 1);
                                     }
                                 }
                             }
                             if (label.hasPhaseTwo()) {
                                 if (label.isPhaseTwoElapsed()) {
                                     label.clearPhaseTwo();
-                                    if (Engine.surface().effects != null) {
-                                        Engine.surface().effects.onLabelEvent(label, label.texture, 2);
+                                    if (Engine.getInstance().inputListener != null) {
+                                        Engine.getInstance().inputListener.onEvent(label, label.texture, 2);
                                     }
                                 }
                             }
@@ -204,13 +216,13 @@ public final class EffectManager {
                                         label.spinRepeats--;
                                         if (label.spinRepeats <= 0) {
                                             label.resetSpin();
-                                            if (Engine.surface().effects != null) {
-                                                Engine.surface().effects.onLabelEvent(label, label.texture, 6);
+                                            if (Engine.getInstance().inputListener != null) {
+                                                Engine.getInstance().inputListener.onEvent(label, label.texture, 6);
                                             }
                                         }
                                     }
-                                    if (label.spinning && Engine.surface().effects != null) {
-                                        Engine.surface().effects.onLabelEvent(label, label.texture, 5);
+                                    if (label.spinning && Engine.getInstance().inputListener != null) {
+                                        Engine.getInstance().inputListener.onEvent(label, label.texture, 5);
                                     }
                                 }
                                 label.rotate(label.frameStep);
@@ -220,14 +232,14 @@ public final class EffectManager {
                                     // When the label is within one step of its target it snaps
                                     // there, so it cannot step past the target and oscillate
                                     // around it.
-                                    if (Math.abs(Engine.angleDelta(label.targetRotation, label.rotation)) < Math.abs(label.frameStep)) {
+                                    if (Math.abs(Engine.angleDiff(label.targetRotation, label.rotation)) < Math.abs(label.frameStep)) {
                                         label.setRotation(label.targetRotation);
                                         // The step uses the absolute speed, so rotate always turns
                                         // in the positive direction here, whatever sign rotateTo
                                         // gave rotationSpeed.
                                         label.stopRotation();
-                                        if (Engine.surface().effects != null) {
-                                            Engine.surface().effects.onLabelEvent(label, label.texture, 7);
+                                        if (Engine.getInstance().inputListener != null) {
+                                            Engine.getInstance().inputListener.onEvent(label, label.texture, 7);
                                         }
                                     } else {
                                         label.rotate(label.frameStep);
@@ -316,8 +328,8 @@ public final class EffectManager {
                                 // fade never ends.
                                 if (label.redSpeed == 0 && label.greenSpeed == 0 && label.blueSpeed == 0 && label.alphaSpeed == 0) {
                                     label.resetColorFade();
-                                    if (Engine.surface().effects != null) {
-                                        Engine.surface().effects.onLabelEvent(label, label.texture, 3);
+                                    if (Engine.getInstance().inputListener != null) {
+                                        Engine.getInstance().inputListener.onEvent(label, label.texture, 3);
                                     }
                                 }
                             }
@@ -342,8 +354,8 @@ public final class EffectManager {
                                 // targetScale when they reach it.
                                 if (label.textScale == label.targetScale) {
                                     label.scaling = false;
-                                    if (Engine.surface().effects != null) {
-                                        Engine.surface().effects.onLabelEvent(label, label.texture, 4);
+                                    if (Engine.getInstance().inputListener != null) {
+                                        Engine.getInstance().inputListener.onEvent(label, label.texture, 4);
                                     }
                                 }
                             }

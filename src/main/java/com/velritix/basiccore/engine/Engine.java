@@ -56,6 +56,8 @@ public final class Engine {
 	private boolean showFps = false;
 	public boolean showBorders = false;
 	public boolean stopped = false;
+	/** Draws sprites and particles even when they are off-screen. */
+	public boolean forceDraw = false;
 
 	public GameSurface scene;
 	public QuadBuffer topBorder;
@@ -403,7 +405,7 @@ public final class Engine {
 	{
 		if (this.inputListener != null) 
 		{
-			this.inputListener.onError();
+			this.inputListener.getType();
 		}
 	}
 

@@ -26,7 +26,7 @@ public class FrameTimer {
      * an exception.
      */
     public final float getProgress() {
-        return (float) ((double) (startTime - Engine.getFrameTime()) / duration);
+        return (float) ((double) (startTime - Engine.getTime()) / duration);
     }
 
     public void update(TextLabel textLabel, float deltaTime) {

@@ -24,7 +24,7 @@ public final class Particle extends Sprite2 {
 		this.red = 1.0f;
 		this.green = 1.0f;
 		this.blue = 1.0f;
-		this.birthTime = Engine.nowMillis();
+		this.birthTime = Engine.getTime();
 		this.intParams = new int[20];
 		this.objectParams = new Object[20];
 	}

@@ -77,6 +77,7 @@ public final class PhysicsSprite extends Sprite2
   public float spinSpeed;
   public int spinRepeats;
   public int type;
+  public String name;
   public Tileset tileset;
   public boolean active;
   public boolean removed;
@@ -475,8 +476,8 @@ public final class PhysicsSprite extends Sprite2
                 if (movable)
                   C.applyToShield((long)(1 + (mass * impactSpeed * 0.0001f)));
               }
-              if (Engine.getInstance().effectManager != null)
-                Engine.getInstance().effectManager.onBump(this, C, collisionEvents);
+              if (Engine.getInstance().inputListener != null)
+                Engine.getInstance().inputListener.onBump(this, C, collisionEvents);
               return true;
             }
           }
@@ -543,8 +544,8 @@ public final class PhysicsSprite extends Sprite2
     } else if (energy > 0 && energy + value <= 0) {
       showEnergyText(value);
       energy = 0;
-      if (Engine.getInstance().effectManager != null)
-        Engine.getInstance().effectManager.onStay(this, energyEvents, 1);
+      if (Engine.getInstance().inputListener != null)
+        Engine.getInstance().inputListener.onStay(this, energyEvents, 1);
     } else {
       if (energy + value > maxEnergy) {
         if (energy < maxEnergy)
@@ -559,7 +560,7 @@ public final class PhysicsSprite extends Sprite2
 
   private void showEnergyText(long value) {
     if (showDamageText && isOnScreen()) {
-      BitmapFont font = Engine.getFont();
+      BitmapFont font = Engine.getListener();
       if (font != null) {
         TextLabel label = new TextLabel("", font, getCenterX(), getCenterY(), font.cellWidth * 20, 0);
         if (value < 0) {
@@ -569,7 +570,7 @@ public final class PhysicsSprite extends Sprite2
           label.setText("+" + Long.toString(value));
           label.setColor(0, 1, 0); // green
         }
-        Engine.getInstance().addLabel(label, group);
+        Engine.getInstance().addText(label, group);
         label.addModifier(new HomingEffect(this, 270));
       }
     }
@@ -598,8 +599,8 @@ public final class PhysicsSprite extends Sprite2
         shield = 0;
         if (hasShieldDrain) {
           hasShieldDrain = false;
-          if (Engine.getInstance().effectManager != null)
-            Engine.getInstance().effectManager.onStay(this, energyEvents, 2);
+          if (Engine.getInstance().inputListener != null)
+            Engine.getInstance().inputListener.onStay(this, energyEvents, 2);
         }
       } else {
         if (shield + value > maxShield) {
@@ -616,7 +617,7 @@ public final class PhysicsSprite extends Sprite2
 
   private void showShieldText(long value) {
     if (showDamageText && isOnScreen()) {
-      BitmapFont font = Engine.getFont();
+      BitmapFont font = Engine.getListener();
       if (font != null) {
         TextLabel label = new TextLabel("", font, getCenterX(), getCenterY(), font.cellWidth * 20, 0);
         if (value < 0) {
@@ -626,7 +627,7 @@ public final class PhysicsSprite extends Sprite2
           label.setText("+" + Long.toString(value));
           label.setColor(0, 1, 0.753f); // spring
         }
-        Engine.getInstance().addLabel(label, group);
+        Engine.getInstance().addText(label, group);
         label.addModifier(new HomingEffect(this, 225));
       }
     }
@@ -912,7 +913,7 @@ public final class PhysicsSprite extends Sprite2
 
   public void moveInDirection(float speed, float angle, float seconds) {
     // use trig to work out x distance and y distance from angle
-    angle = Engine.wrapAngle(angle, 360);
+    angle = Engine.wrap(angle, 360);
     float angleRad = (float) Math.toRadians(angle);
     float x = getPivotX() + (float) Math.cos(angleRad) * speed;
     float y = getPivotY() + (float) Math.sin(angleRad) * speed;
@@ -1026,9 +1027,9 @@ public final class PhysicsSprite extends Sprite2
         // Invisible sprites rotate about the stored rotation origin; visible sprites rotate about
         // their position plus the scaled origin.
         if (visible == false) {
-          gl.glTranslatef(rotationOriginX, rotationOriginY, 0);
+          gl.glTranslatef(originX, originY, 0);
           gl.glRotatef(rotation, 0, 0, 1);
-          gl.glTranslatef(-rotationOriginX, -rotationOriginY, 0);
+          gl.glTranslatef(-originX, -originY, 0);
         } else {
           gl.glTranslatef(posX + getScaledOriginX(), posY + getScaledOriginY(), 0);
           gl.glRotatef(rotation, 0, 0, 1);
@@ -1080,8 +1081,8 @@ public final class PhysicsSprite extends Sprite2
 
   @Override
   public void onTargetReached() {
-    if (Engine.getInstance().effectManager != null)
-      Engine.getInstance().effectManager.onExit(this, moveEvents);
+    if (Engine.getInstance().inputListener != null)
+      Engine.getInstance().inputListener.onExit(this, moveEvents);
   }
 
   /**
@@ -1199,13 +1200,13 @@ public final class PhysicsSprite extends Sprite2
       }
       if (isCooldownActive() && isCooldownReady()) {
         clearCooldown();
-        if (Engine.getInstance().effectManager != null)
-          Engine.getInstance().effectManager.onFinish(this, spriteEvents, 1);
+        if (Engine.getInstance().inputListener != null)
+          Engine.getInstance().inputListener.onFinish(this, spriteEvents, 1);
       }
       if (isStunned() && isStunExpired()) {
         clearStun();
-        if (Engine.getInstance().effectManager != null)
-          Engine.getInstance().effectManager.onFinish(this, spriteEvents, 2);
+        if (Engine.getInstance().inputListener != null)
+          Engine.getInstance().inputListener.onFinish(this, spriteEvents, 2);
       }
       // Spin takes priority over rotateTo, which takes priority over following the motion
       // direction; only one runs per update. Each full turn counts down spinRepeats, so a repeat
@@ -1219,13 +1220,13 @@ public final class PhysicsSprite extends Sprite2
             spinRepeats--;
             if (spinRepeats <= 0) {
               stopSpin();
-              if (Engine.getInstance().effectManager != null)
-                Engine.getInstance().effectManager.onFinish(this, spriteEvents, 6);
+              if (Engine.getInstance().inputListener != null)
+                Engine.getInstance().inputListener.onFinish(this, spriteEvents, 6);
             }
           }
           if (spinning == true)
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onFinish(this, spriteEvents, 5);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onFinish(this, spriteEvents, 5);
         }
         rotate(frameDelta);
       } else if (rotating) {
@@ -1235,8 +1236,8 @@ public final class PhysicsSprite extends Sprite2
         if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) < Math.abs(frameDelta)) {
           setRotation(rotateTarget);
           resetRotation();
-          if (Engine.getInstance().effectManager != null)
-            Engine.getInstance().effectManager.onFinish(this, spriteEvents, 7);
+          if (Engine.getInstance().inputListener != null)
+            Engine.getInstance().inputListener.onFinish(this, spriteEvents, 7);
         } else {
           rotate(frameDelta);
         }
@@ -1332,8 +1333,8 @@ public final class PhysicsSprite extends Sprite2
         }
         if (tintRSpeed == 0 && tintGSpeed == 0 && tintBSpeed == 0 && tintASpeed == 0) {
           stopScale();
-          if (Engine.getInstance().effectManager != null)
-            Engine.getInstance().effectManager.onFinish(this, spriteEvents, 3);
+          if (Engine.getInstance().inputListener != null)
+            Engine.getInstance().inputListener.onFinish(this, spriteEvents, 3);
         }
       }
       // Despite the names, this animates scaleX and scaleY toward moveTargetX/Y at moveSpeedY and
@@ -1375,8 +1376,8 @@ public final class PhysicsSprite extends Sprite2
         }
         if (scaleX == moveTargetX && scaleY == moveTargetY) {
           moving  = false;
-          if (Engine.getInstance().effectManager != null)
-            Engine.getInstance().effectManager.onFinish(this, spriteEvents, 4);
+          if (Engine.getInstance().inputListener != null)
+            Engine.getInstance().inputListener.onFinish(this, spriteEvents, 4);
         }
       }
       if (movingToPoint) {
@@ -1386,8 +1387,8 @@ public final class PhysicsSprite extends Sprite2
           destX = 0;
           destY = 0;
           movingToPoint = false;
-          if (Engine.getInstance().effectManager != null)
-            Engine.getInstance().effectManager.onFinish(this, spriteEvents, 8);
+          if (Engine.getInstance().inputListener != null)
+            Engine.getInstance().inputListener.onFinish(this, spriteEvents, 8);
         }
       }
       // Base movement runs after the velocity changes above and before the limit checks, so the
@@ -1401,20 +1402,20 @@ public final class PhysicsSprite extends Sprite2
         case 0:
           // report once when outside
           if (getCenterX() < minX) {
-            if (overlapA == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 4);
+            if (overlapA == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 4);
             overlapA = true;
           } else if (getCenterX() > maxXLimit) {
-            if (overlapA == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 6);
+            if (overlapA == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 6);
             overlapA = true;
           } else if (getCenterY() < minYLimit) {
-            if (overlapA == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 5);
+            if (overlapA == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 5);
             overlapA = true;
           } else if (getCenterY() > maxYLimit) {
-            if (overlapA == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 7);
+            if (overlapA == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 7);
             overlapA = true;
           } else {
             overlapA = false;
@@ -1424,20 +1425,20 @@ public final class PhysicsSprite extends Sprite2
           // remove the sprite
           if (getCenterX() < minX) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 4);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 4);
           } else if (getCenterX() > maxXLimit) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 6);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 6);
           } else if (getCenterY() < minYLimit) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 5);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 5);
           } else if (getCenterY() > maxYLimit) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 7);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 7);
           }
           break;
         case 2:
@@ -1445,23 +1446,23 @@ public final class PhysicsSprite extends Sprite2
           if (getCenterX() < minX) {
             // Wrap checks are not exclusive, so a sprite can wrap on both axes in the same frame.
             setCenterX(maxXLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 4);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 4);
           }
           if (getCenterX() > maxXLimit) {
             setCenterX(minX);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 6);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 6);
           }
           if (getCenterY() < minYLimit) {
             setCenterY(maxYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 5);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 5);
           }
           if (getCenterY() > maxYLimit) {
             setCenterY(minYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 7);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 7);
           }
           break;
         case 3:
@@ -1470,26 +1471,26 @@ public final class PhysicsSprite extends Sprite2
             velocityX = -velocityX;
             setAcceleration(-accelerationX, accelerationY);
             setCenterX(minX);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 4);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 4);
           } else if (getCenterX() > maxXLimit) {
             velocityX = -velocityX;
             setAcceleration(-accelerationX, accelerationY);
             setCenterX(maxXLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 6);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 6);
           } else if (getCenterY() < minYLimit) {
             velocityY = -velocityY;
             setAcceleration(accelerationX, -accelerationY);
             setCenterY(minYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 5);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 5);
           } else if (getCenterY() > maxYLimit) {
             velocityY = -velocityY;
             setAcceleration(accelerationX, -accelerationY);
             setCenterY(maxYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 7);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 7);
           }
           break;
         case 4:
@@ -1497,23 +1498,23 @@ public final class PhysicsSprite extends Sprite2
           if (getCenterX() < minX) {
             stop();
             setCenterX(minX);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 4);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 4);
           } else if (getCenterX() > maxXLimit) {
             stop();
             setCenterX(maxXLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 6);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 6);
           } else if (getCenterY() < minYLimit) {
             stop();
             setCenterY(minYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 5);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 5);
           } else if (getCenterY() > maxYLimit) {
             stop();
             setCenterY(maxYLimit);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 7);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 7);
           }
           break;
         default:
@@ -1528,20 +1529,20 @@ public final class PhysicsSprite extends Sprite2
         case 0:
           // report once when outside
           if (getCenterX() < boundsLeft) {
-            if (overlapB == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 0);
+            if (overlapB == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 0);
             overlapB = true;
           } else if (getCenterX() > boundsRight) {
-            if (overlapB == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 2);
+            if (overlapB == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 2);
             overlapB = true;
           } else if (getCenterY() < boundsTop) {
-            if (overlapB == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 1);
+            if (overlapB == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 1);
             overlapB = true;
           } else if (getCenterY() > boundsBottom) {
-            if (overlapB == false && Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 3);
+            if (overlapB == false && Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 3);
             overlapB = true;
           } else {
             overlapB = false;
@@ -1551,43 +1552,43 @@ public final class PhysicsSprite extends Sprite2
           // remove the sprite
           if (getCenterX() < boundsLeft) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 0);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 0);
           } else if (getCenterX() > boundsRight) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 2);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 2);
           } else if (getCenterY() < boundsTop) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 1);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 1);
           } else if (getCenterY() > boundsBottom) {
             Engine.getInstance().removeSprite(this);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 3);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 3);
           }
           break;
         case 2:
           // wrap around
           if (getCenterX() < boundsLeft) {
             setCenterX(boundsRight);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 0);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 0);
           }
           if (getCenterX() > boundsRight) {
             setCenterX(boundsLeft);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 2);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 2);
           }
           if (getCenterY() < boundsTop) {
             setCenterY(boundsBottom);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 1);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 1);
           }
           if (getCenterY() > boundsBottom) {
             setCenterY(boundsTop);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 3);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 3);
           }
           break;
         case 3:
@@ -1596,26 +1597,26 @@ public final class PhysicsSprite extends Sprite2
             velocityX = -velocityX;
             setAcceleration(-accelerationX, accelerationY);
             setCenterX(boundsLeft);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 0);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 0);
           } else if (getCenterX() > boundsRight) {
             velocityX = -velocityX;
             setAcceleration(-accelerationX, accelerationY);
             setCenterX(boundsRight);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 2);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 2);
           } else if (getCenterY() < boundsTop) {
             velocityY = -velocityY;
             setAcceleration(accelerationX, -accelerationY);
             setCenterY(boundsTop);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 1);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 1);
           } else if (getCenterY() > boundsBottom) {
             velocityY = -velocityY;
             setAcceleration(accelerationX, -accelerationY);
             setCenterY(boundsBottom);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 3);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 3);
           }
           break;
         case 4:
@@ -1623,23 +1624,23 @@ public final class PhysicsSprite extends Sprite2
           if (getCenterX() < boundsLeft) {
             stop();
             setCenterX(boundsLeft);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 0);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 0);
           } else if (getCenterX() > boundsRight) {
             stop();
             setCenterX(boundsRight);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 2);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 2);
           } else if (getCenterY() < boundsTop) {
             stop();
             setCenterY(boundsTop);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 1);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 1);
           } else if (getCenterY() > boundsBottom) {
             stop();
             setCenterY(boundsBottom);
-            if (Engine.getInstance().effectManager != null)
-              Engine.getInstance().effectManager.onLeave(this, boundsEvents, 3);
+            if (Engine.getInstance().inputListener != null)
+              Engine.getInstance().inputListener.onLeave(this, boundsEvents, 3);
           }
           break;
         default:
@@ -1666,18 +1667,18 @@ public final class PhysicsSprite extends Sprite2
                 animating = false;
                 // place sprite frame on final frame
                 animFrame = animFinalFrame;
-                if (Engine.getInstance().effectManager != null)
-                  Engine.getInstance().effectManager.onEnter(this, animEndEvents);
+                if (Engine.getInstance().inputListener != null)
+                  Engine.getInstance().inputListener.onEnter(this, animEndEvents);
               } else {
                 animFrame = animStartFrame;
                 animRepeats--;
-                if (Engine.getInstance().effectManager != null)
-                  Engine.getInstance().effectManager.onStep(this, animStepEvents, animRepeats);
+                if (Engine.getInstance().inputListener != null)
+                  Engine.getInstance().inputListener.onStep(this, animStepEvents, animRepeats);
               }
             } else {
               animFrame = animStartFrame;
-              if (Engine.getInstance().effectManager != null)
-                Engine.getInstance().effectManager.onStep(this, animStepEvents, animRepeats);
+              if (Engine.getInstance().inputListener != null)
+                Engine.getInstance().inputListener.onStep(this, animStepEvents, animRepeats);
             }
           }
           if (frameSequence == null) {
@@ -1829,12 +1830,12 @@ public final class PhysicsSprite extends Sprite2
             shadowActive = false;
           }
           // working out a line formula to find point where line crosses screen
-          slope = ((Engine.getHeight() / 2) - getCenterY()) / ((Engine.getWidth() / 2) - getCenterX());
+          slope = ((Engine.getSurfaceHeight() / 2) - getCenterY()) / ((Engine.getSurfaceWidth() / 2) - getCenterX());
           intercept = getCenterY() - (slope * getCenterX());
           halfWidth = shadow.getScaledWidth() / 2;
-          maxX = Engine.getWidth() - halfWidth;
+          maxX = Engine.getSurfaceWidth() - halfWidth;
           minY = shadow.getScaledHeight() / 2;
-          maxY = Engine.getHeight() - halfWidth;
+          maxY = Engine.getSurfaceHeight() - halfWidth;
           if (getCenterX() < halfWidth) {
             hitX = halfWidth;
             hitY = (slope * hitX) + intercept;

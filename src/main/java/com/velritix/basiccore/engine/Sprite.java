@@ -11,7 +11,7 @@ public final class Sprite extends Sprite2 {
 
 	boolean enabled;
 
-	float x, y;
+	int x, y;
 
 	float depth;
 
@@ -30,6 +30,10 @@ public final class Sprite extends Sprite2 {
 	ViewParams tint;
 
 	boolean visible;
+
+	boolean visible2;
+
+	float alpha, width2, height2;
 
 	int layer;
 

@@ -167,7 +167,7 @@ public class Sprite2 {
     }
 
     public final void rotate(float angle) {
-        this.rotation = Engine.normalizeAngle(this.rotation + angle, 360.0f);
+        this.rotation = Engine.wrap(this.rotation + angle, 360.0f);
     }
 
     public final void setOrigin(float originX, float originY) {
@@ -195,7 +195,7 @@ public class Sprite2 {
     }
 
     public final void setRotation(float angle) {
-        this.rotation = Engine.normalizeAngle(angle, 360.0f);
+        this.rotation = Engine.wrap(angle, 360.0f);
     }
 
     /**
@@ -332,13 +332,13 @@ public class Sprite2 {
      * 0° points along +x; angles grow toward +y.
      */
     public final void setVelocityFromAngle(float angle, float scalar) {
-        float normalizedAngle = Engine.normalizeAngle(angle, 360.0f);
+        float normalizedAngle = Engine.wrap(angle, 360.0f);
         float radians = (float) Math.toRadians(normalizedAngle);
         setVelocity((float) Math.cos(radians) * scalar, scalar * ((float) Math.sin(radians)));
     }
 
     public final float angleToPoint(float x, float y) {
-        return Engine.angleBetween(getPivotX(), getPivotY(), x, y);
+        return Engine.angleDegrees(getPivotX(), getPivotY(), x, y);
     }
 
     public void onTargetReached() {
@@ -371,6 +371,6 @@ public class Sprite2 {
     }
 
     public boolean isOnScreen() {
-        return this.posX + getScaledWidth() >= 0.0f && this.posX <= Engine.screenWidth() && this.posY + getScaledHeight() >= 0.0f && this.posY <= Engine.screenHeight();
+        return this.posX + getScaledWidth() >= 0.0f && this.posX <= Engine.getSurfaceWidth() && this.posY + getScaledHeight() >= 0.0f && this.posY <= Engine.getSurfaceHeight();
     }
 }

@@ -257,7 +257,7 @@ public final class TextLabel {
     }
 
     private void placeGlyph(int index, PhysicsSprite[] sprites, float xPos, float yPos, int charIndex) {
-        sprites[index].setFont(this.font);
+        sprites[index].setTileset(this.font);
         // Tile indices start at 1, so indexOfChar's result is shifted by one.
         sprites[index].setTileIndex(charIndex + 1);
         sprites[index].setScale(this.textScale, this.textScale);
@@ -295,7 +295,7 @@ public final class TextLabel {
     }
 
     public final void setRotation(float angle) {
-        this.rotation = Engine.normalizeAngle(angle, 360.0f);
+        this.rotation = Engine.wrap(angle, 360.0f);
         layoutGlyphs();
     }
 
@@ -376,7 +376,7 @@ public final class TextLabel {
     }
 
     public final void rotate(float angle) {
-        this.rotation = Engine.normalizeAngle(this.rotation + angle, 360.0f);
+        this.rotation = Engine.wrap(this.rotation + angle, 360.0f);
         layoutGlyphs();
     }
 
@@ -388,24 +388,24 @@ public final class TextLabel {
         }
         this.targetRotation = angle;
         // Speed is degrees per fps unit, using the signed shortest delta from Engine.angleDelta.
-        this.rotationSpeed = Engine.angleDelta(this.rotation, this.targetRotation) / duration;
+        this.rotationSpeed = Engine.angleDiff(this.rotation, this.targetRotation) / duration;
         this.rotating = true;
     }
 
     public final long getPhaseOneRemaining() {
-        return (this.phaseOneEnd - Engine.nowTicks());
+        return (this.phaseOneEnd - Engine.getTime());
     }
 
     public final boolean isPhaseOneElapsed() {
-        return Engine.nowTicks() > this.phaseOneEnd;
+        return Engine.getTime() > this.phaseOneEnd;
     }
 
     public final long getPhaseTwoRemaining() {
-        return this.phaseTwoEnd - Engine.nowTicks();
+        return this.phaseTwoEnd - Engine.getTime();
     }
 
     public final boolean isPhaseTwoElapsed() {
-        return Engine.nowTicks() > this.phaseTwoEnd;
+        return Engine.getTime() > this.phaseTwoEnd;
     }
 
     public final void clearPhaseOne() {

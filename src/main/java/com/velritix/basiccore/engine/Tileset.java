@@ -111,7 +111,7 @@ public class Tileset {
                     break;
 
                 case 2: // '\002'
-                    Resources r = Engine.getInstance().context.getResources();
+                    Resources r = Engine.getInstance().activity.getResources();
                     res = BitmapFactory.decodeResource(r, source.sourceType != 2 ? -1 : source.resId);
                     break;
 

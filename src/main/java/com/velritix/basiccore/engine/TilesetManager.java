@@ -62,7 +62,7 @@ public final class TilesetManager {
                     GameLog.logVerbose((new StringBuilder()).append("Error load tileset - ").append(e.toString()).toString());
                     e.printStackTrace();
                     hasPendingLoads = false;
-                    Engine.getInstance().handleLoadError();
+                    Engine.getInstance().dispatchPending();
                     break loading;
                 }
                 // Set all the texture parameters
@@ -111,7 +111,7 @@ public final class TilesetManager {
             hasPendingLoads = false;
             // Clears the engine's loading flag even if some entries were skipped.
             System.gc();
-            Engine.getInstance().loading = false; // loading complete
+            Engine.getInstance().stopped = false; // loading complete
         }
         if (hasPendingChanges) {
             applyChanges(gl);

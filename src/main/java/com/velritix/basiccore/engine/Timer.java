@@ -30,14 +30,14 @@ public class Timer {
      */
     public final void start() {
         this.duration = 1000;
-        this.endTime = Engine.nowMillis() + this.duration;
+        this.endTime = Engine.getTime() + this.duration;
     }
 
     /**
      * Goes negative once the timer is past endTime, and divides by zero if start was never called.
      */
     public final float getRemainingFraction() {
-        return (float) ((endTime - Engine.nowMillis()) / (double) this.duration);
+        return (float) ((endTime - Engine.getTime()) / (double) this.duration);
     }
 
 }

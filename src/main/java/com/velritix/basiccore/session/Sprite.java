@@ -110,14 +110,14 @@ public class Sprite {
         // timerEnd, and is then cleared.
         if (isTimerActive() && isTimerExpired()) {
             resetTimer();
-            if (Engine.getInstance().spriteListener != null) {
-                Engine.getInstance().spriteListener.onSpriteEvent(this, target, 1);
+            if (Engine.getInstance().inputListener != null) {
+                Engine.getInstance().inputListener.onHit(this, target, 1);
             }
         }
         if (isEffectActive() && isEffectExpired()) {
             resetEffect();
-            if (Engine.getInstance().spriteListener != null) {
-                Engine.getInstance().spriteListener.onSpriteEvent(this, target, 2);
+            if (Engine.getInstance().inputListener != null) {
+                Engine.getInstance().inputListener.onHit(this, target, 2);
             }
         }
         // Each channel moves toward its target by abs(speed times deltaTime) and clamps on
@@ -191,8 +191,8 @@ public class Sprite {
             // target keeps its speed and never reaches 0, so the tween will not finish.
             if (speedColorR == 0.0F && speedColorG == 0.0F && speedColorB == 0.0F && speedColorA == 0.0F) {
                 resetColorTween();
-                if (Engine.getInstance().spriteListener != null) {
-                    Engine.getInstance().spriteListener.onSpriteEvent(this, target, 3);
+                if (Engine.getInstance().inputListener != null) {
+                    Engine.getInstance().inputListener.onHit(this, target, 3);
                 }
             }
         }
@@ -230,8 +230,8 @@ public class Sprite {
             // to its target.
             if (x == targetX && y == targetY) {
                 positionTweening = false;
-                if (Engine.getInstance().spriteListener != null) {
-                    Engine.getInstance().spriteListener.onSpriteEvent(this, target, 8);
+                if (Engine.getInstance().inputListener != null) {
+                    Engine.getInstance().inputListener.onHit(this, target, 8);
                 }
             }
         }
@@ -267,8 +267,8 @@ public class Sprite {
             }
             if (scaleX == targetScaleX && scaleY == targetScaleY) {
                 scaleTweening = false;
-                if (Engine.getInstance().spriteListener != null) {
-                    Engine.getInstance().spriteListener.onSpriteEvent(this, target, 4);
+                if (Engine.getInstance().inputListener != null) {
+                    Engine.getInstance().inputListener.onHit(this, target, 4);
                 }
             }
         }
@@ -283,24 +283,24 @@ public class Sprite {
                 // full turns.
                 if (spinRepeats > 0 && --spinRepeats <= 0) {
                     resetRotationTween();
-                    if (Engine.getInstance().spriteListener != null) {
-                        Engine.getInstance().spriteListener.onSpriteEvent(this, target, 6);
+                    if (Engine.getInstance().inputListener != null) {
+                        Engine.getInstance().inputListener.onHit(this, target, 6);
                     }
                 }
                 // Event 5 is skipped on the final turn, because spinning was cleared just above.
-                if (spinning && Engine.getInstance().spriteListener != null) {
-                    Engine.getInstance().spriteListener.onSpriteEvent(this, target, 5);
+                if (spinning && Engine.getInstance().inputListener != null) {
+                    Engine.getInstance().inputListener.onHit(this, target, 5);
                 }
             }
             rotateBy(delta);
         } else if (rotating) {
             delta = rotateToSpeed * deltaTime;
             // Snaps to the target when the step left is smaller than one update's step.
-            if (Math.abs(Engine.angleDifference(rotateTarget, rotation)) < Math.abs(delta)) {
+            if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) < Math.abs(delta)) {
                 rotating = false;
                 setRotation(rotateTarget);
-                if (Engine.getInstance().spriteListener != null) {
-                    Engine.getInstance().spriteListener.onSpriteEvent(this, target, 7);
+                if (Engine.getInstance().inputListener != null) {
+                    Engine.getInstance().inputListener.onHit(this, target, 7);
                 }
             } else {
                 rotateBy(delta);
@@ -418,7 +418,7 @@ public class Sprite {
      * The result is wrapped to the 0 to 360 range by Engine.modulo.
      */
     public final void rotateBy(float angle) {
-        rotation = Engine.modulo(rotation + angle, 360F);
+        rotation = Engine.wrap(rotation + angle, 360F);
     }
 
     public final float getEffectProgress() {
@@ -427,7 +427,7 @@ public class Sprite {
     }
 
     public final void setRotation(float newR) {
-        rotation = Engine.modulo(newR, 360F);
+        rotation = Engine.wrap(newR, 360F);
     }
 
     /**
@@ -455,11 +455,11 @@ public class Sprite {
     }
 
     public final long getTimerRemaining() {
-        return timerEnd - Engine.getCurrentTime();
+        return timerEnd - Engine.getTime();
     }
 
     public final boolean isTimerExpired() {
-        return Engine.getCurrentTime() > timerEnd;
+        return Engine.getTime() > timerEnd;
     }
 
     public final boolean isTimerActive() {
@@ -472,11 +472,11 @@ public class Sprite {
     }
 
     public final long getEffectRemaining() {
-        return effectEnd - Engine.getCurrentTime();
+        return effectEnd - Engine.getTime();
     }
 
     public final boolean isEffectExpired() {
-        return Engine.getCurrentTime() > effectEnd;
+        return Engine.getTime() > effectEnd;
     }
 
     public final boolean isEffectActive() {
@@ -548,7 +548,7 @@ public class Sprite {
         } else {
             rotating = true;
             rotateTarget = newAngle;
-            rotateToSpeed = Engine.angleDifference(rotation, rotateTarget) / speed;
+            rotateToSpeed = Engine.angleDiff(rotation, rotateTarget) / speed;
         }
     }
 

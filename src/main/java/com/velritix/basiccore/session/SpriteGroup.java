@@ -6,9 +6,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 public final class SpriteGroup extends Sprite {
 
-    public Sprite[] children = new Sprite[Engine.maxSprites];
-    public float[] offsetsX = new float[Engine.maxSprites];
-    public float[] offsetsY = new float[Engine.maxSprites];
+    public Sprite[] children = new Sprite[Engine.maxSpritesPerLayer];
+    public float[] offsetsX = new float[Engine.maxSpritesPerLayer];
+    public float[] offsetsY = new float[Engine.maxSpritesPerLayer];
     int index;
 
     @Override public final int getType() {
@@ -17,14 +17,14 @@ public final class SpriteGroup extends Sprite {
 
     @Override public final void update(GL10 gl, float deltaTime, int actionEvent) {
         super.update(gl, deltaTime, actionEvent);
-        if ((visible) && (actionEvent >= 0) && (actionEvent < Engine.maxSprites) && (children[actionEvent] != null)) {
+        if ((visible) && (actionEvent >= 0) && (actionEvent < Engine.maxSpritesPerLayer) && (children[actionEvent] != null)) {
             children[actionEvent].update(gl, deltaTime, 0);
         }
     }
 	
 	@Override public final void setPosition(float x, float y) {
 		super.setPosition(x, y);
-		for (index = 0; index < Engine.maxSprites; index++) {
+		for (index = 0; index < Engine.maxSpritesPerLayer; index++) {
 			if (children[index] != null) {
 				children[index].setPosition(offsetsX[index] * x, offsetsY[index] * y);
 			}

@@ -71,11 +71,11 @@ public final class StorageUtil extends Sprite {
     @Override
     public final float getOriginX() {
         // Origin offsets place the draw point at the screen centre.
-        return Engine.getInstance().getScreenWidth() * 0.5F - getDrawX();
+        return Engine.getInstance().getSurfaceWidth() * 0.5F - getDrawX();
     }
 
     @Override
     public final float getOriginY() {
-        return Engine.getInstance().getScreenHeight() * 0.5F - getDrawY();
+        return Engine.getInstance().getSurfaceHeight() * 0.5F - getDrawY();
     }
 }

@@ -48,12 +48,12 @@ public final class TexturedSprite extends Sprite {
 
 	@Override public final float getFrameWidth() {
 		Engine.getInstance();
-		return Engine.getScreenWidth();
+		return Engine.getSurfaceWidth();
 	}
 
 	@Override public final float getFrameHeight() {
 		Engine.getInstance();
-		return Engine.getScreenHeight();
+		return Engine.getSurfaceHeight();
 	}
 	
 }

@@ -29,11 +29,11 @@ public final class TiledBackground extends Sprite {
 		float xx1,yy1, xx2,yy2;
 		float vx,vy,absX,absY,lambda;
 		distance=Engine.distance(originX,originY, px1,py1);
-		angle=Math.toRadians(Engine.wrap(Engine.angleBetween(originX, originY, px1,py1)+rotationAngle, 360));
+		angle=Math.toRadians(Engine.wrap(Engine.angleDegrees(originX, originY, px1,py1)+rotationAngle, 360));
 		xx1=originX + (float)(Math.cos(angle) * distance);
 		yy1=originY + (float)(Math.sin(angle) * distance);
 		distance=Engine.distance(originX,originY, px2,py2);
-		angle=Math.toRadians(Engine.wrap(Engine.angleBetween(originX, originY, px2,py2)+rotationAngle, 360));
+		angle=Math.toRadians(Engine.wrap(Engine.angleDegrees(originX, originY, px2,py2)+rotationAngle, 360));
 		xx2=originX + (float)(Math.cos(angle) * distance);
 		yy2=originY + (float)(Math.sin(angle) * distance);
 		vx=centerX-xx1; vy=centerY-yy1;absX = xx2 - xx1; absY = yy2 - yy1;
@@ -52,12 +52,12 @@ public final class TiledBackground extends Sprite {
 	public final float getDrawX() {
 		// Positions are stored relative to the screen centre, so the draw coordinate adds half the
 		// screen size.
-		return this.x + Engine.getScreenWidth() * 0.5f;
+		return this.x + Engine.getSurfaceWidth() * 0.5f;
 	}
 
 	@Override
 	public final float getDrawY() {
-		return this.y + Engine.getScreenHeight() * 0.5f;
+		return this.y + Engine.getSurfaceHeight() * 0.5f;
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public final class TiledBackground extends Sprite {
 
 	@Override
 	public final void setDrawPosition(float x, float y) {
-		setPosition(x - Engine.getScreenWidth() * 0.5f, y - Engine.getScreenHeight() * 0.5f);
+		setPosition(x - Engine.getSurfaceWidth() * 0.5f, y - Engine.getSurfaceHeight() * 0.5f);
 	}
 
 	@Override
 	public final void setDrawX(float x) {
-		setX(x - Engine.getScreenWidth() * 0.5f);
+		setX(x - Engine.getSurfaceWidth() * 0.5f);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public final class TiledBackground extends Sprite {
 
 	@Override
 	public final void setDrawY(float y) {
-		setY(y - Engine.getScreenHeight() * 0.5f);
+		setY(y - Engine.getSurfaceHeight() * 0.5f);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public final class TiledBackground extends Sprite {
 		// The visible radius is 0.6 of the screen diagonal, a little more than the half-diagonal,
 		// so corner tiles are not culled. On 800x480 the diagonal is about 933, giving a radius of
 		// about 560.
-		centerX=Engine.getScreenWidth();centerY=Engine.getScreenHeight();visibleRadius=0.6f*Engine.distance(0,0,centerX,centerY);
+		centerX=Engine.getSurfaceWidth();centerY=Engine.getSurfaceHeight();visibleRadius=0.6f*Engine.distance(0,0,centerX,centerY);
 		centerX*=0.5f; centerY*=0.5f ;
 		rotationAngle = this.rotation;
 		tileWorldWidth = this.scaleX; tileWorldHeight = this.scaleY;

@@ -57,11 +57,11 @@ public final class TiledSprite extends Sprite {
             startY = Engine.wrap(y, tileHeight);
             radius = (float) Math.sqrt((startX * startX) + (startY * startY));
             baseAngle = Math.toRadians(rotation2);
-            startAngle = baseAngle + Engine.getAngle(0f, 0f, startX, startY);
+            startAngle = baseAngle + Engine.angle(0f, 0f, startX, startY);
             Engine.getInstance();
-            centerX = (Engine.getScreenWidth() * 0.5f) - pivotX2 + offsetX;
+            centerX = (Engine.getSurfaceWidth() * 0.5f) - pivotX2 + offsetX;
             Engine.getInstance();
-            centerY = (Engine.getScreenHeight() * 0.5f) - pivotY2 + offsetY;
+            centerY = (Engine.getSurfaceHeight() * 0.5f) - pivotY2 + offsetY;
             centerX += (float) Math.cos(baseAngle - Math.PI) * (tileWidth * Math.ceil(columnCount * 0.5f)); // extra calculation to correct the position
             centerY += (float) Math.sin(baseAngle - Math.PI) * (tileWidth * Math.ceil(columnCount * 0.5f)); 
             centerX += (float) Math.cos(baseAngle - (Math.PI * 0.5d)) * (tileHeight * Math.ceil(rowCount * 0.5f)); 
@@ -109,9 +109,9 @@ public final class TiledSprite extends Sprite {
         texture = tileset;
         mesh = new TileTexCoords(texture);
         Engine.getInstance();
-        screenWidth = Engine.getScreenWidth();
+        screenWidth = Engine.getSurfaceWidth();
         Engine.getInstance();
-        screenHeight = Engine.getScreenHeight();
+        screenHeight = Engine.getSurfaceHeight();
         diagonal = (float) Math.sqrt((screenWidth * screenWidth) + (screenHeight * screenHeight));
         setPivot(getScaledWidth() * 0.5f, getScaledHeight() * 0.5f);
     }
