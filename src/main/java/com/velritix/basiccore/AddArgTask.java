@@ -12,7 +12,7 @@ final class AddArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].add(owner.bigTextB);
-        owner.requestRedraw();
+        Run.labels[owner.argCount].writeLine(owner.bigTextB);
+        owner.schedulePost();
     }
 }

@@ -12,8 +12,8 @@ final class ArgsInvokeTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].open(owner.argText, owner.argOffset,
+        Run.labels[owner.argCount].connect(owner.argText, owner.argOffset,
                 owner.bigSign, owner.bigScale, owner.bigOffset);
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 }

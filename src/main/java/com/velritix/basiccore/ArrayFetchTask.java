@@ -8,7 +8,7 @@ final class ArrayFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        String[] items = Run.arrayVars[owner.bigIndex].fetch(owner.bigTextG, owner.bigTextH);
+        String[] items = Run.arrayVars[owner.bigIndex].listDirectory(owner.bigTextG, owner.bigTextH);
         int[] dims = new int[1];
         // an empty result still yields a one-element array
         if (items == null) {
@@ -22,9 +22,9 @@ final class ArrayFetchTask implements Runnable {
             // its items; for example, 3 items give dims {3}.
             dims[0] = items.length;
             owner.bigTokenE.setValue(new ArrayValue(false, dims.length, dims));
-            ((ArrayValue) owner.bigTokenE.value).items = items;
+            ((ArrayValue) owner.bigTokenE.value).data = items;
         }
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 
     ArrayFetchTask(Run owner) {

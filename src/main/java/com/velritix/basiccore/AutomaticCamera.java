@@ -37,7 +37,7 @@ public class AutomaticCamera extends Activity implements android.view.SurfaceHol
 	/**
 	 * Sets the cancelled result only; callers must call finish() themselves.
 	 */
-	private void cancelAndFinish() {
+	void cancelAndFinish() {
 		Intent intent = getIntent();
 		setResult(RESULT_CANCELED, intent);
 	}

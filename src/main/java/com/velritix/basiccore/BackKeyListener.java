@@ -18,7 +18,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
             if (Run.executableExtras != null) {
                 if (Run.running) owner.confirmExit();
                 else {
-                    owner.stopExecution();
+                    owner.stopProgram();
                     owner.finish();
                 }
             } else {

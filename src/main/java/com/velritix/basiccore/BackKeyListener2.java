@@ -24,7 +24,7 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener {
                 if (Run.running) {
                     this.owner.confirmExit();
                 } else {
-                    this.owner.cleanup();
+                    this.owner.stopProgram();
                     this.owner.finish();
                 }
             } else if (!Run.browserMode) {

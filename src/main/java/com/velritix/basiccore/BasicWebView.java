@@ -78,7 +78,7 @@ public final class BasicWebView extends WebView {
                     this.goBack();
                 } else if (Run.running && Run.fulfillPendingFiles("URL", url, "")) {
                     this.stopLoading();
-                    this.owner.requestRedraw();
+                    this.owner.schedulePost();
                 } else if (!Run.debugMode2) {
                     // Remembered so reloadLastUrl can load it again.
                     Run.pendingBrowserUrl = new String(url);

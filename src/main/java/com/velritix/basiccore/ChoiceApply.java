@@ -13,32 +13,32 @@ final class ChoiceApply implements Runnable {
         if (owner.hasDisplayScaler() && target != null
                 && info != null && Run.symbolTable != null) {
             if (Run.running) {
-                ForStack stack;
+                ExecContext stack;
                 try {
-                    stack = Run.symbolTable.getStack();
+                    stack = Run.symbolTable.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ParameterList paramNode = info.params;
-                if (paramNode != null && paramNode.type == 1003) {
-                    stack.setSlot(paramNode.slot,
+                ChainNode paramNode = info.chars;
+                if (paramNode != null && paramNode.column == 1003) {
+                    stack.setSlot(paramNode.row,
                             new ObjectHandle(15, target));
                     paramNode = paramNode.next;
                     if (paramNode != null
-                            && paramNode.type == 1003) {
-                        stack.setSlot(paramNode.slot,
-                                new DoubleValue(false, (double) code));
+                            && paramNode.column == 1003) {
+                        stack.setSlot(paramNode.row,
+                                new BoolHeader(false, (double) code));
                         // The handler runs only when it declares exactly two parameters, both of
                         // type 1003.
                         if (paramNode.next == null) {
-                            owner.executeBlock(stack, info.code);
+                            owner.runSubroutine(stack, info.number, 0);
                             // Runs after the handler in both the error and success paths.
                             Run.setAborted();
                             if (Run.hasError()) {
-                                owner.reportErrorWithDetail(Run.errorCode,
+                                owner.showError(Run.errorCode,
                                         Run.errorColumn,
                                         Run.errorMessage);
-                                owner.redraw();
+                                owner.stopProgram();
                             } else {
                                 Run.refreshScreen();
                             }
@@ -49,7 +49,7 @@ final class ChoiceApply implements Runnable {
         }
     }
 
-    ChoiceApply(Run run, PhysicsSprite physicsSprite, Token token, int code) {
+    ChoiceApply(Run run, PhysicsSprite physicsSprite, ArrayRef token, int code) {
         super();
         owner = run;
         target = physicsSprite;
@@ -58,7 +58,7 @@ final class ChoiceApply implements Runnable {
     }
 
     final int code;
-    final Token info;
+    final ArrayRef info;
     final PhysicsSprite target;
     final Run owner;
 }

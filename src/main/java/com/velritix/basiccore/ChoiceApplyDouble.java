@@ -14,31 +14,31 @@ final class ChoiceApplyDouble implements Runnable {
         if (owner.hasDisplayScaler() && target != null && secondTarget != null
                 && info != null && Run.symbolTable != null) {
             if (Run.running) {
-                ForStack stack;
+                ExecContext stack;
                 try {
-                    stack = Run.symbolTable.getStack();
+                    stack = Run.symbolTable.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ParameterList paramNode = info.params;
-                if (paramNode != null && paramNode.type == 1003) {
-                    stack.setSlot(paramNode.slot,
+                ChainNode paramNode = info.chars;
+                if (paramNode != null && paramNode.column == 1003) {
+                    stack.setSlot(paramNode.row,
                             new ObjectHandle(15, target));
                     paramNode = paramNode.next;
                     if (paramNode != null
-                            && paramNode.type == 1003) {
-                        stack.setSlot(paramNode.slot,
+                            && paramNode.column == 1003) {
+                        stack.setSlot(paramNode.row,
                                 new ObjectHandle(15, secondTarget));
                         // The handler runs only with exactly two parameters, both of type 1003.
                         if (paramNode.next == null) {
-                            owner.executeBlock(stack, info.code);
+                            owner.runSubroutine(stack, info.number, 0);
                             // Runs after the handler in both the error and success paths.
                             Run.setAborted();
                             if (Run.hasError()) {
-                                owner.reportErrorWithDetail(Run.errorCode,
+                                owner.showError(Run.errorCode,
                                         Run.errorColumn,
                                         Run.errorMessage);
-                                owner.redraw();
+                                owner.stopProgram();
                             } else {
                                 Run.refreshScreen();
                             }
@@ -50,7 +50,7 @@ final class ChoiceApplyDouble implements Runnable {
     }
 
     ChoiceApplyDouble(Run run, PhysicsSprite physicsSprite,
-            PhysicsSprite physicsSprite1, Token token) {
+            PhysicsSprite physicsSprite1, ArrayRef token) {
         super();
         owner = run;
         target = physicsSprite;
@@ -58,7 +58,7 @@ final class ChoiceApplyDouble implements Runnable {
         info = token;
     }
 
-    final Token info;
+    final ArrayRef info;
     final PhysicsSprite secondTarget;
     final PhysicsSprite target;
     final Run owner;

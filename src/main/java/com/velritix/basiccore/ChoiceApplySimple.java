@@ -11,27 +11,27 @@ final class ChoiceApplySimple implements Runnable {
         if (owner.hasDisplayScaler() && target != null
                 && info != null && Run.symbolTable != null) {
             if (Run.running) {
-                ForStack stack;
+                ExecContext stack;
                 try {
-                    stack = Run.symbolTable.getStack();
+                    stack = Run.symbolTable.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ParameterList paramNode = info.params;
+                ChainNode paramNode = info.chars;
                 // The first parameter must have type 1003.
-                if (paramNode != null && paramNode.type == 1003) {
-                    stack.setSlot(paramNode.slot,
+                if (paramNode != null && paramNode.column == 1003) {
+                    stack.setSlot(paramNode.row,
                             new ObjectHandle(15, target));
                     // A second parameter means the signature does not match, so the handler is
                     // skipped.
                     if (paramNode.next == null) {
-                        owner.executeBlock(stack, info.code);
+                        owner.runSubroutine(stack, info.number, 0);
                         // Runs after the handler whether or not it failed.
                         Run.setAborted();
                         if (Run.hasError()) {
-                            owner.reportErrorWithDetail(Run.errorCode,
+                            owner.showError(Run.errorCode,
                                     Run.errorColumn, Run.errorMessage);
-                            owner.redraw();
+                            owner.stopProgram();
                         } else {
                             Run.refreshScreen();
                         }
@@ -43,9 +43,9 @@ final class ChoiceApplySimple implements Runnable {
 
     final Run owner;
     final PhysicsSprite target;
-    final Token info;
+    final ArrayRef info;
 
-    ChoiceApplySimple(Run run, PhysicsSprite physicsSprite, Token token) {
+    ChoiceApplySimple(Run run, PhysicsSprite physicsSprite, ArrayRef token) {
         super();
         owner = run;
         target = physicsSprite;

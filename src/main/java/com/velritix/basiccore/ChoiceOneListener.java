@@ -18,10 +18,10 @@ final class ChoiceOneListener implements DialogInterface.OnClickListener {
         owner.removeDialog(2);
         if (Run.currentTask != null) {
             if (Run.currentTask.isNumeric()) Run.runNumberCallback(1.0);
-            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getLabel(1));
+            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getStringAt(1));
         }
         owner.showTextScreen();
         // Execution resumes only if the program is still running.
-        if (Run.running) owner.continueRunning();
+        if (Run.running) owner.runLoop();
     }
 }

@@ -18,10 +18,10 @@ final class ChoiceTwoListener implements DialogInterface.OnClickListener {
         owner.removeDialog(2);
         if (Run.currentTask != null) {
             if (Run.currentTask.isNumeric()) Run.runNumberCallback(2.0);
-            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getLabel(2));
+            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getStringAt(2));
         }
         owner.showTextScreen();
         // Execution resumes only if the program is still running.
-        if (Run.running) owner.continueRunning();
+        if (Run.running) owner.runLoop();
     }
 }

@@ -18,10 +18,10 @@ final class ChoiceZeroListener implements DialogInterface.OnClickListener {
         owner.removeDialog(2);
         if (Run.currentTask != null) {
             if (Run.currentTask.isNumeric()) Run.runNumberCallback(0.0);
-            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getLabel(0));
+            else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getStringAt(0));
         }
         owner.showTextScreen();
         // Execution resumes only if the program is still running.
-        if (Run.running) owner.continueRunning();
+        if (Run.running) owner.runLoop();
     }
 }

@@ -13,6 +13,6 @@ final class CloseTask implements Runnable {
     @Override
     public final void run() {
         Run.labels[owner.argCount].close();
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 }

@@ -26,7 +26,7 @@ final class CommandRunnable implements Runnable {
 	      ExecContext sym;
 	      try
 	      {
-	        sym = Run.symbolTable.newContext();
+	        sym = Run.symbolTable.createScope();
 	      }
 	      catch (final OutOfMemoryError ex)
 	      {
@@ -42,7 +42,7 @@ final class CommandRunnable implements Runnable {
 	        return;
 	      }
 
-	      sym.setSlot(n.row, new TypedSaveItem(15, command));
+	      sym.setSlot(n.row, new ObjectHandle(15, command));
 
 	      if (n.next != null)
 	      {
@@ -50,11 +50,11 @@ final class CommandRunnable implements Runnable {
 	      }
 
 	      // After the call, the database is closed, and an error stops the program.
-	      host.invokeProcedure(sym, request.number);
-	      Run.closeDataBase();
+	      host.runSubroutine(sym, request.number, 0);
+	      Run.setAborted();
 	      if (Run.hasError())
 	      {
-	        host.printError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+	        host.showError(Run.errorCode, Run.errorColumn, Run.errorMessage);
 	        host.stopProgram();
 	      }
 	      else

@@ -12,7 +12,7 @@ final class CookieReadTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argValue.setValue(NetUtil.httpGet(Run.context, owner.argText2));
-        owner.requestRedraw();
+        owner.argValue.setString(NetUtil.httpGet(Run.context, owner.argText2));
+        owner.schedulePost();
     }
 }

@@ -10,37 +10,37 @@ final class DelayedPointUpdate implements Runnable {
         int matched = 1;
         if (Run.editAction != null && Run.symbolTable != null) {
             if (Run.running) {
-                ForStack stack;
+                ExecContext stack;
                 try {
                     // If stack allocation runs out of memory, the handler is skipped without
                     // error.
-                    stack = Run.symbolTable.getStack();
+                    stack = Run.symbolTable.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ParameterList paramNode = Run.editAction.params;
+                ChainNode paramNode = Run.editAction.chars;
                 for (int i = 0; i < 4; i++) {
                     // Every parameter must have type 1003; if fewer than four are present, or any
                     // other type appears, the handler does not run.
-                    if (paramNode == null || paramNode.type != 1003) {
+                    if (paramNode == null || paramNode.column != 1003) {
                         matched = 0;
                         break;
                     }
                     switch (i) {
                         case 0:
-                            stack.setSlot(paramNode.slot, new DoubleValue(
+                            stack.setSlot(paramNode.row, new BoolHeader(
                                     false, (double) this.left));
                             break;
                         case 1:
-                            stack.setSlot(paramNode.slot, new DoubleValue(
+                            stack.setSlot(paramNode.row, new BoolHeader(
                                     false, (double) this.top));
                             break;
                         case 2:
-                            stack.setSlot(paramNode.slot, new DoubleValue(
+                            stack.setSlot(paramNode.row, new BoolHeader(
                                     false, this.scaleX));
                             break;
                         case 3:
-                            stack.setSlot(paramNode.slot, new DoubleValue(
+                            stack.setSlot(paramNode.row, new BoolHeader(
                                     false, this.scaleY));
                             break;
                     }
@@ -49,14 +49,14 @@ final class DelayedPointUpdate implements Runnable {
                 // The handler runs only with exactly four parameters; a fifth one leaves paramNode
                 // non-null.
                 if (matched != 0 && paramNode == null) {
-                    owner.executeBlock(stack,
-                            Run.editAction.code);
+                    owner.runSubroutine(stack,
+                            Run.editAction.number, 0);
                     // Runs after the handler whether or not it failed, before the error check.
                     Run.setAborted();
                     if (Run.hasError()) {
-                        owner.reportErrorWithDetail(Run.errorCode,
+                        owner.showError(Run.errorCode,
                                 Run.errorColumn, Run.errorMessage);
-                        owner.redraw();
+                        owner.stopProgram();
                     } else {
                         Run.refreshScreen();
                     }

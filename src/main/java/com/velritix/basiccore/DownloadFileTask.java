@@ -14,6 +14,6 @@ final class DownloadFileTask implements Runnable {
     @Override
     public final void run() {
         NetUtil.downloadFile(Run.context, owner.bigTextI, owner.bigTextJ, owner.flagSet);
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 }

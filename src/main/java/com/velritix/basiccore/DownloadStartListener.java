@@ -15,7 +15,7 @@ final class DownloadStartListener implements DownloadListener {
         // A download is handed to pending DOWNLOAD file requests only while running, and a redraw
         // follows only if one was fulfilled.
         if (Run.running && Run.fulfillPendingFiles("DOWNLOAD", url, contentDisposition)) {
-            owner.requestRedraw();
+            owner.schedulePost();
         }
     }
 }

@@ -12,7 +12,7 @@ final class FetchListTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argVariable.setValue(Run.statements[owner.btChannelIndex].fetchList());
-        owner.requestRedraw();
+        owner.argVariable.setString(Run.statements[owner.btChannelIndex].readLine());
+        owner.schedulePost();
     }
 }

@@ -13,7 +13,7 @@ final class FetchStringTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argVariable.setValue(Run.statements[owner.btChannelIndex].fetchString(owner.bigMaxDigits));
-        owner.requestRedraw();
+        owner.argVariable.setString(Run.statements[owner.btChannelIndex].readString(owner.bigMaxDigits));
+        owner.schedulePost();
     }
 }

@@ -265,7 +265,7 @@ public final class FileHelper
                 // Two independent handles are opened on the same file: the line reader serves
                 // readChars and readLine, and the byte stream serves readBytes. Each handle keeps
                 // its own position.
-                reader = new FileLineReader(new FileReader(file));
+                reader = new LineBufferedReader(new FileReader(file));
                 inputStream = new FileInputStream(file);
             }
             catch (final Exception ex)
@@ -329,7 +329,7 @@ public final class FileHelper
     /**
      * Current buffered reader.
      */
-    private FileLineReader reader;
+    private LineBufferedReader reader;
 
    /**
      * Current input stream.
@@ -719,7 +719,7 @@ public final class FileHelper
 
             // The end-of-file flag is also set when the reader reports that no data remains, so
             // isEof() turns true after the last characters are read, not one call later.
-            if (reader.isAtEnd())
+            if (reader.isDone())
             {
                 eof = true;
             }
@@ -828,7 +828,7 @@ public final class FileHelper
 
         try
         {
-            s = reader.readTextLine();
+            s = reader.readLine();
             // A null line means the reader has no more data, and it is returned as "" with the
             // end-of-file flag set.
             if (s == null)
@@ -843,7 +843,7 @@ public final class FileHelper
             return "";
         }
 
-        if (reader.isAtEnd())
+        if (reader.isDone())
         {
             eof = true;
         }

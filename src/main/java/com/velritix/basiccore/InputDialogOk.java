@@ -12,17 +12,17 @@ final class InputDialogOk implements DialogInterface.OnClickListener {
         String userInput = Run.inputField.getText().toString();
         // Types 1002 and 1005 store the raw text; 1003 and 1004 store it trimmed and unescaped;
         // any other type stores nothing.
-        switch (Run.activeCallback.target.type) {
+        switch (Run.activeCallback.value.type) {
             default:
                 break;
             case 1002:
             case 1005:
-                Run.activeCallback.setValue(userInput);
+                Run.activeCallback.setString(userInput);
                 break;
             case 1003:
             case 1004:
                 Run.activeCallback
-                        .setValue(Run.unescape(userInput.trim()));
+                        .setString(Run.unescape(userInput.trim()));
                 break;
         }
         // The state updates run even when nothing was stored, so the dialog still closes.
@@ -32,7 +32,7 @@ final class InputDialogOk implements DialogInterface.OnClickListener {
         Run.resetDialogState();
         Run.updateDisplay();
         owner.removeDialog(1);
-        owner.loadCallback();
+        owner.runLoop();
     }
 
     final Run owner;

@@ -98,8 +98,8 @@ public final class IntArrayResult extends ArrayBase
 		int i, n = size();
 		for (i = 0; i < n; i++)
 		{
-			TypedSaveItem dest = new TypedSaveItem(elementType, data[i]);
-			dest = (TypedSaveItem) dest.copy();
+			ObjectHandle dest = new ObjectHandle(elementType, data[i]);
+			dest = (ObjectHandle) dest.copy();
 			if (result.data != null)
 				result.data[i] = dest.value;
 		}
@@ -110,7 +110,7 @@ public final class IntArrayResult extends ArrayBase
 	{
 		// Each non-null element is released through TypedSaveItem.reset() before the array is
 		// dropped.
-		TypedSaveItem ts = new TypedSaveItem(elementType);
+		ObjectHandle ts = new ObjectHandle(elementType);
 		int i, n = size();
 		for (i = 0; i < n; i++)
 		{

@@ -37,7 +37,7 @@ final class IntCommandRunnable implements Runnable
         ExecContext sym;
         try
         {
-            sym = Run.symbolTable.newContext();
+            sym = Run.symbolTable.createScope();
         }
         catch (final OutOfMemoryError ex)
         {
@@ -55,7 +55,7 @@ final class IntCommandRunnable implements Runnable
             return;
         }
 
-        sym.setSlot(n.row, new TypedSaveItem(15, command));
+        sym.setSlot(n.row, new ObjectHandle(15, command));
 
         n = n.next;
         if (n == null || n.column != 1003)
@@ -71,11 +71,11 @@ final class IntCommandRunnable implements Runnable
 
         // The database is closed after each handler call. On error, the program stops; otherwise
         // the screen is refreshed.
-        host.invokeProcedure(sym, request.number);
-        Run.closeDataBase();
+        host.runSubroutine(sym, request.number, 0);
+        Run.setAborted();
         if (Run.hasError())
         {
-            host.printError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+            host.showError(Run.errorCode, Run.errorColumn, Run.errorMessage);
             host.stopProgram();
         }
         else

@@ -12,7 +12,7 @@ final class InvokeTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].open(owner.argText, owner.argOffset,
+        Run.labels[owner.argCount].connect(owner.argText, owner.argOffset,
                 owner.bigSign, owner.bigScale, owner.bigOffset);
     }
 }

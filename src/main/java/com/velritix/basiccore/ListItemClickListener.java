@@ -17,18 +17,18 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
         // depending on the task's mode.
         this.owner.removeDialog(3);
         if (Run.currentTask != null) {
-            if (Run.currentTask.isIndexMode()) {
-                Run.access$8600(position);
+            if (Run.currentTask.isNumeric()) {
+                Run.runNumberCallback(position);
             } else {
                 if (Run.buttonLabels != null) {
-                    Run.access$8700(Run.buttonLabels.getLabel(position));
+                    Run.runStringCallback(Run.buttonLabels.getStringAt(position));
                 }
             }
         }
 
         // Resumes the program only if it was paused while running.
         if (Run.running) {
-            this.owner.resumeRunning();
+            this.owner.runLoop();
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.Stack;
  * Wraps an arbitrary runtime object under type id 1009, with `kind` selecting how it is copied,
  * released and saved. Kinds 8 to 12 are containers whose elements are themselves Constants.
  */
-public final class ObjectHandle extends Constant
+public final class ObjectHandle extends Variable
 {
 	public Object value;
 	
@@ -45,7 +45,7 @@ public final class ObjectHandle extends Constant
 	
 	// Containers are copied deeply, all other objects are shared
 	@Override
-	public final Constant copy()
+	public final Variable copy()
 	{
 		// Starts with the same reference, so any kind not given its own case below, including
 		// kinds absent from the switch, ends up shared rather than copied.
@@ -75,8 +75,8 @@ public final class ObjectHandle extends Constant
 			{
 				// Each element is copied through its own copy(), so nested containers are
 				// duplicated to any depth.
-				ArrayList<Constant> srcArrayList = (ArrayList<Constant>)value;
-				ArrayList<Constant> tgtArrayList = new ArrayList<Constant>();
+				ArrayList<Variable> srcArrayList = (ArrayList<Variable>)value;
+				ArrayList<Variable> tgtArrayList = new ArrayList<Variable>();
 				int srcArrayListSize = srcArrayList.size();
 				for(int i = 0; i < srcArrayListSize; i++)
 				{
@@ -87,8 +87,8 @@ public final class ObjectHandle extends Constant
 			}
 			case 9:		// HashMap
 			{
-				HashMap<String, Constant> srcHashMap = (HashMap<String, Constant>)value;
-				HashMap<String, Constant> tgtHashMap = new HashMap<String, Constant>();
+				HashMap<String, Variable> srcHashMap = (HashMap<String, Variable>)value;
+				HashMap<String, Variable> tgtHashMap = new HashMap<String, Variable>();
 				int srcHashMapSize = srcHashMap.size();
 				String[] keys;
 				// The keys are taken as an array first, so the loop reads a fixed set of keys
@@ -103,11 +103,11 @@ public final class ObjectHandle extends Constant
 			}
 			case 10:	// LinkedList
 			{
-				LinkedList<Constant> srcLinkedList = (LinkedList<Constant>)value;
-				LinkedList<Constant> tgtLinkedList = new LinkedList<Constant>();
+				LinkedList<Variable> srcLinkedList = (LinkedList<Variable>)value;
+				LinkedList<Variable> tgtLinkedList = new LinkedList<Variable>();
 				// Drains a clone so the source list keeps its elements; draining `srcLinkedList`
 				// directly would empty the original handle.
-				srcLinkedList = (LinkedList<Constant>)srcLinkedList.clone();
+				srcLinkedList = (LinkedList<Variable>)srcLinkedList.clone();
 				while(srcLinkedList.size() > 0)
 				{
 					tgtLinkedList.add(srcLinkedList.remove().copy());
@@ -117,8 +117,8 @@ public final class ObjectHandle extends Constant
 			}
 			case 11:	// SparseArray
 			{
-				SparseArray<Constant> srcSparseArray = (SparseArray<Constant>)value;
-				SparseArray<Constant> tgtSparseArray = new SparseArray<Constant>();
+				SparseArray<Variable> srcSparseArray = (SparseArray<Variable>)value;
+				SparseArray<Variable> tgtSparseArray = new SparseArray<Variable>();
 				int srcSparseArraySize = srcSparseArray.size();
 				for(int i = 0; i < srcSparseArraySize; i++)
 				{
@@ -131,12 +131,12 @@ public final class ObjectHandle extends Constant
 			}
 			case 12:	// Stack
 			{
-				Stack srcStack = (Stack<Constant>)value;
+				Stack srcStack = (Stack<Variable>)value;
 				int size = srcStack.size();
 				// toArray lists the stack bottom first, so pushing the copies in this order
 				// rebuilds the same top element.
-				Constant[] a = (Constant[])srcStack.toArray(new Constant[size]);
-				Stack<Constant> tgtStack = new Stack<Constant>();
+				Variable[] a = (Variable[])srcStack.toArray(new Variable[size]);
+				Stack<Variable> tgtStack = new Stack<Variable>();
 				for(int i = 0; i < size; i++)
 				{
 					tgtStack.push(a[i].copy());
@@ -167,8 +167,8 @@ public final class ObjectHandle extends Constant
 			}
 			case 8:		// ArrayList
 			{
-				ArrayList<Constant> arrayList = (ArrayList<Constant>)value;
-				Constant c;
+				ArrayList<Variable> arrayList = (ArrayList<Variable>)value;
+				Variable c;
 				int size = arrayList.size();
 				for(int i = 0; i < size; i++)
 				{
@@ -181,9 +181,9 @@ public final class ObjectHandle extends Constant
 			}
 			case 9:		// HashMap
 			{
-				HashMap<String, Constant> hashMap = (HashMap<String, Constant>)value;
+				HashMap<String, Variable> hashMap = (HashMap<String, Variable>)value;
 				int size = hashMap.size();
-				Constant c;
+				Variable c;
 				String[] keys;
 				// Snapshots the keys before resetting, so the map is never walked through a live
 				// key view while its values change.
@@ -200,12 +200,12 @@ public final class ObjectHandle extends Constant
 			case 10:	// LinkedList
 			{
 				Queue<?> linkedList = (LinkedList<?>)value;
-				Constant c;
+				Variable c;
 				// Unlike copy(), this drains the list itself, because it is emptied afterwards
 				// anyway.
 				while(linkedList.size() > 0)
 				{
-					c = (Constant)linkedList.remove();
+					c = (Variable)linkedList.remove();
 					if (c != null)
 						c.reset();
 				}
@@ -214,9 +214,9 @@ public final class ObjectHandle extends Constant
 			}
 			case 11:	// SparseArray
 			{
-				SparseArray<Constant> sparseArray = (SparseArray<Constant>)value;
+				SparseArray<Variable> sparseArray = (SparseArray<Variable>)value;
 				int size = sparseArray.size();
-				Constant c;
+				Variable c;
 				for(int i = 0; i < size; i++)
 				{
 					c = sparseArray.valueAt(i);
@@ -228,10 +228,10 @@ public final class ObjectHandle extends Constant
 			}
 			case 12:	// Stack
 			{
-				Stack<Constant> stack = (Stack<Constant>)value;
-				Constant c;
+				Stack<Variable> stack = (Stack<Variable>)value;
+				Variable c;
 				int size = stack.size();
-				Constant[] a = stack.toArray(new Constant[size]);
+				Variable[] a = stack.toArray(new Variable[size]);
 				for(int i = 0; i < size; i++)
 				{
 					c = a[i];
@@ -252,7 +252,7 @@ public final class ObjectHandle extends Constant
 			{
 				BitmapFont object = (BitmapFont)value;
 				if (object != null)
-					object.release();
+					object.releaseBitmap();
 				break;
 			}
 		}
@@ -299,7 +299,7 @@ public final class ObjectHandle extends Constant
 			}
 			case 8:		// ArrayList
 			{
-				ArrayList<Constant> arrayList = (ArrayList<Constant>)value;
+				ArrayList<Variable> arrayList = (ArrayList<Variable>)value;
 				int size = arrayList.size();
 				// Example: a list of 3 numbers becomes "1009\t2\t8\t3" followed by the three
 				// elements' own fields.
@@ -310,7 +310,7 @@ public final class ObjectHandle extends Constant
 			}
 			case 9:		// HashMap
 			{
-				HashMap<String, Constant> hashMap = (HashMap<String, Constant>)value;
+				HashMap<String, Variable> hashMap = (HashMap<String, Variable>)value;
 				int size = hashMap.size();
 				String[] keys;
 				text += '\t' + Integer.toString(size);
@@ -343,10 +343,10 @@ public final class ObjectHandle extends Constant
 			}
 			case 10:	// LinkedList
 			{
-				LinkedList<Constant> linkedList = (LinkedList<Constant>)value;
-				LinkedList<Constant> linkedListClone;
+				LinkedList<Variable> linkedList = (LinkedList<Variable>)value;
+				LinkedList<Variable> linkedListClone;
 				// Encodes from a clone so saving leaves the list unchanged.
-				linkedListClone = (LinkedList<Constant>)linkedList.clone();
+				linkedListClone = (LinkedList<Variable>)linkedList.clone();
 				int size = linkedListClone.size();
 				text += '\t' + Integer.toString(size);
 				while(linkedListClone.size() > 0)
@@ -355,7 +355,7 @@ public final class ObjectHandle extends Constant
 			}
 			case 11:	// SparseArray
 			{
-				SparseArray<Constant> sparseArray = (SparseArray<Constant>)value;
+				SparseArray<Variable> sparseArray = (SparseArray<Variable>)value;
 				int size = sparseArray.size();
 				text += '\t' + Integer.toString(size);
 				for(int i = 0; i < size; i++)
@@ -369,10 +369,10 @@ public final class ObjectHandle extends Constant
 			}
 			case 12:	// Stack
 			{
-				Stack<Constant> stack = (Stack<Constant>)value;
+				Stack<Variable> stack = (Stack<Variable>)value;
 				int size = stack.size();
 				// Bottom to top, matching the push order decodeText uses to rebuild the stack.
-				Constant[] a = stack.toArray(new Constant[size]);
+				Variable[] a = stack.toArray(new Variable[size]);
 				text += '\t' + Integer.toString(size);
 				for(int i = 0; i < size; i++)
 				{
@@ -395,8 +395,8 @@ public final class ObjectHandle extends Constant
 				text += '\t' + StringCodec.encodeFloat(o.height);
 				// An empty field marks "not set". The decoder reads this same field as the tileset
 				// name.
-				if (o.parent != null)
-					text += "\t" + o.parent.initY;
+				if (o.tileset != null)
+					text += "\t" + o.tileset.assetPath;
 				else
 					text += '\t';	// Zero string length if not set
 				text += '\t' + Integer.toString(o.getTileIndex());
@@ -509,29 +509,29 @@ public final class ObjectHandle extends Constant
 			return(text);
 		}
 		
-		text = StringUtil.removeField(text, 0, '\t');
+		text = DelimitedText.removeField(text, 0, '\t');
 		// From here on `version` is the encoding version, not the type id. Only the HashMap keys
 		// depend on it.
 		version = StringCodec.decodeInt(text);
 		
-		text = StringUtil.removeField(text, 0, '\t');
+		text = DelimitedText.removeField(text, 0, '\t');
 		kind = StringCodec.decodeInt(text);
 		
-		text = StringUtil.removeField(text, 0, '\t');
+		text = DelimitedText.removeField(text, 0, '\t');
 		
 		switch(kind)
 		{
 			case 8:		// ArrayList
 			{
 				int size = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
-				ArrayList<Constant> arrayList = new ArrayList<Constant>();
+				text = DelimitedText.removeField(text, 0, '\t');
+				ArrayList<Variable> arrayList = new ArrayList<Variable>();
 				for(int i = 0; i < size; i++)
 				{
 					// Each element starts with its own type id, which picks the Constant subclass
 					// to decode the rest of its fields. An unknown id stops decoding and leaves
 					// `value` unchanged.
-					Constant c = Constant.create(StringCodec.decodeInt(text));
+					Variable c = Variable.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
 						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
@@ -549,8 +549,8 @@ public final class ObjectHandle extends Constant
 			case 9:		// HashMap
 			{
 				int size = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
-				HashMap<String, Constant> hashMap = new HashMap<String, Constant>();
+				text = DelimitedText.removeField(text, 0, '\t');
+				HashMap<String, Variable> hashMap = new HashMap<String, Variable>();
 				// Starts empty so that, if URL decoding fails, an entry is still stored under the
 				// previous or empty key and decoding continues.
 				key = "";
@@ -563,7 +563,7 @@ public final class ObjectHandle extends Constant
 					{
 						try
 						{
-							key = URLDecoder.decode(StringUtil.getField(StringUtil.getField(text, 0, '\t'), 0, '\t'), "UTF-8");
+							key = URLDecoder.decode(DelimitedText.getField(DelimitedText.getField(text, 0, '\t'), 0, '\t'), "UTF-8");
 						}
 						catch(Exception e)
 						{
@@ -576,13 +576,13 @@ public final class ObjectHandle extends Constant
 					}
 					else
 					{
-						key = StringUtil.getField(text, 0, '\t');
+						key = DelimitedText.getField(text, 0, '\t');
 					}
 					
 					// Drops the key field, which leaves the value's type id at the front.
-					text = StringUtil.removeField(text, 0, '\t');
+					text = DelimitedText.removeField(text, 0, '\t');
 
-					Constant c = Constant.create(StringCodec.decodeInt(text));
+					Variable c = Variable.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
 						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
@@ -600,11 +600,11 @@ public final class ObjectHandle extends Constant
 			case 10:	// LinkedList
 			{
 				int size = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
-				LinkedList<Constant> linkedList = new LinkedList<Constant>();
+				text = DelimitedText.removeField(text, 0, '\t');
+				LinkedList<Variable> linkedList = new LinkedList<Variable>();
 				for(int i = 0; i < size; i++)
 				{
-					Constant c = Constant.create(StringCodec.decodeInt(text));
+					Variable c = Variable.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
 						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
@@ -623,15 +623,15 @@ public final class ObjectHandle extends Constant
 			{
 				int i, index;
 				int size = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
-				SparseArray<Constant> sparseArray = new SparseArray<Constant>();
+				text = DelimitedText.removeField(text, 0, '\t');
+				SparseArray<Variable> sparseArray = new SparseArray<Variable>();
 				for(i = 0; i < size; i++)
 				{
 					// Each sparse index comes before its value, as written by encodeText. A
 					// repeated index overwrites the earlier entry.
 					index = StringCodec.decodeInt(text);
-					text = StringUtil.removeField(text, 0, '\t');
-					Constant c = Constant.create(StringCodec.decodeInt(text));
+					text = DelimitedText.removeField(text, 0, '\t');
+					Variable c = Variable.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
 						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
@@ -649,11 +649,11 @@ public final class ObjectHandle extends Constant
 			case 12:	// Stack
 			{
 				int size = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
-				Stack<Constant> stack = new Stack<Constant>();
+				text = DelimitedText.removeField(text, 0, '\t');
+				Stack<Variable> stack = new Stack<Variable>();
 				for(int i = 0; i < size; i++)
 				{
-					Constant c = Constant.create(StringCodec.decodeInt(text));
+					Variable c = Variable.create(StringCodec.decodeInt(text));
 					if (c == null)
 					{
 						Run.executeCommand(R.string.ERR_LOADCODEFORMATERROR);
@@ -678,192 +678,192 @@ public final class ObjectHandle extends Constant
 				
 				// Decode Sprite data from buffer
 				o.type = StringCodec.decodeInt(text);		// type of sprite
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				// Setters are used where the sprite derives other state from a value. Plain fields
 				// are assigned directly.
 				o.setX(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setY(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setWidth(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setHeight(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				
-				key = StringUtil.getField(text, 0, '\t');
+				key = DelimitedText.getField(text, 0, '\t');
 				// The field is looked up as a tileset name; an empty field is passed through to
 				// getByName as it stands.
 				Tileset tileset = Tileset.getByName(key);
 				o.setTileset(tileset);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setTileIndex(StringCodec.decodeInt(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				// Assigned directly, while encodeText writes the scaled origin values.
 				o.originX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.originY = StringCodec.decodeFloat(text);
 
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setScaleX(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setScaleY(StringCodec.decodeFloat(text));
 				
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityY = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.accelerationX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.accelerationY = StringCodec.decodeFloat(text);
 
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setRotation(StringCodec.decodeFloat(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintR = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintG = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintB = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintA = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.radius = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.collidable = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.movable = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.pushable = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.linkable = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.hasShadow = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.modifiersActive = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.size = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.mass = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				// The maximum is set before the current value, and the same goes for the shield,
 				// so each current value is applied after its own limit.
 				o.setMaxEnergy(StringCodec.decodeLong(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setEnergy(StringCodec.decodeLong(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setMaxShield(StringCodec.decodeLong(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.setShield(StringCodec.decodeLong(text));
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.hasShieldDrain = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.fixed = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animating = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animStartFrame = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animEndFrame = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animRepeats = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animDelay = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animFinalFrame = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animTime = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animRandom = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.frameSequence = StringCodec.decodeInts(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.sequencePos = StringCodec.decodeInt(text);				
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.animFrame = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.cooldownEnd = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.cooldownSpan = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.stunEnd = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.stunSpan = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.spinSpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.spinAngle = StringCodec.decodeFloat(text);				
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.spinRepeats = StringCodec.decodeInt(text);				
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.spinning = StringCodec.decodeBoolean(text);				
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.rotateTarget = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.rotationSpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.rotating = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.followTarget = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintRTarget = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintRSpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintGTarget = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintGSpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintBTarget = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintBSpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintATarget = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.tintASpeed = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.scaling = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moveTargetX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moveTargetY = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moveSpeedZ = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moveSpeedY = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moving = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.destX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.destY = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.moveEndTime = StringCodec.decodeLong(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.movingToPoint = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityX2 = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityY2 = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.minX = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.maxXLimit = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.minYLimit = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.maxYLimit = StringCodec.decodeFloat(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.stateMode = StringCodec.decodeInt(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				o.stateEnabled = StringCodec.decodeBoolean(text);
-				text = StringUtil.removeField(text, 0, '\t');
+				text = DelimitedText.removeField(text, 0, '\t');
 				// Optional properties map follows as a nested handle
 				if (StringCodec.decodeInt(text) == 1009)
 				{
 					ObjectHandle rangeOH = new ObjectHandle(9, null);
 					text = rangeOH.decodeText(text);
-					o.properties = (HashMap<String, Constant>)rangeOH.value;
+					o.properties = (HashMap<String, Variable>)rangeOH.value;
 				}
 				
 				this.value = o;

@@ -12,7 +12,7 @@ final class PostFormTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argValue.setValue(NetUtil.postForm(Run.context, owner.argText2, owner.argName));
-        owner.requestRedraw();
+        owner.argValue.setString(NetUtil.postForm(Run.context, owner.argText2, owner.argName));
+        owner.schedulePost();
     }
 }

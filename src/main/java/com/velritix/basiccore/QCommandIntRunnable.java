@@ -36,7 +36,7 @@ final class QCommandIntRunnable implements Runnable
         ExecContext sym;
         try
         {
-            sym = Run.symbolTable.newContext();
+            sym = Run.symbolTable.createScope();
         }
         catch (final OutOfMemoryError ex)
         {
@@ -52,7 +52,7 @@ final class QCommandIntRunnable implements Runnable
             return;
         }
 
-        sym.setSlot(n.row, new TypedSaveItem(17, command));
+        sym.setSlot(n.row, new ObjectHandle(17, command));
 
         n = n.next;
         if (n == null || n.column != 1003)
@@ -64,13 +64,13 @@ final class QCommandIntRunnable implements Runnable
         if (n == null) 
         {
         // call
-        host.invokeProcedure(sym, request.number);
+        host.runSubroutine(sym, request.number, 0);
         // The database is closed after the call. On error, the program stops; otherwise the screen
         // is refreshed.
-        Run.closeDataBase();
+        Run.setAborted();
         if (Run.hasError())
         {
-            host.printError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+            host.showError(Run.errorCode, Run.errorColumn, Run.errorMessage);
             host.stopProgram();
         }
         else

@@ -47,7 +47,7 @@ final class QuadCommandRunnable implements Runnable
             ExecContext sym;
             try
             {
-                sym = Run.symbolTable.newContext();
+                sym = Run.symbolTable.createScope();
             }
             catch (final OutOfMemoryError ex)
             {
@@ -63,7 +63,7 @@ final class QuadCommandRunnable implements Runnable
                 return;
             }
 
-            sym.setSlot(n.row, new TypedSaveItem(15, command));
+            sym.setSlot(n.row, new ObjectHandle(15, command));
 
             n = n.next;
             if (n == null || n.column != 1003)
@@ -105,13 +105,13 @@ final class QuadCommandRunnable implements Runnable
             }
 
             // call
-            host.invokeProcedure(sym, command.spareEvents.number);
+            host.runSubroutine(sym, command.spareEvents.number, 0);
             // The database is closed after the call. On error, the program stops; otherwise the
             // screen is refreshed.
-            Run.closeDataBase();
+            Run.setAborted();
             if (Run.hasError())
             {
-                host.printError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+                host.showError(Run.errorCode, Run.errorColumn, Run.errorMessage);
                 host.stopProgram();
             }
             else

@@ -16,7 +16,7 @@ final class QuitDialogNoListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         this.owner.showTextScreen();
-        this.owner.cleanup();
+        this.owner.stopProgram();
         this.owner.finish();
     }
 }

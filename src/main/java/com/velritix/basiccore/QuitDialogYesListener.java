@@ -17,12 +17,12 @@ final class QuitDialogYesListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         this.owner.showTextScreen();
-        this.owner.cleanup();
+        this.owner.stopProgram();
         if (Run.foundFile != null) {
             this.owner.openInEditor(Run.foundFile, Run.counter);
             this.owner.finish();
         } else {
-            Run.access$1000(this.owner, Run.includeDir);
+            this.owner.openInEditor(Run.includeDir, 0);
             this.owner.finish();
         }
     }

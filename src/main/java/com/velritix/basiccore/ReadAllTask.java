@@ -12,7 +12,7 @@ final class ReadAllTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setValue(Run.labels[owner.argCount].readAll());
-        owner.requestRedraw();
+        owner.bigTokenD.setString(Run.labels[owner.argCount].readLine());
+        owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class ReadDataTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setValue(Run.labels[owner.argCount].readData());
-        owner.requestRedraw();
+        owner.bigTokenD.setString(Run.labels[owner.argCount].readUtf());
+        owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class ReadStringTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setValue(Run.labels[owner.argCount].read(owner.bigCount));
-        owner.requestRedraw();
+        owner.bigTokenD.setString(Run.labels[owner.argCount].readChars(owner.bigCount));
+        owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class RemoveArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].remove(owner.bigTextB);
-        owner.requestRedraw();
+        Run.labels[owner.argCount].writeUtf(owner.bigTextB);
+        owner.schedulePost();
     }
 }

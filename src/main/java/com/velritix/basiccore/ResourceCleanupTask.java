@@ -22,7 +22,7 @@ final class ResourceCleanupTask implements Runnable {
 
 		if (Run.slots != null) {
 			for (i = 0; i < 10; ++i) {
-				Run.slots[i].release();
+				Run.slots[i].close();
 			}
 
 			Run.resetSlots();
@@ -31,7 +31,7 @@ final class ResourceCleanupTask implements Runnable {
 		if (Run.statements != null) {
 			for (i = 0; i < 10; ++i) {
 				if (Run.statements[i] != null) {
-					Run.statements[i].dispose();
+					Run.statements[i].disconnect();
 					// Statement slots may be empty, so each is checked, disposed and cleared one
 					// by one.
 					Run.statements[i] = null;
@@ -44,7 +44,7 @@ final class ResourceCleanupTask implements Runnable {
 		if (Run.labels != null) {
 			// The label table is walked over 1000 slots, not 10 like the others.
 			for (i = 0; i < 1000; ++i) {
-				Run.labels[i].release();
+				Run.labels[i].close();
 			}
 
 			Run.resetLabels();
@@ -52,7 +52,7 @@ final class ResourceCleanupTask implements Runnable {
 
 		if (Run.arrayVars != null) {
 			for (i = 0; i < 10; ++i) {
-				Run.arrayVars[i].release();
+				Run.arrayVars[i].disconnect();
 			}
 
 			Run.resetArrayVars();
@@ -60,7 +60,7 @@ final class ResourceCleanupTask implements Runnable {
 
 		if (Run.streams != null) {
 			for (i = 0; i < 10; ++i) {
-				Run.streams[i].closeStream();
+				Run.streams[i].close();
 			}
 
 			Run.resetStreams();

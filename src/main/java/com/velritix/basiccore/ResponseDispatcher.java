@@ -19,24 +19,24 @@ final class ResponseDispatcher implements Runnable {
                 || Run.symbolTable == null || !Run.running) return;
         ExecContext ctx;
         try {
-            ctx = Run.symbolTable.newContext();
+            ctx = Run.symbolTable.createScope();
         } catch (OutOfMemoryError e) {
             return;
         }
         // both chained slots must carry tag 1003 and the chain must end after the second
         ChainNode tv0 = entry.chars;
         if (tv0 == null || tv0.column != 1003) return;
-        ctx.setSlot(tv0.row, new TypedSaveItem(18, session));
+        ctx.setSlot(tv0.row, new ObjectHandle(18, session));
         ChainNode tv1 = tv0.next;
         if (tv1 == null || tv1.column != 1003) return;
         ctx.setSlot(tv1.row, new BoolHeader(false, index));
         // A third parameter slot means the procedure signature does not match, so it is not run.
         if (tv1.next != null) return;
-        owner.runProcedure(ctx, entry.number);
-        Run.clearError();
+        owner.runSubroutine(ctx, entry.number, 0);
+        Run.setAborted();
         if (Run.hasError()) {
-            owner.reportErrorWithDetail(Run.errorCode, Run.errorColumn, Run.errorMessage);
-            owner.stopExecution();
+            owner.showError(Run.errorCode, Run.errorColumn, Run.errorMessage);
+            owner.stopProgram();
         } else {
             Run.refreshScreen();
         }

@@ -59,7 +59,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             expect(44);
             float angle = (float) parseComparison();
             if (!hasError()) {
-                ((PhysicsSprite) variable.value).setAngle(angle);
+                ((PhysicsSprite) variable.value).startTracking(angle);
             }
         }
         return -2;
@@ -77,13 +77,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float second = (float) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setMotion(first, second);
+            ((PhysicsSprite) variable.value).addAcceleration(first, second);
         }
         if (currentToken == 44) {
             expect(44);
             float angle = (float) parseComparison();
             if (!hasError()) {
-                ((PhysicsSprite) variable.value).setAngle(angle);
+                ((PhysicsSprite) variable.value).startTracking(angle);
             }
         }
         return -2;
@@ -99,13 +99,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         float second = (float) parseComparison();
         // The arguments are swapped here, so values a then b result in setMotion(b, a).
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setMotion(second, first);
+            ((PhysicsSprite) variable.value).addAcceleration(second, first);
         }
         if (currentToken == 44) {
             expect(44);
             float angle = (float) parseComparison();
             if (!hasError()) {
-                ((PhysicsSprite) variable.value).setAngle(angle);
+                ((PhysicsSprite) variable.value).startTracking(angle);
             }
         }
         return -2;
@@ -122,13 +122,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 // hasAngle is cleared after setAngle(0), so this order leaves the flag false
                 // whatever setAngle does to it.
-                sprite.setAngle(0.0F);
-                sprite.hasAngle = false;
+                sprite.startTracking(0.0F);
+                sprite.tracking = false;
             }
         } else {
             float angle = (float) parseComparison();
             if (!hasError()) {
-                ((PhysicsSprite) variable.value).setAngle(angle);
+                ((PhysicsSprite) variable.value).startTracking(angle);
             }
         }
         return -2;
@@ -174,7 +174,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         ObjectHandle variable = parseObjectExpr(15);
         // The sprite is cleared only when the variable was read without error.
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).clear();
+            ((PhysicsSprite) variable.value).restoreInitialBounds();
         }
         return -2;
     }
@@ -190,13 +190,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).visible = false;
+                    ((PhysicsSprite) variable.value).active = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).visible = true;
+                    ((PhysicsSprite) variable.value).active = true;
                 }
                 break;
             default:
@@ -238,14 +238,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 sprite.animEndFrame = endFrame;
                 sprite.animDelay = delay;
                 // One more than the given count is stored, so a count of 2 becomes animLoops 3.
-                sprite.animLoops = loops + 1;
+                sprite.animRepeats = loops + 1;
                 sprite.animFinalFrame = finalFrame;
                 // The timing of the animation is measured from this Engine.getTime() value, so it is
                 // reset each time the statement runs.
-                sprite.animStartTime = Engine.getTime();
+                sprite.animTime = Engine.getTime();
                 sprite.animRandom = false;
                 // The first frame is shown at once instead of waiting one delay.
-                sprite.setFrame(startFrame);
+                sprite.setTileIndex(startFrame);
             }
         } else if (!hasError()) {
             PhysicsSprite sprite = (PhysicsSprite) variable.value;
@@ -254,10 +254,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             sprite.animEndFrame = endFrame;
             sprite.animDelay = delay;
             // On this path animFinalFrame keeps whatever value it already had.
-            sprite.animLoops = -1;
-            sprite.animStartTime = Engine.getTime();
+            sprite.animRepeats = -1;
+            sprite.animTime = Engine.getTime();
             sprite.animRandom = false;
-            sprite.setFrame(startFrame);
+            sprite.setTileIndex(startFrame);
         }
         return -2;
     }
@@ -281,12 +281,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             sprite.animStartFrame = startFrame;
             sprite.animEndFrame = endFrame;
             sprite.animDelay = delay;
-            sprite.animLoops = -1;
-            sprite.animStartTime = Engine.getTime();
+            sprite.animRepeats = -1;
+            sprite.animTime = Engine.getTime();
             sprite.animRandom = true;
             // Math.random() is below 1 and the product is truncated, so start 2 and end 6 give a
             // first frame from 2 to 5; if end equals start, the first frame is start.
-            sprite.setFrame(startFrame + (int) ((endFrame - startFrame) * Math.random()));
+            sprite.setTileIndex(startFrame + (int) ((endFrame - startFrame) * Math.random()));
         }
         return -2;
     }
@@ -327,10 +327,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     sprite.animEndFrame = frames[frames.length - 1];
                     sprite.animDelay = delay;
                     // The loop count is stored unchanged here.
-                    sprite.animLoops = loops;
+                    sprite.animRepeats = loops;
                     sprite.animFinalFrame = finalFrame;
-                    sprite.animStartTime = Engine.getTime();
-                    sprite.setFrame(frames[0]);
+                    sprite.animTime = Engine.getTime();
+                    sprite.setTileIndex(frames[0]);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
@@ -339,11 +339,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // indices into it, so frames {4, 7, 9} give 0 and 2.
                 sprite.animStartFrame = 0;
                 sprite.animEndFrame = frames.length - 1;
-                sprite.animFrames = frames;
+                sprite.frameSequence = frames;
                 sprite.animDelay = delay;
-                sprite.animLoops = -1;
-                sprite.animStartTime = Engine.getTime();
-                sprite.setFrame(frames[0]);
+                sprite.animRepeats = -1;
+                sprite.animTime = Engine.getTime();
+                sprite.setTileIndex(frames[0]);
             }
             result = -2;
         }
@@ -370,7 +370,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(10247);
         ObjectHandle variable = parseObjectExpr(15);
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).flush();
+            ((PhysicsSprite) variable.value).stop();
         }
         return -2;
     }
@@ -386,13 +386,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).collisions = false;
+                    ((PhysicsSprite) variable.value).collidable = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).collisions = true;
+                    ((PhysicsSprite) variable.value).collidable = true;
                 }
                 break;
             default:
@@ -413,13 +413,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).gravity = false;
+                    ((PhysicsSprite) variable.value).linkable = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).gravity = true;
+                    ((PhysicsSprite) variable.value).linkable = true;
                 }
                 break;
             default:
@@ -438,7 +438,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float speed = (float) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).speed = speed;
+            ((PhysicsSprite) variable.value).radius = speed;
         }
         return -2;
     }
@@ -454,13 +454,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).autoRotate = false;
+                    ((PhysicsSprite) variable.value).movable = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).autoRotate = true;
+                    ((PhysicsSprite) variable.value).movable = true;
                 }
                 break;
             default:
@@ -481,13 +481,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).wrap = false;
+                    ((PhysicsSprite) variable.value).pushable = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).wrap = true;
+                    ((PhysicsSprite) variable.value).pushable = true;
                 }
                 break;
             default:
@@ -525,7 +525,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 sprite.spinSpeed = spinSpeed;
-                sprite.spinCount = count;
+                sprite.spinRepeats = count;
                 // spinAngle is reset to 0, so each new spin starts counting its rotation from
                 // zero.
                 sprite.spinAngle = 0.0F;
@@ -545,7 +545,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // is parsed.
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopTransformTween();
+            ((PhysicsSprite) variable.value).stopScale();
         } else {
             float scaleXPercent = (float) parseComparison();
             expect(44);
@@ -568,23 +568,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // A time of zero or less cancels any running tween and writes the four values
                 // straight to the sprite.
                 if (seconds <= 0.0F) {
-                    sprite.stopTransformTween();
-                    sprite.scaleX = scaleX;
-                    sprite.scaleY = scaleY;
-                    sprite.anchorX = anchorX;
-                    sprite.anchorY = anchorY;
+                    sprite.stopScale();
+                    sprite.tintR = scaleX;
+                    sprite.tintG = scaleY;
+                    sprite.tintB = anchorX;
+                    sprite.tintA = anchorY;
                 } else {
-                    sprite.targetScaleX = scaleX;
+                    sprite.tintRTarget = scaleX;
                     // Each rate is the change per second from the current value: scale 1.0 moving
                     // to 1.5 over 2 seconds gives 0.25.
-                    sprite.scaleXRate = (scaleX - sprite.scaleX) / seconds;
-                    sprite.targetScaleY = scaleY;
-                    sprite.scaleYRate = (scaleY - sprite.scaleY) / seconds;
-                    sprite.targetAnchorX = anchorX;
-                    sprite.anchorXRate = (anchorX - sprite.anchorX) / seconds;
-                    sprite.targetAnchorY = anchorY;
-                    sprite.anchorYRate = (anchorY - sprite.anchorY) / seconds;
-                    sprite.transformTweening = true;
+                    sprite.tintRSpeed = (scaleX - sprite.tintR) / seconds;
+                    sprite.tintGTarget = scaleY;
+                    sprite.tintGSpeed = (scaleY - sprite.tintG) / seconds;
+                    sprite.tintBTarget = anchorX;
+                    sprite.tintBSpeed = (anchorX - sprite.tintB) / seconds;
+                    sprite.tintATarget = anchorY;
+                    sprite.tintASpeed = (anchorY - sprite.tintA) / seconds;
+                    sprite.scaling = true;
                 }
             }
         }
@@ -601,7 +601,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopOffsetTween();
+            ((PhysicsSprite) variable.value).stopMove();
         } else {
             float x = (float) parseComparison();
             expect(44);
@@ -614,16 +614,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // As with the transform tween, a time of zero or less stops any running offset
                 // tween and sets the offset at once.
                 if (seconds <= 0.0F) {
-                    sprite.stopOffsetTween();
-                    sprite.setOffset(x, y);
+                    sprite.stopMove();
+                    sprite.setScale(x, y);
                 } else {
-                    sprite.targetOffsetX = x;
-                    sprite.targetOffsetY = y;
+                    sprite.moveTargetX = x;
+                    sprite.moveTargetY = y;
                     // Rates are per second from the current offset: offsetX 0 moving to 40 over
                     // 500 ms gives 80.
-                    sprite.offsetXRate = (x - sprite.offsetX) / seconds;
-                    sprite.offsetYRate = (y - sprite.offsetY) / seconds;
-                    sprite.offsetTweening = true;
+                    sprite.moveSpeedY = (x - sprite.scaleX) / seconds;
+                    sprite.moveSpeedZ = (y - sprite.scaleY) / seconds;
+                    sprite.moving = true;
                 }
             }
         }
@@ -640,7 +640,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float x = (float) parseComparison();
             if (currentToken == 44) {
@@ -651,16 +651,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // The time is given in milliseconds and passed in seconds, so 500 becomes 0.5.
                     float millis = (float) parseComparison();
                     if (!hasError()) {
-                        ((PhysicsSprite) variable.value).glideTo(x, y, millis * 0.001F);
+                        ((PhysicsSprite) variable.value).moveInDirection(x, y, millis * 0.001F);
                     }
                 } else if (!hasError()) {
-                    ((PhysicsSprite) variable.value).glideTo(x, y, 0.0F);
+                    ((PhysicsSprite) variable.value).moveInDirection(x, y, 0.0F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 // With only x given, y comes from getDestinationY rather than the current
                 // position, so a move already under way keeps its target y.
-                sprite.glideTo(x, sprite.getDestinationY(), 0.0F);
+                sprite.moveInDirection(x, sprite.getMotionAngle(), 0.0F);
             }
         }
         return -2;
@@ -676,7 +676,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float dx = (float) parseComparison();
             if (currentToken == 44) {
@@ -685,11 +685,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     // A sprite at x 100 with dx 10 and 250 ms gives slideTo(110, y, 0.25).
-                    sprite.slideTo(dx + sprite.getX(), sprite.getY(), millis * 0.001F);
+                    sprite.moveTo(dx + sprite.getPivotX(), sprite.getPivotY(), millis * 0.001F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                sprite.slideTo(dx + sprite.getX(), sprite.getY(), 0.0F);
+                sprite.moveTo(dx + sprite.getPivotX(), sprite.getPivotY(), 0.0F);
             }
         }
         return -2;
@@ -704,7 +704,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float dy = (float) parseComparison();
             if (currentToken == 44) {
@@ -712,11 +712,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                    sprite.slideTo(sprite.getX(), dy + sprite.getY(), millis * 0.001F);
+                    sprite.moveTo(sprite.getPivotX(), dy + sprite.getPivotY(), millis * 0.001F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                sprite.slideTo(sprite.getX(), dy + sprite.getY(), 0.0F);
+                sprite.moveTo(sprite.getPivotX(), dy + sprite.getPivotY(), 0.0F);
             }
         }
         return -2;
@@ -732,7 +732,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float dx = (float) parseComparison();
             expect(44);
@@ -742,12 +742,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                    sprite.slideTo(dx + sprite.getX(), dy + sprite.getY(), millis * 0.001F);
+                    sprite.moveTo(dx + sprite.getPivotX(), dy + sprite.getPivotY(), millis * 0.001F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
                 // Without a time the slide is given 0 seconds.
-                sprite.slideTo(dx + sprite.getX(), dy + sprite.getY(), 0.0F);
+                sprite.moveTo(dx + sprite.getPivotX(), dy + sprite.getPivotY(), 0.0F);
             }
         }
         return -2;
@@ -763,7 +763,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float x = (float) parseComparison();
             if (currentToken == 44) {
@@ -771,11 +771,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                    sprite.slideTo(x, sprite.getY(), millis * 0.001F);
+                    sprite.moveTo(x, sprite.getPivotY(), millis * 0.001F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                sprite.slideTo(x, sprite.getY(), 0.0F);
+                sprite.moveTo(x, sprite.getPivotY(), 0.0F);
             }
         }
         return -2;
@@ -791,7 +791,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float y = (float) parseComparison();
             if (currentToken == 44) {
@@ -799,11 +799,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 float millis = (float) parseComparison();
                 if (!hasError()) {
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                    sprite.slideTo(sprite.getX(), y, millis * 0.001F);
+                    sprite.moveTo(sprite.getPivotX(), y, millis * 0.001F);
                 }
             } else if (!hasError()) {
                 PhysicsSprite sprite = (PhysicsSprite) variable.value;
-                sprite.slideTo(sprite.getX(), y, 0.0F);
+                sprite.moveTo(sprite.getPivotX(), y, 0.0F);
             }
         }
         return -2;
@@ -818,7 +818,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite) variable.value).stopMoving();
+            ((PhysicsSprite) variable.value).stopMoveToPoint();
         } else {
             float x = (float) parseComparison();
             expect(44);
@@ -827,10 +827,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(44);
                 float millis = (float) parseComparison();
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).slideTo(x, y, millis * 0.001F);
+                    ((PhysicsSprite) variable.value).moveTo(x, y, millis * 0.001F);
                 }
             } else if (!hasError()) {
-                ((PhysicsSprite) variable.value).slideTo(x, y, 0.0F);
+                ((PhysicsSprite) variable.value).moveTo(x, y, 0.0F);
             }
         }
         return -2;
@@ -845,7 +845,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float opacity = (float) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).opacity = opacity;
+            ((PhysicsSprite) variable.value).mass = opacity;
         }
         return -2;
     }
@@ -861,13 +861,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).fadeOut = false;
+                    ((PhysicsSprite) variable.value).fixed = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).fadeOut = true;
+                    ((PhysicsSprite) variable.value).fixed = true;
                 }
                 break;
             default:
@@ -885,7 +885,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // count, repeat and step handlers read their value the same way.
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setDuration(value);
+            ((PhysicsSprite) variable.value).setMaxEnergy(value);
         }
         return -2;
     }
@@ -899,7 +899,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setDelay(value);
+            ((PhysicsSprite) variable.value).setEnergy(value);
         }
         return -2;
     }
@@ -913,7 +913,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setLifetime(value);
+            ((PhysicsSprite) variable.value).changeEnergy(value);
         }
         return -2;
     }
@@ -929,13 +929,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).autoRemove = false;
+                    ((PhysicsSprite) variable.value).hasShieldDrain = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).autoRemove = true;
+                    ((PhysicsSprite) variable.value).hasShieldDrain = true;
                 }
                 break;
             default:
@@ -954,7 +954,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setCount(value);
+            ((PhysicsSprite) variable.value).setMaxShield(value);
         }
         return -2;
     }
@@ -968,7 +968,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setRepeat(value);
+            ((PhysicsSprite) variable.value).setShield(value);
         }
         return -2;
     }
@@ -982,7 +982,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         long value = (long) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).setStep(value);
+            ((PhysicsSprite) variable.value).changeShield(value);
         }
         return -2;
     }
@@ -996,7 +996,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).trail = false;
+                    ((PhysicsSprite) variable.value).hasShadow = false;
                 }
                 break;
             case 10012:
@@ -1005,12 +1005,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     PhysicsSprite sprite = (PhysicsSprite) variable.value;
                     // The trail is switched on before the optional length is parsed, so if the
                     // length expression fails the trail stays on with its previous trailLength.
-                    sprite.trail = true;
+                    sprite.hasShadow = true;
                     if (currentToken == 44) {
                         expect(44);
                         float length = (float) parseComparison();
                         if (!hasError()) {
-                            sprite.trailLength = length;
+                            sprite.size = length;
                         }
                     }
                 }
@@ -1033,13 +1033,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             case 1022:
                 expect(1022);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).trailFade = false;
+                    ((PhysicsSprite) variable.value).modifiersActive = false;
                 }
                 break;
             case 10012:
                 expect(10012);
                 if (!hasError()) {
-                    ((PhysicsSprite) variable.value).trailFade = true;
+                    ((PhysicsSprite) variable.value).modifiersActive = true;
                 }
                 break;
             default:

@@ -151,7 +151,7 @@ public class Run extends Activity implements SensorEventListener,
         BitmapFont font = new BitmapFont(path, charSize, 1, rows, charset);
         // A null glyph result from the constructor is reported as a memory error, and no handle is
         // returned.
-        if (font.getGlyphs() == null) {
+        if (font.loadBitmap() == null) {
             setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
@@ -188,7 +188,7 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).armor;
+        return ((PhysicsSprite)h1.value).energy;
     }
 
     private double getAreaHeight() {
@@ -355,7 +355,7 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).getAnchorX();
+        return ((PhysicsSprite)h1.value).getScaledWidth();
     }
 
     private double getSpriteScaleY() {
@@ -364,7 +364,7 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).getAnchorY();
+        return ((PhysicsSprite)h1.value).getScaledHeight();
     }
 
     private double getSpriteOriginX() {
@@ -424,7 +424,7 @@ public class Run extends Activity implements SensorEventListener,
         // The distance is measured from the sprite to its own pivot shifted by offsetX and
         // offsetY, so pivot (10, 20) with offset (3, 4) gives the point (13, 24).
         Sprite2 sp = (PhysicsSprite)h1.value;
-        return sp.distanceToPoint(sp.getPivotX() + sp.offsetX, sp.getPivotY() + sp.offsetY);
+        return sp.distanceToPoint(sp.getPivotX() + sp.accelerationX, sp.getPivotY() + sp.accelerationY);
     }
 
     private double getSpriteTop2() {
@@ -434,7 +434,7 @@ public class Run extends Activity implements SensorEventListener,
         expect(')');
         if(hasError()) return 0;
         // Returns the offsetX field.
-        return ((PhysicsSprite)h1.value).offsetX;
+        return ((PhysicsSprite)h1.value).accelerationX;
     }
 
     private double getSpriteBottom2() {
@@ -443,7 +443,7 @@ public class Run extends Activity implements SensorEventListener,
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).offsetY;
+        return ((PhysicsSprite)h1.value).accelerationY;
     }
 
     private double getSpriteRight2() {
@@ -453,7 +453,7 @@ public class Run extends Activity implements SensorEventListener,
         expect(')');
         if(hasError()) return 0;
         // Returns offsetY, the same value as the handler for token 20170.
-        return ((PhysicsSprite)h1.value).offsetY;
+        return ((PhysicsSprite)h1.value).trackSpeed;
     }
 
     private double getSpriteSpacing() {
@@ -808,7 +808,7 @@ public class Run extends Activity implements SensorEventListener,
         PhysicsSprite a = (PhysicsSprite)h1.value;
         PhysicsSprite b = (PhysicsSprite)h2.value;
         // The first argument goes to Engine.spriteDistance as a and the second as b.
-        return Engine.spriteDistance(a, b);
+        return Engine.dot(a, b);
     }
 
     /** Returns the sprite's property map as a kind-9 object, creating the map if needed. */
@@ -894,7 +894,7 @@ public class Run extends Activity implements SensorEventListener,
             return null;
         }
         BitmapFont font = new BitmapFont(path, charSize, 1, rows, charset);
-        if (font.getGlyphs() == null) {
+        if (font.loadBitmap() == null) {
             setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
@@ -932,7 +932,7 @@ public class Run extends Activity implements SensorEventListener,
         // constructor without the range checks of the file loaders, and only a null glyph result
         // is reported.
         BitmapFont font = new BitmapFont(null, charSize, spaceBetween, rows, charset);
-        if (font.getGlyphs() == null) {
+        if (font.loadBitmap() == null) {
             setError(R.string.ERR_GEN_FONTMEMORY, null);
             return null;
         }
@@ -956,7 +956,7 @@ public class Run extends Activity implements SensorEventListener,
         if (hasError()) return null;
         Tileset ts = (Tileset) th.value;
         // The getGlyphs result is wrapped as a kind-2 object exactly as returned.
-        return new ObjectHandle(2, ts.getGlyphs());
+        return new ObjectHandle(2, ts.loadBitmap());
     }
 
     /** (text, font, x, y, maxWidth, align) → text label object (kind 17).

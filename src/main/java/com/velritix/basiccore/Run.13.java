@@ -75,10 +75,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// The cast depends on parseObjectExpr(18) having produced a Sprite whenever
 					// hasError is false.
 					Sprite sprite3 = (Sprite)sprite2.value;
-					sprite3.red = red * 0.01f;
-					sprite3.green = green * 0.01f;
-					sprite3.blue = blue * 0.01f;
-					sprite3.alpha = alpha * 0.01f;
+					sprite3.colorR = red * 0.01f;
+					sprite3.colorG = green * 0.01f;
+					sprite3.colorB = blue * 0.01f;
+					sprite3.colorA = alpha * 0.01f;
 					return -2;					
 				}
 			}
@@ -86,7 +86,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// checked before the engine is changed.
 			if (hasError())	return -4;
 			
-			engine.setColour(red * 0.01f, green * 0.01f, blue * 0.01f, alpha * 0.01f);
+			engine.setClearColor(red * 0.01f, green * 0.01f, blue * 0.01f, alpha * 0.01f);
 			return -2;
 		}
 	
@@ -102,14 +102,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(44);
 				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
-				((Sprite)sprite2.value).red = red * 0.01f;
+				((Sprite)sprite2.value).colorR = red * 0.01f;
 				return -2;					
 			}
 			
 			if (hasError()) return -4;
 			
 			// Stored as a fraction; for example, 40 becomes 0.4.
-			engine.red = red * 0.01f;
+			engine.clearRed = red * 0.01f;
 			return -2;
 		}
 		
@@ -124,13 +124,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(44);
 				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
-				((Sprite)sprite2.value).green = green * 0.01f;
+				((Sprite)sprite2.value).colorG = green * 0.01f;
 				return -2;					
 			}
 			
 			if (hasError()) return -4;
 			
-			engine.green = green * 0.01f;
+			engine.clearGreen = green * 0.01f;
 			return -2;
 		}
 		
@@ -145,13 +145,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(44);
 				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
-				((Sprite)sprite2.value).blue = blue * 0.01f;
+				((Sprite)sprite2.value).colorB = blue * 0.01f;
 				return -2;					
 			}
 			
 			if (hasError()) return -4;
 			
-			engine.blue = blue * 0.01f;
+			engine.clearBlue = blue * 0.01f;
 			return -2;
 		}
 		
@@ -166,13 +166,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expect(44);
 				ObjectHandle sprite2 = parseObjectExpr(18);
 				if (hasError()) return -4;
-				((Sprite)sprite2.value).alpha = alpha * 0.01f;
+				((Sprite)sprite2.value).colorA = alpha * 0.01f;
 				return -2;					
 			}
 			
 			if (hasError()) return -4;
 			
-			engine.alpha = alpha * 0.01f;
+			engine.clearAlpha = alpha * 0.01f;
 			return -2;
 		}
 
@@ -190,9 +190,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);
 			if (hasError()) return 0;
 			if (sprite3 == null)
-				return engine.red * 100.0;		
+				return engine.clearRed * 100.0;		
 			else
-				return ((Sprite)sprite3.value).red * 100.0;		
+				return ((Sprite)sprite3.value).colorR * 100.0;		
 		}
 
 		private double getGreen() {
@@ -207,9 +207,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);
 			if (hasError()) return 0;
 			if (sprite3 == null)
-				return engine.green * 100.0;		
+				return engine.clearGreen * 100.0;		
 			else
-				return ((Sprite)sprite3.value).green * 100.0;		
+				return ((Sprite)sprite3.value).colorG * 100.0;		
 		}
 
 		private double getBlue() {
@@ -224,9 +224,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);
 			if (hasError()) return 0;
 			if (sprite3 == null)
-				return engine.blue * 100.0;		
+				return engine.clearBlue * 100.0;		
 			else
-				return ((Sprite)sprite3.value).blue * 100.0;		
+				return ((Sprite)sprite3.value).colorB * 100.0;		
 		}
 
 		private double getAlpha() {
@@ -237,7 +237,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite3 = parseObjectExpr(18);
 			expect(41);
 			if (hasError()) return 0;
-			return ((Sprite)sprite3.value).alpha * 100.0;		
+			return ((Sprite)sprite3.value).colorA * 100.0;		
 		}
 
 		/**
@@ -254,7 +254,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			float y = (float)parseAdditive();	
 			if (!hasError()) {
 				Sprite sprite3 = (Sprite)sprite2.value;
-				sprite3.newpos(x, y);
+				sprite3.setPosition(x, y);
 			}
 			return -2;
 		}
@@ -291,7 +291,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			float y = (float)parseAdditive();	
 			if (!hasError()) {
 				Sprite sprite3 = (Sprite)sprite2.value;
-				sprite3.setSize(x, y);
+				sprite3.setScale(x, y);
 			}
 			return -2;
 		}
@@ -303,7 +303,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the stored width as it is, with no percentage scaling.
-			return ((Sprite)sprite2.value).w;
+			return ((Sprite)sprite2.value).scaleX;
 		}
 
 		private double getHeight2() {
@@ -312,7 +312,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).h;
+			return ((Sprite)sprite2.value).scaleY;
 		}
 
 	    /**
@@ -329,7 +329,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			float y = (float)parseAdditive();	
 			if (!hasError()) {
 				Sprite sprite3 = (Sprite)sprite2.value;
-				sprite3.setOrigin(x, y);
+				sprite3.setPivot(x, y);
 			}
 			return -2;
 	    }
@@ -362,7 +362,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			if (hasError()) return 0;
 			// The rotation and scale getters below follow the same sprite-in-parentheses pattern,
 			// each asking the Sprite for its value.
-			return ((Sprite)sprite2.value).getRotation();
+			return ((Sprite)sprite2.value).getType();
 		}
 
 		private double getScaleX3() {
@@ -371,7 +371,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).getScaleX3();
+			return ((Sprite)sprite2.value).getScaledWidth();
 		}
 
 		private double getScaleY2() {
@@ -380,7 +380,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).getScaleY2();
+			return ((Sprite)sprite2.value).getScaledHeight();
 		}
     
 	    private int setVisible2() {
@@ -421,7 +421,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).xscale;
+			return ((Sprite)sprite2.value).rotation;
 		}
 	    
 		// An optional trailing value gives the time in milliseconds to reach the new value.
@@ -439,10 +439,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					expect(44);
 					// The time is converted from milliseconds to seconds, so 500 becomes 0.5, and
 					// the sprite is sent the absolute target value.
-					sprite3.scaleOverTime(s, (float)parseAdditive() * 0.001f);
+					sprite3.rotateTo(s, (float)parseAdditive() * 0.001f);
 					return -2;
 				}
-				sprite3.setWidthScaled(s);
+				sprite3.setRotation(s);
 			}
 			return -2;
 		}
@@ -461,10 +461,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					float time = (float)parseAdditive() * 0.001f;
 					// The target is relative to the current xscale; for example, xscale 1.0 and s
 					// 0.5 with a time give a target of 1.5.
-					sprite3.scaleOverTime(s + sprite3.xscale, time);
+					sprite3.rotateTo(s + sprite3.rotation, time);
 					return -2;
 				}
-				sprite3.setXScaled(s);
+				sprite3.rotateBy(s);
 			}
 			return -2;
 		}
@@ -477,7 +477,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A 1022 token in place of a number stops frame counting and ends the command.
 			if (currentToken == 1022) {
 				expect(1022);
-				((Sprite)sprite2.value).stopFrames();
+				((Sprite)sprite2.value).resetRotationTween();
 				return -2;
 			}
 			float s = (float)parseAdditive();
@@ -490,12 +490,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			if (!hasError()) {
 				Sprite sprite3 = (Sprite)sprite2.value;
-				sprite3.framecount = true;
-				sprite3.framenumber = s;
-				sprite3.loopframes = o;
+				sprite3.spinning = true;
+				sprite3.spinSpeed = s;
+				sprite3.spinRepeats = o;
 				// framecounter is reset to 0 so each new setting starts counting from the
 				// beginning.
-				sprite3.framecounter = 0;
+				sprite3.spinAngle = 0;
 			}
 			return -2;
 		}
@@ -508,7 +508,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A 1022 token in place of the colour list cancels any running colour fade.
 			if (currentToken == 1022 && !hasError()) {
 				expect(1022);
-				((Sprite)sprite2.value).stopKeyframes();
+				((Sprite)sprite2.value).resetColorTween();
 				return -2;
 			} 
 			float r = (float)parseAdditive();
@@ -533,24 +533,24 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// Only a time of exactly zero takes the immediate path, which also cancels any running
 			// fade.
 			if (t2 == 0) {
-				sprite3.stopKeyframes();
-				sprite3.red = r;
-				sprite3.green = gv;
-				sprite3.blue = b;
-				sprite3.alpha = a;				
+				sprite3.resetColorTween();
+				sprite3.colorR = r;
+				sprite3.colorG = gv;
+				sprite3.colorB = b;
+				sprite3.colorA = a;				
 			} else {
-				sprite3.colourframes = true;
+				sprite3.colorTweening = true;
 				
-				sprite3.rtarg = r;
+				sprite3.targetColorR = r;
 				// Rates are change per second; for example, red going from 0.2 to 0.8 over 2000 ms
 				// gives t2 = 2.0 and rrate = 0.3.
-				sprite3.rrate = (r - sprite3.red) / t2;
-				sprite3.gtarg = gv;
-				sprite3.grate = (gv - sprite3.green) / t2;
-				sprite3.btarg = b;
-				sprite3.brate = (b - sprite3.blue) / t2;
-				sprite3.atarg = a;
-				sprite3.arate = (a - sprite3.alpha) / t2;
+				sprite3.speedColorR = (r - sprite3.colorR) / t2;
+				sprite3.targetColorG = gv;
+				sprite3.speedColorG = (gv - sprite3.colorG) / t2;
+				sprite3.targetColorB = b;
+				sprite3.speedColorB = (b - sprite3.colorB) / t2;
+				sprite3.targetColorA = a;
+				sprite3.speedColorA = (a - sprite3.colorA) / t2;
 			}		
 			
 			return -2;
@@ -564,7 +564,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A 1022 token cancels a running size change.
 			if (currentToken == 1022 && !hasError()) {
 				expect(1022);
-				((Sprite)sprite2.value).stopVelocity();
+				((Sprite)sprite2.value).resetScaleTween();
 				return -2;
 			} 
 			float dx = (float)parseAdditive();
@@ -578,16 +578,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A zero time cancels any running size change and applies the size at once through
 			// setSize.
 			if (dt == 0) {
-				sprite3.stopVelocity();
-				sprite3.setSize(dx, dy);				
+				sprite3.resetScaleTween();
+				sprite3.setScale(dx, dy);				
 			} else {
-				sprite3.velocity = true;
-				sprite3.dxtarg = dx;
-				sprite3.dytarg = dy;
+				sprite3.scaleTweening = true;
+				sprite3.targetScaleX = dx;
+				sprite3.targetScaleY = dy;
 				// Rates start from the current w and h; for example, w going from 100 to 200 over
 				// 500 ms gives dt = 0.5 and dxrate = 200.
-				sprite3.dxrate = (dx - sprite3.w) / dt;
-				sprite3.dyrate = (dy - sprite3.h) / dt;
+				sprite3.scaleSpeedX = (dx - sprite3.scaleX) / dt;
+				sprite3.scaleSpeedY = (dy - sprite3.scaleY) / dt;
 			}		
 			
 			return -2;
@@ -600,7 +600,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A 1022 token clears the timeout instead of setting one.
 			if (currentToken == 1022 && !hasError()) {
 				expect(1022);
-				((Sprite)sprite2.value).clearTimeout();
+				((Sprite)sprite2.value).resetTimer();
 				return -2;
 			} 
     		// toLongChecked converts the parsed duration to a long before it is added to the
@@ -608,10 +608,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     		long time = toLongChecked(parseAdditive());
     		if (hasError()) return -2;
     		Sprite sprite3 = (Sprite)sprite2.value;
-    		sprite3.timeout2 = time;
+    		sprite3.timerDuration = time;
     		// The deadline is stored as an absolute time; for example, a paused time of 1000 plus
     		// 250 gives endtimeout2 = 1250.
-    		sprite3.endtimeout2 = Engine.getPausedTime() + sprite3.timeout2;
+    		sprite3.timerEnd = Engine.getPausedTime() + sprite3.timerDuration;
     		return -2;
 		}
 		
@@ -621,7 +621,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).timeRemaining();
+			return ((Sprite)sprite2.value).getTimerRemaining();
 		}
 	    
 		private double getTimeout() {
@@ -631,7 +631,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the full duration that was set, not the time still left.
-			return ((Sprite)sprite2.value).timeout2;
+			return ((Sprite)sprite2.value).timerDuration;
 		}
 	    
 		private double getProgress() {
@@ -640,7 +640,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).getProgress();
+			return ((Sprite)sprite2.value).getTimerProgress();
 		}
 	
 		private double getInverseProgress() {
@@ -650,7 +650,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the complement of getProgress; for example, progress 0.25 gives 0.75.
-			return 1 - ((Sprite)sprite2.value).getProgress();
+			return 1 - ((Sprite)sprite2.value).getTimerProgress();
 		}
 	
 		private double isComplete() {
@@ -660,7 +660,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// isCompleted is returned as 1 or 0.
-			return ((Sprite)sprite2.value).isCompleted() ? 1 : 0;
+			return ((Sprite)sprite2.value).isTimerActive() ? 1 : 0;
 		}
 
 		private double isLooping2() {
@@ -669,7 +669,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).isLooping() ? 1 : 0;
+			return ((Sprite)sprite2.value).isTimerExpired() ? 1 : 0;
 		}
 	    
 		private int setDelay2() {
@@ -679,16 +679,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A 1022 token clears the delay instead of setting one.
 			if (currentToken == 1022 && ! hasError()) {
 				expect(1022);
-				((Sprite)vsprite2.value).clearDelay();
+				((Sprite)vsprite2.value).resetEffect();
 				return -2;
 			} 
     		long time = toLongChecked(parseAdditive());
     		if (hasError()) return -2;
     		Sprite sprite3 = (Sprite)vsprite2.value;
-    		sprite3.delay2 = time;
+    		sprite3.effectDuration = time;
     		// Like the timeout, the delay end is stored as an absolute time based on
     		// Engine.getPausedTime.
-    		sprite3.enddelay2 = Engine.getPausedTime() + sprite3.delay2;
+    		sprite3.effectEnd = Engine.getPausedTime() + sprite3.effectDuration;
     		return -2;
 		}
 		
@@ -699,7 +699,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns what timeDelayRemaining reports, not the stored delay2.
-			return ((Sprite)sprite2.value).timeDelayRemaining();
+			return ((Sprite)sprite2.value).getEffectRemaining();
 		}
 
 		private double getElapsed2() {
@@ -708,7 +708,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).delay2;
+			return ((Sprite)sprite2.value).effectDuration;
 		}
 	    
 		private double getEased() {
@@ -717,7 +717,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).getEased();
+			return ((Sprite)sprite2.value).getEffectProgress();
 		}
 
 		private double getEasedInverse() {
@@ -727,7 +727,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expect(41);					
 			if (hasError()) return 0;
 			// Returns the complement of getEased; for example, an eased value of 0.8 gives 0.2.
-			return 1 - ((Sprite)sprite2.value).getEased();
+			return 1 - ((Sprite)sprite2.value).getEffectProgress();
 		}
 	   
 		private double isPaused3() {
@@ -736,7 +736,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).isPaused() ? 1 : 0;
+			return ((Sprite)sprite2.value).isEffectActive() ? 1 : 0;
 		}
 	    
 		private double isReversed() {
@@ -745,7 +745,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).isReversed() ? 1 : 0;
+			return ((Sprite)sprite2.value).isEffectExpired() ? 1 : 0;
 		}
 	    
 		// The subroutine must take exactly four parameters of kind 1003.

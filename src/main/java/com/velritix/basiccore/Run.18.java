@@ -820,7 +820,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         FtpClient conn = arrayVars[sessionIndex];
         if (!conn.checkConnected()) return "";
-        return conn.connection.getWorkingDirectory();
+        try { return conn.connection.printWorkingDirectory(); } catch (java.io.IOException e) { return ""; }
     }
 
     /**

@@ -5,8 +5,8 @@
  * when the statement yields no index of its own, -3 after a background thread has been started, -4
  * for END and for every error path, and -6 once another program file has been queued to run.
  * Handlers share static state rather than parameters: currentToken, which nextChar and expect
- * advance, the return-address stack in symbolTable, the block counters callDepth and errorCode2,
- * and the number-format settings held by DecimalPrecision.
+ * advance, the return-address stack in memory, the block counters callDepth and lineNumber,
+ * and the number-format settings held by DecimalMath.
  */
 package com.velritix.basiccore;
 
@@ -21,7 +21,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
@@ -37,16 +36,15 @@ public class Run extends Activity implements
      * positions set here remain visible to every Run instance in the same process.
      */
     private static PowerManager.WakeLock cpuWakeLock;
-    static MailConfig canvasHolder;
+    static MailSession canvasHolder;
     static VariableAccessor currentVariable;
     private static PowerManager.WakeLock cpuWakeLock2;
     static BluetoothConnection[] statements;
-    private static String savedText = null;
     /**
      * Used as a count of open blocks closed by the 10016 token; that token is rejected with
      * ERR_ELSEMISSINGIF when the count is zero or below and decrements it otherwise.
      */
-    private static int errorCode2 = 0;
+    private static int lineNumber = 0;
     /**
      * Counts open blocks of the 10018 kind: the 10019 token and END followed by 10018 each consume
      * one, and both report an error instead when the count is already zero.
@@ -75,7 +73,7 @@ public class Run extends Activity implements
      * Holds the return-address stack: jump-and-return statements push lineIndex + 1, and END
      * followed by 10150 pops it, with -4 meaning nothing was pushed.
      */
-    static VariableStore symbolTable = null;
+    static VariableStore memory = null;
     /**
      * Path of the program being run; chaining replaces it and copies the new path into the
      * activity's intent.
@@ -95,7 +93,7 @@ public class Run extends Activity implements
      * Position within the source text; the 10151 check looks two characters past it to decide
      * whether the statement is an assignment.
      */
-    private static int charIndex = 0;
+    private static int charPos = 0;
     /**
      * Token currently under the reader; nextChar and expect advance it, and every handler must
      * leave it at 10001 for the statement to succeed.
@@ -108,21 +106,16 @@ public class Run extends Activity implements
     private static boolean autoScroll = true;
     /**
      * Set by the 10004 statement and cleared by 10005; each of these also switches
-     * DecimalPrecision's degree setting at the same time.
+     * DecimalMath's degree setting at the same time.
      */
     private static boolean autoRefresh = true;
     private static int backColor = Run.colorGray;
-    private static DataStore canvasView = null;
+    private static GraphicsView canvasView = null;
     private static BasicWebViewClient graphics = null;
     private static WebChromeClientImpl canvas = null;
-    private static WebViewBridge webBridge = null;
     private static boolean elseFlag = false;
-    private static boolean sensorRunning = false;
-    private static boolean keepScreenOn = true;
-    private static boolean wakeLockHeld = false;
     private static Vibrator vibrator = null;
     private static boolean locationReady = false;
-    private static float sensorValue = 0.0F;
     private static float[] accelValues2 = new float[3];
     private static float[] orientationValues = new float[3];
     private static float azimuth = 0, pitch = 0, azimuth2 = 0;
@@ -130,7 +123,6 @@ public class Run extends Activity implements
     private static boolean gpsEnabled = false;
     private static Location lastLocation = null;
     private static int gpsState = 0;
-    private static TextToSpeech textToSpeech = null;
     static Resources resources = null;
     static int batteryLevel = 0;
     static int batteryMax = 100;
@@ -140,17 +132,7 @@ public class Run extends Activity implements
     static boolean dialogCancelable = false;
     static String dialogMessage2 = null;
     static EditText inputField = null;
-    private static String[] errorMenuItems = {"Edit", "Restart", "Exit"};
     static boolean exitRequested = false;
-    static boolean inputPending = false;
-    private static VariableAccessor resultVariable = null;
-    private static VariableAccessor statusVariable = null;
-    private static VariableAccessor valueVariable = null;
-    private static VariableAccessor targetVariable = null;
-    private static boolean previewActive = false;
-    private static int pendingRequest = 0;
-    static int lastRequestCode = 0;
-    private static int errorTitleId = R.string.runtime_error;
     /**
      * Held in an instance field rather than a local so the task started by the 10155 statement,
      * which is given this instance, can reach it after runStatement has returned.
@@ -169,17 +151,9 @@ public class Run extends Activity implements
     String argName;
     PendingIntent pendingIntent;
     int fileCount;
-    int fileIndex;
     private String pollName;
     int pendingCount2;
     private BroadcastReceiver batteryReceiver = null;
-    int stepCount = 0;
-    /**
-     * Created on the thread that constructs the activity; updateTask is built with this instance
-     * so it can act on it when it is run.
-     */
-    final Handler handler = new Handler();
-    final Runnable updateTask = new UpdateTask(this);
     private BroadcastReceiver receiver = null;
     private long nextLineNumber = 1;
 
@@ -208,7 +182,7 @@ public class Run extends Activity implements
             case 1007:
             case 10000:
             case 10293:
-                execResult = assignVariable();
+                execResult = parseAssignment();
                 break;
             case 10001:
                 // Returns before the end-of-line check, which would be redundant here because the
@@ -226,12 +200,12 @@ public class Run extends Activity implements
                         callDepth--;
                         break;
                     }
-                    reportErrorDetail(R.string.ERR_MISSINGENDSELECT, null);
+                    setError(R.string.ERR_MISSINGENDSELECT, null);
                 } else if (currentToken == 10150) {
                     expect(10150);
-                    execResult = symbolTable.popReturnAddress();
+                    execResult = memory.popFrame();
                     if (execResult == -4) {
-                        reportError(R.string.ERR_ENDSUBNOGOSUB);
+                        setError(R.string.ERR_ENDSUBNOGOSUB, null);
                     } else if (execResult < lineCount) {
                         break;
                     }
@@ -254,7 +228,7 @@ public class Run extends Activity implements
                         autoScroll = true;
                         break;
                     default:
-                        reportError(R.string.ERR_INVALIDROUNDINGCMD);
+                        setError(R.string.ERR_INVALIDROUNDINGCMD, null);
                         break;
                 }
                 break;
@@ -263,33 +237,33 @@ public class Run extends Activity implements
                 autoRefresh = true;
                 // Turning autoRefresh on and switching degrees off always happen together; the
                 // 10005 case below does the opposite pair.
-                DecimalPrecision.disableDegrees();
+                DecimalMath.disableDegrees();
                 break;
             case 10005:
                 expect(10005);
                 autoRefresh = false;
-                DecimalPrecision.enableDegrees();
+                DecimalMath.enableDegrees();
                 break;
             case 10006:
                 expect(10006);
                 // The default of -1 is applied before the argument is parsed, so a bare statement
                 // leaves -1, and a rejected argument also leaves -1 in effect.
-                DecimalPrecision.setOutputScale(-1);
+                DecimalMath.setOutputScale(-1);
                 if (currentToken != 10001) {
                     param = parseComparison();
                     int p = toIntChecked(param);
                     // -1 itself is accepted, as with the bare form; -2 or anything lower is
                     // rejected and the statement's result becomes -4.
                     if (p < -1) {
-                        reportError(R.string.ERR_ILLEGALBIGFIXDECIMAL);
+                        setError(R.string.ERR_ILLEGALBIGFIXDECIMAL, null);
                         execResult = -4;
                         break;
                     }
-                    DecimalPrecision.setOutputScale(p);
+                    DecimalMath.setOutputScale(p);
                 }
                 // Scientific notation is switched off on every run of this statement, so it stays
                 // on only when the optional second argument is 1.
-                DecimalPrecision.setScientific(false); // Fixed notation unless requested
+                DecimalMath.setScientific(false); // Fixed notation unless requested
                 // Token 44 is the comma separating the optional second argument; only 0 and 1 are
                 // accepted for it, any other value is an error.
                 if (currentToken == 44) {
@@ -297,11 +271,11 @@ public class Run extends Activity implements
                     param = parseComparison();
                     int p = toIntChecked(param);
                     if (p == 0) {
-                        DecimalPrecision.setScientific(false);
+                        DecimalMath.setScientific(false);
                     } else if (p == 1) {
-                        DecimalPrecision.setScientific(true);
+                        DecimalMath.setScientific(true);
                     } else {
-                        reportError(R.string.ERR_ILLEGALFORCEENFLAG);
+                        setError(R.string.ERR_ILLEGALFORCEENFLAG, null);
                         execResult = -4;
                         break;
                     }
@@ -311,36 +285,36 @@ public class Run extends Activity implements
                 expect(10007);
                 // Same pattern as the 10006 case: the default of -1 is set first, then replaced by
                 // a parsed value of -1 or more.
-                DecimalPrecision.setPadWidth(-1);
+                DecimalMath.setPadWidth(-1);
                 if (currentToken != 10001) {
                     double param2 = parseComparison();
                     int p = toIntChecked(param2);
                     if (p < -1) {
-                        reportError(R.string.ERR_ILLEGALBIGPADDIGITS);
+                        setError(R.string.ERR_ILLEGALBIGPADDIGITS, null);
                         execResult = -4;
                         break;
                     }
-                    DecimalPrecision.setPadWidth(p);
+                    DecimalMath.setPadWidth(p);
                 }
                 break;
             case 10008:
                 expect(10008);
                 // Resets to 50 before reading the optional argument; unlike the two cases above, 0
                 // is accepted here and only negative values are rejected.
-                DecimalPrecision.setDigits(50);
+                DecimalMath.setDigits(50);
                 if (currentToken != 10001) {
                     double param2 = parseComparison();
                     int p = toIntChecked(param2);
                     if (p < 0) {
-                        reportError(R.string.ERR_ILLEGALBIGMAXDIGITS);
+                        setError(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
                         execResult = -4;
                         break;
                     }
-                    DecimalPrecision.setDigits(p);
+                    DecimalMath.setDigits(p);
                 }
                 break;
             case 10009:
-                execResult = parseAssignment();
+                execResult = parseDim();
                 break;
             case 10010:
                 expect(10010);
@@ -350,7 +324,7 @@ public class Run extends Activity implements
                 expect(10011);
                 // The return address is pushed before the target is resolved, so a later END
                 // followed by 10150 resumes at the line after this one.
-                symbolTable.pushReturnAddress(lineIndex + 1);
+                memory.pushFrame(lineIndex + 1);
                 execResult = resolveLineTarget();
                 break;
             case 10012:
@@ -382,7 +356,7 @@ public class Run extends Activity implements
                         // A 1006 token means the targets come from an array; otherwise the value
                         // itself is passed on to parseArgs.
                         if (currentToken == 1006) {
-                            ArrayValue targetArray = bitwiseExpression();
+                            BinaryOp targetArray = bitwiseExpression();
 
                             if (targetArray == null) {
                                 execResult = -4;
@@ -392,16 +366,16 @@ public class Run extends Activity implements
                             // directly from zero: with a 3-element array, value 2 selects data[2],
                             // while value 3 reports ERR_INVALIDJUMPINDEX.
                             if (targetArray.dimCount != 1) {
-                                reportError(R.string.ERR_INVALIDJUMPTABLE);
+                                setError(R.string.ERR_INVALIDJUMPTABLE, null);
                                 execResult = -4;
                                 break;
                             }
-                            if (conditionValue >= targetArray.dimSizes[0]) {
-                                reportError(R.string.ERR_INVALIDJUMPINDEX);
+                            if (conditionValue >= targetArray.dims[0]) {
+                                setError(R.string.ERR_INVALIDJUMPINDEX, null);
                                 execResult = -4;
                                 break;
                             }
-                            execResult = parseArgs(targetArray.data[conditionValue]);
+                            execResult = toIntChecked(targetArray.data[conditionValue]);
                         } else {
                             execResult = parseArgs(conditionValue);
                             // Forcing the end-of-line token means whatever follows on the line is
@@ -421,14 +395,14 @@ public class Run extends Activity implements
                         if (commandToken == 10011) {
                             // Unlike the 10011 statement, the return address here is pushed after
                             // the target has been resolved, and only when resolution succeeded.
-                            symbolTable.pushReturnAddress(lineIndex + 1);
+                            memory.pushFrame(lineIndex + 1);
                             break;
                         }
 
-                        reportError(R.string.ERR_SYNTAX);
+                        setError(R.string.ERR_SYNTAX, null);
                         execResult = -4;
                     } else {
-                        reportError(R.string.ERR_SYNTAXON);
+                        setError(R.string.ERR_SYNTAXON, null);
                         execResult = -4;
                     }
                 }
@@ -447,13 +421,13 @@ public class Run extends Activity implements
                 // The token must be followed by what hasLineContinuation accepts, otherwise the
                 // end-of-line error is reported.
                 if (!hasLineContinuation()) {
-                    reportError(R.string.error_syntax_expecting_eol);
+                    setError(R.string.error_syntax_expecting_eol, null);
                     execResult = -4;
-                } else if (errorCode2 <= 0) {
-                    reportError(R.string.ERR_ELSEMISSINGIF);
+                } else if (lineNumber <= 0) {
+                    setError(R.string.ERR_ELSEMISSINGIF, null);
                     execResult = -4;
                 } else {
-                    errorCode2--;
+                    lineNumber--;
                     // After the open-block count is decremented, skipToEndif moves past the rest
                     // of the block instead of running it.
                     skipToEndif();
@@ -469,7 +443,7 @@ public class Run extends Activity implements
                 // Mirrors the END 10018 handling: the count of open blocks must be positive before
                 // one is closed and skipSelectCase moves past the remaining part.
                 if (callDepth <= 0) {
-                    reportErrorDetail(R.string.ERR_CASEMISSINGSELECT, null);
+                    setError(R.string.ERR_CASEMISSINGSELECT, null);
                     execResult = -4;
                 } else {
                     callDepth--;
@@ -501,10 +475,10 @@ public class Run extends Activity implements
                 execResult = parseLineInput();
                 break;
             case 10028:
-                execResult = parseSpeechInput();
+                execResult = parseInputKey();
                 break;
             case 10029:
-                execResult = parseInputKey();
+                execResult = parseWakeLock();
                 break;
             case 10030:
                 // Consumes the token and does nothing else, so the statement succeeds with -2 when
@@ -721,7 +695,7 @@ public class Run extends Activity implements
                 execResult = openYoutube();
                 break;
             case 10098:
-                execResult = clearOutput();
+                execResult = handleCls();
                 break;
             case 10099:
                 execResult = parseWait();
@@ -793,7 +767,7 @@ public class Run extends Activity implements
                 execResult = audioStop();
                 break;
             case 10122:
-                execResult = playVideo();
+                execResult = cmdPlayVideo();
                 break;
             case 10123:
                 execResult = seekVideo();
@@ -802,92 +776,92 @@ public class Run extends Activity implements
                 execResult = pauseVideo();
                 break;
             case 10125:
-                execResult = startVideo();
+                execResult = resumeVideo();
                 break;
             case 10126:
-                execResult = stopVideoIfActive();
+                execResult = stopVideoStatement();
                 break;
             case 10127:
                 // Graphics statements from 10127 to 10149 are each dispatched to a single handler.
-                execResult = graphicsInit();
+                execResult = cmdGraphics();
                 break;
             case 10128:
-                execResult = moveTo();
+                execResult = cmdGraphicsOrigin();
                 break;
             case 10129:
-                execResult = setCanvasBitmap();
+                execResult = cmdDrawTo();
                 break;
             case 10130:
-                execResult = setLineWidth();
+                execResult = cmdColor();
                 break;
             case 10131:
-                execResult = setColorPercent();
+                execResult = cmdColorRgb();
                 break;
             case 10132:
-                execResult = setColorRgb();
+                execResult = cmdPoint();
                 break;
             case 10133:
-                execResult = drawPoint();
+                execResult = cmdLine();
                 break;
             case 10134:
-                execResult = drawLine();
+                execResult = cmdCircle();
                 break;
             case 10135:
-                execResult = drawCircle();
+                execResult = cmdRect();
                 break;
             case 10136:
-                execResult = drawEllipse();
+                execResult = cmdOval();
                 break;
             case 10137:
-                execResult = fillRect();
+                execResult = cmdTriangle();
                 break;
             case 10138:
-                execResult = drawRoundRect();
+                execResult = cmdDrawText();
                 break;
             case 10139:
-                execResult = drawText();
-                break;
-            case 10140:
                 execResult = drawImage();
                 break;
+            case 10140:
+                execResult = cmdXAxis();
+                break;
             case 10141:
-                execResult = drawPieSlice();
+                execResult = cmdYAxis();
                 break;
             case 10142:
-                execResult = drawArc();
+                execResult = cmdGraphArea();
                 break;
             case 10143:
-                execResult = drawPolygon();
+                execResult = cmdGrid();
                 break;
             case 10144:
-                execResult = setXAxis();
+                execResult = cmdGraph();
                 break;
             case 10145:
-                execResult = setYAxis();
+                execResult = saveBitmap();
                 break;
             case 10146:
-                execResult = drawSegment();
+                execResult = vibrate();
                 break;
             case 10147:
-                execResult = setGridMode();
+                execResult = sensorControl();
                 break;
             case 10148:
-                execResult = drawGraph();
+                execResult = gpsControl();
                 break;
             case 10149:
-                execResult = saveBitmap();
+                execResult = copyToClipboard();
                 break;
             case 10150:
                 // The whole definition is skipped when it is reached in normal flow, and -2 is
                 // returned without the end-of-line check.
-                skipSubDefinition();
+                skipSubBody();
                 return -2;
             case 10151:
                 // Only an assignment when '=' follows the name
-                if (sourceCharAt(charIndex + 2) != '=') {
+                if (charAtSafe(charPos + 2) != '=') {
                     return -2;
                 }
-                execResult = assignVariable();
+                execResult = parseAssignment();
                 break;
             case 10152:
                 execResult = tcpSendValue();
@@ -912,40 +886,40 @@ public class Run extends Activity implements
                     if (currentToken == 44) {
                         expect(44);
                         firstVar = new VariableAccessor();
-                        if (!parseVariableRef(firstVar)) {
+                        if (!parseVariableRef(firstVar, true)) {
                             break parse;
                         }
                         // Each variable must be a string, not a constant and not an array; a
                         // failed check reports its error, and the second variable is looked at
                         // only when another comma follows.
                         if (!firstVar.isString()) {
-                            reportError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
+                            setError(R.string.ERR_EXPECTINGSTRINGFORRETURN, null);
                             break parse;
                         }
                         if (firstVar.isConstant()) {
-                            reportError(R.string.ERR_CONSTANTVARIABLE);
+                            setError(R.string.ERR_CONSTANTVARIABLE, null);
                             break parse;
                         }
-                        if (firstVar.isArray()) {
-                            reportError(R.string.ERR_ARRAYNOTALLOWED);
+                        if (firstVar.isReadOnly()) {
+                            setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             break parse;
                         }
                         if (currentToken == 44) {
                             expect(44);
                             endVar = new VariableAccessor();
-                            if (!parseVariableRef(endVar)) {
+                            if (!parseVariableRef(endVar, true)) {
                                 break parse;
                             }
                             if (!endVar.isString()) {
-                                reportError(R.string.ERR_EXPECTINGSTRINGFORRETURN);
+                                setError(R.string.ERR_EXPECTINGSTRINGFORRETURN, null);
                                 break parse;
                             }
                             if (endVar.isConstant()) {
-                                reportError(R.string.ERR_CONSTANTVARIABLE);
+                                setError(R.string.ERR_CONSTANTVARIABLE, null);
                                 break parse;
                             }
-                            if (endVar.isArray()) {
-                                reportError(R.string.ERR_ARRAYNOTALLOWED);
+                            if (endVar.isReadOnly()) {
+                                setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                 break parse;
                             }
                         }
@@ -955,7 +929,7 @@ public class Run extends Activity implements
                     // breaks.
                     if (!hasError()) {
                         // Runs in the background
-                        new Thread(new CommandTask(this)).start();
+                        new Thread(new ShellCommandRunner(this)).start();
                         // -3 is returned while the new thread may still be running, so the result
                         // only says that the command has been started.
                         execResult = -3;
@@ -965,37 +939,37 @@ public class Run extends Activity implements
                 execResult = -4;
                 break;
             case 10156:
-                execResult = vibrate();
-                break;
-            case 10157:
-                execResult = sensorControl();
-                break;
-            case 10158:
-                execResult = gpsControl();
-                break;
-            case 10159:
-                execResult = copyToClipboard();
-                break;
-            case 10160:
                 execResult = ftpUploadStrings();
                 break;
-            case 10161:
+            case 10157:
                 execResult = mailSend();
                 break;
-            case 10162:
+            case 10158:
                 execResult = mailAttach();
                 break;
-            case 10163:
+            case 10159:
                 execResult = usbConnect();
                 break;
-            case 10164:
+            case 10160:
                 execResult = usbDisconnect();
                 break;
-            case 10165:
+            case 10161:
                 execResult = usbWriteBytes();
                 break;
-            case 10166:
+            case 10162:
                 execResult = usbFlush();
+                break;
+            case 10163:
+                execResult = usbReset();
+                break;
+            case 10164:
+                execResult = usbSetPrefix();
+                break;
+            case 10165:
+                execResult = usbSetSuffix();
+                break;
+            case 10166:
+                execResult = usbSetDelimiter();
                 break;
             case 10167:
                 execResult = btStartReceiveThread();
@@ -1041,7 +1015,7 @@ public class Run extends Activity implements
                             + ".iCode";
                 } else {
 
-                    reportError(R.string.error_source_not_found);
+                    setError(R.string.error_source_not_found, null);
                     execResult = -4;
                     break;
                 }
@@ -1051,7 +1025,7 @@ public class Run extends Activity implements
                         && FileHelper.getExtension(sourcePath)
                         .equalsIgnoreCase("iCode") == false) {
 
-                    reportError(R.string.error_only_execute_icode);
+                    setError(R.string.error_only_execute_icode, null);
                     execResult = -4;
                     break;
                 }
@@ -1087,520 +1061,520 @@ public class Run extends Activity implements
             case 10178:
                 // Sprite, tile map, timer and handler-binding statements from 10178 to 10329 are
                 // all single-handler dispatches with no extra checks here.
-                execResult = setPixelSize();
+                execResult = usbSetDtr();
                 break;
             case 10179:
-                execResult = drawSprite();
+                execResult = usbSetRts();
                 break;
             case 10180:
-                execResult = animateSprite();
+                execResult = cmdLineWidth();
                 break;
             case 10181:
-                execResult = nextSpriteFrame();
+                execResult = cmdArc();
                 break;
             case 10182:
-                execResult = playSoundFile();
+                execResult = cmdArcCentered();
                 break;
             case 10183:
-                execResult = openWindow();
+                execResult = cmdPolygon();
                 break;
             case 10184:
-                execResult = setSplash();
+                execResult = audioSetVolume();
                 break;
             case 10185:
-                execResult = setColor2();
+                execResult = parseSpeechInput();
                 break;
             case 10186:
-                execResult = setTilesetMapping();
+                execResult = openWindow();
                 break;
             case 10187:
-                execResult = freeTileMap();
+                execResult = setSplash();
                 break;
             case 10188:
-                execResult = addSpriteToLayer();
+                execResult = setColor2();
                 break;
             case 10189:
-                execResult = setSpriteIndex();
+                execResult = setTilesetMapping();
                 break;
             case 10190:
-                execResult = setSpriteTileIndex();
+                execResult = freeTileMap();
                 break;
             case 10191:
-                execResult = setSpriteRed();
+                execResult = addSpriteToLayer();
                 break;
             case 10192:
-                execResult = setSpriteGreen();
+                execResult = setSpriteIndex();
                 break;
             case 10193:
-                execResult = setSpriteBlue();
+                execResult = setSpriteTileIndex();
                 break;
             case 10194:
-                execResult = setSpriteAlpha();
+                execResult = setSpriteRed();
                 break;
             case 10195:
-                execResult = setSpriteColor();
+                execResult = setSpriteGreen();
                 break;
             case 10196:
-                execResult = setSpritePositionX();
+                execResult = setSpriteBlue();
                 break;
             case 10197:
-                execResult = setSpritePositionY();
+                execResult = setSpriteAlpha();
                 break;
             case 10198:
-                execResult = setSpriteSpeed();
+                execResult = setSpriteColor();
                 break;
             case 10199:
-                execResult = setSpriteRotation();
+                execResult = setSpritePositionX();
                 break;
             case 10200:
-                execResult = setSpriteVelocity();
+                execResult = setSpritePositionY();
                 break;
             case 10201:
-                execResult = setSpriteScaleX();
+                execResult = setSpriteSpeed();
                 break;
             case 10202:
-                execResult = setSpriteScaleY();
+                execResult = setSpriteRotation();
                 break;
             case 10203:
-                execResult = setAudioLoop();
+                execResult = setSpriteVelocity();
                 break;
             case 10204:
-                execResult = clearSprite();
+                execResult = setSpriteScaleX();
                 break;
             case 10205:
-                execResult = setSpriteVisible();
+                execResult = setSpriteScaleY();
                 break;
             case 10206:
-                execResult = playSpriteAnimation();
-                break;
-            case 10207:
-                execResult = playSpriteAnimationRandom();
-                break;
-            case 10208:
-                execResult = playSpriteAnimationFrames();
-                break;
-            case 10209:
-                execResult = stopSpriteAnimation();
-                break;
-            case 10210:
-                execResult = setSpriteFlagAb();
-                break;
-            case 10211:
-                execResult = setTimerHandler();
-                break;
-            case 10212:
-                execResult = setSensorHandler();
-                break;
-            case 10213:
-                execResult = setLocationHandler();
-                break;
-            case 10214:
-                execResult = bindIrq1();
-                break;
-            case 10215:
-                execResult = bindIrq2();
-                break;
-            case 10216:
-                execResult = setViewport();
-                break;
-            case 10217:
-                execResult = resetTimer();
-                break;
-            case 10218:
-                execResult = setTimer();
-                break;
-            case 10219:
                 execResult = setSpriteWidth();
                 break;
-            case 10220:
+            case 10207:
                 execResult = setSpriteHeight();
                 break;
-            case 10221:
+            case 10208:
                 execResult = setSpriteSize();
                 break;
-            case 10222:
+            case 10209:
                 execResult = setSpriteOriginX();
                 break;
-            case 10223:
+            case 10210:
                 execResult = setSpriteOriginY();
                 break;
-            case 10224:
+            case 10211:
                 execResult = setSpriteOrigin();
                 break;
-            case 10225:
+            case 10212:
                 execResult = setSpriteHorizontalFlip();
                 break;
-            case 10226:
+            case 10213:
                 execResult = setSpriteVerticalFlip();
                 break;
-            case 10227:
+            case 10214:
                 execResult = setSpriteMirror();
                 break;
-            case 10228:
+            case 10215:
                 execResult = setSpriteCollidable();
                 break;
-            case 10229:
-                execResult = moveSpriteByX();
+            case 10216:
+                execResult = moveByX();
                 break;
-            case 10230:
-                execResult = moveSpriteByY();
+            case 10217:
+                execResult = moveByY();
                 break;
-            case 10231:
-                execResult = moveSpriteBy();
+            case 10218:
+                execResult = moveBy();
                 break;
-            case 10232:
-                execResult = moveSpriteTo();
+            case 10219:
+                execResult = moveTo();
                 break;
-            case 10233:
+            case 10220:
                 execResult = setSpriteMarginLeft();
                 break;
-            case 10234:
+            case 10221:
                 execResult = setSpriteMarginTop();
                 break;
-            case 10235:
+            case 10222:
                 execResult = setSpriteMargin();
                 break;
-            case 10236:
+            case 10223:
                 execResult = setSpriteAnchor();
                 break;
-            case 10237:
+            case 10224:
                 execResult = setSpriteTransform();
                 break;
-            case 10238:
+            case 10225:
                 execResult = setSpritePolar();
                 break;
-            case 10239:
+            case 10226:
                 execResult = moveSprite();
                 break;
-            case 10240:
+            case 10227:
                 execResult = moveSpriteYX();
                 break;
-            case 10241:
+            case 10228:
                 execResult = setSpriteAngle();
                 break;
-            case 10242:
+            case 10229:
                 execResult = setSpriteTarget();
                 break;
-            case 10243:
+            case 10230:
                 execResult = addSpriteToScene();
                 break;
+            case 10231:
+                execResult = cmdAudioLoop();
+                break;
+            case 10232:
+                execResult = clearSprite();
+                break;
+            case 10233:
+                execResult = setSpriteVisible();
+                break;
+            case 10234:
+                execResult = playSpriteAnimation();
+                break;
+            case 10235:
+                execResult = playSpriteAnimationRandom();
+                break;
+            case 10236:
+                execResult = playSpriteAnimationFrames();
+                break;
+            case 10237:
+                execResult = stopSpriteAnimation();
+                break;
+            case 10238:
+                execResult = setSpriteAutoRotate();
+                break;
+            case 10239:
+                execResult = setTimerHandler();
+                break;
+            case 10240:
+                execResult = setSensorHandler();
+                break;
+            case 10241:
+                execResult = setLocationHandler();
+                break;
+            case 10242:
+                execResult = bindIrq1();
+                break;
+            case 10243:
+                execResult = bindIrq2();
+                break;
             case 10244:
-                execResult = resetSprites();
+                execResult = setViewport();
                 break;
             case 10245:
-                execResult = setSpriteFlagK();
+                execResult = resetTimer();
                 break;
             case 10246:
-                execResult = setSpriteSpeed2();
+                execResult = setTimer();
                 break;
             case 10247:
-                execResult = setSpriteFlagM();
+                execResult = flushSprite();
                 break;
             case 10248:
-                execResult = bindRoutineR();
+                execResult = setSpriteCollisions();
                 break;
             case 10249:
-                execResult = bindRoutineS();
+                execResult = setSpriteSpeed2();
                 break;
             case 10250:
-                execResult = bindRoutineT();
+                execResult = setSpriteWrap();
                 break;
             case 10251:
-                execResult = bindRoutineV();
+                execResult = bindRoutineR();
                 break;
             case 10252:
-                execResult = setSpriteFlagL();
+                execResult = bindRoutineS();
                 break;
             case 10253:
-                execResult = insertSpriteToLayer();
+                execResult = bindRoutineT();
                 break;
             case 10254:
-                execResult = setSpriteLayer();
+                execResult = bindRoutineV();
                 break;
             case 10255:
-                execResult = setSpriteLayerOrder();
+                execResult = setSpriteGravity();
                 break;
             case 10256:
-                execResult = bindRoutineW();
+                execResult = insertSpriteToLayer();
                 break;
             case 10257:
-                execResult = clearTilesetMapping();
+                execResult = setSpriteLayer();
                 break;
             case 10258:
-                execResult = resetTileMap();
+                execResult = setSpriteLayerOrder();
                 break;
             case 10259:
-                execResult = initTileMap();
+                execResult = bindRoutineW();
                 break;
             case 10260:
-                execResult = resetAllTileMaps();
+                execResult = clearTilesetMapping();
                 break;
             case 10261:
-                execResult = spinSprite();
+                execResult = resetTileMap();
                 break;
             case 10262:
-                execResult = tweenSpriteTransform();
+                execResult = initTileMap();
                 break;
             case 10263:
-                execResult = tweenSpritePosition();
+                execResult = resetAllTileMaps();
                 break;
             case 10264:
-                execResult = bindRoutineY();
+                execResult = spinSprite();
                 break;
             case 10265:
-                execResult = bindRoutineU();
+                execResult = tweenSpriteTransform();
                 break;
             case 10266:
-                execResult = setSpriteTimer();
+                execResult = tweenSpritePosition();
                 break;
             case 10267:
-                execResult = setSpriteDelay2();
+                execResult = bindRoutineY();
                 break;
             case 10268:
-                execResult = clearSpriteMap();
+                execResult = bindRoutineU();
                 break;
             case 10269:
-                execResult = addTextToLayer();
+                execResult = setSpriteTimer();
                 break;
             case 10270:
                 // Layer object statements from 10270 onward set one property each; the handler's
                 // status passes through the final check.
-                execResult = setVisible();
+                execResult = setSpriteDelay2();
                 break;
             case 10271:
-                execResult = setText2();
+                execResult = clearSpriteMap();
                 break;
             case 10272:
-                execResult = setEnabled();
+                execResult = genAddText();
                 break;
             case 10273:
-                execResult = setX();
+                execResult = genSetVisible();
                 break;
             case 10274:
-                execResult = setY();
+                execResult = genSetText();
                 break;
             case 10275:
-                execResult = setPosition();
+                execResult = genInverted();
                 break;
             case 10276:
-                execResult = setColor();
+                execResult = genSetX();
                 break;
             case 10277:
-                execResult = setScale();
+                execResult = genSetY();
                 break;
             case 10278:
-                execResult = moveAbsolute();
+                execResult = genSetPosition();
                 break;
             case 10279:
-                execResult = moveRelative();
+                execResult = genSetColor();
                 break;
             case 10280:
-                execResult = setDelay();
+                execResult = genSetScale();
                 break;
             case 10281:
-                execResult = setTimeout2();
+                execResult = genSetRotationAbsolute();
                 break;
             case 10282:
-                execResult = startSlide();
+                execResult = genSetRotationRelative();
                 break;
             case 10283:
-                execResult = startTurn();
+                execResult = genSetFormerTime();
                 break;
             case 10284:
-                execResult = startAnimation();
+                execResult = genSetKillTime();
                 break;
             case 10285:
-                execResult = bindPointerN();
+                execResult = genStartSlide();
                 break;
             case 10286:
-                execResult = setBackground();
+                execResult = genStartTurn();
                 break;
             case 10287:
-                execResult = setPosition2();
+                execResult = genStartAnimation();
                 break;
             case 10288:
-                execResult = setParallaxLayer();
+                execResult = bindPointerN();
                 break;
             case 10289:
-                execResult = bindListenerN();
+                execResult = genSetBackground();
                 break;
             case 10290:
                 // Clearing a variable, reading records and writing lines are likewise plain
                 // dispatches to their handlers.
-                execResult = clearVariable();
+                execResult = setPosition2();
                 break;
             case 10291:
-                execResult = readFileRecord();
+                execResult = genSetParallaxLayer();
                 break;
             case 10292:
-                execResult = writeFileLine();
+                execResult = bindListenerN();
                 break;
             case 10294:
-                execResult = setRed();
+                execResult = recycleObject();
                 break;
             case 10295:
-                execResult = setGreen();
+                execResult = readFileRecord();
                 break;
             case 10296:
-                execResult = setBlue();
+                execResult = writeFileLine();
                 break;
             case 10297:
-                execResult = setAlpha();
+                execResult = setRed();
                 break;
             case 10298:
-                execResult = setSize();
+                execResult = setGreen();
                 break;
             case 10299:
-                execResult = setOrigin();
+                execResult = setBlue();
                 break;
             case 10300:
-                execResult = setWidthScaled();
+                execResult = setAlpha();
                 break;
             case 10301:
-                execResult = setXScaled();
+                execResult = setSize();
                 break;
             case 10302:
-                execResult = setVisible2();
+                execResult = setOrigin();
                 break;
             case 10303:
-                execResult = setTimeout();
+                execResult = setWidthScaled();
                 break;
             case 10304:
-                execResult = setDelay2();
+                execResult = setXScaled();
                 break;
             case 10305:
-                execResult = setFrame();
+                execResult = setVisible2();
                 break;
             case 10306:
-                execResult = setKeyframes();
+                execResult = setTimeout();
                 break;
             case 10307:
-                execResult = setVelocity();
+                execResult = setDelay2();
                 break;
             case 10308:
-                execResult = setSpriteBounds();
+                execResult = setFrame();
                 break;
             case 10309:
-                execResult = setSpriteX();
+                execResult = setKeyframes();
                 break;
             case 10310:
-                execResult = setSpriteY();
+                execResult = setVelocity();
                 break;
             case 10311:
-                execResult = setSpritePosition();
+                execResult = setSpriteBounds();
                 break;
             case 10312:
-                execResult = setSpriteOpacity();
+                execResult = setSpriteX();
                 break;
             case 10313:
-                execResult = setSpriteFlagAr();
+                execResult = setSpriteY();
                 break;
             case 10314:
-                execResult = setSpriteDuration();
+                execResult = setSpritePosition();
                 break;
             case 10315:
-                execResult = setSpriteDelay();
+                execResult = setSpriteOpacity();
                 break;
             case 10316:
-                execResult = setSpriteLifetime();
+                execResult = setSpriteFadeOut();
                 break;
             case 10317:
-                execResult = setSpriteFlagAu();
+                execResult = setSpriteDuration();
                 break;
             case 10318:
-                execResult = setSpriteCount();
+                execResult = setSpriteDelay();
                 break;
             case 10319:
-                execResult = setSpriteRepeat();
+                execResult = setSpriteLifetime();
                 break;
             case 10320:
-                execResult = setSpriteStep();
+                execResult = setSpriteAutoRemove();
                 break;
             case 10321:
-                execResult = setSpriteFlagN();
+                execResult = setSpriteCount();
                 break;
             case 10322:
-                execResult = setSpriteFlagO();
+                execResult = setSpriteRepeat();
                 break;
             case 10323:
-                execResult = setSpriteEnabled();
+                execResult = setSpriteStep();
                 break;
             case 10324:
-                execResult = freeFont();
+                execResult = setSpriteTrail();
                 break;
             case 10325:
-                execResult = bindRoutineX();
+                execResult = setSpriteTrailFade();
                 break;
             case 10326:
-                execResult = toggleCameraPreview();
+                execResult = cmdObjSetEnabled();
                 break;
             case 10327:
-                execResult = stopCameraPreview();
+                execResult = cmdFreeFont();
                 break;
             case 10328:
-                execResult = removeSpriteFromLayer();
+                execResult = bindRoutineX();
                 break;
             case 10329:
-                execResult = loadTileMap();
+                execResult = toggleCameraPreview();
                 break;
             // System variables cannot be assigned
             case 20000:
                 // The error is reported and -4 returned at once, skipping the end-of-line check so
                 // only one error is reported.
-                reportError(R.string.ERR_INVALIDVARIABLEe);
+                setError(R.string.ERR_INVALIDVARIABLEe, null);
                 return response;
             case 20001:
-                reportError(R.string.ERR_INVALIDVARIABLEpi);
+                setError(R.string.ERR_INVALIDVARIABLEpi, null);
                 return response;
             // Functions used as statements; their result is discarded
             case 20041:
                 // These functions are evaluated only for their side effects; their values are
                 // discarded and the result stays -2.
-                evalIsSpeaking();
+                setLanguage();
                 break;
             case 20065:
-                evalQuery();
+                cursorMoveTo();
                 break;
             case 20066:
-                evalCursorFirst();
+                cursorMoveToFirst();
                 break;
             case 20067:
-                evalCursorNext();
+                cursorMoveToLast();
                 break;
             case 20068:
-                evalCursorPrevious();
+                cursorMoveToNext();
                 break;
             case 20069:
-                evalCursorLast();
+                cursorMoveToPrevious();
                 break;
             case 20077:
                 // Unlike the neighbouring function tokens, this one's result is kept as the
                 // statement's status.
-                execResult = saveFileBytes();
+                execResult = startDownload();
                 break;
             case 20114:
-                evalFileExists();
+                setFileTime();
                 break;
             case 20242:
             case 20243:
                 // Both tokens report the same error and return -4 immediately, like the two
                 // system-variable cases above.
-                reportError(R.string.ERR_INVALIDVARIABLETRUEFALSE);
+                setError(R.string.ERR_INVALIDVARIABLETRUEFALSE, null);
                 return response;
             case 30005:
                 // The called routine's result becomes the statement's result, so it can be a line
                 // index or a negative status.
-                execResult = callSubroutine();
+                execResult = mid();
                 break;
             case 30104:
                 // The function's value is discarded; only a token left after its call affects the
                 // result, through the end-of-line check.
-                evalUserFunction();
+                loadStringCode();
                 break;
             default: {
                 // Any token with no case here is a syntax error; the final check below still runs
                 // and can add the end-of-line error.
-                reportError(R.string.ERR_SYNTAX);
+                setError(R.string.ERR_SYNTAX, null);
                 execResult = -4;
                 break;
             }
@@ -1608,7 +1582,7 @@ public class Run extends Activity implements
         // Every case that breaks reaches this check: if a handler stops before the end-of-line
         // token, that error is reported and -4 is returned even when the handler itself succeeded.
         if (currentToken != 10001) {
-            reportError(R.string.error_syntax_expecting_eol);
+            setError(R.string.error_syntax_expecting_eol, null);
         } else
             response = execResult;
         return response;

@@ -541,19 +541,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 expect(40);
                 expect(41);
                 simpleValue = new BinaryOp(false, 1, new int[]{4});
-                // Yields left, top, right and bottom of dataStore.plotRect; with no rectangle set,
+                // Yields left, top, right and bottom of canvasView.plotRect; with no rectangle set,
                 // the four elements stay as the constructor left them.
-                if (dataStore.plotRect != null) {
-                    simpleValue.data[0] = (double) dataStore.plotRect.left;
-                    simpleValue.data[1] = (double) dataStore.plotRect.top;
-                    simpleValue.data[2] = (double) dataStore.plotRect.right;
-                    simpleValue.data[3] = (double) dataStore.plotRect.bottom;
+                if (canvasView.plotRect != null) {
+                    simpleValue.data[0] = (double) canvasView.plotRect.left;
+                    simpleValue.data[1] = (double) canvasView.plotRect.top;
+                    simpleValue.data[2] = (double) canvasView.plotRect.right;
+                    simpleValue.data[3] = (double) canvasView.plotRect.bottom;
                 }
                 break;
             case 40009:
                 // Graphics mode is checked before any token is consumed, so on failure token 40009
                 // stays current.
-                if (!dataStore.isReady()) {
+                if (!canvasView.isReady()) {
                     setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 } else {
                     expect(40009);
@@ -564,7 +564,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(41);
                     if (!hasError()) {
                         simpleValue = new BinaryOp(false, 1, new int[]{4});
-                        int col = dataStore.getPixelAt((float) x, (float) y);
+                        int col = canvasView.getPixelAt((float) x, (float) y);
                         // Channels in the range 0 to 255 are scaled to percent by dividing by
                         // 2.55, in red, green, blue, alpha order: 255 gives 100 and 128 gives
                         // about 50.2.
@@ -581,7 +581,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 simpleValue = fnGetPixel();
                 break;
             case 40011:
-                if (!dataStore.isReady()) {
+                if (!canvasView.isReady()) {
                     setError(R.string.ERR_NOTINGRAPHICSMODE, null);
                 } else {
                     expect(40011);
@@ -592,7 +592,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     expect(41);
                     if (!hasError()) {
                         simpleValue = new BinaryOp(false, 1, new int[]{4});
-                        int coli = dataStore.getPixelAt((float) xpos, (float) ypos);
+                        int coli = canvasView.getPixelAt((float) xpos, (float) ypos);
                         // Same reading as token 40009 but with the raw channel values from 0 to
                         // 255.
                         simpleValue.data[0] = (double) Color.red(coli);

@@ -56,11 +56,10 @@ public class Run extends Activity
     private static final float logScale = (float) Math.log10(4444.4443359375d);
     static Context context;
     /**
-     * Set by executeSubroutine for a subroutine that returns a value. Callers read it once and
+     * Set by runSubroutine for a subroutine that returns a value. Callers read it once and
      * reset it to null, so a stale result is never taken for the next call's result.
      */
     static Variable returnValue = null;
-    static VariableStore symbolTable = null;
     static DatabaseWrapper[] slots;
     static FtpClient[] arrayVars;
     static String basePath2 = "";
@@ -142,7 +141,7 @@ public class Run extends Activity
                     // The subroutine runs synchronously, and its value comes back through the
                     // static returnValue. It is cleared after it is read so that a later call
                     // cannot pick it up again.
-                    executeSubroutine(params, ref.number, 1007);
+                    runSubroutine(params, ref.number, 1007);
                     if (returnValue == null) {
                         setError(R.string.ERR_SUBNORETURNVALUE, (String) null);
                         break;
@@ -182,10 +181,10 @@ public class Run extends Activity
                 if (arr1 != null) {
                     // Only one-dimensional arrays can be sorted, because the range is checked
                     // against sizes[0] alone.
-                    if (arr1.dimensions != 1) {
+                    if (arr1.dimCount != 1) {
                         setError(R.string.ERR_ARRAYSORTONEDIM, (String) null);
                     } else {
-                        int endIdx = arr1.sizes[0];
+                        int endIdx = arr1.dims[0];
                         int startIdx;
                         boolean doNatural = true;
                         if (currentToken == 44) {
@@ -215,7 +214,7 @@ public class Run extends Activity
                             // and end also fails, so an empty range is an error and not a no-op.
                             if (startIdx < 0) {
                                 setError(R.string.ERR_ARRAYSORTSTART, (String) null);
-                            } else if (endIdx > arr1.sizes[0]) {
+                            } else if (endIdx > arr1.dims[0]) {
                                 setError(R.string.ERR_ARRAYSORTEND, (String) null);
                             } else if (startIdx >= endIdx) {
                                 setError(R.string.ERR_ARRAYSORTWRONGENDS, (String) null);
@@ -227,7 +226,7 @@ public class Run extends Activity
                                     // strings, because the String comparators cannot compare null.
                                     result = arr1.duplicate();
                                     if (result != null && !hasError()) {
-                                        int numItems2 = result.getCount();
+                                        int numItems2 = result.size();
                                         for (int i = 0; i < numItems2; i++) {
                                             if (result.data[i] == null) {
                                                 result.data[i] = "";
@@ -505,9 +504,9 @@ public class Run extends Activity
         if (hasError()) {
             return null;
         }
-        ArrayValue results = new ArrayValue(false, arithExpr2.dimensions, arithExpr2.getSizes());
+        ArrayValue results = new ArrayValue(false, arithExpr2.dimCount, arithExpr2.getDims());
         if (!hasError()) {
-            int numItems = arithExpr2.getCount();
+            int numItems = arithExpr2.size();
             for (int i = 0; i < numItems; i++) {
                 results.data[i] = formatNumber(arithExpr2.data[i]);
             }
@@ -535,7 +534,7 @@ public class Run extends Activity
         if (hasError()) {
             return null;
         }
-        ArrayValue results = new ArrayValue(false, arithExpr.dimensions, arithExpr.getSizes());
+        ArrayValue results = new ArrayValue(false, arithExpr.dimCount, arithExpr.getDims());
         if (!hasError()) {
             DecimalFormat df;
             try {
@@ -544,7 +543,7 @@ public class Run extends Activity
                 setError(R.string.ERR_INVALIDNUMERICFORMAT, e.getMessage());
                 return null;
             }
-            int numItems = arithExpr.getCount();
+            int numItems = arithExpr.size();
             for (int i = 0; i < numItems; i++) {
                 results.data[i] = df.format(arithExpr.data[i]);
             }
@@ -559,8 +558,8 @@ public class Run extends Activity
      * values are Bitmaps and kind 13 values are Tilesets, as the casts and constructors below
      * show.
      */
-    private TypedSaveItem parseObjectExpr(int targetType) {
-        TypedSaveItem value = null;
+    private ObjectHandle parseObjectExpr(int targetType) {
+        ObjectHandle value = null;
         if (hasError()) {
             return null;
         }
@@ -591,15 +590,15 @@ public class Run extends Activity
                                 break;
                             }
                         }
-                        // The returned object is copied into a new TypedSaveItem before
+                        // The returned object is copied into a new ObjectHandle before
                         // returnValue is cleared, so the caller does not hold the shared holder
                         // itself.
-                        executeSubroutine(params, ref.number, 1009);
+                        runSubroutine(params, ref.number, 1009);
                         if (returnValue == null) {
                             setError(R.string.ERR_SUBNORETURNVALUE, (String) null);
                             break;
                         } else {
-                            value = new TypedSaveItem(((TypedSaveItem) returnValue).kind, ((TypedSaveItem) returnValue).value);
+                            value = new ObjectHandle(((ObjectHandle) returnValue).kind, ((ObjectHandle) returnValue).value);
                             returnValue = null;
                             break;
                         }
@@ -607,7 +606,7 @@ public class Run extends Activity
                         // The accessor's integer value is used as the object's kind. An object
                         // variable that was never assigned gives ERR_OBJECTNOTINIT, and a recycled
                         // Bitmap is rejected instead of being passed on.
-                        value = new TypedSaveItem(acc.getInt(), acc.getObject());
+                        value = new ObjectHandle(acc.getInt(), acc.getObject());
                         if (value.value == null) {
                             setError(R.string.ERR_OBJECTNOTINIT, (String) null);
                             value = null;
@@ -637,7 +636,7 @@ public class Run extends Activity
             // four of x, y, width and height must be given.
             case 50002: {
                 expect(50002);
-                if (!DataStore.isReady()) {
+                if (!GraphicsView.isReady()) {
                     setError(R.string.ERR_NOTINGRAPHICSMODE, (String) null);
                     value = null;
                     break;
@@ -645,8 +644,8 @@ public class Run extends Activity
                     // without arguments the whole screen is copied
                     double xPos = 0.0d;
                     double yPos = 0.0d;
-                    double w = DataStore.getScaledMaxX();
-                    double h = DataStore.getScaledMaxY();
+                    double w = GraphicsView.getScaledMaxX();
+                    double h = GraphicsView.getScaledMaxY();
                     expect(40);
                     if (currentToken == 41) {
                         expect(41);
@@ -664,13 +663,13 @@ public class Run extends Activity
                         value = null;
                         break;
                     } else {
-                        Bitmap copy = DataStore.copyRegion((float) xPos, (float) yPos, (float) w, (float) h);
+                        Bitmap copy = GraphicsView.copyRegion((float) xPos, (float) yPos, (float) w, (float) h);
                         if (copy == null) {
                             setError(R.string.ERR_ERRORCREATINGBITMAP, (String) null);
                             value = null;
                             break;
                         } else {
-                            value = new TypedSaveItem(2, copy);
+                            value = new ObjectHandle(2, copy);
                             break;
                         }
                     }
@@ -686,7 +685,7 @@ public class Run extends Activity
                 value = queryColumns();
                 break;
             case 50006:
-                value = createDefaultResult();
+                value = emptyResult();
                 break;
             case 50007:
                 value = queryArrayColumns();
@@ -701,19 +700,19 @@ public class Run extends Activity
                 value = qrDecompose();
                 break;
             case 50011:
-                value = createSvdResult();
+                value = createLu();
                 break;
             case 50012:
-                value = createCholeskyResult();
+                value = createQr();
                 break;
             case 50013:
-                value = createEigenResult();
+                value = createSvd();
                 break;
             case 50014:
                 value = createStack();
                 break;
             case 50015:
-                value = createLinkedList();
+                value = createQueue();
                 break;
             case 50016:
                 value = createArrayList();
@@ -751,7 +750,7 @@ public class Run extends Activity
                 } else {
                     // Passing 2 makes the nested parse reject any object that is not a Bitmap.
                     // When the error flag is set, the && stops before obj is dereferenced.
-                    TypedSaveItem obj = parseObjectExpr(2);
+                    ObjectHandle obj = parseObjectExpr(2);
                     if (!hasError() && obj.value != null) {
                         tileSet = new Tileset((Bitmap) obj.value);
                         filename = "";
@@ -791,7 +790,7 @@ public class Run extends Activity
                     tileSet.offsetY = y;
                     tileSet.tilesWide = tileSet.width / x;
                     tileSet.tilesHigh = tileSet.height / y;
-                    tileSet.vertices.rebuild();
+                    tileSet.vertices.updateBuffer();
                     // keep the tileset cache keyed by the current name
                     if (filename != null) {
                         if (tileSet.assetPath != null) {
@@ -805,7 +804,7 @@ public class Run extends Activity
                             Tileset.cache.put(tileSet.assetPath, tileSet);
                         }
                     }
-                    value = new TypedSaveItem(13, tileSet);
+                    value = new ObjectHandle(13, tileSet);
                     break;
                 }
                 setError(R.string.ERR_GEN_TILESETTOOSMALL, (String) null);
@@ -834,13 +833,13 @@ public class Run extends Activity
                 value = createTextObject();
                 break;
             case 50028:
-                value = createBackground();
+                value = genBackground();
                 break;
             case 50029:
-                value = getBackground();
+                value = genGetBackground();
                 break;
             case 50030:
-                value = getParallaxLayer();
+                value = genGetParallaxLayer();
                 break;
             case 50031:
                 value = loadFont();
@@ -920,9 +919,9 @@ public class Run extends Activity
         try {
             File iCodeFile = new File(compiledPath);
             FileOutputStream output = new FileOutputStream(iCodeFile);
-            output.write(("Velritix,Basic," + currentName + "," + FileHelper.getFileName(sourcePath) + "," + Long.toString(System.currentTimeMillis()) + "," + Integer.toString(symbolTable.entryCount) + "," + Integer.toString(lineCount)).getBytes());
+            output.write(("Velritix,Basic," + currentName + "," + FileHelper.getFileName(sourcePath) + "," + Long.toString(System.currentTimeMillis()) + "," + Integer.toString(memory.entryCount) + "," + Integer.toString(lineCount)).getBytes());
             output.write("\r\n".getBytes());
-            symbolTable.saveEntries(output);
+            memory.saveEntries(output);
             // "\u0384" separates the sections and the fields of each line
             output.write("\u0384".getBytes());
             output.write("\r\n".getBytes());
@@ -969,7 +968,7 @@ public class Run extends Activity
 
     /**
      * Checks the header line written by saveIcodeFile, using the same field positions. It then
-     * sets symbolTable.entryCount and lineCount and allocates programLines. Each failure shows an
+     * sets memory.entryCount and lineCount and allocates programLines. Each failure shows an
      * error resource and returns false, and fields read before a failure may already have changed
      * that shared state.
      */
@@ -1011,7 +1010,7 @@ public class Run extends Activity
             DelimitedText.getField(headerLine, 4, ',');
             String names = DelimitedText.getField(headerLine, 5, ',');
             try {
-                symbolTable.entryCount = Integer.parseInt(names);
+                memory.entryCount = Integer.parseInt(names);
             } catch (Exception e3) {
                 showErrorResource(R.string.compile_invalid_icode_format);
                 return false;

@@ -35,10 +35,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	
 	private static String					basePath;
 	private static String        		sourceText;
-	static FileHelper[]					files;
-	static ChannelEntry[]				channels;
-	static HandleEntry[]				handles;
-	static DeviceEntry[]				devices;
 	
 	private long						nextLineNumber = 1L;									// the next timestamp
 
@@ -48,12 +44,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 */
 	private static long					fixedScale = 1000000L;
 	
-	private static String				pendingString = null;
-	private static int					pendingIndex = 0;
 	
-	static SymbolTable					memory = null;
+	static VariableStore				memory = null;
 	
-	static Variable						activeCallback = null;
+	static VariableAccessor				activeCallback = null;
 	
 	static String						includeDir = null;										// if not null, where relative loads are loaded from
 	
@@ -75,7 +69,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	
 	static Resources 					resources = null;
 	
-	private static Variable				pendingValue = null;
+	private static VariableAccessor		pendingValue = null;
 	private static boolean				breakFlag2 = false;
 	
 	/**
@@ -99,7 +93,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		lineCount = countStatements(sourcePath);
 		
 		if (hasError()) {
-			reportErrorWithDetail(errorCode, errorColumn, errorMessage);
+			showError(errorCode, errorColumn, errorMessage);
 			return false;
 
 		}
@@ -121,7 +115,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			int loaded = loadFile(sourcePath, 0);
 
 			if (hasError()) {
-				reportErrorWithDetail(errorCode, errorColumn, errorMessage);
+				showError(errorCode, errorColumn, errorMessage);
 				return false;
 
 			}
@@ -284,7 +278,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						else {
 							// The label's value is the index of its own statement, which is then
 							// stored as Rem in place of the label text.
-							DoubleValue labelValue = new DoubleValue(true, (long) p);
+							BoolHeader labelValue = new BoolHeader(true, (long) p);
 							memory.putEntry(memory.internName(lname), labelValue);
 							subStr = "Rem";
 						}
@@ -322,7 +316,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 										    	dir = FileHelper.getParent(includeDir);
 										}
 										// check here if the related resource exists
-										    String fname = StringUtil.getField(subStr, 1, '\"');
+										    String fname = DelimitedText.getField(subStr, 1, '\"');
 											if (FileHelper.isFile2(new String(dir + "/" + fname))) {
 											fname = dir + "/" + fname;
 										} else {
@@ -425,22 +419,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// Add the variable to the global table
 			switch (vType)  
 		    {
-		      // Each accepted type is given a fresh default entry: DoubleValue 0.0 for 1003, an
-		      // empty Expression for 1002, a false FlagValue for 1007 and an ArrayValue for 1006.
+		      // Each accepted type is given a fresh default entry: BoolHeader 0.0 for 1003, an
+		      // empty StringValue for 1002, a false ArrayValue for 1007 and a BinaryOp for 1006.
 		      case 1003:
-		    	  DoubleValue d = new DoubleValue(false,0.0);
+		    	  BoolHeader d = new BoolHeader(false,0.0);
 		        memory.putEntry(vIndex,d);
 		        break;
 		      case 1002:
-			    	  Expression v = new Expression(false,"");
+			    	  StringValue v = new StringValue(false,"");
 			    		memory.putEntry(vIndex,v);
 			    	  break;
 		      case 1007:
-			    	  FlagValue flag = new FlagValue(false,false);
+			    	  ArrayValue flag = new ArrayValue(false,false);
 			    		memory.putEntry(vIndex,flag);
 			    	  break;
 		      case 1006:
-				ArrayValue arr = new ArrayValue(false,false);
+				BinaryOp arr = new BinaryOp(false,false);
 				memory.putEntry(vIndex, arr);
 			    break;
 
@@ -480,11 +474,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			  return false;
 		  }
 		    // The entry points at the index one past the header line.
-		    Token tok = new Token(Run.lineIndex+1);
+		    ArrayRef tok = new ArrayRef(Run.lineIndex+1);
 		    
 		    if (currentToken != 10001) {                               // If there are parameters, load them
-		        tok.params = new ParameterList();
-		        ParameterList param = tok.params;
+		        tok.chars = new ChainNode();
+		        ChainNode param = tok.chars;
 
 		          if (currentToken == 1026) expect(1026);
 

@@ -1,8 +1,8 @@
 /*
  * Interprets statements of a tokenized BASIC-style program: assignments and SUB calls, DIM and
  * REDIM of arrays, jump-target lookup and RETURN. Every routine reads from one shared cursor of
- * static fields: Cpos holds the current token code, charPos the position in the current line, and
- * linenum the current program line. expect() checks and consumes a token, so the parsers call it
+ * static fields: currentToken holds the current token code, charPos the position in the current line, and
+ * lineIndex the current program line. expect() checks and consumes a token, so the parsers call it
  * before they read the next token. Errors are recorded through setError() into errorCode.
  * Statement routines return -4 on error, -2 to continue with the next line, or a program line
  * index to jump to. returnValue carries object and RETURN results from expression evaluation back
@@ -10,7 +10,6 @@
  */
 package com.velritix.basiccore;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.hardware.SensorEventListener;
 import android.location.LocationListener;
@@ -28,61 +27,37 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
 
   static Context context;
   private static String sourcePath;
-  static Resource[] resources;
-  static Handle[] handles;
-  static Channel[] channels;
   // line numbers are stored scaled by this factor
   private static long fixedScale = 1000000L;
-  private static String savedText = null;
-  private static int markLine = 0;
-  private static int markPos = 0;
-  private static int markToken = 0;
   /**
    * Set by RETURN and by expression evaluation when the result is an object; consumers reset it to
    * null once they have taken the value, so a later statement does not pick up a stale result.
    */
   static Variable returnValue = null;
-  static VariableStore variableStore = null;
+  static VariableStore memory = null;
   /**
-   * Indexed by linenum; resolveLineTarget() binary-searches it by timestamp, so the entries must
+   * Indexed by lineIndex; resolveLineTarget() binary-searches it by timestamp, so the entries must
    * be in ascending timestamp order.
    */
   private static ProgramLine[] programLines = null;
   private static int lineCount = 0;
-  private static int linenum = 0;
+  private static int lineIndex = 0;
   private static int charPos = 0;
   /**
    * Current token code; 10001 is the end-of-input marker tested throughout, and small values such
    * as 41, 44 and 61 are the ASCII codes of ')', ',' and '='.
    */
-  private static int Cpos = 0;
+  private static int currentToken = 0;
   /**
    * Zero means no error; setError(0, null) is used to clear a pending error.
    */
   static int errorCode = 0;
-
-  static float textSize = 18.0F;
-  private static int backcolor = Run.colorGray;
-  static boolean fullscreen = false;
-  private static DataStore dataStore = null;
-  static boolean web = false;
   private static BasicWebView webView = null;
-  private static BasicWebViewClient webViewClient = null;
-  private static WebChromeClientImpl webChromeClient = null;
   /**
    * Read by expect(): when set, an end-of-input token on a non-final line makes the statement
    * continue onto the next line.
    */
-  private static boolean breakExecution = false;
-
-  static boolean debug = false;
-  private static VariableAccessor lastAccessor = null;
-  PendingIntent pi;
-  int id;
-  VariableAccessor vr;
-
-  private boolean isWaiting3 = false;
-  int id3 = 0;
+  private static boolean elseFlag = false;
 
   // 10001 marks the end of the input
   private void runUntil(int terminator) {
@@ -91,22 +66,22 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     // so for "(a,(b)),c" with terminator 44 the inner commas and parentheses are skipped and the
     // scan stops at the comma before c. Strings, numbers and variable references go through their
     // own parsers so that their operand characters are consumed and never mistaken for tokens.
-    while ((Cpos != terminator)  && (Cpos != 10001)) {
-      switch (Cpos) {
+    while ((currentToken != terminator)  && (currentToken != 10001)) {
+      switch (currentToken) {
         case 34: {
           parseQuotedString();
           break;
         }
         case 40: { // '('
-          Cpos=nextChar();
+          currentToken=nextChar();
           runUntil(41);
-          if (Cpos != 10001)
-          Cpos = nextChar();
+          if (currentToken != 10001)
+          currentToken = nextChar();
           break;
         }
         case 1001: {
           parseNumber();
-          Cpos=nextChar();
+          currentToken=nextChar();
           break;
         }
         case 1002: 
@@ -126,7 +101,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           // fall through
         }
         default: {
-          Cpos=nextChar();
+          currentToken=nextChar();
           break;
         }
       }
@@ -134,22 +109,22 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
   }
   /**
    * Consumes the current token when it matches and reads the next one. If that next token is a
-   * backslash, or the end marker while breakExecution is set, and the program still has a line
-   * after the current one, it calls advanceLine() and keeps reading, so one statement can span
+   * backslash, or the end marker while elseFlag is set, and the program still has a line
+   * after the current one, it calls nextLine() and keeps reading, so one statement can span
    * several lines. On a mismatch it sets ERR_SYNTAXNEEDMORE at end of input and
    * ERR_SYNTAXUNEXPECTED otherwise, and leaves the cursor where it is.
    */
   private static void expect(int expectedToken) {
 
-    if (Cpos == expectedToken) {
+    if (currentToken == expectedToken) {
       boolean bl;
       do {
-        Cpos=nextChar();
+        currentToken=nextChar();
 
-        if (linenum < lineCount -1) {
-            if (Cpos == 10001 && breakExecution) {
+        if (lineIndex < lineCount -1) {
+            if (currentToken == 10001 && elseFlag) {
               bl=true;
-            } else if (Cpos == 92) { // '\\'
+            } else if (currentToken == 92) { // '\\'
               bl=true;
             } else {
               bl=false;               
@@ -158,12 +133,12 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         	bl=false;  
         }
         if (!bl) break;
-        advanceLine();
+        nextLine();
       }
       while (true);
       return;
     }
-    if (Cpos == 10001) {
+    if (currentToken == 10001) {
       setError(R.string.ERR_SYNTAXNEEDMORE, null);
       return;
     }
@@ -179,16 +154,16 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     int constantFlag = 0;
     int handleId;
     
-    if (Cpos == 10151) {
+    if (currentToken == 10151) {
       expect(10151);
       constantFlag = 0;
       handleId = 1;
-    } else if (Cpos == 10293) {
+    } else if (currentToken == 10293) {
       expect(10293);
       constantFlag = 1;
       handleId = 0;
     } else {
-      if (Cpos == 10000) {
+      if (currentToken == 10000) {
         expect(10000);
       }
       constantFlag = 0;
@@ -198,15 +173,15 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     // Save positions to reparse variable
     int savedCharPos = charPos;
     // The token after the type token is the variable's name code, which is kept in suffix for
-    // assignEntry. charPos and Cpos are then rewound so that parseVariableRef() reads the
+    // assignEntry. charPos and currentToken are then rewound so that parseVariableRef() reads the
     // reference again from its type token.
-    int varToken = Cpos;
+    int varToken = currentToken;
     
-    expect(Cpos);
-    int suffix = Cpos;
+    expect(currentToken);
+    int suffix = currentToken;
 
     charPos = savedCharPos;
-    Cpos = varToken;
+    currentToken = varToken;
 
     VariableAccessor ref = new VariableAccessor();
     if (!parseVariableRef(ref, true)) {
@@ -216,21 +191,21 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     // Handle SUB call
     if (ref.isNullType()) {
       // A null-typed reference is a SUB. With no formal parameters, anything left on the line is
-      // an error. Otherwise the arguments are bound into a new scope, and linenum+1 is pushed as
+      // an error. Otherwise the arguments are bound into a new scope, and lineIndex+1 is pushed as
       // the return address.
       ArrayRef arrayRef = (ArrayRef) ref.value;
       if (arrayRef.chars == null) { // the sub has no parameters 
-        if (Cpos != 10001) {
+        if (currentToken != 10001) {
           setError(R.string.ERR_SUBNOPARMS, null);
           return -4;
         }
-    	  variableStore.pushScopedFrame(null, linenum+1, 0);
+    	  memory.pushScopedFrame(null, lineIndex+1, 0);
       } else {
         ExecContext frame = parseSubCall(arrayRef);
         if (frame == null) {
           return -4;
         }
-        variableStore.pushScopedFrame(frame, linenum+1, 0);
+        memory.pushScopedFrame(frame, lineIndex+1, 0);
       }
       // The caller jumps to the SUB's stored line number; RETURN later pops the frame pushed
       // above.
@@ -260,10 +235,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       case 1003: {
         // A device code starts an object expression, so the numeric variable is replaced by an
         // object value.
-        if (isDeviceCode(Cpos)) {
+        if (isDeviceCode(currentToken)) {
           ref.setValue(parseObjectExpr(0));
           if (ref.value != null && !hasError()) {
-            variableStore.assignEntry(suffix, ref.value);
+            memory.assignEntry(suffix, ref.value);
           }
           break;
         }   
@@ -275,7 +250,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           if (returnValue != null && returnValue.type == 1009) {
             setError(0, null); // clear the error
             ref.setValue(returnValue);
-            variableStore.assignEntry(suffix, returnValue);
+            memory.assignEntry(suffix, returnValue);
             returnValue = null;
           }
           break;
@@ -296,11 +271,11 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
                 setError(R.string.ERR_TYPEMISMATCHOBJECTTONUMERIC, null);
                 return -4;
             }
-            if (refRHS.value != null) variableStore.assignEntry(suffix, refRHS.value);
+            if (refRHS.value != null) memory.assignEntry(suffix, refRHS.value);
             break;
           }
           ref.assign(refRHS);
-          if (ref.value != null) variableStore.assignEntry(suffix, ref.value);
+          if (ref.value != null) memory.assignEntry(suffix, ref.value);
           break;
         } else {
           double numResult = parseComparison();
@@ -313,10 +288,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
               // object array of the same dimensions and sizes. The saved subscripts are restored
               // afterwards so that setObject() writes the element named on the left side.
               ref.setValue(new IntArrayResult(
-                  false, ((TypedSaveItem) returnValue).kind, ref.getDimensionCount(), ref.getSizes()));
+                  false, ((ObjectHandle) returnValue).kind, ref.getDimensionCount(), ref.getSizes()));
               ref.subscripts = savedSubs;
-              ref.setObject(((TypedSaveItem) returnValue).value);
-              variableStore.assignEntry(suffix, ref.value);
+              ref.setObject(((ObjectHandle) returnValue).value);
+              memory.assignEntry(suffix, ref.value);
               returnValue = null;
             }
 
@@ -332,7 +307,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           ArrayValue refRHS=parseArrayExpr();
           if (refRHS != null && !hasError()) {
             ref.assign(new VariableAccessor(refRHS));
-            if (ref.value != null) variableStore.assignEntry(suffix, ref.value);
+            if (ref.value != null) memory.assignEntry(suffix, ref.value);
             break;
           }
           return -4;
@@ -341,7 +316,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         break;
       }
       case 1009: {
-        TypedSaveItem objResult = parseObjectExpr(ref.getInt());
+        ObjectHandle objResult = parseObjectExpr(ref.getInt());
         if (objResult != null) {
           if (ref.value.type != objResult.type) {
             setError(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
@@ -356,11 +331,11 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             ArrayBase arrayBase = factor();
             if (arrayBase != null && !hasError()) {
               ref.assign(new VariableAccessor(arrayBase));
-              variableStore.assignEntry(suffix, ref.value);
+              memory.assignEntry(suffix, ref.value);
             } 
             break;
         }
-        TypedSaveItem objResult = parseObjectExpr(ref.getInt());
+        ObjectHandle objResult = parseObjectExpr(ref.getInt());
         if (objResult != null) {
           if (objResult.type != 1009) {
             setError(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH, null);
@@ -383,10 +358,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     if (handleId==0) {
         if (constantFlag!=0)  {             
           if (ref.value != null) ref.value.constant=true;    
-          variableStore.storeArrayEntry(suffix, ref.value); 
+          memory.storeArrayEntry(suffix, ref.value); 
         }       
     } else {
-        variableStore.storeArrayEntry(suffix, ref.value); 
+        memory.storeArrayEntry(suffix, ref.value); 
     }
     return -2; // continue to next line
   }
@@ -400,20 +375,20 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     ExecContext scope;
     
     try {
-    	scope = variableStore.createScope();
+    	scope = memory.createScope();
     } catch (OutOfMemoryError e) {
       setError(R.string.ERR_OUTOFMEMORY, null);
       return null;
     }
 
     // Token 1026 before the arguments is optional and is consumed when present.
-    if (Cpos == 1026) {
+    if (currentToken == 1026) {
       expect(1026);
     }
 
     while (true) {
       // Check for end of parameters
-      if (Cpos == 41 || Cpos == 10001 || hasError()) {
+      if (currentToken == 41 || currentToken == 10001 || hasError()) {
         break;
       }
 
@@ -424,15 +399,15 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         return null;
       }
 
-      if (Cpos == 38) { // '&' - by reference
+      if (currentToken == 38) { // '&' - by reference
         expect(38);
         // By-reference form '&' type name: the variable itself is shared with the SUB. Only whole
         // variables or arrays are allowed, and one that does not yet exist is created according to
         // its type token.
-        int refType = Cpos;
-        expect(Cpos);
-        int refName = Cpos;
-        expect(Cpos);
+        int refType = currentToken;
+        expect(currentToken);
+        int refName = currentToken;
+        expect(currentToken);
 
         // array element references are not supported
         if (refType == 1004 || refType == 1005) {
@@ -440,7 +415,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           return null;
         }
 
-        Variable paramVar = variableStore.getEntry(refName);
+        Variable paramVar = memory.getEntry(refName);
         if (paramVar == null) {
           switch (refType) {
             case 1002: {
@@ -484,8 +459,8 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           }
           case 1003: {
 
-            if (isDeviceCode(Cpos)) {
-              TypedSaveItem objVal = parseObjectExpr(0);
+            if (isDeviceCode(currentToken)) {
+              ObjectHandle objVal = parseObjectExpr(0);
               scope.setSlot(formalParm.row, objVal);
               break;
             }
@@ -531,7 +506,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       }
 
       // Check for comma or closing parenthesis
-      if (Cpos != 41) { // not ')'
+      if (currentToken != 41) { // not ')'
         expect(44); // ','
       }
 
@@ -562,20 +537,20 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
   private void skipSubBody() {
     while (true) {
       // END SUB closes the body
-      if (Cpos == 10002) {
+      if (currentToken == 10002) {
     	    expect(10002);
-        if (Cpos == 10150) {
+        if (currentToken == 10150) {
           expect(10150);
           return;
         }
       }
       // Move to next line
-      if (!advanceLine()) {
+      if (!nextLine()) {
         setError(R.string.ERR_MISSINGENDSUB, null);
         return;
       }
-      Cpos = nextChar();
-      if (Cpos == 10150) { // nested SUB
+      currentToken = nextChar();
+      if (currentToken == 10150) { // nested SUB
         skipSubBody();
       }
     }
@@ -587,14 +562,14 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
    */
   private int parseDim() {
     expect(10009); // DIM
-    int type = Cpos;
+    int type = currentToken;
     if (type != 1005 && type != 1004) {
       setError(R.string.ERR_SYNTAX, null);
       return -4;
     }
-    expect(Cpos);
-    int varName = Cpos;
-    expect(Cpos);
+    expect(currentToken);
+    int varName = currentToken;
+    expect(currentToken);
 
     // Parse dimensions: expr, expr, expr...
     ArrayList<Integer> dimList=new ArrayList<Integer>();
@@ -613,7 +588,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       setError(R.string.ERR_OUTOFMEMORY, null);
       return -4;
     }
-    while (Cpos == 44) { // ','
+    while (currentToken == 44) { // ','
       expect(44);
       dim=toIntChecked(parseComparison())+1;
       if (dim <= 0) {
@@ -638,7 +613,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     expect(41); // ')'
 
     // Create array
-    Variable oldVar=variableStore.getEntry(varName);
+    Variable oldVar=memory.getEntry(varName);
     // A name already bound to a SUB (type 1008) cannot be dimensioned.
     if (oldVar != null && oldVar.type==1008) {
       setError(R.string.ERR_ARRAYISSUB, null);
@@ -660,7 +635,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     } else {
       // An existing string array is reallocated in place with the new dimensions; otherwise a new
       // one is created and stored under the name.
-      ArrayValue strarr=(ArrayValue)variableStore.getEntry(varName);
+      ArrayValue strarr=(ArrayValue)memory.getEntry(varName);
       if (strarr!=null) {
         if (strarr.type==1008) {
           setError(R.string.ERR_ARRAYISSUB, null);
@@ -670,7 +645,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         }
       } else {
         strarr=new ArrayValue(false, dimCount, dimensions);
-        variableStore.assignEntry(varName, strarr);
+        memory.assignEntry(varName, strarr);
         arr=strarr;
       }
     }
@@ -679,10 +654,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       return -4;
     }
 
-    if (Cpos==61) { // '='
+    if (currentToken==61) { // '='
      expect(61);
      // '[' or '{' starts an array constant
-     if (Cpos==91 || Cpos==123) {
+     if (currentToken==91 || currentToken==123) {
         // An array constant must have a matching element type and the same shape as the declared
         // array, and it then replaces the stored variable entirely.
         ArrayBase initialization=parseArrayConstant();
@@ -696,7 +671,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
                 return -4;
               }
               if (arr.sameShape(initialization)) {
-                variableStore.assignEntry(varName, initialization);
+                memory.assignEntry(varName, initialization);
               } else {
                 setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
@@ -709,7 +684,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
                 return -4;
               }
               if (arr.sameShape(initialization)) {
-                variableStore.assignEntry(varName, initialization);
+                memory.assignEntry(varName, initialization);
               } else {
                 setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
@@ -722,7 +697,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
                 return -4;
               }
               if (arr.sameShape(initialization)) {
-                variableStore.assignEntry(varName, initialization);
+                memory.assignEntry(varName, initialization);
               } else {
                 setError(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                 return -4;
@@ -739,20 +714,20 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         // array of that kind before the real fill.
         if (arr.type == 1004) {
           // parse the first value ahead to see whether it yields an object
-          int savedLinenum = linenum;
+          int savedLinenum = lineIndex;
           int savedCharPos = charPos;
-          int savedCpos = Cpos;
+          int savedCpos = currentToken;
           parseComparison();
-          linenum = savedLinenum;
+          lineIndex = savedLinenum;
           charPos = savedCharPos;
-          Cpos = savedCpos;
+          currentToken = savedCpos;
           if (hasError()) {
             if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
               return -4;
             }
             if (returnValue != null) {
               setError(0, null); // clear the error
-              arr=getOrCreateArray2D(varName, ((TypedSaveItem) returnValue).kind, dimCount, dimensions);
+              arr=getOrCreateArray2D(varName, ((ObjectHandle) returnValue).kind, dimCount, dimensions);
             }
           } 
         }
@@ -765,7 +740,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             narray.data[0]=val;
             // Values fill storage slots from 0 upward and stop once all varcount slots are used.
             // With fewer values, the remaining elements keep whatever allocation gave them.
-            while (Cpos == 44 && idx < varcount) {
+            while (currentToken == 44 && idx < varcount) {
               expect(44);
               if (hasError()) {
                 return -4;
@@ -782,7 +757,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             idx=1;
             String val=evalString();
             narray.data[0]=val;
-            while (Cpos == 44 && idx < varcount) {
+            while (currentToken == 44 && idx < varcount) {
               expect(44); // ','
               if (hasError()) {
                 return -4;
@@ -795,7 +770,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             break;
           }
           case 1010: {               
-            TypedSaveItem objRow;
+            ObjectHandle objRow;
             IntArrayResult aobjArr;
             objRow = parseObjectExpr(((IntArrayResult)arr).elementType);
             // An object expression that yields null does not advance idx, so the next value goes
@@ -807,7 +782,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             } else {
               idx=0;
             }
-            while (Cpos == 44 && idx < varcount) {
+            while (currentToken == 44 && idx < varcount) {
               expect(44);
               if (hasError()) {
                 return -4;
@@ -824,7 +799,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         }                          
         // A comma after the last slot means there are more values: DIM a(2)=1,2,3,4 fills three
         // slots and stops at the fourth comma.
-        if (Cpos==44) { // more values than elements
+        if (currentToken==44) { // more values than elements
           setError(R.string.ERR_TOOMANYINITS, null);
           return -4;
         }
@@ -841,13 +816,13 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
    */
   private int parseReDim() {
       expect(10173); // REDIM token
-      if (Cpos != 1005 && Cpos != 1004 && Cpos != 1010) {
+      if (currentToken != 1005 && currentToken != 1004 && currentToken != 1010) {
         setError(R.string.ERR_SYNTAX, null);
         return -4;
       }
-      expect(Cpos);
-      int varName = Cpos;
-      expect(Cpos);
+      expect(currentToken);
+      int varName = currentToken;
+      expect(currentToken);
       
       // Parse dimensions: expr, expr, expr...
       ArrayList<Integer> dimList=new ArrayList<Integer>();
@@ -860,7 +835,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         setError(R.string.ERR_OUTOFMEMORY, null);
         return -4;
       }
-      while (Cpos == 44) { // ','
+      while (currentToken == 44) { // ','
         expect(44);
         dim=toIntChecked(parseComparison())+1;
         dimList.add(dim);
@@ -880,7 +855,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       
       expect(41); // ')'     
       // Find existing array
-      Variable oldVar=variableStore.getEntry(varName);
+      Variable oldVar=memory.getEntry(varName);
       if (oldVar == null) {
         setError(R.string.ERR_ARRAYNOTEXIST, null);
         return -4;
@@ -909,7 +884,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
    */
   private int resolveLineTarget() {
     int lineIdx;
-    switch (Cpos) {
+    switch (currentToken) {
       case 1001: { // NUMBER
         // Literal line numbers are scaled to match the stored timestamps: for example, 20 becomes
         // 20,000,000.
@@ -948,10 +923,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
       case 1003: { // index from a numvar
         // The variable's name code is the character right after the type token, read directly from
         // the line.
-        char varname = charAt(charPos++);
-        Variable targetVar=variableStore.getEntry(varname);
+        char varname = charAtSafe(charPos++);
+        Variable targetVar=memory.getEntry(varname);
         if (targetVar == null) {
-          setError(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname, linenum));
+          setError(R.string.ERR_NOSUCHLINELABEL, memory.describeVariableAt(varname, lineIndex));
           return -4;
         } else {
           if (targetVar.type != 1003) {
@@ -959,7 +934,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
             return -4;
           }
 
-          expect(Cpos);
+          expect(currentToken);
           BoolHeader iref=(BoolHeader)targetVar;
           double indexValue=iref.value;
           // The variable's value is used as a line index, not as a line number, so no scaling or
@@ -970,10 +945,10 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
         break;
       }
       case 1004: { //line index from a numarray
-        char varname2 = charAt(charPos++);
-        VariableAccessor uref=new VariableAccessor(variableStore.getEntry(varname2));
+        char varname2 = charAtSafe(charPos++);
+        VariableAccessor uref=new VariableAccessor(memory.getEntry(varname2));
         if (uref.value == null) {
-          setError(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariableAt(varname2, linenum));
+          setError(R.string.ERR_NOSUCHLINELABEL, memory.describeVariableAt(varname2, lineIndex));
           return -4;
         }
         if (uref.value.type != 1004) {
@@ -981,7 +956,7 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           return -4;
         }
 
-        expect(Cpos);
+        expect(currentToken);
         if (!parseArrayIndices(uref)) {
           return -4;
         }
@@ -1006,13 +981,13 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
     expect(10013); // RETURN
    
     // Check if there's a return value
-    if (Cpos != 10001) {
+    if (currentToken != 10001) {
       // Parse return value based on the return type of the current frame
-      switch (variableStore.frames.empty() ? 0 : ((CallFrame) variableStore.frames.peek()).returnType) {
+      switch (memory.frames.empty() ? 0 : ((Frame) memory.frames.peek()).line) {
         // A frame with no return type ignores anything after RETURN by moving the cursor to the
         // end marker.
         case 0: {
-        	Cpos = 10001;
+        	currentToken = 10001;
           returnValue= null;
           break;
         }
@@ -1044,20 +1019,20 @@ implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, V
           break;
         }
         case 1009: {
-            TypedSaveItem objA=parseObjectExpr(0);
+            ObjectHandle objA=parseObjectExpr(0);
             returnValue=objA;
             break;
         }
         default: {
           setError(R.string.ERR_INVALIDRETURNTYPE, null);
-          variableStore.popFrame();
+          memory.popFrame();
           return -4;  // Error
         }
       }
     }
 
     // Pop the frame and restore return address
-    int returnAddress=variableStore.popFrame();
+    int returnAddress=memory.popFrame();
     // popFrame() returns -4 when no frame exists, which is reported as RETURN without GOSUB.
     if (returnAddress == -4) {
       setError(R.string.ERR_RETURNNOGOSUB, null);

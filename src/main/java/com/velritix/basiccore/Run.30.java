@@ -24,13 +24,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		View.OnClickListener {
 
 	private static String sourceText;
-	static Statement[] statements;
+	static BluetoothConnection[] statements;
 	/**
 	 * Receives the number and string constants met while tokenizing. It starts as null and
 	 * tokenize calls it without a check, so it must be set before a non-running line containing a
 	 * number or quoted string is tokenized.
 	 */
-	static Interpreter memory = null;
+	static VariableStore memory = null;
 	/**
 	 * Lines being tokenized; tokenize reads the entry at lineIndex and, on success, overwrites
 	 * that entry's text with the coded form.
@@ -823,9 +823,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					continue;
 				}
 				out.append((char) 1003);
-				// The pool index returned by addDoubleConstant is cast to char, which keeps only
+				// The pool index returned by internNumberConstant is cast to char, which keeps only
 				// its low 16 bits, and occupies exactly one char after the marker.
-				out.append((char) memory.addDoubleConstant(parseNumber()));
+				out.append((char) memory.internNumberConstant(parseNumber()));
 				continue;
 			}
 			case 34: { // string literal
@@ -847,22 +847,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							charPos++;
 						}
 					}
-					// If the text ran out before a closing quote, reportError is called. If it
+					// If the text ran out before a closing quote, setError is called. If it
 					// returns, the loop carries on, and the next pass sees the end of the line and
 					// finishes normally.
 					if (charAtSafe(charPos) == '"') {
 						out.append('"');
 						charPos++;
 					} else
-						reportError(R.string.ERR_MISSINGQUOTE);
+						setError(R.string.ERR_MISSINGQUOTE, null);
 					continue;
 				}
-				// Pooled form: marker 1002, then the index from addStringConstant as one char,
+				// Pooled form: marker 1002, then the index from internStringConstant as one char,
 				// truncated to 16 bits in the same way as the number index.
 				out.append((char) 1002);
 				String text2 = readQuotedString();
 				unescape(text2);
-				out.append((char) memory.addStringConstant(text2));
+				out.append((char) memory.internStringConstant(text2));
 				continue;
 			}
 			default: {

@@ -21,9 +21,9 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
-import com.velritix.basiccore.widgets.CompoundWidget;
-import com.velritix.basiccore.widgets.Widget;
-import com.velritix.basiccore.widgets.custom.CustomWidget;
+import com.velritix.basiccore.engine.PhysicsSprite;
+import com.velritix.basiccore.engine.TextLabel;
+import com.velritix.basiccore.session.Sprite;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,12 +42,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 
 	static Context context = null;
 	
-    static FileHelper[] slots = null;
-    static SoundSlot[] labels = null;
-    static ArrayVariable[] arrayVars = null;
-    static Statement[] statements = null;
-    static DataSlot[] fileHandles = null;
-    static VideoSlot[] streams = null;
+    static SocketConnection[] labels = null;
+    static FtpClient[] arrayVars = null;
+    static BluetoothConnection[] statements = null;
+    static UsbSerialPort[] streams = null;
 
     
     private static int errorCode = 0;
@@ -57,15 +55,13 @@ TextToSpeech.OnInitListener, View.OnClickListener {
      * Read through the static field; these static slots are initialised to null and nothing shown
      * sets them.
      */
-    static Interpreter memory = null;
+    static VariableStore memory = null;
     
 
 	/**
 	 *  Fallback directory for include files
 	 */
 	private static String basePath;
-        
-	static Memory memory2 = null;
         
 	static String basePath2 = "" ;
 
@@ -96,7 +92,7 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 	 * Receives the value that dispatchValue delivers; its numeric or string type decides which
 	 * callback runs.
 	 */
-	static Variable currentTask = null;
+	static VariableAccessor currentTask = null;
 	
 	private static boolean forceSignFlag = false;
 	
@@ -129,8 +125,8 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 	 * leftTask and loadCallback are the two variables setAxisValues writes; it writes nothing
 	 * unless both are set.
 	 */
-	private static Variable leftTask = null;
-  private static Variable loadCallback = null;
+	private static VariableAccessor leftTask = null;
+  private static VariableAccessor loadCallback = null;
 	
 	static boolean exitRequested = false;
 
@@ -165,12 +161,12 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 	int pendingCount = 0;
 
 	/**
-	 * Dedicated to refreshTask, so scheduleRefresh can remove pending refreshes without touching
+	 * Dedicated to postRunnable, so scheduleRefresh can remove pending refreshes without touching
 	 * widget tasks on mainHandler.
 	 */
-	final Handler refreshHandler = new Handler();
+	final Handler uiHandler = new Handler();
 
-	final Runnable refreshTask = new RefreshTask(this);
+	final Runnable postRunnable = new ScrollToEndTask(this);
 	
 	private BroadcastReceiver receiver = null;
 	
@@ -570,13 +566,13 @@ TextToSpeech.OnInitListener, View.OnClickListener {
 
   // The following post widget work to the UI thread, only while a program runs and the UI is ready.
 
-  static boolean postWidgetGeometry(Run run, Widget widget, int value1, int value2, double amount1, double amount2) {
+  static boolean postWidgetGeometry(Run run, PhysicsSprite widget, int value1, int value2, double amount1, double amount2) {
     boolean posted;
     // Returns true only when the task was actually queued. The call is skipped when the activity
-    // is not active, the widget or its view is null, memory2 is null, or no program is running.
+    // is not active, the widget or its view is null, memory is null, or no program is running.
     // Callers get false and nothing runs.
-    if (run.isActive() && widget != null && widget.view != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetGeometryTask(run, widget, value1, value2, amount1, amount2));
+    if (run.hasDisplayScaler() && widget != null && widget.view != null && memory != null && running) {
+      run.mainHandler.post(new QuadCommandRunnable(run, widget, value1, value2, amount1, amount2));
       posted = true;
     } else {
       posted = false;
@@ -584,12 +580,12 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetEvent(Run run, Widget widget, CallArgs args, int value) {
+  static boolean postWidgetEvent(Run run, PhysicsSprite widget, ArrayRef args, int value) {
     boolean posted;
     // The remaining helpers follow the same pattern but require a non-null args in place of the
     // view check; postWidgetLink also needs the second widget.
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetEventTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new IntCommandRunnable(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -597,10 +593,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetRefresh(Run run, Widget widget, CallArgs args) {
+  static boolean postWidgetRefresh(Run run, PhysicsSprite widget, ArrayRef args) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetRefreshTask(run, widget, args));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new CommandRunnable(run, widget, args));
       posted = true;
     } else {
       posted = false;
@@ -608,10 +604,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetLink(Run run, Widget widget, Widget other, CallArgs args) {
+  static boolean postWidgetLink(Run run, PhysicsSprite widget, PhysicsSprite other, ArrayRef args) {
     boolean posted;
-    if (run.isActive() && widget != null && other != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetLinkTask(run, widget, other, args));
+    if (run.hasDisplayScaler() && widget != null && other != null && args != null && memory != null && running) {
+      run.mainHandler.post(new ChoiceApplyDouble(run, widget, other, args));
       posted = true;
     } else {
       posted = false;
@@ -619,10 +615,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetIndex(Run run, Widget widget, int value, CallArgs args) {
+  static boolean postWidgetIndex(Run run, PhysicsSprite widget, int value, ArrayRef args) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetIndexTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new ChoiceApply(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -630,10 +626,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetContent(Run run, Widget widget, CallArgs args) {
+  static boolean postWidgetContent(Run run, PhysicsSprite widget, ArrayRef args) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetContentTask(run, widget, args));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new ChoiceApplySimple(run, widget, args));
       posted = true;
     } else {
       posted = false;
@@ -641,10 +637,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetProperty(Run run, Widget widget, CallArgs args, int value) {
+  static boolean postWidgetProperty(Run run, PhysicsSprite widget, ArrayRef args, int value) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetPropertyTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new IntCommandRunnable2(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -652,10 +648,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postWidgetStyle(Run run, Widget widget, CallArgs args, int value) {
+  static boolean postWidgetStyle(Run run, PhysicsSprite widget, ArrayRef args, int value) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new WidgetStyleTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new IntCommandRunnable3(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -663,10 +659,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postCompoundWidgetTask(Run run, CompoundWidget widget, CallArgs args, int value) {
+  static boolean postCompoundWidgetTask(Run run, TextLabel widget, ArrayRef args, int value) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new CompoundWidgetTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new QCommandIntRunnable(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -674,10 +670,10 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     return posted;
   }
 
-  static boolean postCustomWidgetTask(Run run, CustomWidget widget, CallArgs args, int value) {
+  static boolean postCustomWidgetTask(Run run, Sprite widget, ArrayRef args, int value) {
     boolean posted;
-    if (run.isActive() && widget != null && args != null && memory2 != null && running) {
-      run.mainHandler.post(new CustomWidgetTask(run, widget, args, value));
+    if (run.hasDisplayScaler() && widget != null && args != null && memory != null && running) {
+      run.mainHandler.post(new ResponseDispatcher(run, widget, args, value));
       posted = true;
     } else {
       posted = false;
@@ -701,8 +697,8 @@ TextToSpeech.OnInitListener, View.OnClickListener {
     if (running) {
       // Removing the pending task before posting again keeps at most one refresh queued. Ten calls
       // 30 ms apart yield a single refresh 100 ms after the last call.
-      run.refreshHandler.removeCallbacks(run.refreshTask);
-      run.refreshHandler.postDelayed(run.refreshTask, 100L);
+      run.uiHandler.removeCallbacks(run.postRunnable);
+      run.uiHandler.postDelayed(run.postRunnable, 100L);
     }
   }
 	

@@ -50,23 +50,21 @@ public class Run extends Activity implements
 	/**
 	 * Cleared to 0 by resetState together with callDepth.
 	 */
-	private static int errorCode2 = 0;
-
-	private static String pendingText = null;
+	private static int lineNumber = 0;
 
 	private static int callDepth = 0;
 
 	private static int blockDepth = 0;
 
-	static Constant returnValue = null;
+	static Variable returnValue = null;
 
 	/**
-	 * Replaced by a new Interpreter on every resetState; postPointerEvent treats null as "no
+	 * Replaced by a new VariableStore on every resetState; postPointerEvent treats null as "no
 	 * program loaded".
 	 */
-	static Interpreter symbolTable = null;
+	static VariableStore memory = null;
 
-	static Variable activeCallback = null;
+	static VariableAccessor activeCallback = null;
 
 	static String basePath2 = "";
 	static String subDir = "";
@@ -128,14 +126,14 @@ public class Run extends Activity implements
 
 	static int batteryMax = 100;
 
-	static Context appContext;
+	static Context context;
 
 	/**
 	 * Status Text/Graph Screen
 	 */
 	static ScrollView outputScroll = null;
 	private static TextView outputView = null;
-	static Variable currentTask = null;
+	static VariableAccessor currentTask = null;
 	private static int cursorRow = -1;
 	private static int colorIndex = -1;
 	private static boolean forceSignFlag = false;
@@ -149,7 +147,7 @@ public class Run extends Activity implements
 	 * as 10000.
 	 */
 	private static int delayCounter = 0;
-	static boolean daemonMode = false;
+	static boolean debugMode = false;
 
 	/**
 	 * Misc Status vars
@@ -157,19 +155,18 @@ public class Run extends Activity implements
 	private static long nextStatusTime = 0L;
 	/**
 	 * resetState sets 250 before the first run, and handleDelay sets 1; startRunning only starts a
-	 * DelayTimer when this is positive.
+	 * ScrollCountdownTimer when this is positive.
 	 */
 	static long pauseMillis = 0;
 	static CountDownTimer delayTimer = null;
 
 	static boolean busyFlag = false;
 	static boolean isRunning = false;
-	private static Variable inputCallback = null;
-	private static Variable outputCallback = null;
-	private static Variable leftTask = null;
-	private static Variable loadCallback = null;
+	private static VariableAccessor inputCallback = null;
+	private static VariableAccessor outputCallback = null;
+	private static VariableAccessor leftTask = null;
+	private static VariableAccessor loadCallback = null;
 	static MailSession canvasHolder;
-	static Variable mailTarget;
 
 	/**
 	 * Text Attribs
@@ -206,13 +203,13 @@ public class Run extends Activity implements
 
 	static MediaPlayer[] mediaPlayers = null;
 
-	static Statement[] statements = null;
+	static BluetoothConnection[] statements = null;
 
-	static VideoSlot streams[] = null;
+	static UsbSerialPort streams[] = null;
 
-	static ObjectSlot slots[] = null;
+	static DatabaseWrapper slots[] = null;
 
-	static ArrayVariable[] arrayVars = null;
+	static FtpClient[] arrayVars = null;
 
 	static Resources resources = null;
 
@@ -221,9 +218,7 @@ public class Run extends Activity implements
 	/**
 	 * resetState fills this with 1000 entries, unlike the other pools of 10.
 	 */
-	static SoundSlot labels[] = null;
-
-	int requestCode;
+	static SocketConnection labels[] = null;
 
 	private boolean paused3 = false;
 
@@ -239,7 +234,7 @@ public class Run extends Activity implements
 	/**
 	 * schedulePost removes and re-posts this runnable, so at most one redraw is queued.
 	 */
-	final Runnable postRunnable = new RedrawTask(this);
+	final Runnable postRunnable = new ScrollToEndTask(this);
 
 	/**
 	 * Dialogs Interface
@@ -250,11 +245,11 @@ public class Run extends Activity implements
 
 	private static boolean breakFlag = false;
 
-	static Token editAction = null;
-	static Token exitAction = null;
-	static Token listenerSlot3 = null;
-	static Token irq1Handler = null;
-	static Token irq2Handler = null;
+	static ArrayRef editAction = null;
+	static ArrayRef exitAction = null;
+	static ArrayRef listenerSlot3 = null;
+	static ArrayRef irq1Handler = null;
+	static ArrayRef irq2Handler = null;
 
 	static boolean debugMode2 = false;
 
@@ -262,14 +257,14 @@ public class Run extends Activity implements
  	 * browserVarOne, browserVarTwo and pendingValue are filled in that order by
  	 * fulfillPendingFiles.
  	 */
- 	private static Variable browserVarOne = null;
-	private static Variable browserVarTwo = null;
- 	private static Variable pendingValue = null;
+ 	private static VariableAccessor browserVarOne = null;
+	private static VariableAccessor browserVarTwo = null;
+ 	private static VariableAccessor pendingValue = null;
  	/**
  	 * assignTarget and barcodeVarTwo are filled in that order by fulfillPendingText.
  	 */
- 	private static Variable assignTarget = null;
- 	private static Variable barcodeVarTwo = null;
+ 	private static VariableAccessor assignTarget = null;
+ 	private static VariableAccessor barcodeVarTwo = null;
 
 	/**
 	 * Other Flags
@@ -279,7 +274,7 @@ public class Run extends Activity implements
 	private BroadcastReceiver receiver = null;
 
 	/**
-	 * Receives the matched source text from locateSourceLine and is appended to error messages.
+	 * Receives the matched source text from scanFileForLine and is appended to error messages.
 	 */
 	private static String foundLine = "";
 	private static PowerManager.WakeLock cpuWakeLock = null;
@@ -300,9 +295,9 @@ public class Run extends Activity implements
 		// stores the match in includeDir.
 		if (includeDir != null && FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
 			resetPending();
-			// A result of -1 from locateSourceLine is the case that appends the source text, after
+			// A result of -1 from scanFileForLine is the case that appends the source text, after
 			// one blank line.
-			if (locateSourceLine(includeDir, line, 0) == -1) {
+			if (scanFileForLine(includeDir, line, 0) == -1) {
 				String withBreak = message + System.getProperty("line.separator");
 				String withBreaks = withBreak + System.getProperty("line.separator");
 				message = withBreaks + foundLine;
@@ -310,20 +305,20 @@ public class Run extends Activity implements
 		} else if ((includeDir = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
 				&& FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
 			resetPending();
-			if (locateSourceLine(includeDir, line, 0) == -1) {
+			if (scanFileForLine(includeDir, line, 0) == -1) {
 				String withBreak = message + System.getProperty("line.separator");
 				String withBreaks = withBreak + System.getProperty("line.separator");
 				message = withBreaks + foundLine;
 			}
 		}
-		displayError(message);
+		showErrorDialog(message);
 	}
 
 	/**
 	 * Works like showLineError but with no line prefix; passing -1 skips the source lookup, and a
 	 * non-null detail is appended after a blank line.
 	 */
-	private void showError(int messageId, int line, String detail) {
+	void showError(int messageId, int line, String detail) {
 		if (line >= lineCount) {
 			line = lineCount - 1;
 		}
@@ -331,7 +326,7 @@ public class Run extends Activity implements
 		if (line != -1) {
 			if (includeDir != null && FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
 				resetPending();
-				if (locateSourceLine(includeDir, line, 0) == -1) {
+				if (scanFileForLine(includeDir, line, 0) == -1) {
 					String withBreak = message + System.getProperty("line.separator");
 					String withBreaks = withBreak + System.getProperty("line.separator");
 					message = withBreaks + foundLine;
@@ -339,7 +334,7 @@ public class Run extends Activity implements
 			} else if ((includeDir = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
 					&& FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
 				resetPending();
-				if (locateSourceLine(includeDir, line, 0) == -1) {
+				if (scanFileForLine(includeDir, line, 0) == -1) {
 					String withBreak = message + System.getProperty("line.separator");
 					String withBreaks = withBreak + System.getProperty("line.separator");
 					message = withBreaks + foundLine;
@@ -351,7 +346,7 @@ public class Run extends Activity implements
 			String withBreaks = withBreak + System.getProperty("line.separator");
 			message = withBreaks + detail;
 		}
-		displayError(message);
+		showErrorDialog(message);
 	}
 
 	/**
@@ -375,14 +370,14 @@ public class Run extends Activity implements
 	/**
 	 * Runs a subroutine from the given line and restores the tokenizer state afterwards
 	 */
-	private void runSubroutine(ForStack frame, int line, int mode) {
+	void runSubroutine(ExecContext frame, int line, int mode) {
 		// The tokenizer position is saved because runLoop moves lineIndex, charPos and
 		// currentToken; after the nested run the caller resumes in the middle of its own line.
 		int savedLine = lineIndex;
 		int savedPos = charPos;
 		int savedToken = currentToken;
-		symbolTable.pushScopedFrame(frame, -5, mode);
-		gotoLine(line);
+		memory.pushScopedFrame(frame, -5, mode);
+		setArgIndex(line);
 		// blockDepth counts nested runLoop calls, and the matching decrement keeps it balanced on
 		// the normal return path.
 		blockDepth++;
@@ -393,7 +388,7 @@ public class Run extends Activity implements
 		currentToken = savedToken;
 	}
 
-	private void showInputDialog(Variable target, String message, boolean cancelable, String message2) {
+	private void showInputDialog(VariableAccessor target, String message, boolean cancelable, String message2) {
 		// The prompt settings and the target variable are stored in static fields before dialog 1
 		// is requested.
 		dialogMessage = message;
@@ -421,8 +416,8 @@ public class Run extends Activity implements
 		boolean posted;
 		// An event is queued only when a handler is set in editAction, an interpreter exists and
 		// the program is running; the return value tells the caller whether it was consumed.
-		if (editAction != null && symbolTable != null && running) {
-			mainHandler.post(new PointerEventTask(this, action, pointer, x, y));
+		if (editAction != null && memory != null && running) {
+			mainHandler.post(new DelayedPointUpdate(this, action, pointer, x, y));
 			posted = true;
 		} else {
 			posted = false;
@@ -430,8 +425,8 @@ public class Run extends Activity implements
 		return posted;
 	}
 
-	private boolean readVariable(Variable variable) {
-		return readVariable(variable, true);
+	private boolean readVariable(VariableAccessor variable) {
+		return parseVariableRef(variable, true);
 	}
 
 	private static boolean fulfillPendingText(String resptext, String text2) {
@@ -474,7 +469,7 @@ public class Run extends Activity implements
 				// index step after the loop skips that marker line.
 				if (char0 == 900)
 					break;
-				if (symbolTable.parseSerializedEntry(lines[index]))
+				if (memory.parseSerializedEntry(lines[index]))
 					index++;
 				else {
 					showErrorResource(R.string.compile_invalid_icode_format);
@@ -500,14 +495,14 @@ public class Run extends Activity implements
 			programLines[count] = new ProgramLine();
 			try {
 
-				String length = StringUtil.getField(lines[index], 0, (char) 900);
-				programLines[count].tokenLength = Long.parseLong(length);
+				String length = DelimitedText.getField(lines[index], 0, (char) 900);
+				programLines[count].timestamp = Long.parseLong(length);
 
 			} catch (Exception exception) {
 				showErrorResource(R.string.compile_invalid_icode_format);
 				return false;
 			}
-			programLines[count].text = StringUtil.getField(lines[index], 1, (char) 900);
+			programLines[count].text = DelimitedText.getField(lines[index], 1, (char) 900);
 			index++;
 			count++;
 		}
@@ -553,10 +548,10 @@ public class Run extends Activity implements
 		if (currentToken == 10001) {
 			// A new block is opened by parseDo unless the innermost scope already starts on this
 			// line, so re-entering the same line does not push a second scope.
-			if ((symbolTable.isScopeEmpty() == true) || (symbolTable.peekScopeStart() != lineIndex))
+			if ((memory.isScopeEmpty() == true) || (memory.peekScopeStart() != lineIndex))
 				parseDo();
 		} else {
-			if ((symbolTable.isScopeEmpty() == true) || (symbolTable.peekScopeStart() != lineIndex))
+			if ((memory.isScopeEmpty() == true) || (memory.peekScopeStart() != lineIndex))
 				parseDo();
 
 			// With 1023 the block is skipped when the condition is zero; with 1024 it is skipped
@@ -567,8 +562,8 @@ public class Run extends Activity implements
 				double ramo = parseComparison();
 
 				if (ramo==0) {
-					int thenEnd = symbolTable.peekScopeEnd();
-					symbolTable.popScope();
+					int thenEnd = memory.peekScopeEnd();
+					memory.popScope();
 					int positiontoGo = thenEnd + 1;
 					if (positiontoGo<lineCount)
 						return positiontoGo;
@@ -579,8 +574,8 @@ public class Run extends Activity implements
 				expect(1024);
 				double ramo = parseComparison();
 				if (ramo!=0) {
-					int thenEnd = symbolTable.peekScopeEnd();
-					symbolTable.popScope();
+					int thenEnd = memory.peekScopeEnd();
+					memory.popScope();
 					int positiontoGo = thenEnd + 1;
 					if (positiontoGo<lineCount)
 						return positiontoGo;
@@ -676,8 +671,8 @@ public class Run extends Activity implements
 			builder.setCancelable(false);
 			builder.setTitle(resources.getString(R.string.confirm_exit));
 			builder.setMessage(resources.getString(R.string.are_you_sure_you_want_to_exit));
-			builder.setPositiveButton(resources.getString(R.string.yes), new ExitConfirmListener(this));
-			builder.setNegativeButton(resources.getString(R.string.no), new ExitCancelListener(this));
+			builder.setPositiveButton(resources.getString(R.string.yes), new ExitDialogListener(this));
+			builder.setNegativeButton(resources.getString(R.string.no), new DismissDialogListener(this));
 			AlertDialog dialog = builder.create();
 			if (dialog != null) {
 				dialog.show();
@@ -702,8 +697,8 @@ public class Run extends Activity implements
 		autoScroll = true;
 		autoRefresh = true;
 		DecimalMath.reset();
-		// A fresh Interpreter discards every variable and scope of the previous run.
-		symbolTable = new Interpreter();
+		// A fresh VariableStore discards every variable and scope of the previous run.
+		memory = new VariableStore();
 
 		returnValue = null;
 		blockDepth = 0;
@@ -789,10 +784,10 @@ public class Run extends Activity implements
 
 
 		// Initialize Variables Table
-		symbolTable.prepareStorage();
+		memory.prepareStorage();
 		 activeCallback = null;
 
-		 errorCode2=0;
+		 lineNumber=0;
 
 		 callDepth = 0;
 
@@ -806,13 +801,13 @@ public class Run extends Activity implements
 			}
 
 			/* ObjectSlots */
-			slots = new ObjectSlot[10];
+			slots = new DatabaseWrapper[10];
 			for (int i = 0; i < 10; i++) {
-				slots[i] = new ObjectSlot();
+				slots[i] = new DatabaseWrapper();
 			}
 
 			/* Statements */
-			statements = new Statement[10];
+			statements = new BluetoothConnection[10];
 			for (int i = 0; i < 10; i++) {
 				statements[i] = null;
 			}
@@ -824,24 +819,24 @@ public class Run extends Activity implements
 			}
 
 			/* Labels*/
-			labels = new SoundSlot[1000];
+			labels = new SocketConnection[1000];
 			for (int i = 0; i < 1000; i++) {
-				labels[i] = new SoundSlot();
+				labels[i] = new SocketConnection();
 			}
 
 			/* ArrayVars*/
-			arrayVars = new ArrayVariable[10];
+			arrayVars = new FtpClient[10];
 			for (int i = 0; i < 10; i++) {
-				arrayVars[i] = new ArrayVariable();
+				arrayVars[i] = new FtpClient();
 			}
 
 			// Video slots are created only on API level 12 or higher; on older devices streams
 			// stays as it was.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			/* Video Streams*/
-			streams = new VideoSlot[10];
+			streams = new UsbSerialPort[10];
 			for (int i = 0; i < 10; i++) {
-				streams[i] = new VideoSlot(appContext);
+				streams[i] = new UsbSerialPort(context);
 			}
 			}
 
@@ -852,7 +847,7 @@ public class Run extends Activity implements
 			dirtyFlag = false;
 			delayCounter = 0;
 			currentTask = null;
-			daemonMode = false;
+			debugMode = false;
 
 			busyFlag = false;
 			isRunning = false;
@@ -878,7 +873,7 @@ public class Run extends Activity implements
 			subDir = "";
 
 
-			gotoLine(0);
+			setArgIndex(0);
 
 			// The first statement runs only after the 250 ms timer that startRunning creates.
 			pauseMillis = 250; // Put 250ms to start so Screen can start
@@ -921,7 +916,7 @@ public class Run extends Activity implements
 			System.gc();
 		}
 		if (pauseMillis > 0) {
-			delayTimer = new DelayTimer(this, pauseMillis);
+			delayTimer = new ScrollCountdownTimer(this, pauseMillis);
 			delayTimer.start();
 		}
 		refreshScreen();
@@ -1106,8 +1101,8 @@ public class Run extends Activity implements
 		expect(10098);
 		outputText = "";
 		// The graphics surface is cleared as well when it is active.
-		if (GraphicsView.isActive()) {
-			GraphicsView.clear();
+		if (GraphicsView.isReady()) {
+			GraphicsView.fill();
 		}
 		if (!engineRunning) {
 			outputView.setText(outputText);
@@ -1163,7 +1158,7 @@ public class Run extends Activity implements
 		// receives the line number.
 		if (editor.equalsIgnoreCase("default"))
         {
-			launchEditor(useFilename, line);
+			openEditor(useFilename, line);
         } else
         if (editor.equalsIgnoreCase("jota"))
         {
@@ -1176,7 +1171,7 @@ public class Run extends Activity implements
                 	 Toast toast = Toast.makeText(this, resources.getString(R.string.jota_editor_not_installed),Toast.LENGTH_LONG);
    		             if (toast != null)
 			             toast.show();
-                	 launchEditor(useFilename, line);
+                	 openEditor(useFilename, line);
 			     }
         }  else
         if (editor.equalsIgnoreCase("jota+"))
@@ -1190,7 +1185,7 @@ public class Run extends Activity implements
         		Toast toast = Toast.makeText(this, resources.getString(R.string.jota_plus_editor_not_installed),Toast.LENGTH_LONG);
 		         if (toast != null)
 		             toast.show();
-        		launchEditor(useFilename, line);
+        		openEditor(useFilename, line);
 		     }
         } else
         if (editor.equalsIgnoreCase("text warrior"))
@@ -1205,10 +1200,10 @@ public class Run extends Activity implements
 			    	 Toast toast = Toast.makeText(this, resources.getString(R.string.text_warrior_not_installed),Toast.LENGTH_LONG);
 			         if (toast != null)
 			             toast.show();
-			    	 launchEditor(useFilename, line);
+			    	 openEditor(useFilename, line);
 			     }
         } else
-        	launchEditor(useFilename, line);
+        	openEditor(useFilename, line);
 
 	}
 
@@ -1280,8 +1275,8 @@ public class Run extends Activity implements
 	        findViewById(R.id.pbWait8).setOnClickListener(this);
 	        findViewById(R.id.pbWait9).setOnClickListener(this);
 
-	    	findViewById(R.id.tvScreenWrap).setOnTouchListener(new TextTouchListener(this));
-	    	findViewById(R.id.tvScreenNoWrap).setOnTouchListener(new TextTouchListener2(this));
+	    	findViewById(R.id.tvScreenWrap).setOnTouchListener(new TouchRelayOne(this));
+	    	findViewById(R.id.tvScreenNoWrap).setOnTouchListener(new TouchRelayTwo(this));
 
 		fullScreen = false;
 		browserMode = false;

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -85,14 +86,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	String bigTextI;
 	String bigTextJ;
 	boolean flagSet;
-	String pendingString;
-	int pendingCode;
 	int pendingCount;
-	private String pendingName;
-	int pendingIndex;
-	VariableAccessor pendingAccessor;
-	int state=0;
-	final Handler handler=new Handler();
 	
 	private int seekVideo(){
 		expect(10123);
@@ -142,7 +136,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	}
 	
 	// open the file in the editor, trying the full app first and then the trial app
-	private void openEditor(String fileName,int line){
+	void openEditor(String fileName,int line){
 		try{
 			Intent intent=new Intent("android.intent.action.EDIT");
 			intent.setClassName("com.velritix.basic","com.velritix.basic.Edit");
@@ -165,7 +159,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	}
 	
 	// hand a number to the pending callback, if any
-	private static boolean runNumberCallback(double value){
+	static boolean runNumberCallback(double value){
 		if(currentTask==null) return false;
 		currentTask.setDouble(value);
 		currentTask=null;
@@ -200,7 +194,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 	}
 	
 	// hand a string to the pending callback, if any
-	private static boolean runStringCallback(String value){
+	static boolean runStringCallback(String value){
 		if(currentTask==null) return false;
 		currentTask.setString(value);
 		currentTask=null;
@@ -369,11 +363,11 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 		}
 	}
 	
-	private static FunctionResult emptyResult(){
+	private static ObjectHandle emptyResult(){
 		expect(50006);
 		expect('(');
 		expect(')');
-		return new FunctionResult(1);
+		return new ObjectHandle(1);
 	}
 	
 	// parse up to the given number of comma-separated targets; -2 when a comma is missing
@@ -815,6 +809,22 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 			catch(Exception ex){}
 		}
 		return 0.0;
+	}
+	
+	public static class FormDataInterface {
+		final Run runner;
+
+		public FormDataInterface(Run runner) {
+			this.runner = runner;
+		}
+
+		@JavascriptInterface
+		public void processFormData(String varname, String formname, String data) {
+			// Continues the program only while it is running and the pending form data has been
+			// accepted.
+			if (Run.running && Run.fulfillPendingFiles(varname, formname, data))
+				Run.scheduleRefresh(this.runner);
+		}
 	}
 	
 }

@@ -28,11 +28,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 
 public class Run extends Activity implements View.OnClickListener, TextToSpeech.OnInitListener, SensorEventListener, LocationListener {
-	static Slot[] slots;
-	static Handle[] handles;
-	private static String statusText = null;
-	static RunState runState = null;
-	static SymbolTable symbolTable = null;
+	static DatabaseWrapper[] slots;
+	static VariableStore memory = null;
 	private static String sourcePath = null;
 	private static ProgramLine[] programLines = null;
 	private static int lineIndex = 0;
@@ -48,8 +45,8 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 	 * nothing.
 	 */
 	static ScrollView outputScroll = null;
-	private static TextView outputTextView = null;
-	static StringArray buttonLabels = null;
+	private static TextView outputView = null;
+	static VariableAccessor buttonLabels = null;
 	private static boolean dirtyFlag = false;
 	private static int delayCounter = 0;
 	static float fontSize = 18.0F;
@@ -58,16 +55,13 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 	 * Passed to TextView.setGravity as gravity flags, not as a typeface style.
 	 */
 	static int fontStyle = 3;
-	static int textColor = Run.DEFAULT_TEXT_COLOR;
+	static int textColor = Run.colorWhite;
 	static boolean fullScreen = false;
 	static boolean browserMode = false;
 	private static boolean engineRunning = false;
-	private static StringArray auxArray = null;
 	private static String foundLine = "";
 	static String foundFile = null;
 	static int counter = 0;
-	int lastIndex;
-	int stateFlag = 0;
 
 //---------------------------------------------------------------------
 
@@ -126,12 +120,12 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		return strValue;
 	}
 
-	private static Expression createValue(int nameIndex)
+	private static StringValue createValue(int nameIndex)
 	{
-		// Registers a new Expression under nameIndex and returns that same object, so the caller
+		// Registers a new StringValue under nameIndex and returns that same object, so the caller
 		// fills in the entry the symbol table now holds.
-		Expression varExp = new Expression(false, "");
-		symbolTable.assignEntry(nameIndex, varExp);
+		StringValue varExp = new StringValue(false, "");
+		memory.assignEntry(nameIndex, varExp);
 		return varExp;
 	}
 
@@ -151,7 +145,7 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		String sVersion;
 		int iVersion;
 		// First number
-		sVersion = StringUtil.getPart(version, 0, '.');
+		sVersion = DelimitedText.getField(version, 0, '.');
 		// A missing part counts as 0, so "2" gives 20000 and "1.2" gives 10200.
 		if ( sVersion.length() <= 0 )  sVersion = "0";
 		try
@@ -165,7 +159,7 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		}
 		int total = iVersion*100;
 		// Second number
-		sVersion = StringUtil.getPart(version, 1, '.');
+		sVersion = DelimitedText.getField(version, 1, '.');
 		if ( sVersion.length() <= 0 )  sVersion = "0";
 		try
 		{
@@ -179,7 +173,7 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		// gives (100+100)*100 = 20000, the same as "2.0.0".
 		total = (total + iVersion)*100;
 		// Third number
-		sVersion = StringUtil.getPart(version, 2, '.');
+		sVersion = DelimitedText.getField(version, 2, '.');
 		if ( sVersion.length() <= 0 )  sVersion = "0";
 		try
 		{
@@ -197,7 +191,7 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 	{
 		// Works like createValue, but for an ArrayValue entry.
 		ArrayValue arrayObj = new ArrayValue(false, false);
-		symbolTable.assignEntry(nameIndex, arrayObj);
+		memory.assignEntry(nameIndex, arrayObj);
 		return arrayObj;
 	}
 
@@ -251,8 +245,8 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		// Points the shared output views at the wrapping pair and copies the current text into it
 		// before hiding the other pair.
 		outputScroll = (ScrollView) findViewById(R.id.svScreenWrap);
-		outputTextView = (TextView) findViewById(R.id.tvScreenWrap);
-		outputTextView.setText(outputText);
+		outputView = (TextView) findViewById(R.id.tvScreenWrap);
+		outputView.setText(outputText);
 		((ScrollView) findViewById(R.id.svScreenNoWrap)).setVisibility(View.GONE);
 		Run.autoSave = true;
 		refreshScreen2();
@@ -263,8 +257,8 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 	private void showNoWrapScreen()
 	{
 		outputScroll = (ScrollView) findViewById(R.id.svScreenNoWrap);
-		outputTextView = (TextView) findViewById(R.id.tvScreenNoWrap);
-		outputTextView.setText(outputText);
+		outputView = (TextView) findViewById(R.id.tvScreenNoWrap);
+		outputView.setText(outputText);
 		((ScrollView) findViewById(R.id.svScreenWrap)).setVisibility(View.GONE);
 		// The no-wrap layout sets autoSave to false, while the wrap layout sets it to true.
 		Run.autoSave = false;
@@ -309,10 +303,10 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		findViewById(R.id.llWait).setVisibility(View.GONE);
 		outputScroll.setVisibility(View.VISIBLE);
 		outputScroll.setVerticalScrollBarEnabled(false);
-		outputTextView.setTextSize(fontSize);
-		outputTextView.setTypeface(typeface);
-		outputTextView.setGravity(fontStyle);
-		outputTextView.setTextColor(textColor);
+		outputView.setTextSize(fontSize);
+		outputView.setTypeface(typeface);
+		outputView.setGravity(fontStyle);
+		outputView.setTextColor(textColor);
 		// Recording the mode lets refreshScreen2 restore this layout later.
 		screenMode = 0;
 	}
@@ -331,10 +325,10 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		findViewById(R.id.llWait).setVisibility(View.VISIBLE);
 		outputScroll.setVisibility(View.VISIBLE);
 		outputScroll.setVerticalScrollBarEnabled(false);
-		outputTextView.setTextSize(fontSize);
-		outputTextView.setTypeface(typeface);
-		outputTextView.setGravity(fontStyle);
-		outputTextView.setTextColor(textColor);
+		outputView.setTextSize(fontSize);
+		outputView.setTypeface(typeface);
+		outputView.setGravity(fontStyle);
+		outputView.setTextColor(textColor);
 		((Button)findViewById(R.id.pbWait0)).setVisibility(View.GONE);
 		((Button)findViewById(R.id.pbWait1)).setVisibility(View.GONE);
 		((Button)findViewById(R.id.pbWait2)).setVisibility(View.GONE);
@@ -509,7 +503,7 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 				{ charPos++;  tk = mapKeyCode( (char)tk );                // map original code
 					// The output is two characters, the token and the interned name index, so the
 					// index must fit in a char.
-					outcode = "" + (char)tk + (char)symbolTable.internName( name.toString() );
+					outcode = "" + (char)tk + (char)memory.internName( name.toString() );
 					currentToken = tk;
 					return outcode;
 				}
@@ -518,18 +512,18 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 				// arguments can be parsed next.
 				if (isFunctionCall())
 				{ tk = mapKeyCode( (char)tk );                // map original code
-					outcode = "" + (char)tk + (char)symbolTable.internName( name.toString() ) + "\u0402";
+					outcode = "" + (char)tk + (char)memory.internName( name.toString() ) + "\u0402";
 					currentToken = tk;
 					return outcode;
 				}
 			}
 			// Otherwise, for example "A(1)", the token stays unmapped and charPos stays after the
 			// "(".
-			outcode = "" + (char)tk + (char)symbolTable.internName( name.toString() );
+			outcode = "" + (char)tk + (char)memory.internName( name.toString() );
 			currentToken = tk;
 			return outcode;
 		}
-		reportError(R.string.ERR_SYNTAXUNEXPECTED, programLines[lineIndex].text);
+		setError(R.string.ERR_SYNTAXUNEXPECTED, programLines[lineIndex].text);
 		return null;
 	}
 

@@ -23,7 +23,6 @@ import android.view.View;
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
         View.OnClickListener {
 
-    static CodeItem[] codeItems;
 	/**
 	 * The program's lines, indexed by lineIndex; each entry's text field is the string
 	 * matchKeyword scans. The array starts as null, so calling matchKeyword before it is assigned

@@ -20,9 +20,7 @@ import android.view.View;
  */
 public class Run  extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, View.OnClickListener {
 
-    int depth = 0;
-    
-    static Statement[] statements;
+    static BluetoothConnection[] statements;
     /**
      * Program source, one entry per line; the matchers read only the text of the entry at
      * lineIndex. It starts null, so a matcher called before it is assigned throws

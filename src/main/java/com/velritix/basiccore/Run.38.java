@@ -35,10 +35,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         View.OnClickListener {
     private static String basePath;
     static FileHelper[] fileHandles;
-    static ConnectionHandle[] connectionHandles;
-    static ChannelHandle[] channelHandles;
-    static DeviceHandle[] deviceHandles;
-    static Interpreter symbolTable = null;
+    static VariableStore memory = null;
     static VariableAccessor activeCallback = null;
     static String includeDir = null;
     private static String sourcePath = null;
@@ -88,7 +85,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int defaultErrorCode = R.string.runtime_error;
     private boolean paused3 = false;
     private BroadcastReceiver batteryReceiver = null;
-    int depth = 0;
+    int pendingCount = 0;
     private BroadcastReceiver receiver = null;
 
     // Matches keywords beginning with 'U' at the current scan position and returns
@@ -294,13 +291,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     }
 
     /**
-     * Creates a fresh array value with both constructor flags false and stores it in symbolTable
-     * under id, so symbolTable must already be set. Any earlier entry for that id is handled by
+     * Creates a fresh array value with both constructor flags false and stores it in memory
+     * under id, so memory must already be set. Any earlier entry for that id is handled by
      * assignEntry.
      */
     private static ArrayValue lookupToken(int id) {
         ArrayValue var = new ArrayValue(false, false);
-        symbolTable.assignEntry(id, var);
+        memory.assignEntry(id, var);
         return var;
     }
 
@@ -472,9 +469,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     @Override
     public void onInit(int status) {
-        // The text-to-speech initialisation status is stored in depth, an instance field, unlike
+        // The text-to-speech initialisation status is stored in pendingCount, an instance field, unlike
         // the static sensor state.
-        this.depth = status;
+        this.pendingCount = status;
     }
 
     @Override
@@ -486,19 +483,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // then is a redraw requested.
                 if (resultCode == -1) {
                     if (fulfillPendingText(intent.getStringExtra("SCAN_RESULT_FORMAT"), intent.getStringExtra("SCAN_RESULT"))) {
-                        requestRedraw();
+                        schedulePost();
                         return;
                     }
                     return;
                 } else if (resultCode == 0) {
                     if (fulfillPendingText("CANCELED", "")) {
-                        requestRedraw();
+                        schedulePost();
                         return;
                     }
                     return;
                 } else {
                     if (fulfillPendingText("TOKEN_NOT_FOUND", "")) {
-                        requestRedraw();
+                        schedulePost();
                         return;
                     }
                     return;
@@ -509,13 +506,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // so a repeated result does nothing.
                 if (cameraLaunched) {
                     cameraLaunched = false;
-                    requestRedraw();
+                    schedulePost();
                     return;
                 }
                 return;
             case 42420005:
             case 42420006:
-                requestRedraw();
+                schedulePost();
                 return;
             case 42420007:
                 // On success, the first entry of the speech recognizer's result list is passed on.
@@ -526,7 +523,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 } else {
                     runStringCallbackTwo("");
                 }
-                requestRedraw();
+                schedulePost();
                 return;
             default:
                 return;

@@ -6,7 +6,7 @@
  * returns a code: -4 after an error, -2 to carry on, -3 once an input, touch or wait request is
  * set up, or a non-negative line index to jump to. Block statements find their partner line by
  * scanning forward with advanceLine and nextChar, recursing on nested openers. FOR and DO frames
- * live in symbolTable.scope. The class also implements the sensor, location, speech and click
+ * live in memory.scope. The class also implements the sensor, location, speech and click
  * listener interfaces, whose state is kept in the static fields below.
  */
 package com.velritix.basiccore;
@@ -37,7 +37,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static SensorManager sensorManager;
     private static List sensorList;
     static Context context;
-    private static String programText;
     private static String sourceText = null;
     private static int lineCount = 0;
     /**
@@ -48,70 +47,51 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static int lineIndex = 0;
     private static int charPos = 0;
     private static int currentToken = 0;
-    static Statement[] statements;
-    static Variable buttonLabels = null;
-    static Variable currentTask = null;
+    static BluetoothConnection[] statements;
+    static VariableAccessor buttonLabels = null;
+    static VariableAccessor currentTask = null;
     static boolean busyFlag = false;
     static boolean isRunning = false;
-    private static Variable inputCallback = null;
-    private static Variable outputCallback = null;
-    private static Variable leftTask = null;
-    private static Variable loadCallback = null;
-    static Variable activeCallback = null;
+    private static VariableAccessor inputCallback = null;
+    private static VariableAccessor outputCallback = null;
+    private static VariableAccessor leftTask = null;
+    private static VariableAccessor loadCallback = null;
+    static VariableAccessor activeCallback = null;
     static boolean debugMode = false;
     static long pauseMillis = 0L;
 
-    int depth = 0;
-
-    static Interpreter symbolTable = null;
+    static VariableStore memory = null;
     static
     float fontSize = 18f;
     /**
-     * Fully opaque gray, used as the default for altTextColor.
+     * Fully opaque gray, used as the default for backColor.
      */
     private final static int colorGray = Color.argb(255, 180, 180, 180);
     static int textColor = Run.colorWhite;
-    private static int altTextColor = Run.colorGray;
     /**
      * Counts block-form IFs that are still open: parseIf raises it, and parseElse and parseEndif
      * lower it, refusing to run when it is zero or less.
      */
-    private static int errorCode2 = 0;
+    private static int lineNumber = 0;
     /**
      * Raised once each time parseSelectCase starts.
      */
     private static int callDepth = 0;
-
-    static boolean redrawPending = false;
-    private static ScreenView screenView = null;
-    private static boolean keyboardShown = false;
-    private static boolean statusBarHidden = false;
-    private static boolean showTitle = true;
     /**
      * Records whether parseWakeLock holds a wake lock, so at most one of the two locks is acquired
      * before a release.
      */
     private static boolean paused = false;
     private static Vibrator vibrator = null;
-    private static boolean sensorsRegistered = false;
-    private static float[] accelerometerValues = new float[3];
-    private static float[] magneticValues = new float[3];
-    private static float sensorReading = 0.0F;
     private static float[] orientationValues = new float[3];
     private static float azimuth = 0.0F;
     private static float pitch = 0.0F;
-    private static float roll = 0.0F;
     private static LocationManager locationManager = null;
     private static boolean gpsEnabled = false;
-    private static boolean gpsStarted = false;
     private static Location lastLocation = null;
-    private static int gpsStatus = 0;
-    private static TextToSpeech textToSpeech = null;
-    static boolean resultPending = false;
-    private static Variable resultVariable = null;
 
     /**
-     * After the condition, a 10001 token means block form: errorCode2 is raised, and a false
+     * After the condition, a 10001 token means block form: lineNumber is raised, and a false
      * condition scans whole lines until one starts with 10015, 10016 or 10017. A 10016 line
      * re-tests its own condition and either stops the scan or goes on. In single-line form, a true
      * condition dispatches on the token after 1025. A false one ignores the rest of the line by
@@ -129,10 +109,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError()) return -4;
 
         if (currentToken == 10001) {
-            ++errorCode2;
+            ++lineNumber;
             while (!conditionResult) {
                 while (currentToken != 10015 && currentToken != 10016 && currentToken != 10017) {
-                    if (!advanceLine()) {
+                    if (!nextLine()) {
                         setError(R.string.ERR_MISSINGENDIF, null);
                         return -4;
                     }
@@ -177,7 +157,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     // Look ahead: a numeric variable followed by '=' is an assignment, otherwise a line target
                     int savedPos = charPos;
                     int savedToken = currentToken;
-                    readTokenAt(charPos++);
+                    charAtSafe(charPos++);
                     expect(1003);
                     if (currentToken == 61) {
                         charPos = savedPos;
@@ -214,7 +194,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private void skipToEndif() {
         while (currentToken != 10017) {
-            if (!advanceLine()) {
+            if (!nextLine()) {
                 setError(R.string.ERR_MISSINGENDIF, null);
                 return;
             }
@@ -232,10 +212,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // An ELSE reached while running a taken branch closes the block: the counter drops and the
         // rest, up to 10017, is skipped.
         if (currentToken == 10001) {
-            if (errorCode2 <= 0) {
+            if (lineNumber <= 0) {
                 setError(R.string.ERR_ELSEMISSINGIF, null);
             } else {
-                --errorCode2;
+                --lineNumber;
                 skipToEndif();
                 return -2;
             }
@@ -250,10 +230,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         // Only a bare 10017 at end of line is accepted, and only when an open block IF is counted.
         if (currentToken == 10001) {
-            if (errorCode2 <= 0) {
+            if (lineNumber <= 0) {
                 setError(R.string.ERR_ENDIFMISSINGIF, null);
             } else {
-                --errorCode2;
+                --lineNumber;
                 return -2;
             }
         } else {
@@ -283,7 +263,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // or end returns from inside it.
             while (!hasError()) {
                 while (currentToken != 10019) {
-                    if (!advanceLine()) {
+                    if (!nextLine()) {
                         setError(R.string.ERR_MISSINGCASE, null);
                         return -4;
                     }
@@ -327,7 +307,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             selectValue = parseComparison();
             while (!hasError()) {
                 while (currentToken != 10019) {
-                    if (!advanceLine()) {
+                    if (!nextLine()) {
                         setError(R.string.ERR_MISSINGCASE, null);
                         return -4;
                     }
@@ -372,7 +352,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * for nested blocks. Running out of lines sets ERR_MISSINGENDSELECT.
      */
     private void skipSelectCase() {
-        while (advanceLine()) {
+        while (nextLine()) {
             currentToken = nextChar();
             if (currentToken == 10018) {
                 skipSelectCase();
@@ -395,12 +375,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * pushed whose body starts at lineIndex + 1. A step of 0 never takes the skip path.
      */
     private int parseFor() {
-        Variable forVar;
+        VariableAccessor forVar;
         double initialValue, finalValue;
 
         expect(10020);
 
-        forVar = new Variable();
+        forVar = new VariableAccessor();
         if (!parseVariableRef(forVar, true)) {
             return -4;
         }
@@ -431,7 +411,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if (currentToken == 10021) {
                 expect(10021);
                 if (currentToken == 1003 || currentToken == 1004) {
-                    Variable nextVar = new Variable();
+                    VariableAccessor nextVar = new VariableAccessor();
                     if (!parseVariableRef(nextVar, true)) {
                         return -4;
                     }
@@ -458,7 +438,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         forVar.setDouble(initialValue);
         // A null scope or a refused push returns -4 without calling setError here.
-        if (symbolTable.scope != null && symbolTable.scope.pushFor(forVar, lineIndex + 1, increment, finalValue)) {
+        if (memory.scope != null && memory.scope.pushCall(forVar, lineIndex + 1, increment, finalValue)) {
             return -2;
         } else {
             return -4;
@@ -467,20 +447,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     /**
      * An optional variable after 10021 must be the same value object as the top frame's variable.
-     * The variable is then stepped through roundNumber and checked against the limit. A loop that
+     * The variable is then stepped through roundValue and checked against the limit. A loop that
      * has passed its limit pops its frame and returns -2, so execution goes on after this line;
      * otherwise the frame's body line is returned as the jump target. For example, limit 3 and
      * step 1 with the variable at 3 step it to 4, which is greater than 3, so the loop ends with
      * the variable at 4.
      */
     private int parseNext() {
-        Variable nextVar;
+        VariableAccessor nextVar;
 
         expect(10021);
 
-        if (!symbolTable.isRootScope()) {
+        if (!memory.isRootScope()) {
             if (currentToken != 10001) {
-                nextVar = new Variable();
+                nextVar = new VariableAccessor();
                 if (!parseVariableRef(nextVar, true)) {
                     return -4;
                 }
@@ -488,31 +468,31 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     setError(R.string.ERR_NEXTNOVARIABLE, null);
                     return -4;
                 }
-                LoopStack forLoops = symbolTable.scope;
-                if (forLoops == null || forLoops.isEmpty()
-                        || nextVar.value != ((LoopFrame) forLoops.stack.peek()).variable.value) {
+                ExecContext forLoops = memory.scope;
+                if (forLoops == null || forLoops.isCallStackEmpty()
+                        || nextVar.value != ((CallFrame) forLoops.callStack.peek()).proc.value) {
                     setError(R.string.ERR_NEXTMISMATCH, null);
                     return -4;
                 }
             }
 
-            LoopStack loops = symbolTable.scope;
-            if (loops == null || loops.isEmpty()) {
+            ExecContext loops = memory.scope;
+            if (loops == null || loops.isCallStackEmpty()) {
                 return -4;
             }
-            loops.current = (LoopFrame) loops.stack.peek();
-            loops.variable = loops.current.variable;
-            loops.variable.setDouble(roundNumber(loops.variable.getDouble() + loops.current.step));
+            loops.currentFrame = (CallFrame) loops.callStack.peek();
+            loops.currentProc = loops.currentFrame.proc;
+            loops.currentProc.setDouble(roundValue(loops.currentProc.getDouble() + loops.currentFrame.argument1));
             // With a step of 0, neither test can pass, so the loop returns to its body each time.
-            if (loops.current.step < 0.0 && loops.variable.getDouble() < loops.current.limit) {
-                loops.pop();
+            if (loops.currentFrame.argument1 < 0.0 && loops.currentProc.getDouble() < loops.currentFrame.argument2) {
+                loops.popCall();
                 return -2;
             }
-            if (loops.current.step > 0.0 && loops.variable.getDouble() > loops.current.limit) {
-                loops.pop();
+            if (loops.currentFrame.argument1 > 0.0 && loops.currentProc.getDouble() > loops.currentFrame.argument2) {
+                loops.popCall();
                 return -2;
             }
-            return loops.current.line;
+            return loops.currentFrame.line;
         } else {
             setError(R.string.ERR_NOFOR, null);
             return -4;
@@ -525,7 +505,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * consumed and not mistaken for this one.
      */
     private void skipToNext() {
-        while (advanceLine()) {
+        while (nextLine()) {
             currentToken = nextChar();
             if (currentToken == 10020) {
                 skipToNext();
@@ -552,7 +532,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         Run.lineIndex = currentLine;
         Run.charPos = savedPos;
         Run.currentToken = savedToken;
-        if (symbolTable.scope == null || !symbolTable.scope.pushDo(currentLine, foundIndex)) {
+        if (memory.scope == null || !memory.scope.pushLoop(currentLine, foundIndex)) {
             setError(R.string.ERR_TOOMANYDOS, null);
         }
     }
@@ -563,7 +543,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private void skipToLoop() {
         while (currentToken != 10023) {
-            if (!advanceLine()) {
+            if (!nextLine()) {
                 setError(R.string.ERR_MISSINGLOOP, null);
                 return;
             }
@@ -584,29 +564,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      */
     private int parseLoop() {
         expect(10023);
-        if (symbolTable.isScopeEmpty()) {
+        if (memory.isScopeEmpty()) {
             setError(R.string.ERR_MISSINGDO, null);
             return -4;
-        } else if (symbolTable.peekScopeEnd() != lineIndex) {
+        } else if (memory.peekScopeEnd() != lineIndex) {
             setError(R.string.ERR_MISSINGDO, null);
             return -4;
         } else if (currentToken == 10001) {
-            return symbolTable.peekScopeStart();
+            return memory.peekScopeStart();
         } else if (currentToken == 1023) {
             expect(1023);
 
             if (parseComparison() == 0) {
-                symbolTable.popScope();
+                memory.popScope();
             } else {
-                return symbolTable.peekScopeStart();
+                return memory.peekScopeStart();
             }
         } else if (currentToken == 1024) {
             expect(1024);
 
             if (parseComparison() != 0) {
-                symbolTable.popScope();
+                memory.popScope();
             } else {
-                return symbolTable.peekScopeStart();
+                return memory.peekScopeStart();
             }
         }
         return -2;
@@ -625,27 +605,27 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             finish();
         } else if (currentToken == 10022) {
             expect(10022);
-            if (symbolTable.isScopeEmpty()) {
+            if (memory.isScopeEmpty()) {
                 setError(R.string.ERR_EXITNOTDO, null);
             } else {
                 // The target is the line after the DO's recorded end; the frame is popped either
                 // way, but only a target below lineCount is returned.
-                int jumpLine = symbolTable.peekScopeEnd() + 1;
-                symbolTable.popScope();
+                int jumpLine = memory.peekScopeEnd() + 1;
+                memory.popScope();
                 if (jumpLine < lineCount) {
                     r = jumpLine;
                 }
             }
         } else if (currentToken == 10020) {
             expect(10020);
-            if (symbolTable.isRootScope()) {
+            if (memory.isRootScope()) {
                 setError(R.string.ERR_EXITNOTFOR, null);
             } else {
                 // Moves lineIndex to the enclosing loop's 10021 line and drops its frame, so the
                 // -2 resumes after that line without stepping the variable.
                 skipToNext();
-                if (symbolTable.scope != null) {
-                    symbolTable.scope.pop();
+                if (memory.scope != null) {
+                    memory.scope.popCall();
                 }
                 r = -2;
             }
@@ -663,7 +643,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * showCallbackDialog is true for numeric input, and the dialog starts with empty text.
      */
     private int parseInput() {
-        Variable destVar;
+        VariableAccessor destVar;
         String promptString = "";
 
         expect(10026);
@@ -679,7 +659,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 currentToken = saveToken;
             }
         }
-        destVar = new Variable();
+        destVar = new VariableAccessor();
         if (!parseVariableRef(destVar, true)) {
             return -4;
         }
@@ -694,9 +674,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         if (destVar.isNumeric()) {
-            showCallbackDialog(destVar, promptString, true, "");
+            showInputDialog(destVar, promptString, true, "");
         } else if (destVar.isString()) {
-            showCallbackDialog(destVar, promptString, false, "");
+            showInputDialog(destVar, promptString, false, "");
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -710,7 +690,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * formatNumber of the number.
      */
     private int parseLineInput() {
-        Variable destVar;
+        VariableAccessor destVar;
         String promptString = "";
 
         expect(10027);
@@ -726,7 +706,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 currentToken = saveToken;
             }
         }
-        destVar = new Variable();
+        destVar = new VariableAccessor();
         if (!parseVariableRef(destVar, true)) {
             return -4;
         }
@@ -743,11 +723,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         switch (destVar.value.type) {
             case 1002:
             case 1005:
-                showCallbackDialog(destVar, promptString, false, destVar.getString());
+                showInputDialog(destVar, promptString, false, destVar.getString());
                 break;
             case 1003:
             case 1004:
-                showCallbackDialog(destVar, promptString, true, formatNumber(destVar.getDouble()));
+                showInputDialog(destVar, promptString, true, formatNumber(destVar.getDouble()));
                 break;
             default:
                 setError(R.string.ERR_TYPEMISMATCH, null);
@@ -777,7 +757,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 currentToken = saveToken;
             }
         }
-        Variable destVar = new Variable();
+        VariableAccessor destVar = new VariableAccessor();
         if (!parseVariableRef(destVar, true)) {
             return -4;
         }
@@ -816,7 +796,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             lastVar = null;
             Toast.makeText(context, getString(R.string.speech_to_text_not_available), Toast.LENGTH_SHORT).show();
 
-            showCallbackDialog(destVar, promptString, false, "");
+            showInputDialog(destVar, promptString, false, "");
         }
 
         return -3;
@@ -826,7 +806,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Holds the speech target between the recognizer request and its result; it is set to null
      * again when the request cannot be started.
      */
-    private static Variable lastVar = null;
+    private static VariableAccessor lastVar = null;
 
     /**
      * Clears activeCallback first, so a failed check leaves no target set. The string target is
@@ -835,11 +815,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * debugMode is then set and -3 returned.
      */
     private int parseInputKey() {
-        Variable destVar;
+        VariableAccessor destVar;
         long delay = 0L;
 
         expect(10028);
-        destVar = new Variable();
+        destVar = new VariableAccessor();
         if (!parseVariableRef(destVar, true)) {
             return -4;
         }
@@ -928,7 +908,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private int parseWait() {
         long delay = 0L;
         String tmpString;
-        Variable taskVar;
+        VariableAccessor taskVar;
 
         expect(10099);
         if (currentToken == 10001)
@@ -949,7 +929,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Cleared before parsing, so a failure below leaves no stale task from an earlier
             // statement.
             currentTask = null;
-            taskVar = new Variable();
+            taskVar = new VariableAccessor();
             if (!parseVariableRef(taskVar, true)) {
                 return -4;
             }
@@ -983,11 +963,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * raised once every check has passed.
      */
     private int parseTouch() {
-        Variable xVar;
+        VariableAccessor xVar;
         long delay = 0L;
 
         expect(10100);
-        xVar = new Variable();
+        xVar = new VariableAccessor();
         if (!parseVariableRef(xVar, true)) {
             return -4;
         }
@@ -1011,7 +991,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(44);
 
-        Variable t = new Variable();
+        VariableAccessor t = new VariableAccessor();
         if (!parseVariableRef(t, true)) {
             return -4;
         }
@@ -1058,11 +1038,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * pauseMillis, which is otherwise 0. isRunning is set only after all checks pass.
      */
     private int parseTouchRegion() {
-        Variable xVar, detectionVar;
+        VariableAccessor xVar, detectionVar;
         long delay = 0L;
 
         expect(10101);
-        xVar = new Variable();
+        xVar = new VariableAccessor();
         if (!parseVariableRef(xVar, true)) {
             return -4;
         }
@@ -1086,7 +1066,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(44);
 
-        detectionVar = new Variable();
+        detectionVar = new VariableAccessor();
         if (!parseVariableRef(detectionVar, true)) {
             return -4;
         }
@@ -1109,7 +1089,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
         expect(44);
 
-        Variable t = new Variable();
+        VariableAccessor t = new VariableAccessor();
         if (!parseVariableRef(t, true)) {
             return -4;
         }
@@ -1133,7 +1113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
         expect(44);
 
-        Variable t2 = new Variable();
+        VariableAccessor t2 = new VariableAccessor();
         if (!parseVariableRef(t2, true)) {
             return -4;
         }

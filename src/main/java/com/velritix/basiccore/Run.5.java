@@ -16,15 +16,12 @@ import android.graphics.Typeface;
 import android.hardware.SensorEventListener;
 import android.location.LocationListener;
 import android.os.Build;
-import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.velritix.basiccore.extension.Extension;
 
 /**
  * One Activity that is also the sensor, location, text-to-speech init and click listener. Nearly
@@ -36,9 +33,6 @@ public class Run extends Activity implements
         LocationListener,
         TextToSpeech.OnInitListener,
         View.OnClickListener {
-    private static String pendingText = null;
-    private static int pendingCount = 0;
-    private static int pendingIndex = 0;
     /**
      * Every statement method compares this token with literal codes to decide whether optional
      * arguments follow; a value other than 10001 means more input comes after the required
@@ -50,15 +44,15 @@ public class Run extends Activity implements
      * in 0..2.
      */
     private static int orientation = 0;
-    private static TextView textView = null;
+    private static TextView outputView = null;
 
     // Dialog buttons and the variable receiving the dialog result
-    static Variable buttonLabels = null;
+    static VariableAccessor buttonLabels = null;
     /**
      * Null means the open dialog has no result variable. showInputDialog and showListDialog set it
      * before calling showDialog.
      */
-    static Variable currentTask = null;
+    static VariableAccessor currentTask = null;
 
     // Number formatting
     private static int cursorRow = -1;
@@ -74,7 +68,7 @@ public class Run extends Activity implements
     private static boolean forceSignFlag = false;
 
     // Display and touchscreen state
-    static boolean hasListeners = false;
+    static boolean running = false;
     /**
      * setOrientation sets this to 250 when it changes orientation.
      */
@@ -88,14 +82,13 @@ public class Run extends Activity implements
      * While set, the next touch writes its action and pointer index into inputCallback and
      * outputCallback and clears the flag.
      */
-    static boolean isListening = false;
+    static boolean isRunning = false;
     /**
      * Both this and outputCallback must be non-null for a touch to be stored. Each is nulled after
      * one write, so a variable receives at most one touch.
      */
-    private static Variable inputCallback = null;
-    private static Variable outputCallback = null;
-    private static Variable extraCallback = null;
+    private static VariableAccessor inputCallback = null;
+    private static VariableAccessor outputCallback = null;
 
     // Text style settings
     static float fontSize = 18.0F;
@@ -116,35 +109,17 @@ public class Run extends Activity implements
     // Dialog command
     private static String dialogTitle = null;
     static String dialogMessage = null;
-    static boolean isButton2Requested = false;
     static String dialogMessage2 = null;
-    static EditText ET = null;
 
     private static String[] menuItems = {"Edit", "Restart", "Exit"};
-
-    static boolean doExit = false;
-    private static Variable menuVariable = null;
     private static final float logScale = (float) Math.log10(4444.4443359375);
 
-    static EventHandler editAction = null;
-    static EventHandler exitAction = null;
-    static EventHandler listenerSlot3 = null;
-    static EventHandler irq1Handler = null;
-    static EventHandler irq2Handler = null;
-
-    String resultString;
-    FlagValue resultArray;
-    String resultText;
-    int resultInt;
-    private String savedText;
-    String statementText;
-    Variable targetVariable;
-    Variable sourceVariable;
-    private Extension extension;
+    static ArrayRef editAction = null;
+    static ArrayRef exitAction = null;
+    static ArrayRef listenerSlot3 = null;
+    static ArrayRef irq1Handler = null;
+    static ArrayRef irq2Handler = null;
     private BroadcastReceiver batteryReceiver = null;
-    int depth = 0;
-    final Handler handler = new Handler();
-    final Runnable updateRunnable = new RunUpdater(this);
 
     /**
      * Sends each pointer to postPointerEvent in program coordinates through unscaleX and unscaleY
@@ -156,7 +131,7 @@ public class Run extends Activity implements
 
         // Without listeners nothing is posted, and the busy and listening waits below are skipped
         // as well.
-        if (!hasListeners) {
+        if (!running) {
             return changed;
         }
 
@@ -203,8 +178,8 @@ public class Run extends Activity implements
                 // stores view-local coordinates.
                 setAxisValues(event.getRawX(), event.getRawY());
 
-                if (hasListeners) {
-                    requestRedraw();
+                if (running) {
+                    schedulePost();
                 }
 
                 // Returns true whatever the pointer loop reported, because the touch ended the
@@ -214,9 +189,9 @@ public class Run extends Activity implements
         }
         // The timer is stopped and the flag cleared before the variables are written, so a second
         // touch cannot write again.
-        if (isListening) {
+        if (isRunning) {
             stopTimer();
-            isListening = false;
+            isRunning = false;
 
             int index = event.getActionIndex();
             if (inputCallback != null && outputCallback != null) {
@@ -231,8 +206,8 @@ public class Run extends Activity implements
             // finger that triggered the event.
             setAxisValues(event.getX(index), event.getY(index));
 
-            if (hasListeners) {
-                requestRedraw();
+            if (running) {
+                schedulePost();
             }
             changed = true;
         }
@@ -276,7 +251,7 @@ public class Run extends Activity implements
 
                 // Variable that receives the pressed button
                 expect(44);
-                Variable callbackTask = new Variable();
+                VariableAccessor callbackTask = new VariableAccessor();
                 if (!parseVariableRef(callbackTask, true)) {
                     return -4;
                 }
@@ -348,7 +323,7 @@ public class Run extends Activity implements
      */
     private int showListDialog() {
         expect(10105);
-        FlagValue value = parseArrayExpr();
+        ArrayValue value = parseArrayExpr();
         buttonLabels.setValue(value);
 
         // A null value means the array expression produced nothing usable.
@@ -368,7 +343,7 @@ public class Run extends Activity implements
         // Cleared before the variable is parsed, so a failed parse leaves no stale result variable
         // for the dialog.
         currentTask = null;
-        Variable tempVar = new Variable();
+        VariableAccessor tempVar = new VariableAccessor();
         if (!parseVariableRef(tempVar, true)) {
             return -4;
         }
@@ -450,7 +425,7 @@ public class Run extends Activity implements
     }
 
     /**
-     * Sets fontSize from one argument in 1..500 and applies it to textView when not busy.
+     * Sets fontSize from one argument in 1..500 and applies it to outputView when not busy.
      */
     private int setTextSize() {
         expect(10108);
@@ -463,9 +438,9 @@ public class Run extends Activity implements
         }
 
         fontSize = tempSize;
-        // When busy, only fontSize is stored and textView is left unchanged.
+        // When busy, only fontSize is stored and outputView is left unchanged.
         if (!isBusy()) {
-            textView.setTextSize(fontSize);
+            outputView.setTextSize(fontSize);
         }
         return -2;
     }
@@ -491,7 +466,7 @@ public class Run extends Activity implements
                 setError(R.string.ERR_INVALIDTEXTMONO, null);
         }
         if (!isBusy()) {
-            textView.setTypeface(typeface);
+            outputView.setTypeface(typeface);
         }
         return -2;
     }
@@ -542,7 +517,7 @@ public class Run extends Activity implements
             fontStyle = Gravity.CENTER_HORIZONTAL; // default
         }
         if (!isBusy()) {
-            textView.setGravity(fontStyle);
+            outputView.setGravity(fontStyle);
         }
         return -2;
     }
@@ -592,14 +567,14 @@ public class Run extends Activity implements
         // Each scaled value is truncated toward zero by the int cast rather than rounded.
         textColor = Color.argb((int) (2.55 * alpha), (int) red, (int) green, (int) blue);
         if (!isBusy()) {
-            textView.setTextColor(textColor);
+            outputView.setTextColor(textColor);
         }
         return -2;
     }
 
     /**
      * Same percentage parsing and scaling as setTextColor, but the result only goes into backColor
-     * and is not pushed to textView here.
+     * and is not pushed to outputView here.
      */
     private int setBackColor() {
         expect(10113);
@@ -678,7 +653,7 @@ public class Run extends Activity implements
 
         textColor = Color.argb((int) alpha, (int) red, (int) green, (int) blue);
         if (!isBusy()) {
-            textView.setTextColor(textColor);
+            outputView.setTextColor(textColor);
         }
         return -2;
     }
@@ -871,7 +846,7 @@ public class Run extends Activity implements
      * Same arguments and checks as bigDivide, but returns a FlagValue whose data comes from
      * DecimalMath.divRem, or null on any error.
      */
-    private FlagValue bigDivideArray() {
+    private ArrayValue bigDivideArray() {
         expect(45007);
         expect(40);
         String string1 = evalString();
@@ -894,7 +869,7 @@ public class Run extends Activity implements
             return null;
         }
 
-        FlagValue result = new FlagValue(false, 1, new int[]{2});
+        ArrayValue result = new ArrayValue(false, 1, new int[]{2});
         try {
             if (DecimalMath.isZero(string2)) {
                 setError(R.string.ERR_DIVIDEBYZERO, null);

@@ -28,9 +28,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 */
 	static MediaPlayer mediaPlayers[] = null;
 
-	private static String pendingText = null;
-	private static int errorCode2 = 0;
-
 	/**
 	 * First part of every audio file path built in playAudioFile, followed by subDir and the
 	 * user's file name.
@@ -46,38 +43,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static int currentToken = 0;
 
 	static boolean debugMode2 = false;
-	private static Variable browserVarOne = null;
-	private static Variable browserVarTwo = null;
-	private static Variable pendingValue = null;
-
-	int savedIndex;
-	Variable savedVariable;
-	int savedCount;
-	String savedName;
-	int savedPosition;
-	char savedChar;
-	int savedStart;
-	int savedEnd;
-	String savedText;
-	int savedLength;
-	Variable targetVariable;
-	int targetIndex;
-	String targetName;
-	int targetCount;
-	String inputText;
-	String outputText;
-	int selectedIndex;
-	String titleText;
-	String messageText;
-	String promptText;
-	Variable resultVariable;
-	String defaultText;
-	String valueText;
-	boolean pendingFlag;
-	String firstText;
-	String secondText;
+	private static VariableAccessor browserVarOne = null;
+	private static VariableAccessor browserVarTwo = null;
+	private static VariableAccessor pendingValue = null;
 	PendingIntent pendingIntent;
-	int status = 0;
 
 	/**
 	 * Returns DecimalMath.piDigits at a precision that may be left out entirely. If the token

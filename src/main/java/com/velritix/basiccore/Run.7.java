@@ -1,11 +1,11 @@
 /*
  * Parses and runs the graphics, audio-loop and video statements and functions of a BASIC
  * interpreter that runs inside an Android Activity. Each cmd method consumes its own keyword with
- * expect, then reads comma-separated arguments through evalNumber or evalString, using
+ * expect, then reads comma-separated arguments through parseComparison or evalString, using
  * currentToken as the one-token lookahead. A cmd method returns -2 after normal completion and -4
- * after it reports a problem through setError; cmdGraphics returns -3 and sets pauseDuration. The
+ * after it reports a problem through setError; cmdGraphics returns -3 and sets pauseMillis. The
  * fn methods return a value instead, or null or a negative number on error. Almost every drawing
- * command needs GraphicsScreen.isActive(), so the graphics statement with token 10012 has to run
+ * command needs GraphicsView.isReady(), so the graphics statement with token 10012 has to run
  * before them. Font, colour and path settings live in static fields shared with the rest of the
  * class.
  */
@@ -23,28 +23,23 @@ import android.view.View;
 import android.widget.VideoView;
 
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener, View.OnClickListener {
-	static OsUtil osutil;
-	static TinySerial tinyserial;
 	/**
 	 * Slot array shared across the interpreter; none of the methods below touch it.
 	 */
-	static Slot[] slots;
+	static DatabaseWrapper[] slots;
 	/**
 	 * Indexed 0 to 9 by the audio methods below, which subtract one from the channel number. A
 	 * null entry means that channel has no player.
 	 */
 	static MediaPlayer[] mediaPlayers;
-	private static String pendingText = null;
-	private static int errorCode2 = 0;
-	private static int errorLine = 0;
-	static Constant returnValue = null;
-	static String rootPath = "";
-	static String folderName = "";
+	static Variable returnValue = null;
+	static String basePath2 = "";
+	static String subDir = "";
 	private static int currentToken = 0;     // Rappresenta l'intero attualmente analizzato
 	/**
 	 * Set to 500 by cmdGraphics each time it runs, together with its -3 return.
 	 */
-	static long pauseDuration = 0L;
+	static long pauseMillis = 0L;
 	/**
 	 * Read by cmdDrawText as a float and by cmdGrid truncated to int, so 18.0 becomes 18.
 	 */
@@ -55,34 +50,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 * Passed to both cmdDrawText and cmdGrid, so one setting colours text on the graphics screen
 	 * and grid labels.
 	 */
-	static int textColor = Run.DEFAULT_TEXT_COLOR;
+	static int textColor = Run.colorWhite;
 	/**
 	 * Only read here by cmdGrid, as the background colour for the grid.
 	 */
-	private static int backColor = Run.DEFAULT_BACK_COLOR;
-	private static TinySerial firstSerial = null;
-	private static TinySerial secondSerial = null;
-	private static boolean runningFlag = false;
-	private static boolean stoppedFlag = false;
-	private static int pendingCount = 0;
-	private static String lastInput = "";
-	static String startFile = null;
-	static int startLine = 0;
-	private static int errorTitleId = R.string.runtime_error;
-	String programName;
-	int lineCount;
-	int state = 0;
+	private static int backColor = Run.colorGray;
 	private BroadcastReceiver receiver = null;
-	private long sequence = 1L;
 
 	// Audio channels are numbered 1 to 10
 	private int cmdAudioLoop() {
-		// expect must consume the keyword before evalNumber reads the channel expression. The same
+		// expect must consume the keyword before parseComparison reads the channel expression. The same
 		// pattern opens every method below.
 		expect(10231);
 		// A channel of 1 becomes index 0 and 10 becomes index 9; 0 or 11 fail the range test
 		// below.
-		int channel = toInt(evalNumber()) - 1;
+		int channel = toIntChecked(parseComparison()) - 1;
 		int result;
 		if (channel >= 0 && channel < 10) {
 			// A parse error or an empty channel skips the looping change, but the statement still
@@ -124,7 +106,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private double fnAudioIsPlaying() {
 		int notPlaying = 0;
 		expect(20276);
-		int channel = toInt(evalNumber()) - 1;
+		int channel = toIntChecked(parseComparison()) - 1;
 		double result;
 		if (channel >= 0 && channel < 10) {
 			if (!hasError()) {
@@ -148,7 +130,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private double fnAudioIsLooping() {
 		int notLooping = 0;
 		expect(20277);
-		int channel = toInt(evalNumber()) - 1;
+		int channel = toIntChecked(parseComparison()) - 1;
 		double result;
 		if (channel >= 0 && channel < 10) {
 			if (!hasError()) {
@@ -174,7 +156,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// loads the video, and any other value is rejected before the screen changes.
 		if (currentToken == 44) {
 			expect(44);
-			int mode = toInt(evalNumber());
+			int mode = toIntChecked(parseComparison());
 			if (mode == 0) {
 				autoStart = 1;
 			} else {
@@ -191,16 +173,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (!hasError()) {
 			// The graphics surface is hidden before the video screen is shown, so findViewById
 			// below finds the video view on the visible layout.
-			hideGraphics();
+			startTextMode();
 			showVideoScreen();
 			VideoView view = (VideoView) findViewById(R.id.vvVideo);
-			// The file is looked up under rootPath and folderName. For example, root "/sdcard",
-			// folder "demo" and file "a.mp4" give "/sdcard/demo/a.mp4" before PathUtil.resolve.
-			view.setVideoPath(PathUtil.resolve(rootPath + "/" + folderName + "/" + fileName));
+			// The file is looked up under basePath2 and subDir. For example, root "/sdcard",
+			// folder "demo" and file "a.mp4" give "/sdcard/demo/a.mp4" before FileHelper.resolve.
+			view.setVideoPath(FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + fileName));
 			// New completion and touch listeners replace any from an earlier video on the same
 			// view. Both get this Activity.
-			view.setOnCompletionListener(new VideoCompletionListener(this));
-			view.setOnTouchListener(new VideoTouchListener(this));
+			view.setOnCompletionListener(new MediaCompletionListener(this));
+			view.setOnTouchListener(new TouchRelayThree(this));
 			if (autoStart != 0) {
 				view.start();
 			}
@@ -218,21 +200,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		switch (currentToken) {
 			case 1022:
 				expect(1022);
-				hideGraphics();
+				startTextMode();
 				break;
 			case 10012:
 				expect(10012);
-				showGraphics();
-				GraphicsScreen.setColor(100.0, 0.0, 0.0, 0.0, false);
-				GraphicsScreen.clear();
-				GraphicsScreen.setColor(100.0, 100.0, 100.0, 100.0, false);
+				startGraphicsMode();
+				GraphicsView.setColor(100.0, 0.0, 0.0, 0.0, false);
+				GraphicsView.fill();
+				GraphicsView.setColor(100.0, 100.0, 100.0, 100.0, false);
 				break;
 			default:
 				setError(R.string.ERR_INVALIDGRAPHICSCMD, null);
 				break;
 		}
 		// The pause and -3 are set even when the default branch reported ERR_INVALIDGRAPHICSCMD.
-		pauseDuration = 500L;
+		pauseMillis = 500L;
 		return -3;
 	}
 
@@ -241,13 +223,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (currentToken == 1022) {
 			expect(1022);
 			// A null canvas hands drawing back from any bitmap chosen earlier.
-			GraphicsScreen.setDrawingCanvas(null);
+			GraphicsView.setDrawingCanvas(null);
 		} else {
 			// Any other argument must be an object variable holding a Bitmap. A missing variable
 			// or an empty value leaves the current canvas unchanged.
-			ObjectVar target = readObjectVariable(2);
+			ObjectHandle target = parseObjectExpr(2);
 			if (target != null && !hasError() && target.value != null) {
-				GraphicsScreen.setDrawingCanvas((Bitmap) target.value);
+				GraphicsView.setDrawingCanvas((Bitmap) target.value);
 			}
 		}
 		return -2;
@@ -256,14 +238,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdGraphicsOrigin() {
 		expect(10128);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x = evalNumber();
+			double x = parseComparison();
 			// The origin takes exactly two numbers separated by token 44.
 			expect(44);
-			GraphicsScreen.setOrigin(x, evalNumber());
+			GraphicsView.setScale(x, parseComparison());
 			result = -2;
 		}
 		return result;
@@ -272,16 +254,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdLineWidth() {
 		int result = -4;
 		expect(10180);
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 		} else {
-			double width = evalNumber();
+			double width = parseComparison();
 			// Only negatives are refused, so a width of 0 reaches setStrokeWidth. The error raised
 			// is ERR_INVALIDCOLORVALUE.
 			if (width < 0.0) {
 				setError(R.string.ERR_INVALIDCOLORVALUE, null);
 			} else {
-				GraphicsScreen.setStrokeWidth((float) width);
+				GraphicsView.setStrokeWidth((float) width);
 				result = -2;
 			}
 		}
@@ -292,19 +274,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdColor() {
 		expect(10130);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double red = evalNumber();
+			double red = parseComparison();
 			// Each component is checked right after it is read, so a bad red value stops parsing
 			// before green and blue are read.
 			if (!(red < 0.0) && !(red > 100.0)) {
 				expect(44);
-				double green = evalNumber();
+				double green = parseComparison();
 				if (!(green < 0.0) && !(green > 100.0)) {
 					expect(44);
-					double blue = evalNumber();
+					double blue = parseComparison();
 					if (!(blue < 0.0) && !(blue > 100.0)) {
 						// Alpha defaults to fully opaque (100). A fourth argument replaces it and
 						// a fifth, if present, turns into the boolean flag whenever it is
@@ -312,7 +294,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						double alpha = 100.0;
 						if (currentToken == 44) {
 							expect(44);
-							alpha = evalNumber();
+							alpha = parseComparison();
 							if (alpha < 0.0 || alpha > 100.0) {
 								setError(R.string.ERR_INVALIDCOLORVALUE, null);
 								return -4;
@@ -321,11 +303,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						boolean flag = false;
 						if (currentToken == 44) {
 							expect(44);
-							flag = evalNumber() != 0.0;
+							flag = parseComparison() != 0.0;
 						}
-						// GraphicsScreen.setColor takes alpha first, unlike the red, green, blue,
+						// GraphicsView.setColor takes alpha first, unlike the red, green, blue,
 						// alpha order of the statement.
-						GraphicsScreen.setColor(alpha, red, green, blue, flag);
+						GraphicsView.setColor(alpha, red, green, blue, flag);
 						result = -2;
 					} else {
 						setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -347,17 +329,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdColorRgb() {
 		expect(10131);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double red = evalNumber();
+			double red = parseComparison();
 			if (!(red < 0.0) && !(red > 255.0)) {
 				expect(44);
-				double green = evalNumber();
+				double green = parseComparison();
 				if (!(green < 0.0) && !(green > 255.0)) {
 					expect(44);
-					double blue = evalNumber();
+					double blue = parseComparison();
 					if (!(blue < 0.0) && !(blue > 255.0)) {
 						// Alpha defaults to 255 (opaque) here, matching the 0 to 255 range of the
 						// other components. Range errors use ERR_INVALIDCOLORRGBAVALUE instead of
@@ -365,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						double alpha = 255.0;
 						if (currentToken == 44) {
 							expect(44);
-							alpha = evalNumber();
+							alpha = parseComparison();
 							if (alpha < 0.0 || alpha > 255.0) {
 								setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
 								return -4;
@@ -374,11 +356,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						boolean flag = false;
 						if (currentToken == 44) {
 							expect(44);
-							flag = evalNumber() != 0.0;
+							flag = parseComparison() != 0.0;
 						}
 						// Same argument order as setColor: alpha first, then red, green, blue and
 						// the optional flag.
-						GraphicsScreen.setColorRgba(alpha, red, green, blue, flag);
+						GraphicsView.applyColor(alpha, red, green, blue, flag);
 						result = -2;
 					} else {
 						setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
@@ -397,17 +379,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	// Returns the pixel color as percentages (red, green, blue, alpha)
-	private NumArray fnGetPixel() {
+	private BinaryOp fnGetPixel() {
 		expect(40010);
 		// Unlike the commands, this function needs its arguments inside tokens 40 and 41.
 		expect(40);
-		ObjectVar source = readObjectVariable(2);
+		ObjectHandle source = parseObjectExpr(2);
 		expect(44);
-		double x = evalNumber();
+		double x = parseComparison();
 		expect(44);
-		double y = evalNumber();
+		double y = parseComparison();
 		expect(41);
-		NumArray rgba;
+		BinaryOp rgba;
 		if (!hasError()) {
 			int pixel;
 			// A missing variable, an empty value or a coordinate that makes getPixel throw all
@@ -426,17 +408,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// The result is a new one-dimensional array of four elements, filled in red, green,
 			// blue, alpha order.
 			int[] sizes = {4};
-			rgba = new NumArray(false, 1, sizes);
+			rgba = new BinaryOp(false, 1, sizes);
 			// Dividing by 2.55 maps 0 to 255 onto 0 to 100: 255 gives 100.0 and 128 gives about
 			// 50.2, matching the percentages accepted by cmdColor.
 			double red = Color.red(pixel) / 2.55;
-			rgba.values[0] = red;
+			rgba.data[0] = red;
 			double green = Color.green(pixel) / 2.55;
-			rgba.values[1] = green;
+			rgba.data[1] = green;
 			double blue = Color.blue(pixel) / 2.55;
-			rgba.values[2] = blue;
+			rgba.data[2] = blue;
 			double alpha = Color.alpha(pixel) / 2.55;
-			rgba.values[3] = alpha;
+			rgba.data[3] = alpha;
 		} else {
 			// A null array tells the caller an error was already recorded while parsing.
 			rgba = null;
@@ -445,16 +427,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	}
 
 	// Returns the pixel color as values from 0 to 255 (red, green, blue, alpha)
-	private NumArray fnGetPixelRgb() {
+	private BinaryOp fnGetPixelRgb() {
 		expect(40012);
 		expect(40);
-		ObjectVar source = readObjectVariable(2);
+		ObjectHandle source = parseObjectExpr(2);
 		expect(44);
-		double x = evalNumber();
+		double x = parseComparison();
 		expect(44);
-		double y = evalNumber();
+		double y = parseComparison();
 		expect(41);
-		NumArray rgba;
+		BinaryOp rgba;
 		if (!hasError()) {
 			int pixel;
 			if (source == null) {
@@ -468,17 +450,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				} catch (Exception e) {}
 			}
 			int[] sizes = {4};
-			rgba = new NumArray(false, 1, sizes);
+			rgba = new BinaryOp(false, 1, sizes);
 			// Components are copied unscaled, so this pairs with cmdColorRgb just as fnGetPixel
 			// pairs with cmdColor.
 			double red = Color.red(pixel);
-			rgba.values[0] = red;
+			rgba.data[0] = red;
 			double green = Color.green(pixel);
-			rgba.values[1] = green;
+			rgba.data[1] = green;
 			double blue = Color.blue(pixel);
-			rgba.values[2] = blue;
+			rgba.data[2] = blue;
 			double alpha = Color.alpha(pixel);
-			rgba.values[3] = alpha;
+			rgba.data[3] = alpha;
 		} else {
 			rgba = null;
 		}
@@ -488,17 +470,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdPoint() {
 		expect(10132);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x = evalNumber();
+			double x = parseComparison();
 			expect(44);
-			double y = evalNumber();
+			double y = parseComparison();
 			// Arguments are always parsed in full. Only the drawing is skipped when an error was
 			// recorded, and -2 is returned either way.
 			if (!hasError()) {
-				GraphicsScreen.drawPoint((float) x, (float) y);
+				GraphicsView.drawPoint((float) x, (float) y);
 			}
 			result = -2;
 		}
@@ -508,20 +490,20 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdLine() {
 		expect(10133);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			if (!hasError()) {
-				// Coordinates are narrowed from double to float for GraphicsScreen.
-				GraphicsScreen.drawLine((float) x1, (float) y1, (float) x2, (float) y2);
+				// Coordinates are narrowed from double to float for GraphicsView.
+				GraphicsView.drawLine((float) x1, (float) y1, (float) x2, (float) y2);
 			}
 			result = -2;
 		}
@@ -531,28 +513,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdCircle() {
 		expect(10134);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x = evalNumber();
+			double x = parseComparison();
 			expect(44);
-			double y = evalNumber();
+			double y = parseComparison();
 			expect(44);
-			double radius = evalNumber();
+			double radius = parseComparison();
 			int fill = 0;
-			// The optional fill must be 0 or 1 after toInt. A bad value returns -4 before anything
+			// The optional fill must be 0 or 1 after toIntChecked. A bad value returns -4 before anything
 			// is drawn.
 			if (currentToken == 44) {
 				expect(44);
-				fill = toInt(evalNumber());
+				fill = toIntChecked(parseComparison());
 				if (fill < 0 || fill > 1) {
 					setError(R.string.ERR_INVALIDFILLVALUE, null);
 					return -4;
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawCircle((float) x, (float) y, (float) radius, fill);
+				GraphicsView.drawCircle((float) x, (float) y, (float) radius, fill);
 			}
 			result = -2;
 		}
@@ -562,30 +544,30 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdRect() {
 		expect(10135);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			int fill = 0;
 			// Same optional fill rule as cmdCircle: 0 or 1, anything else returns -4 before
 			// drawing.
 			if (currentToken == 44) {
 				expect(44);
-				fill = toInt(evalNumber());
+				fill = toIntChecked(parseComparison());
 				if (fill < 0 || fill > 1) {
 					setError(R.string.ERR_INVALIDFILLVALUE, null);
 					return -4;
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawRect((float) x1, (float) y1, (float) x2, (float) y2, fill);
+				GraphicsView.drawRect((float) x1, (float) y1, (float) x2, (float) y2, fill);
 			}
 			result = -2;
 		}
@@ -595,21 +577,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdArc() {
 		expect(10181);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			expect(44);
-			double startAngle = evalNumber();
+			double startAngle = parseComparison();
 			expect(44);
-			double sweepAngle = evalNumber();
+			double sweepAngle = parseComparison();
 			boolean useCenter = false;
 			int fill = 0;
 			// The two optional trailing arguments go in order. A non-zero first one sets
@@ -617,12 +599,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// useCenter true with fill 0.
 			if (currentToken == 44) {
 				expect(44);
-				if (evalNumber() != 0.0) {
+				if (parseComparison() != 0.0) {
 					useCenter = true;
 				}
 				if (currentToken == 44) {
 					expect(44);
-					fill = toInt(evalNumber());
+					fill = toIntChecked(parseComparison());
 					if (fill < 0 || fill > 1) {
 						setError(R.string.ERR_INVALIDFILLVALUE, null);
 						return -4;
@@ -630,7 +612,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawArc((float) x1, (float) y1, (float) x2, (float) y2, (float) startAngle, (float) sweepAngle, useCenter, fill);
+				GraphicsView.drawArc((float) x1, (float) y1, (float) x2, (float) y2, (float) startAngle, (float) sweepAngle, useCenter, fill);
 			}
 			result = -2;
 		}
@@ -640,31 +622,31 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdArcCentered() {
 		expect(10182);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x = evalNumber();
+			double x = parseComparison();
 			expect(44);
-			double y = evalNumber();
+			double y = parseComparison();
 			expect(44);
-			double radius = evalNumber();
+			double radius = parseComparison();
 			expect(44);
-			double startAngle = evalNumber();
+			double startAngle = parseComparison();
 			expect(44);
-			double sweepAngle = evalNumber();
+			double sweepAngle = parseComparison();
 			boolean useCenter = false;
 			int fill = 0;
 			// Same optional useCenter and fill tail as cmdArc, but the shape is given as centre
 			// and radius instead of two corner points.
 			if (currentToken == 44) {
 				expect(44);
-				if (evalNumber() != 0.0) {
+				if (parseComparison() != 0.0) {
 					useCenter = true;
 				}
 				if (currentToken == 44) {
 					expect(44);
-					fill = toInt(evalNumber());
+					fill = toIntChecked(parseComparison());
 					if (fill < 0 || fill > 1) {
 						setError(R.string.ERR_INVALIDFILLVALUE, null);
 						return -4;
@@ -672,7 +654,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawArcAt((float) x, (float) y, (float) radius, (float) startAngle, (float) sweepAngle, useCenter, fill);
+				GraphicsView.drawCenteredArc((float) x, (float) y, (float) radius, (float) startAngle, (float) sweepAngle, useCenter, fill);
 			}
 			result = -2;
 		}
@@ -682,29 +664,29 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdOval() {
 		expect(10136);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			int fill = 0;
 			// Optional fill of 0 or 1, checked the same way as the other shape commands.
 			if (currentToken == 44) {
 				expect(44);
-				fill = toInt(evalNumber());
+				fill = toIntChecked(parseComparison());
 				if (fill < 0 || fill > 1) {
 					setError(R.string.ERR_INVALIDFILLVALUE, null);
 					return -4;
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawOval((float) x1, (float) y1, (float) x2, (float) y2, fill);
+				GraphicsView.drawOval((float) x1, (float) y1, (float) x2, (float) y2, fill);
 			}
 			result = -2;
 		}
@@ -714,34 +696,34 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdTriangle() {
 		expect(10137);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			expect(44);
-			double x3 = evalNumber();
+			double x3 = parseComparison();
 			expect(44);
-			double y3 = evalNumber();
+			double y3 = parseComparison();
 			int fill = 0;
 			// Six coordinates are required. The optional seventh argument is fill and must be 0 or
 			// 1.
 			if (currentToken == 44) {
 				expect(44);
-				fill = toInt(evalNumber());
+				fill = toIntChecked(parseComparison());
 				if (fill < 0 || fill > 1) {
 					setError(R.string.ERR_INVALIDFILLVALUE, null);
 					return -4;
 				}
 			}
 			if (!hasError()) {
-				GraphicsScreen.drawTriangle((float) x1, (float) y1, (float) x2, (float) y2, (float) x3, (float) y3, fill);
+				GraphicsView.drawTriangle((float) x1, (float) y1, (float) x2, (float) y2, (float) x3, (float) y3, fill);
 			}
 			result = -2;
 		}
@@ -756,28 +738,28 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		float pivotY = 0.0F;
 		int result = -4;
 		expect(10183);
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 		} else {
-			NumArray xs = readNumArray();
+			BinaryOp xs = bitwiseExpression();
 			if (xs != null) {
 				expect(44);
-				NumArray ys = readNumArray();
+				BinaryOp ys = bitwiseExpression();
 				if (ys != null) {
 					expect(44);
 					// Both arrays must be one-dimensional with the same length, so point i is
 					// (xs[i], ys[i]).
-					if (xs.dimensions != 1) {
+					if (xs.dimCount != 1) {
 						setError(R.string.ERR_INVALIDPOLYARRAY, null);
-					} else if (ys.dimensions != 1) {
+					} else if (ys.dimCount != 1) {
 						setError(R.string.ERR_INVALIDPOLYARRAY, null);
-					} else if (xs.sizes[0] != ys.sizes[0]) {
+					} else if (xs.dims[0] != ys.dims[0]) {
 						setError(R.string.ERR_POLYARRAYSDIFFSIZE, null);
 					} else {
 						// The offset x and y come after the two arrays and are required.
-						float x = (float) evalNumber();
+						float x = (float) parseComparison();
 						expect(44);
-						float y = (float) evalNumber();
+						float y = (float) parseComparison();
 						float scaleX = 1.0F;
 						float scaleY = 1.0F;
 						float angle;
@@ -787,7 +769,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						// at 0 and pivot at 0,0; giving pivotX requires pivotY.
 						if (currentToken == 44) {
 							expect(44);
-							fill = toInt(evalNumber());
+							fill = toIntChecked(parseComparison());
 							if (fill < 0 || fill > 1) {
 								setError(R.string.ERR_INVALIDFILLVALUE, null);
 								// result is still -4 at this point, so a bad fill value ends the
@@ -796,18 +778,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							}
 							if (currentToken == 44) {
 								expect(44);
-								scaleX = (float) evalNumber();
+								scaleX = (float) parseComparison();
 								if (currentToken == 44) {
 									expect(44);
-									scaleY = (float) evalNumber();
+									scaleY = (float) parseComparison();
 									if (currentToken == 44) {
 										expect(44);
-										angle = (float) evalNumber();
+										angle = (float) parseComparison();
 										if (currentToken == 44) {
 											expect(44);
-											pivotX = (float) evalNumber();
+											pivotX = (float) parseComparison();
 											expect(44);
-											pivotY = (float) evalNumber();
+											pivotY = (float) parseComparison();
 										} else {
 											pivotX = 0.0F;
 										}
@@ -830,7 +812,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						if (!hasError()) {
 							// The whole value arrays are passed; their shared length was checked
 							// above.
-							GraphicsScreen.drawPolygon(xs.values, ys.values, x, y, scaleX, scaleY, pivotX, pivotY, angle, fill);
+							GraphicsView.drawPath(xs.data, ys.data, x, y, scaleX, scaleY, pivotX, pivotY, angle, fill);
 						}
 						result = -2;
 					}
@@ -843,23 +825,23 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdDrawText() {
 		expect(10138);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
 			// The lookahead token picks how the first argument is read. A number is turned into
-			// text with numberToString, so numbers can be drawn without conversion in BASIC.
-			String text = isStringToken(currentToken) ? evalString() : numberToString(evalNumber());
+			// text with formatNumber, so numbers can be drawn without conversion in BASIC.
+			String text = isStringCode(currentToken) ? evalString() : formatNumber(parseComparison());
 			expect(44);
-			double x = evalNumber();
+			double x = parseComparison();
 			expect(44);
-			double y = evalNumber();
+			double y = parseComparison();
 			expect(44);
-			double angle = evalNumber();
+			double angle = parseComparison();
 			int fill = 0;
 			if (currentToken == 44) {
 				expect(44);
-				fill = toInt(evalNumber());
+				fill = toIntChecked(parseComparison());
 				if (fill < 0 || fill > 1) {
 					setError(R.string.ERR_INVALIDFILLVALUE, null);
 					return -4;
@@ -868,7 +850,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			if (!hasError()) {
 				// Text uses the shared static font style, size, typeface and text colour rather
 				// than the current drawing colour.
-				GraphicsScreen.drawText(text, (float) x, (float) y, (float) angle, fontStyle, fontSize, typeface, textColor, fill);
+				GraphicsView.drawTextOnPath(text, (float) x, (float) y, (float) angle, fontStyle, fontSize, typeface, textColor, fill);
 			}
 			result = -2;
 		}
@@ -878,12 +860,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdXAxis() {
 		int result = -4;
 		expect(10140);
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 		} else {
-			double min = evalNumber();
+			double min = parseComparison();
 			expect(44);
-			double max = evalNumber();
+			double max = parseComparison();
 			// The axis label is optional and defaults to an empty string.
 			String label = "";
 			if (currentToken == 44) {
@@ -896,7 +878,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				setError(R.string.ERR_INVALIDAXISRANGE, null);
 			} else {
 				if (!hasError()) {
-					GraphicsScreen.setXAxis(min, max, label);
+					GraphicsView.setXAxis(min, max, label);
 				}
 				result = -2;
 			}
@@ -907,12 +889,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdYAxis() {
 		int result = -4;
 		expect(10141);
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 		} else {
-			double min = evalNumber();
+			double min = parseComparison();
 			expect(44);
-			double max = evalNumber();
+			double max = parseComparison();
 			String label = "";
 			if (currentToken == 44) {
 				expect(44);
@@ -923,7 +905,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				setError(R.string.ERR_INVALIDAXISRANGE, null);
 			} else {
 				if (!hasError()) {
-					GraphicsScreen.setYAxis(min, max, label);
+					GraphicsView.setYAxis(min, max, label);
 				}
 				result = -2;
 			}
@@ -934,21 +916,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdGraphArea() {
 		expect(10142);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			double x1 = evalNumber();
+			double x1 = parseComparison();
 			expect(44);
-			double y1 = evalNumber();
+			double y1 = parseComparison();
 			expect(44);
-			double x2 = evalNumber();
+			double x2 = parseComparison();
 			expect(44);
-			double y2 = evalNumber();
+			double y2 = parseComparison();
 			if (!hasError()) {
 				// The four corners are narrowed to float and passed as parsed, with no ordering
 				// check here.
-				GraphicsScreen.setGraphArea((float) x1, (float) y1, (float) x2, (float) y2);
+				GraphicsView.setClipRect((float) x1, (float) y1, (float) x2, (float) y2);
 			}
 			result = -2;
 		}
@@ -958,11 +940,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdGrid() {
 		expect(10143);
 		int result;
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 			result = -4;
 		} else {
-			int gridMode = toInt(evalNumber());
+			int gridMode = toIntChecked(parseComparison());
 			// Only grid modes 0 to 3 are accepted. The optional title is parsed only after the
 			// mode passes.
 			if (gridMode >= 0 && gridMode <= 3) {
@@ -974,7 +956,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (!hasError()) {
 					// Grid text uses the shared text colour, background colour, font size
 					// truncated to int, and typeface.
-					GraphicsScreen.drawGrid(gridMode, title, textColor, backColor, (int) fontSize, typeface);
+					GraphicsView.drawAxes(gridMode, title, textColor, backColor, (int) fontSize, typeface);
 				}
 				result = -2;
 			} else {
@@ -989,45 +971,45 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int cmdGraph() {
 		int result = -4;
 		expect(10144);
-		if (!GraphicsScreen.isActive()) {
+		if (!GraphicsView.isReady()) {
 			setError(R.string.ERR_NOTINGRAPHICSMODE, null);
 		} else {
-			NumArray first = readNumArray();
+			BinaryOp first = bitwiseExpression();
 			if (first != null) {
 				// The dimension count of the first array picks the form. A one-dimensional array
 				// needs a second array of the same length after token 44.
-				if (first.dimensions == 1) {
+				if (first.dimCount == 1) {
 					expect(44);
-					NumArray second = readNumArray();
+					BinaryOp second = bitwiseExpression();
 					if (second == null) {
 						return result;
 					}
-					if (second.dimensions != 1) {
+					if (second.dimCount != 1) {
 						setError(R.string.ERR_INVALIDGRAPHVAR, null);
 						return result;
 					}
-					if (first.sizes[0] != second.sizes[0]) {
+					if (first.dims[0] != second.dims[0]) {
 						setError(R.string.ERR_GRAPHARRAYSDIFFSIZE, null);
 						return result;
 					}
 					if (!hasError()) {
 						// The point count comes from the first array. Equal lengths were checked
 						// above, so both arrays have that many values.
-						GraphicsScreen.plotXY(first.values, second.values, first.sizes[0]);
+						GraphicsView.drawXYSeries(first.data, second.data, first.dims[0]);
 					}
 				} else {
-					if (first.dimensions != 2) {
+					if (first.dimCount != 2) {
 						setError(R.string.ERR_INVALIDGRAPHVAR, null);
 						return result;
 					}
 					// The two-dimensional form must have exactly two columns, so a 50 by 2 array
 					// plots 50 points.
-					if (first.sizes[1] != 2) {
+					if (first.dims[1] != 2) {
 						setError(R.string.ERR_INVALIDGRAPHARRAY, null);
 						return result;
 					}
 					if (!hasError()) {
-						GraphicsScreen.plotPairs(first.values, first.sizes[0]);
+						GraphicsView.drawSeries(first.data, first.dims[0]);
 					}
 				}
 				// Reached only after a successful plot or a parse error caught by hasError. Every

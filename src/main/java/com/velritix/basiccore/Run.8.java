@@ -30,8 +30,8 @@ import com.velritix.basiccore.engine.GameLog;
 import com.velritix.basiccore.engine.GameSurface;
 import com.velritix.basiccore.engine.PhysicsSprite;
 import com.velritix.basiccore.engine.QuadBuffer;
-import com.velritix.basiccore.game.Scene;
-import com.velritix.basiccore.game.TextureAtlas;
+import com.velritix.basiccore.engine.CameraView;
+import com.velritix.basiccore.engine.TilesetAtlas;
 import com.velritix.basiccore.actors.Actor;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +48,7 @@ public class Run extends Activity implements
 	View.OnClickListener
 	{
 
-static ObjectSlot[] slots;
-private static String pendingText=null;
-private static int errorCode2=0;
+static DatabaseWrapper[] slots;
 private static int callDepth=0;
 static String basePath2 ="";
 static String subDir="";
@@ -488,7 +486,7 @@ private int openWindow() {
 			// with addContentView so it does not replace the surface.
 			eng.activity.setContentView(eng.scene);
 			
-			eng.cameraView=new Scene(eng.activity);
+			eng.cameraView=new CameraView(eng.activity);
 			eng.activity.addContentView(eng.cameraView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			engine.setClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -534,9 +532,9 @@ private void closeWindow(){
 				if(layer.renderables[layer.renderableCount]!=null){
 					// Each renderable is detached, unloaded and recycled before its slot is
 					// cleared.
-					layer.renderables[layer.renderableCount].detach();
-					layer.renderables[layer.renderableCount].unload();
-					layer.renderables[layer.renderableCount].recycle();
+					layer.renderables[layer.renderableCount].destroy();
+					layer.renderables[layer.renderableCount].clearModifiers();
+					layer.renderables[layer.renderableCount].reset();
 					layer.renderables[layer.renderableCount]=null;
 				}
 				layer.renderableCount++;
@@ -615,7 +613,7 @@ private int toggleCameraPreview(){
 			if(!hasError())	{
 				Engine eng=engine;
 				if(eng.cameraView!=null){
-					Scene view=eng.cameraView;
+					CameraView view=eng.cameraView;
 					if(view.camera!=null){
 						view.camera.stopPreview();
 					}
@@ -629,7 +627,7 @@ private int toggleCameraPreview(){
 			if(!hasError()){
 				Engine eng=engine;
 				if(eng.cameraView!=null){
-					Scene view=eng.cameraView;
+					CameraView view=eng.cameraView;
 					if(view.camera==null){
 						Toast.makeText(view.context, "Camera not found", Toast.LENGTH_LONG).show();
 						break;
@@ -862,9 +860,9 @@ private ObjectHandle createTextureAtlas(){
 	int h=toIntChecked(parseAdditive());
 	expect(41);
 	if(!hasError()){
-		if(Engine.isValidTextureSize(w) && Engine.isValidTextureSize(h)){
+		if(Engine.isPowerOfTwo(w) && Engine.isPowerOfTwo(h)){
 			if(w<=Engine.getMaxTextureSize() && h<=Engine.getMaxTextureSize()){
-				value=new ObjectHandle(14, new TextureAtlas(w, h));
+				value=new ObjectHandle(14, new TilesetAtlas(w, h));
 			}else{
 				setError(R.string.ERR_GEN_TEXTUREATLASSIZE,null);
 			}

@@ -22,9 +22,7 @@ import android.view.View;
 public class Run extends Activity implements SensorEventListener, LocationListener,
         TextToSpeech.OnInitListener, View.OnClickListener {
 
-    static ObjectSlot[] slots;
-    private static String sharedText = null;
-    private static int sharedNumber = 0;
+    static DatabaseWrapper[] slots;
     /**
      * Lookahead token that handlers test before calling expect, so optional arguments are consumed
      * only when the next token matches. Being static, it is shared by every Run instance.
@@ -35,7 +33,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * once hasDisplayScaler has passed.
      */
     private com.velritix.basiccore.engine.Engine engine;
-    int instanceNumber = 0;
 
     // ── Sprite2 commands ──────────────────────────────────────────────────────
 
@@ -86,9 +83,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     a.tiles[a.tileCount].atlasX = x;
                     // The cached vertices are marked stale after each offset change, so they
                     // reflect the new atlas position.
-                    a.tiles[a.tileCount].vertices.invalidate();
+                    a.tiles[a.tileCount].vertices.updateBuffer();
                     a.tiles[a.tileCount].atlasY = y;
-                    a.tiles[a.tileCount].vertices.invalidate();
+                    a.tiles[a.tileCount].vertices.updateBuffer();
                     // setAtlas stores the back reference that the t.atlas test above and
                     // clearTilesetMapping both rely on.
                     a.tiles[a.tileCount].setAtlas(a);
@@ -585,7 +582,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(44);
         float vy = (float) parseAdditive();
         if (hasError() == false) {
-            com.velritix.basiccore.engine.BaseSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
+            com.velritix.basiccore.engine.Sprite2 sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             sprite.originX = vx;
             sprite.originX = vy;
         }
@@ -692,16 +689,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         float x2 = right;
         float y2 = bottom;
         // hasBounds is set to true on every call of this handler.
-        p.hasBounds = true;
-        p.boundLeft = x1;
-        p.boundTop = y1;
-        p.boundRight = x2;
-        p.boundBottom = y2;
+        p.stateEnabled = true;
+        p.minX = x1;
+        p.minYLimit = y1;
+        p.maxXLimit = x2;
+        p.maxYLimit = y2;
         // Width and height are derived from the edges, so left 10 and right 110 give boundWidth
         // 100. The edges are not reordered, so a right edge below left yields a negative width.
-        p.boundWidth = x2 - x1;
-        p.boundHeight = y2 - y1;
-        p.boundsAction = boundsAction;
+        p.velocityX2 = x2 - x1;
+        p.velocityY2 = y2 - y1;
+        p.stateMode = boundsAction;
         return -2;
     }
 
@@ -716,7 +713,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         double val = 0.0;
         if ( hasError() == false ) {
-            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).boundLeft;
+            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).minX;
         }
 
         return val;
@@ -730,7 +727,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         double val = 0.0;
         if ( hasError() == false ) {
-            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).boundRight;
+            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).maxXLimit;
         }
 
         return val;
@@ -744,7 +741,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         double val = 0.0;
         if ( hasError() == false ) {
-            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).boundTop;
+            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).minYLimit;
         }
 
         return val;
@@ -758,7 +755,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         expect(41);
         double val = 0.0;
         if ( hasError() == false ) {
-            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).boundBottom;
+            val = ((com.velritix.basiccore.engine.PhysicsSprite)s.value).maxYLimit;
         }
 
         return val;
@@ -956,7 +953,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite)s.value;
             // The parsed value is written straight into vx with no conversion.
-            p.vx = margin;
+            p.velocityX = margin;
         }
 
         return -2;
@@ -970,7 +967,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite)s.value;
             // The parsed value is written straight into vy with no conversion.
-            p.vy = margin;
+            p.velocityY = margin;
         }
 
         return -2;

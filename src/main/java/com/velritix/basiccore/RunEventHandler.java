@@ -23,39 +23,39 @@ final class RunEventHandler extends Actor {
 		if (!handled) { run.handleTouchEvent(event); }
 	}
 	@Override public final void onHit(Sprite sprite, ArrayRef target, int value) {
-		run.handleHit(sprite, target, value);
+		Run.postCustomWidgetTask(run, sprite, target, value);
 	}
 	@Override public final void onDrag(PhysicsSprite sprite, double x, double y, MotionEvent event) {
 		// The low byte is the action and the second byte the pointer index, per the MotionEvent
 		// action layout.
 		int action = event.getAction() & 255;
 		int pointerIndex = (event.getAction() & '\uff00') >> 8;
-		run.handleDrag(sprite, action, pointerIndex, x, y);
+		Run.postWidgetGeometry(run, sprite, action, pointerIndex, x, y);
 	}
 	@Override public final void onBump(PhysicsSprite sprite, PhysicsSprite other, ArrayRef target) {
-		run.handleBump(sprite, other, target);
+		Run.postWidgetLink(run, sprite, other, target);
 	}
 	@Override public final void onEnter(PhysicsSprite sprite, ArrayRef target) {
-		run.handleEnter(sprite, target);
+		Run.postWidgetRefresh(run, sprite, target);
 	}
 	@Override public final void onStep(PhysicsSprite sprite, ArrayRef target, int value) {
-		run.handleStep(sprite, target, value);
+		Run.postWidgetEvent(run, sprite, target, value);
 	}
 	@Override public final void onEvent(TextLabel label, ArrayRef target, int value) {
-		run.handleEvent(label, target, value);
+		Run.postCompoundWidgetTask(run, label, target, value);
 	}
 	@Override public final void onExit(PhysicsSprite sprite, ArrayRef target) {
-		run.handleExit(sprite, target);
+		Run.postWidgetContent(run, sprite, target);
 	}
 	@Override public final void onLeave(PhysicsSprite sprite, ArrayRef target, int value) {
-		run.handleLeave(sprite, target, value);
+		Run.postWidgetProperty(run, sprite, target, value);
 	}
 	@Override public final void onStay(PhysicsSprite sprite, ArrayRef target, int value) {
 		// The value and target are passed to the run in swapped order compared with the other
 		// handlers.
-		run.handleStay(sprite, value, target);
+		Run.postWidgetIndex(run, sprite, value, target);
 	}
 	@Override public final void onFinish(PhysicsSprite sprite, ArrayRef target, int value) {
-		run.handleFinish(sprite, target, value);
+		Run.postWidgetStyle(run, sprite, target, value);
 	}
 }

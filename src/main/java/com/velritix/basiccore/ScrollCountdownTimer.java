@@ -31,7 +31,7 @@ final class ScrollCountdownTimer extends CountDownTimer {
 			Run.clearScrollCounters();
 			Run.refreshScrollView();
 			Run.resetScrollState();
-			this.run.resumeExecution();
+			this.run.runLoop();
 		}
 
 	}

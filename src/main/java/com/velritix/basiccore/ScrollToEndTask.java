@@ -17,7 +17,7 @@ final class ScrollToEndTask implements Runnable {
 				Run.outputScroll.fullScroll(View.FOCUS_DOWN);
 			}
 
-			this.run.resumeExecution();
+			this.run.runLoop();
 		}
 	}
 }

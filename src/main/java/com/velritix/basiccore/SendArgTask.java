@@ -12,7 +12,7 @@ final class SendArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].send(owner.bigTextB);
-        owner.requestRedraw();
+        Run.labels[owner.argCount].writeBytes(owner.bigTextB);
+        owner.schedulePost();
     }
 }

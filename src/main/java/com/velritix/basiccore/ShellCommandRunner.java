@@ -65,14 +65,14 @@ final class ShellCommandRunner implements Runnable {
 		}
 
 		if (this.run.firstVar != null) {
-			this.run.firstVar.setValue(output);
+			this.run.firstVar.setString(output);
 		}
 
 		if (this.run.endVar != null) {
-			this.run.endVar.setValue(errors);
+			this.run.endVar.setString(errors);
 		}
 
 		// A redraw is requested on every path, even after a failure.
-		this.run.requestRedraw();
+		this.run.schedulePost();
 	}
 }

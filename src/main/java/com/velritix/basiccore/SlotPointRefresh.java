@@ -8,35 +8,35 @@ final class SlotPointRefresh implements Runnable {
     public final void run() {
         if (Run.irq1Handler != null && Run.symbolTable != null) {
             if (Run.running) {
-                ForStack stack;
+                ExecContext stack;
                 try {
-                    stack = Run.symbolTable.getStack();
+                    stack = Run.symbolTable.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ParameterList paramNode = Run.irq1Handler.params;
+                ChainNode paramNode = Run.irq1Handler.chars;
                 // Both parameters must have type 1003; the handler runs only when it declares
                 // exactly two.
-                if (paramNode != null && paramNode.type == 1003) {
-                    stack.setSlot(paramNode.slot, new DoubleValue(
+                if (paramNode != null && paramNode.column == 1003) {
+                    stack.setSlot(paramNode.row, new BoolHeader(
                             false, (double) this.index));
                     paramNode = paramNode.next;
                     if (paramNode != null
-                            && paramNode.type == 1003) {
-                        stack.setSlot(paramNode.slot,
-                                new DoubleValue(false, (double) this.count));
+                            && paramNode.column == 1003) {
+                        stack.setSlot(paramNode.row,
+                                new BoolHeader(false, (double) this.count));
                         // A third parameter means the signature does not match, so the handler is
                         // skipped.
                         if (paramNode.next == null) {
-                            owner.executeBlock(stack,
-                                    Run.irq1Handler.code);
+                            owner.runSubroutine(stack,
+                                    Run.irq1Handler.number, 0);
                             // Called after the handler in both the error and success paths.
                             Run.setAborted();
                             if (Run.hasError()) {
-                                owner.reportErrorWithDetail(Run.errorCode,
+                                owner.showError(Run.errorCode,
                                         Run.errorColumn,
                                         Run.errorMessage);
-                                owner.redraw();
+                                owner.stopProgram();
                             } else {
                                 Run.refreshScreen();
                             }

@@ -10,22 +10,22 @@ final class SlotRefresh implements Runnable {
             if (Run.running) {
                 // A handler that declares any parameter is skipped, since there are no values to
                 // bind.
-                if (Run.exitAction.params == null) {
-                    ForStack stack;
+                if (Run.exitAction.chars == null) {
+                    ExecContext stack;
                     try {
-                        stack = Run.symbolTable.getStack();
+                        stack = Run.symbolTable.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }
-                    owner.executeBlock(stack,
-                            Run.exitAction.code);
+                    owner.runSubroutine(stack,
+                            Run.exitAction.number, 0);
                     // Runs after the handler in every case, before the error check decides between
                     // redraw and refresh.
                     Run.setAborted();
                     if (Run.hasError()) {
-                        owner.reportErrorWithDetail(Run.errorCode,
+                        owner.showError(Run.errorCode,
                                 Run.errorColumn, Run.errorMessage);
-                        owner.redraw();
+                        owner.stopProgram();
                     } else {
                         Run.refreshScreen();
                     }

@@ -10,22 +10,22 @@ final class SlotRefreshAlt implements Runnable {
             if (Run.running) {
                 // A handler with parameters is never run, because nothing here supplies their
                 // values.
-                if (Run.listenerSlot3.params == null) {
-                    ForStack stack;
+                if (Run.listenerSlot3.chars == null) {
+                    ExecContext stack;
                     try {
-                        stack = Run.symbolTable.getStack();
+                        stack = Run.symbolTable.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }
-                    owner.executeBlock(stack,
-                            Run.listenerSlot3.code);
+                    owner.runSubroutine(stack,
+                            Run.listenerSlot3.number, 0);
                     // Runs after the handler whether or not it failed, before error reporting or
                     // screen refresh.
                     Run.setAborted();
                     if (Run.hasError()) {
-                        owner.reportErrorWithDetail(Run.errorCode,
+                        owner.showError(Run.errorCode,
                                 Run.errorColumn, Run.errorMessage);
-                        owner.redraw();
+                        owner.stopProgram();
                     } else {
                         Run.refreshScreen();
                     }

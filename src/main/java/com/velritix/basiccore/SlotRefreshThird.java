@@ -9,22 +9,22 @@ final class SlotRefreshThird implements Runnable {
         if (Run.irq2Handler != null && Run.symbolTable != null) {
             if (Run.running) {
                 // A handler with parameters is skipped, since this path supplies no values.
-                if (Run.irq2Handler.params == null) {
-                    ForStack stack;
+                if (Run.irq2Handler.chars == null) {
+                    ExecContext stack;
                     try {
-                        stack = Run.symbolTable.getStack();
+                        stack = Run.symbolTable.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }
-                    owner.executeBlock(stack,
-                            Run.irq2Handler.code);
+                    owner.runSubroutine(stack,
+                            Run.irq2Handler.number, 0);
                     // Runs after the handler whether or not it failed, before error reporting or
                     // screen refresh.
                     Run.setAborted();
                     if (Run.hasError()) {
-                        owner.reportErrorWithDetail(Run.errorCode,
+                        owner.showError(Run.errorCode,
                                 Run.errorColumn, Run.errorMessage);
-                        owner.redraw();
+                        owner.stopProgram();
                     } else {
                         Run.refreshScreen();
                     }

@@ -17,6 +17,6 @@ final class UnzipTask implements Runnable {
         } catch (Exception e) {
             Run.setError(R.string.ERR_UNZIPERROR, e.getMessage());
         }
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 }

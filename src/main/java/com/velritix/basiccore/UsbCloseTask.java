@@ -13,6 +13,6 @@ final class UsbCloseTask implements Runnable {
     @Override
     public final void run() {
         Run.streams[owner.portIndex].close();
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 }

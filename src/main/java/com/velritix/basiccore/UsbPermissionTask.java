@@ -17,6 +17,6 @@ final class UsbPermissionTask implements Runnable {
                 receiver.owner.dataSource, receiver.owner.sockIndex,
                 receiver.owner.sockCount, receiver.owner.errorLine,
                 receiver.owner.fileCount, receiver.owner.pollCount);
-        receiver.owner.requestRedraw();
+        receiver.owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class UsbReadAllTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.currentValue.setValue(Run.streams[owner.portIndex].readAll());
-        owner.requestRedraw();
+        owner.currentValue.setString(Run.streams[owner.portIndex].readLine());
+        owner.schedulePost();
     }
 }

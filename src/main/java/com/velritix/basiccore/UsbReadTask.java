@@ -12,7 +12,7 @@ final class UsbReadTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.currentValue.setValue(Run.streams[owner.portIndex].read(owner.readLength));
-        owner.requestRedraw();
+        owner.currentValue.setString(Run.streams[owner.portIndex].read(owner.pendingCount2));
+        owner.schedulePost();
     }
 }

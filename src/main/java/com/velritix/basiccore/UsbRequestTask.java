@@ -22,7 +22,7 @@ final class UsbRequestTask implements Runnable {
             Run.streams[owner.portIndex].open(
                     owner.dataSource, owner.sockIndex, owner.sockCount,
                     owner.errorLine, owner.fileCount, owner.pollCount);
-            owner.requestRedraw();
+            owner.schedulePost();
         } else {
             // the permission broadcast continues the open once granted
             String devName = owner.dataSource;

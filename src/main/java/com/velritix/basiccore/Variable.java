@@ -42,7 +42,7 @@ public class Variable
             break;
 
         case 1009:
-            value = new TypedSaveItem(0);
+            value = new ObjectHandle(0);
             break; 
             
         case 1010:

@@ -34,7 +34,7 @@ public final class VariableAccessor {
 	 * reports sparse.
 	 */
 	public final boolean isSparse() {
-		return value != null && indexed && !sparse ? ((ArrayBase) value).sparse
+		return value != null && indexed && !sparse ? ((ArrayBase) value).scalar
 				: false;
 	}
 
@@ -87,16 +87,16 @@ public final class VariableAccessor {
 		return !indexed ? 0
 				: isScalarView() ? 1
 						: sparse ? count
-								: ((ArrayBase) value).dimensionCount;
+								: ((ArrayBase) value).dimCount;
 	}
 
 	public final int getDimension(int i) {
 		int size = 0;
 		if (indexed)
 			if (i < 0 || i >= getDimensionCount())
-				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
+				Run.executeCommand(R.string.ERR_ILLEGALARRAYINDEX);
 			else
-				size = (sparse ? slotValues[i] : ((ArrayBase) value).sizes[i]);
+				size = (sparse ? slotValues[i] : ((ArrayBase) value).dims[i]);
 		return size;
 	}
 
@@ -107,13 +107,13 @@ public final class VariableAccessor {
 			i = 0;
 		else {
 			ArrayBase arraybase = (ArrayBase) this.value;
-			int dims = arraybase.dimensionCount;
+			int dims = arraybase.dimCount;
 			int stride = 1;
 			for (int dim = 0; dim < dims; dim++) {
 				// Uses the underlying array's sizes, so a view's subscripts must already hold
 				// underlying positions, which setIndex writes through slotMap.
 				i += this.subscripts[dim] * stride;
-				stride *= arraybase.sizes[dim];
+				stride *= arraybase.dims[dim];
 			}
 		}
 		return i;
@@ -127,7 +127,7 @@ public final class VariableAccessor {
 		// Writing to a constant raises an error and stores nothing; a type with no case is
 		// silently ignored.
 		if (this.isConstant())
-			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+			Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1003:
@@ -136,7 +136,7 @@ public final class VariableAccessor {
 			case 1004:
 				BinaryOp arraybase_dims = (BinaryOp) this.value;
 				int i = this.flatIndex();
-				arraybase_dims.values[i] = d;
+				arraybase_dims.data[i] = d;
 				break;
 			default:
 				break;
@@ -146,7 +146,7 @@ public final class VariableAccessor {
 
 	public final void setString(String string) {
 		if (this.isConstant())
-			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+			Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1002:
@@ -155,7 +155,7 @@ public final class VariableAccessor {
 			case 1005:
 				ArrayValue arraybase_string = (ArrayValue) this.value;
 				int i = this.flatIndex();
-				arraybase_string.values[i] = string;
+				arraybase_string.data[i] = string;
 				break;
 			default:
 				break;
@@ -165,16 +165,16 @@ public final class VariableAccessor {
 
 	public final void setObject(Object object) {
 		if (this.isConstant())
-			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+			Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 		else {
 			switch (type) {
 			case 1009:
-				((TypedSaveItem) this.value).value = object;
+				((ObjectHandle) this.value).value = object;
 				break;
 			case 1010:
 				IntArrayResult intarray = (IntArrayResult) this.value;
 				int i = this.flatIndex();
-				intarray.values[i] = object;
+				intarray.data[i] = object;
 				break;
 			default:
 				break;
@@ -187,9 +187,9 @@ public final class VariableAccessor {
 	 */
 	public final void setStringAt(int i, String string) {
 		if (this.isConstant())
-			Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+			Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 		else if (type == 1005)
-			((ArrayValue) this.value).values[i] = string;
+			((ArrayValue) this.value).data[i] = string;
 	}
 
 	public final double getDouble() {
@@ -201,7 +201,7 @@ public final class VariableAccessor {
 		case 1004:
 			BinaryOp arraybase_dims = (BinaryOp) this.value;
 			int i = this.flatIndex();
-			d = arraybase_dims.values[i];
+			d = arraybase_dims.data[i];
 			break;
 		default:
 			break;
@@ -230,12 +230,12 @@ public final class VariableAccessor {
 		Object object = null;
 		switch (type) {
 		case 1009:
-			object = ((TypedSaveItem) this.value).value;
+			object = ((ObjectHandle) this.value).value;
 			break;
 		case 1010:
 			IntArrayResult intarray = (IntArrayResult) this.value;
 			int i = this.flatIndex();
-			object = intarray.values[i];
+			object = intarray.data[i];
 			break;
 		default:
 			break;
@@ -247,10 +247,10 @@ public final class VariableAccessor {
 		int i = 0;
 		switch (type) {
 		case 1009:
-			i = ((TypedSaveItem) this.value).kind;
+			i = ((ObjectHandle) this.value).kind;
 			break;
 		case 1010:
-			i = ((IntArrayResult) this.value).kind;
+			i = ((IntArrayResult) this.value).elementType;
 			break;
 		default:
 			break;
@@ -295,17 +295,17 @@ public final class VariableAccessor {
 		// through this accessor.
 		if (!variable.assignRange(i - 1, this))
 			return false;
-		((ArrayBase) this.value).setDimensions(variable.getDimensionCount(),
+		((ArrayBase) this.value).setDims(variable.getDimensionCount(),
 				variable.getSizes());
 		switch (type) {
 		case 1004:
-			((BinaryOp) this.value).values = ((BinaryOp) variable.value).values;
+			((BinaryOp) this.value).data = ((BinaryOp) variable.value).data;
 			break;
 		case 1005:
-			((ArrayValue) this.value).values = ((ArrayValue) variable.value).values;
+			((ArrayValue) this.value).data = ((ArrayValue) variable.value).data;
 			break;
 		case 1010:
-			((IntArrayResult) this.value).values = ((IntArrayResult) variable.value).values;
+			((IntArrayResult) this.value).data = ((IntArrayResult) variable.value).data;
 			break;
 		default:
 			return false;
@@ -323,11 +323,11 @@ public final class VariableAccessor {
 		// different error.
 		if (type != variable.value.type)
 			if (indexed)
-				Run.raiseError(R.string.ERR_TYPEMISMATCHARRAYTYPES);
+				Run.executeCommand(R.string.ERR_TYPEMISMATCHARRAYTYPES);
 			else
-				Run.raiseError(R.string.ERR_TYPEMISMATCH);
+				Run.executeCommand(R.string.ERR_TYPEMISMATCH);
 		else if (this.isObject() && this.getInt() != variable.getInt())
-			Run.raiseError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
+			Run.executeCommand(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
 		else if (indexed || (type != 1002 && type != 1003 && type != 1009)) {
 			// Views are copied element by element; a non-sparse source must have matching
 			// dimensions, while a sparse source skips this check.
@@ -344,7 +344,7 @@ public final class VariableAccessor {
 					else
 						sameDims = false;
 					if (!sameDims) {
-						Run.raiseError(R.string.ERR_ARRAYDIMENSIONS);
+						Run.executeCommand(R.string.ERR_ARRAYDIMENSIONS);
 						return false;
 					}
 				}
@@ -419,7 +419,7 @@ public final class VariableAccessor {
 							getSizes()));
 			break;
 		case 1009:
-			return new TypedSaveItem(getInt(), getObject());
+			return new ObjectHandle(getInt(), getObject());
 		case 1010:
 			temp_var = new VariableAccessor(
 					new IntArrayResult(isSparse(), getInt(),
@@ -450,10 +450,10 @@ public final class VariableAccessor {
 			for (int index = 0; index < i; index++) {
 				double d = ((Double) arraylist.get(index)).doubleValue();
 				if (this.isConstant())
-					Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+					Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 				else {
 					if (type == 1004)
-						((BinaryOp) this.value).values[index] = d;
+						((BinaryOp) this.value).data[index] = d;
 				}
 			}
 		}
@@ -477,10 +477,10 @@ public final class VariableAccessor {
 			for (int index = 0; index < i; index++) {
 				Object object = arraylist.get(index);
 				if (this.isConstant())
-					Run.raiseError(R.string.ERR_CONSTANTVARIABLE);
+					Run.executeCommand(R.string.ERR_CONSTANTVARIABLE);
 				else {
 					if (type == 1010)
-						((IntArrayResult) this.value).values[index] = object;
+						((IntArrayResult) this.value).data[index] = object;
 				}
 			}
 		}
@@ -610,7 +610,7 @@ public final class VariableAccessor {
 	}
 
 	private int getCount() {
-		return indexed && !sparse ? ((ArrayBase) value).getElementCount() : 0;
+		return indexed && !sparse ? ((ArrayBase) value).size() : 0;
 	}
 
 	public final void reset() {
@@ -630,12 +630,12 @@ public final class VariableAccessor {
 		boolean result = false;
 		if (indexed)
 			if (i < 0 || i >= getDimensionCount())
-				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
+				Run.executeCommand(R.string.ERR_ILLEGALARRAYINDEX);
 			else if (index < 0 || index >= this.getDimension(i))
-				Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
+				Run.executeCommand(R.string.ERR_ILLEGALARRAYINDEX);
 			else if (sparse) {
 				if (isScalarView() && index > 0)
-					Run.raiseError(R.string.ERR_ILLEGALARRAYINDEX);
+					Run.executeCommand(R.string.ERR_ILLEGALARRAYINDEX);
 				else {
 					// Map the view's dimension onto the underlying array's subscript.
 					subscripts[this.slotMap[i]] = offsets[this.slotMap[i]]
@@ -660,6 +660,6 @@ public final class VariableAccessor {
 
 	public final int[] getSizes() {
 		return !indexed ? null : sparse ? slotValues
-				: ((ArrayBase) value).getSizes();
+				: ((ArrayBase) value).getDims();
 	}
 }

@@ -12,7 +12,7 @@ final class WAddTwoTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].addPair(owner.bigTextG, owner.bigTextH);
-        owner.requestRedraw();
+        Run.arrayVars[owner.bigIndex].download(owner.bigTextG, owner.bigTextH);
+        owner.schedulePost();
     }
 }

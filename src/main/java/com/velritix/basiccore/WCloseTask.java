@@ -12,7 +12,7 @@ final class WCloseTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].close();
-        owner.requestRedraw();
+        Run.arrayVars[owner.bigIndex].disconnect();
+        owner.schedulePost();
     }
 }

@@ -8,9 +8,9 @@ final class WInvokeFiveTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].open(owner.bigTextC, owner.bigLength,
+        Run.arrayVars[owner.bigIndex].connect(owner.bigTextC, owner.bigLength,
                 owner.bigTextD, owner.bigTextE, owner.bigSlot);
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 
     WInvokeFiveTask(Run owner) {

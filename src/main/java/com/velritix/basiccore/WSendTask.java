@@ -12,7 +12,7 @@ final class WSendTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].send(owner.bigTextF);
-        owner.requestRedraw();
+        Run.arrayVars[owner.bigIndex].changeDirectory(owner.bigTextF);
+        owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class WSendTwoTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].sendPair(owner.bigTextG, owner.bigTextH);
-        owner.requestRedraw();
+        Run.arrayVars[owner.bigIndex].rename(owner.bigTextG, owner.bigTextH);
+        owner.schedulePost();
     }
 }

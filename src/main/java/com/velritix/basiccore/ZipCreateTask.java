@@ -9,12 +9,12 @@ final class ZipCreateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            ZipUtils.zipFiles(owner.bodyText, Run.basePath2 + "/" + Run.subDir, owner.arrayData.items);
+            ZipUtils.zipFiles(owner.bodyText, Run.basePath2 + "/" + Run.subDir, owner.arrayData.data);
         } catch (Exception e) {
             Run.setError(R.string.ERR_ZIPCREATEERROR, e.getMessage());
         }
         // The redraw happens on success and failure alike.
-        owner.requestRedraw();
+        owner.schedulePost();
     }
 
     ZipCreateTask(Run owner) {

@@ -12,7 +12,7 @@ public final class EffectManager {
     public Sprite[] emitters = new Sprite[10];
     public TextLabel[] labels = new TextLabel[100];
 
-    int renderableCount;
+    public int renderableCount;
     int emitterCount;
     public int labelCount;
 

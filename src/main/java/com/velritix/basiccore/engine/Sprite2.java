@@ -21,7 +21,7 @@ public class Sprite2 {
 
     private float savedX;
     private float savedY;
-    private float trackSpeed;
+    public float trackSpeed;
 
     public float accelerationX;
     public float accelerationY;
