@@ -11,11 +11,11 @@ final class ChoiceApply implements Runnable {
     public final void run() {
         // Does nothing without a display scaler, a sprite, a handler token and a symbol table.
         if (owner.hasDisplayScaler() && target != null
-                && info != null && Run.symbolTable != null) {
+                && info != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
-                    stack = Run.symbolTable.createScope();
+                    stack = Run.memory.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }

@@ -12,11 +12,11 @@ final class ChoiceApplyDouble implements Runnable {
         // Both sprites, a display scaler, the token and the symbol table must exist, or nothing
         // runs.
         if (owner.hasDisplayScaler() && target != null && secondTarget != null
-                && info != null && Run.symbolTable != null) {
+                && info != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
-                    stack = Run.symbolTable.createScope();
+                    stack = Run.memory.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }

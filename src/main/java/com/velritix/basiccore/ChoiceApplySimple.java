@@ -9,11 +9,11 @@ final class ChoiceApplySimple implements Runnable {
     @Override
     public final void run() {
         if (owner.hasDisplayScaler() && target != null
-                && info != null && Run.symbolTable != null) {
+                && info != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
-                    stack = Run.symbolTable.createScope();
+                    stack = Run.memory.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }

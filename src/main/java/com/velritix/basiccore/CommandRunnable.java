@@ -18,7 +18,7 @@ final class CommandRunnable implements Runnable {
 	    // The event is dropped silently when the program is not running or any required reference
 	    // is missing.
 	    if (!host.hasDisplayScaler() || command == null
-	        || request == null || Run.symbolTable == null || !Run.running)
+	        || request == null || Run.memory == null || !Run.running)
 	    {
 	      return;
 	    }
@@ -26,7 +26,7 @@ final class CommandRunnable implements Runnable {
 	      ExecContext sym;
 	      try
 	      {
-	        sym = Run.symbolTable.createScope();
+	        sym = Run.memory.createScope();
 	      }
 	      catch (final OutOfMemoryError ex)
 	      {

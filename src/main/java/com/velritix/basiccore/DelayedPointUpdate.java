@@ -8,13 +8,13 @@ final class DelayedPointUpdate implements Runnable {
     @Override
     public final void run() {
         int matched = 1;
-        if (Run.editAction != null && Run.symbolTable != null) {
+        if (Run.editAction != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
                     // If stack allocation runs out of memory, the handler is skipped without
                     // error.
-                    stack = Run.symbolTable.createScope();
+                    stack = Run.memory.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }

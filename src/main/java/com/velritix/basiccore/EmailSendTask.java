@@ -113,7 +113,7 @@ final class EmailSendTask implements Runnable {
         // These two calls and the redraw run whether or not sending failed.
         Run.access$7700();
         Run.access$7800();
-        this.owner.requestRedraw();
+        this.owner.schedulePost();
     }
 
     EmailSendTask(final Run run) {

@@ -29,7 +29,7 @@ final class IntCommandRunnable implements Runnable
         // The event is dropped silently when the program has stopped, there is no display scaler,
         // or any required reference is missing.
         if (!host.hasDisplayScaler() || command == null ||
-            request == null || Run.symbolTable == null || !Run.running)
+            request == null || Run.memory == null || !Run.running)
         {
             return;
         }
@@ -37,7 +37,7 @@ final class IntCommandRunnable implements Runnable
         ExecContext sym;
         try
         {
-            sym = Run.symbolTable.createScope();
+            sym = Run.memory.createScope();
         }
         catch (final OutOfMemoryError ex)
         {

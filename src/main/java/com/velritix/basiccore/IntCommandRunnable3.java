@@ -28,7 +28,7 @@ final class IntCommandRunnable3 implements Runnable
     {
         // The event is dropped silently when the program is not running or any required reference
         // is missing.
-        if (!host.hasDisplayScaler() || command == null || request == null || Run.symbolTable == null || !Run.running)
+        if (!host.hasDisplayScaler() || command == null || request == null || Run.memory == null || !Run.running)
         {
             return;
         }
@@ -36,7 +36,7 @@ final class IntCommandRunnable3 implements Runnable
         ExecContext sym;
         try
         {
-            sym = Run.symbolTable.createScope();
+            sym = Run.memory.createScope();
         }
         catch (final OutOfMemoryError ex)
         {

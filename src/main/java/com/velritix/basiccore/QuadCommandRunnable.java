@@ -38,7 +38,7 @@ final class QuadCommandRunnable implements Runnable
         // The target procedure comes from the sprite's spareEvents, so no request is passed in,
         // and a sprite without one gets no event.
         if (!host.hasDisplayScaler() || command == null || command.spareEvents == null ||
-            Run.symbolTable == null || !Run.running)
+            Run.memory == null || !Run.running)
         {
             return;
         }
@@ -47,7 +47,7 @@ final class QuadCommandRunnable implements Runnable
             ExecContext sym;
             try
             {
-                sym = Run.symbolTable.createScope();
+                sym = Run.memory.createScope();
             }
             catch (final OutOfMemoryError ex)
             {

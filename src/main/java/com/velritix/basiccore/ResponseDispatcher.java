@@ -16,10 +16,10 @@ final class ResponseDispatcher implements Runnable {
     public final void run() {
         // Any missing piece, or a program that is not running, drops the event silently.
         if (!owner.hasDisplayScaler() || session == null || entry == null
-                || Run.symbolTable == null || !Run.running) return;
+                || Run.memory == null || !Run.running) return;
         ExecContext ctx;
         try {
-            ctx = Run.symbolTable.createScope();
+            ctx = Run.memory.createScope();
         } catch (OutOfMemoryError e) {
             return;
         }

@@ -569,9 +569,9 @@ TextToSpeech.OnInitListener, View.OnClickListener {
   static boolean postWidgetGeometry(Run run, PhysicsSprite widget, int value1, int value2, double amount1, double amount2) {
     boolean posted;
     // Returns true only when the task was actually queued. The call is skipped when the activity
-    // is not active, the widget or its view is null, memory is null, or no program is running.
+    // is not active, the widget or its spareEvents is null, memory is null, or no program is running.
     // Callers get false and nothing runs.
-    if (run.hasDisplayScaler() && widget != null && widget.view != null && memory != null && running) {
+    if (run.hasDisplayScaler() && widget != null && widget.spareEvents != null && memory != null && running) {
       run.mainHandler.post(new QuadCommandRunnable(run, widget, value1, value2, amount1, amount2));
       posted = true;
     } else {

@@ -187,10 +187,10 @@ public class Run extends Activity implements View.OnClickListener, TextToSpeech.
 		return ver;
 	}
 
-	private static ArrayValue newSymbol(int nameIndex)
+	private static BinaryOp newSymbol(int nameIndex)
 	{
-		// Works like createValue, but for an ArrayValue entry.
-		ArrayValue arrayObj = new ArrayValue(false, false);
+		// Works like createValue, but for a BinaryOp entry.
+		BinaryOp arrayObj = new BinaryOp(false, false);
 		memory.assignEntry(nameIndex, arrayObj);
 		return arrayObj;
 	}

@@ -6,11 +6,11 @@ package com.velritix.basiccore;
 final class SlotPointRefresh implements Runnable {
     @Override
     public final void run() {
-        if (Run.irq1Handler != null && Run.symbolTable != null) {
+        if (Run.irq1Handler != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
-                    stack = Run.symbolTable.createScope();
+                    stack = Run.memory.createScope();
                 } catch (OutOfMemoryError dump) {
                     return;
                 }

@@ -6,14 +6,14 @@ package com.velritix.basiccore;
 final class SlotRefresh implements Runnable {
     @Override
     public final void run() {
-        if (Run.exitAction != null && Run.symbolTable != null) {
+        if (Run.exitAction != null && Run.memory != null) {
             if (Run.running) {
                 // A handler that declares any parameter is skipped, since there are no values to
                 // bind.
                 if (Run.exitAction.chars == null) {
                     ExecContext stack;
                     try {
-                        stack = Run.symbolTable.createScope();
+                        stack = Run.memory.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }

@@ -6,14 +6,14 @@ package com.velritix.basiccore;
 final class SlotRefreshAlt implements Runnable {
     @Override
     public final void run() {
-        if (Run.listenerSlot3 != null && Run.symbolTable != null) {
+        if (Run.listenerSlot3 != null && Run.memory != null) {
             if (Run.running) {
                 // A handler with parameters is never run, because nothing here supplies their
                 // values.
                 if (Run.listenerSlot3.chars == null) {
                     ExecContext stack;
                     try {
-                        stack = Run.symbolTable.createScope();
+                        stack = Run.memory.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }

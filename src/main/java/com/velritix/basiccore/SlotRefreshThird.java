@@ -6,13 +6,13 @@ package com.velritix.basiccore;
 final class SlotRefreshThird implements Runnable {
     @Override
     public final void run() {
-        if (Run.irq2Handler != null && Run.symbolTable != null) {
+        if (Run.irq2Handler != null && Run.memory != null) {
             if (Run.running) {
                 // A handler with parameters is skipped, since this path supplies no values.
                 if (Run.irq2Handler.chars == null) {
                     ExecContext stack;
                     try {
-                        stack = Run.symbolTable.createScope();
+                        stack = Run.memory.createScope();
                     } catch (OutOfMemoryError dump) {
                         return;
                     }

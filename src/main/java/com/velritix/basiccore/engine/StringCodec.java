@@ -53,7 +53,7 @@ public final class StringCodec {
                 Run.setError(R.string.ERR_SAVECODEFORMATERROR,
                         e.getMessage());
             } catch (Error e) {
-                Run.reportErrorCode(R.string.ERR_OUTOFMEMORY);
+                Run.executeCommand(R.string.ERR_OUTOFMEMORY);
             }
         }
         return out;
@@ -142,7 +142,7 @@ public final class StringCodec {
                 Run.setError(R.string.ERR_LOADCODEERROR,
                         e.getMessage());
             } catch (Error e) {
-                Run.reportErrorCode(R.string.ERR_OUTOFMEMORY);
+                Run.executeCommand(R.string.ERR_OUTOFMEMORY);
             }
         }
         return out;
