@@ -370,6 +370,11 @@ public class Run extends Activity
      * Loaded from the vibrate-on-touch setting in onCreate.
      */
     private static boolean elseFlag = false;
+    /**
+     * Read by expect(): when set, an end-of-input token on a non-final line makes the statement
+     * continue onto the next line.
+     */
+    private static boolean breakExecution = false;
 
     /**
      * Loaded from the auto-initialise-variables setting in onCreate.
@@ -2905,7 +2910,7 @@ public class Run extends Activity
 
   /**
    * Consumes the current token when it matches and reads the next one. If that next token is a
-   * backslash, or the end marker while elseFlag is set, and the program still has a line
+   * backslash, or the end marker while breakExecution is set, and the program still has a line
    * after the current one, it calls nextLine() and keeps reading, so one statement can span
    * several lines. On a mismatch it sets ERR_SYNTAXNEEDMORE at end of input and
    * ERR_SYNTAXUNEXPECTED otherwise, and leaves the cursor where it is.
@@ -2918,7 +2923,7 @@ public class Run extends Activity
         currentToken=nextChar();
 
         if (lineIndex < lineCount -1) {
-            if (currentToken == 10001 && elseFlag) {
+            if (currentToken == 10001 && breakExecution) {
               bl=true;
             } else if (currentToken == 92) { // '\\'
               bl=true;

@@ -242,7 +242,7 @@ public final class VariableStore {
 	public final boolean isScopeEmpty() {
 		boolean empty;
 		if (this.scope != null) {
-			empty = this.scope.isCallStackEmpty();
+			empty = this.scope.isLoopStackEmpty();
 		} else {
 			empty = true;
 		}
@@ -253,7 +253,7 @@ public final class VariableStore {
 	public final boolean isRootScope() {
 		boolean root;
 		if (this.scope != null) {
-			root = this.scope.isLoopStackEmpty();
+			root = this.scope.isCallStackEmpty();
 		} else {
 			root = true;
 		}
