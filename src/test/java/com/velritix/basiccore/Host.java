@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braritix.kniffel.AutoRun;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ public class Host {
     private int toasts = 0;
     private Dialog answered;
     File compiled;
+    private boolean inputEnded;
 
     public Host(BufferedReader in, PrintStream out) {
         this.in = in;
@@ -62,9 +66,29 @@ public class Host {
         if (compile != null) {
             intent.putExtra(COMPILE_EXTRA, compile);
         }
-        // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
+        // As the launching app does (AutoRun too): Run restarts cleanly on the new program, whose
+        // folders (Data, Include and iCode under Velritix.Basic) the app has made.
         Run.setAborted();
+        File base = new File(Settings.getStorageDir(RuntimeEnvironment.getApplication()), "Velritix.Basic");
+        for (String folder : new String[] {"Data", "Include", "iCode"}) {
+            new File(base, folder).mkdirs();
+        }
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
+        drive(controller.get(), timeoutMillis);
+        return controller.get();
+    }
+
+    /**
+     * Starts AutoRun as the launcher would, then the Run activity that it starts, and drives that.
+     * Returns the Run activity, or null when AutoRun started none.
+     */
+    public Run autoRun(long timeoutMillis) throws Exception {
+        ActivityController<AutoRun> launcher = Robolectric.buildActivity(AutoRun.class).setup();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        ActivityController<Run> controller = Robolectric.buildActivity(Run.class, next).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
     }
@@ -73,7 +97,7 @@ public class Host {
     public void drive(Activity activity, long timeoutMillis) throws Exception {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         int quiet = 0;
-        while (System.currentTimeMillis() < deadline && !activity.isFinishing()) {
+        while (System.currentTimeMillis() < deadline && !activity.isFinishing() && !inputEnded) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             boolean shown = showText(activity) | showToasts() | answerDialog();
             quiet = (shown || Run.running) ? 0 : quiet + 1;
@@ -146,7 +170,11 @@ public class Host {
             if (labels.length() > 0) out.println("[buttons]" + labels);
             out.flush();
             String line = in.readLine();
-            if (line == null) return true;
+            if (line == null) {
+                // Nobody is left to answer: the run ends here.
+                inputEnded = true;
+                return true;
+            }
             if (field != null) {
                 field.setText(line);
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (./start): runs Host on one program under Robolectric, with standard input and output.
- * Usage: Start [--compile NAME] [--timeout SECONDS] FILE.bas
+ * Usage: Start [--compile NAME] [--timeout SECONDS] FILE.bas, or Start --autorun [--timeout SECONDS]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +26,7 @@ public class Start {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--compile")) System.setProperty("start.compile", args[++i]);
             else if (args[i].equals("--timeout")) System.setProperty("start.timeout", args[++i]);
+            else if (args[i].equals("--autorun")) System.setProperty("start.autorun", "true");
             else System.setProperty("start.file", new File(args[i]).getAbsolutePath());
         }
         Result result = new JUnitCore().run(Start.class);
@@ -39,7 +40,12 @@ public class Start {
     public void start() throws Exception {
         Host host = new Host(new BufferedReader(new InputStreamReader(System.in)), System.out);
         String compile = System.getProperty("start.compile");
-        host.run(System.getProperty("start.file"), compile, 1000L * Long.parseLong(System.getProperty("start.timeout", "30")));
+        long timeout = 1000L * Long.parseLong(System.getProperty("start.timeout", "30"));
+        if (System.getProperty("start.autorun") != null) {
+            host.autoRun(timeout);
+            return;
+        }
+        host.run(System.getProperty("start.file"), compile, timeout);
         if (compile != null && host.compiled != null && host.compiled.isFile()) {
             File copy = new File(compile).getAbsoluteFile();
             Files.copy(host.compiled.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
