@@ -23691,9 +23691,9 @@ private ObjectHandle createTextureAtlas(){
                 simpleValue = svdV();
                 break;
             default:
-                // Any other token is read as a scalar expression by parseComparison and wrapped as
-                // a one-element operand.
-                simpleValue = wrapScalar(parseComparison());
+                // Any other token is read as a scalar factor by evalExpression and wrapped as a
+                // one-element operand, so the operators after it stay with the array expression.
+                simpleValue = wrapScalar(evalExpression());
                 break;
         }
         // Element-wise power: a scalar exponent applies to every element
@@ -26253,7 +26253,7 @@ private ObjectHandle createTextureAtlas(){
                 // A key with no entry makes get return null, which is reported here instead of
                 // reaching the conversion ladder.
                 if (fe.value==null) {
-                    setError(ERR_QUEUEEMPTY, null); // no value stored under this key
+                    setError(ERR_HASHMAPBADKEY, null); // no value stored under this key
                     return -4;
                 }
                 if (takeout) hashMap.remove(skey);
@@ -26312,7 +26312,7 @@ private ObjectHandle createTextureAtlas(){
                     if (takeout) fe=new VariableAccessor(jStack.pop());
                     else         fe=new VariableAccessor(jStack.peek());
                     if (fe.value==null) {
-                        setError(ERR_HASHMAPBADKEY, null);
+                        setError(ERR_QUEUEEMPTY, null);
                         return -4;
                     }
                 }
