@@ -1775,13 +1775,13 @@ public class Run extends Activity
                 execResult = writeFileArray();
                 break;
             case 10041:
-                execResult = copyFile();
+                execResult = renameFile();
                 break;
             case 10042:
                 execResult = deleteFile();
                 break;
             case 10043:
-                execResult = renameFile();
+                execResult = copyFile();
                 break;
             case 10044:
                 execResult = makeDirectory();
@@ -14741,7 +14741,7 @@ private ObjectHandle createTextureAtlas(){
      * is built, and the source is checked first.
      */
     private int copyFile() {
-        expect(10041);
+        expect(10043);
         String srcFile = evalString();
         expect(44);
         String outFile = evalString();
@@ -14791,7 +14791,7 @@ private ObjectHandle createTextureAtlas(){
      * copyFile.
      */
     private int renameFile() {
-        expect(10043);
+        expect(10041);
         String srcFile = evalString();
         expect(44);
         String outFile = evalString();

@@ -64,6 +64,8 @@ public class Host {
         }
         // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
         Run.setAborted();
+        // As the IDE that starts Run does: the program's data folder exists (Run's onCreate names it).
+        new File(Settings.getStorageDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic/Data").mkdirs();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
