@@ -31,7 +31,7 @@ public final class DelimitedText {
 
     /**
      * Inserts field before the field at index, padding with delimiters when index is past the end;
-     * insertField("a", "x", 2, ',') gives "a,x".
+     * insertField("a", "x", 2, ',') gives "a,,x".
      */
     public static String insertField(final String text, String field,
                                      final int index, final char delimiter) {

@@ -26,4 +26,14 @@ public class DecimalMathTest {
     public void nonTerminatingDivisionWithoutPrecisionIsAnError() {
         assertEquals("ERROR", DecimalMath.divide2("1", "3", 0));
     }
+
+    @Test
+    public void scientificAndDegreeModesShapeResults() {
+        DecimalMath.setScientific(true);
+        assertEquals("1.5E+3", DecimalMath.add2("1000", "500"));
+        assertEquals("2.5E-3", DecimalMath.multiply2("0.05", "0.05"));
+        DecimalMath.setScientific(false);
+        DecimalMath.enableDegrees();
+        assertEquals("0.5", DecimalMath.sin("30", 10));
+    }
 }
