@@ -14,9 +14,10 @@ import javax.mail.internet.MimeMultipart;
 
 public final class MailSession extends Authenticator {
 
-	String host = "smtp.gmail.com";
-	String port = "465";
-	String sslPort = "465";
+	// The system property basiccore.smtp ("host:port") points the session at another SMTPS server.
+	String host = System.getProperty("basiccore.smtp", "smtp.gmail.com:465").split(":")[0];
+	String port = System.getProperty("basiccore.smtp", "smtp.gmail.com:465").split(":")[1];
+	String sslPort = port;
 	String user = "";
 	String password = "";
 	String recipient = "";

@@ -62,8 +62,11 @@ public class Host {
         if (compile != null) {
             intent.putExtra(COMPILE_EXTRA, compile);
         }
-        // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
+        // As the launching app does (AutoRun too): Run restarts cleanly on the new program, and
+        // its data folder exists.
         Run.setAborted();
+        new File(Settings.getStorageDir(org.robolectric.RuntimeEnvironment.getApplication())
+                + "/Velritix.Basic/Data").mkdirs();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
