@@ -29918,7 +29918,7 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	private static void setBreakState(boolean state) {
-		breakFlag = state;
+		breakExecution = state;
 		// When a break is set at a point where the line is already exhausted (10001 is what
 		// nextChar returns at end of line), that end token is consumed.
 		if (state && currentToken == 10001) {
@@ -31163,7 +31163,7 @@ private ObjectHandle createTextureAtlas(){
 		if(ePos==-1) ePos=s.indexOf(69);
 		if(ePos>1){
 			suffix=s.substring(ePos);
-			s=s.substring(0,ePos-1);
+			s=s.substring(0,ePos);
 		}
 		int last=s.length()-1;
 		while(last>0&&s.charAt(last)==48) last--;
