@@ -29918,7 +29918,7 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	private static void setBreakState(boolean state) {
-		breakFlag = state;
+		breakExecution = state;
 		// When a break is set at a point where the line is already exhausted (10001 is what
 		// nextChar returns at end of line), that end token is consumed.
 		if (state && currentToken == 10001) {
