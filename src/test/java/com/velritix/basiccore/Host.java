@@ -73,6 +73,8 @@ public class Host {
         for (String folder : new String[] {"Data", "Include", "iCode"}) {
             new File(base, folder).mkdirs();
         }
+        // A dialog left showing by an earlier program in this process is not this program's.
+        answered = ShadowDialog.getLatestDialog();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
