@@ -7090,6 +7090,7 @@ public class Run extends Activity
 					// Token 1022 turns looping off and token 10012 turns it on. Any other token
 					// reports ERR_GEN_ONOFF, but -2 is still returned.
 					case 1022:
+						expect(1022);
 						try {
 							mediaPlayers[channel].setLooping(false);
 							break;
@@ -7122,12 +7123,13 @@ public class Run extends Activity
 	private double fnAudioIsPlaying() {
 		int notPlaying = 0;
 		expect(20276);
+		expect(40);
 		int channel = toIntChecked(parseComparison()) - 1;
+		expect(41);
 		double result;
 		if (channel >= 0 && channel < 10) {
 			if (!hasError()) {
 				try {
-					mediaPlayers[channel].setLooping(false);
 					// Returns 1.0 while the player is playing and 0.0 otherwise. A null player
 					// throws here, is caught, and falls through to 0.0.
 					return mediaPlayers[channel].isPlaying() ? 1 : notPlaying;
@@ -7146,7 +7148,9 @@ public class Run extends Activity
 	private double fnAudioIsLooping() {
 		int notLooping = 0;
 		expect(20277);
+		expect(40);
 		int channel = toIntChecked(parseComparison()) - 1;
+		expect(41);
 		double result;
 		if (channel >= 0 && channel < 10) {
 			if (!hasError()) {

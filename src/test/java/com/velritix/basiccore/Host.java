@@ -46,6 +46,8 @@ public class Host {
     private int toasts = 0;
     private Dialog answered;
     File compiled;
+    /** Answers an activity that the program started for a result (tests set it); null leaves it unanswered. */
+    java.util.function.BiFunction<Activity, Intent, android.app.Instrumentation.ActivityResult> results = (activity, intent) -> null;
 
     public Host(BufferedReader in, PrintStream out) {
         this.in = in;
@@ -64,6 +66,10 @@ public class Host {
         }
         // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
         Run.setAborted();
+        // As on a device without other apps: an intent that no activity answers is not started.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        // As the editor app does on a device: the program's data folder exists before it runs.
+        new File(android.os.Environment.getExternalStorageDirectory(), "Velritix.Basic/Data").mkdirs();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
@@ -75,7 +81,7 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean shown = showText(activity) | showToasts() | answerDialog();
+            boolean shown = showText(activity) | showToasts() | answerDialog() | answerActivity(activity);
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
@@ -94,6 +100,16 @@ public class Host {
         out.print(text.startsWith(shownText) ? text.substring(shownText.length()) : "\n" + text);
         out.flush();
         shownText = text;
+        return true;
+    }
+
+    /** Prints an activity started for a result and hands Run the answer that results gives. */
+    private boolean answerActivity(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) return false;
+        out.println("[activity] " + started.intent);
+        android.app.Instrumentation.ActivityResult result = results.apply(activity, started.intent);
+        if (result != null) shadowOf(activity).callOnActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
         return true;
     }
 

@@ -37,6 +37,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device's media player plays any file: each one is 1 s long and prepares at once.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         Host host = new Host(new BufferedReader(new InputStreamReader(System.in)), System.out);
         String compile = System.getProperty("start.compile");
         host.run(System.getProperty("start.file"), compile, 1000L * Long.parseLong(System.getProperty("start.timeout", "30")));
