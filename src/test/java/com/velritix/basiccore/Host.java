@@ -122,7 +122,8 @@ public class Host {
         List<Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
         boolean any = false;
         for (; toasts < shown.size(); toasts++) {
-            out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            // Each toast's own text: two toasts between two looks must not both print the latest.
+            out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
             any = true;
         }
         return any;
