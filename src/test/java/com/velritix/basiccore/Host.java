@@ -50,6 +50,8 @@ public class Host {
     private Dialog answered;
     File compiled;
     private boolean inputEnded;
+    /** Answers an activity that the program started for a result (tests set it); null leaves it unanswered. */
+    java.util.function.BiFunction<Activity, Intent, android.app.Instrumentation.ActivityResult> results = (activity, intent) -> null;
 
     public Host(BufferedReader in, PrintStream out) {
         this.in = in;
@@ -73,6 +75,8 @@ public class Host {
         for (String folder : new String[] {"Data", "Include", "iCode"}) {
             new File(base, folder).mkdirs();
         }
+        // As on a device without other apps: an intent that no activity answers is not started.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         // A dialog left showing by an earlier program in this process is not this program's.
         answered = ShadowDialog.getLatestDialog();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
@@ -101,7 +105,7 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing() && !inputEnded) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean shown = showText(activity) | showToasts() | answerDialog();
+            boolean shown = showText(activity) | showToasts() | answerDialog() | answerActivity(activity);
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
@@ -123,6 +127,16 @@ public class Host {
         return true;
     }
 
+    /** Prints an activity started for a result and hands Run the answer that results gives. */
+    private boolean answerActivity(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) return false;
+        out.println("[activity] " + started.intent);
+        android.app.Instrumentation.ActivityResult result = results.apply(activity, started.intent);
+        if (result != null) shadowOf(activity).callOnActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
+        return true;
+    }
+
     private static TextView visibleText(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view instanceof TextView && view.isShown() ? (TextView) view : null;
@@ -132,7 +146,8 @@ public class Host {
         List<Toast> shown = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
         boolean any = false;
         for (; toasts < shown.size(); toasts++) {
-            out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            // Each toast's own text: two toasts between two looks must not both print the latest.
+            out.println("[toast] " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
             any = true;
         }
         return any;
