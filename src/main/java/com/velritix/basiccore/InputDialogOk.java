@@ -10,8 +10,8 @@ final class InputDialogOk implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String userInput = Run.inputField.getText().toString();
-        // Types 1002 and 1005 store the raw text; 1003 and 1004 store it trimmed and unescaped;
-        // any other type stores nothing.
+        // Types 1002 and 1005 store the raw text; 1003 and 1004 store the trimmed text read as a
+        // number; any other type stores nothing.
         switch (Run.activeCallback.value.type) {
             default:
                 break;
@@ -22,7 +22,7 @@ final class InputDialogOk implements DialogInterface.OnClickListener {
             case 1003:
             case 1004:
                 Run.activeCallback
-                        .setString(Run.unescape(userInput.trim()));
+                        .setDouble(Run.parseNumber(userInput.trim()));
                 break;
         }
         // The state updates run even when nothing was stored, so the dialog still closes.

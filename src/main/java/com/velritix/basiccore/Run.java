@@ -1359,18 +1359,22 @@ public class Run extends Activity
     }
 
     // ScrollCountdownTimer calls these when the delay timer ends: the finished timer is dropped;
-    // the other three have no state in Run left to reset.
+    // a timed-out INPUTKEY, TOUCH or TOUCHEVENT stops waiting, so a later key or touch does not
+    // run the program on a second time.
     static void finishScrollStep() {
         delayTimer = null;
     }
 
     static void clearScrollCounters() {
+        debugMode = false;
     }
 
     static void refreshScrollView() {
+        busyFlag = false;
     }
 
     static void resetScrollState() {
+        isRunning = false;
     }
 
     // ResourceCleanupTask calls these after closing each pool, then resetTrackedState, which
@@ -31128,7 +31132,7 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	// try parsing number (tries comma as decimal separator as fallback)
-	private static double parseNumber(String s){
+	static double parseNumber(String s){
 		try{ return Double.parseDouble(s); }
 		catch(NumberFormatException ex){
 			try{ return Double.parseDouble(s.replace(',', '.')); }

@@ -8,7 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.CountDownTimer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Does the host's part of starting Run under Robolectric, as Android's launcher would: it builds the
  * Intent with the source-file extra (or the compile extra), idles the main looper while the program
- * runs, prints what the program shows, and answers dialogs from its input.
+ * runs, prints what the program shows, and answers dialogs and WAIT buttons from its input. Input
+ * lines that start with ':' send events: ":key A" (a character, or a key name such as DPAD_UP),
+ * ":back", ":touch X Y" (press and release), ":pause" and ":resume". An event line is sent when a
+ * dialog or WAIT buttons wait for a line, or when the program waits (INPUTKEY, TOUCH, TOUCHEVENT, or
+ * a WAIT of more than 30 ms); other lines are kept for the next dialog.
  */
 public class Host {
 
@@ -45,6 +54,13 @@ public class Host {
     private String shownText = "";
     private int toasts = 0;
     private Dialog answered;
+    private Dialog prompted;
+    private boolean waitPrompted;
+    private String pending;
+    private ActivityController<Run> controller;
+    private CountDownTimer startTimer;
+    private CountDownTimer seenTimer;
+    private long seenSince;
     File compiled;
 
     public Host(BufferedReader in, PrintStream out) {
@@ -64,7 +80,9 @@ public class Host {
         }
         // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
         Run.setAborted();
-        ActivityController<Run> controller = Robolectric.buildActivity(Run.class, intent).setup();
+        controller = Robolectric.buildActivity(Run.class, intent).setup();
+        // The timer before the first statement: no event is sent while it runs.
+        startTimer = Run.delayTimer;
         drive(controller.get(), timeoutMillis);
         return controller.get();
     }
@@ -75,7 +93,8 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean shown = showText(activity) | showToasts() | answerDialog();
+            boolean shown = showText(activity) | showToasts() | answerDialog(activity) | answerWait(activity)
+                    | sendEvent(activity);
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
@@ -112,20 +131,12 @@ public class Host {
         return any;
     }
 
-    private boolean answerDialog() throws Exception {
+    private boolean answerDialog(Activity activity) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing() || dialog == answered) return false;
-        answered = dialog;
         if (dialog instanceof AlertDialog) {
             AlertDialog alert = (AlertDialog) dialog;
             org.robolectric.shadows.ShadowAlertDialog shadow = shadowOf(alert);
-            if (shadow.getTitle() != null && shadow.getTitle().length() > 0) out.println("[dialog] " + shadow.getTitle());
-            if (shadow.getMessage() != null && shadow.getMessage().length() > 0) {
-                String message = shadow.getMessage().toString();
-                out.println(message);
-                // The compile success dialog names the written iCode file on its last line.
-                compiled = new File(message.substring(message.lastIndexOf('\n') + 1).trim());
-            }
             EditText field = find(alert.getWindow().getDecorView(), EditText.class);
             ListView list = find(alert.getWindow().getDecorView(), ListView.class);
             String[] buttons = new String[3];
@@ -138,21 +149,42 @@ public class Host {
                     labels.append(" [").append(buttons[i]).append("]");
                 }
             }
-            if (list != null) {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    out.println("  " + (i + 1) + ". " + list.getAdapter().getItem(i));
+            if (dialog != prompted) {
+                prompted = dialog;
+                if (shadow.getTitle() != null && shadow.getTitle().length() > 0) out.println("[dialog] " + shadow.getTitle());
+                if (shadow.getMessage() != null && shadow.getMessage().length() > 0) {
+                    String message = shadow.getMessage().toString();
+                    out.println(message);
+                    // The compile success dialog names the written iCode file on its last line.
+                    compiled = new File(message.substring(message.lastIndexOf('\n') + 1).trim());
                 }
+                if (list != null) {
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        out.println("  " + (i + 1) + ". " + list.getAdapter().getItem(i));
+                    }
+                }
+                if (labels.length() > 0) out.println("[buttons]" + labels);
+                out.flush();
             }
-            if (labels.length() > 0) out.println("[buttons]" + labels);
-            out.flush();
-            String line = in.readLine();
-            if (line == null) return true;
+            String line = nextLine();
+            if (line == null) {
+                answered = dialog;
+                return true;
+            }
+            if (line.startsWith(":")) {
+                event(activity, line);
+                return true;
+            }
+            answered = dialog;
             if (field != null) {
                 field.setText(line);
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else if (list != null) {
                 int pos = Integer.parseInt(line.trim()) - 1;
                 shadowOf(list).performItemClick(pos);
+                // Run's item listeners call removeDialog, which dismisses the dialog on Android
+                // but not under Robolectric: dismiss it as Android would.
+                if (dialog.isShowing()) dialog.dismiss();
             } else {
                 for (int i = 0; i < 3; i++) {
                     if (buttons[i] != null && (buttons[i].equalsIgnoreCase(line.trim()) || line.trim().equals(String.valueOf(i + 1)))) {
@@ -162,6 +194,118 @@ public class Host {
             }
         }
         return true;
+    }
+
+    /** Prints the visible WAIT buttons once and clicks the one a line names (label or number). */
+    private boolean answerWait(Activity activity) throws Exception {
+        View wait = activity.findViewById(R.id.llWait);
+        if (wait == null || !wait.isShown() || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+            waitPrompted = false;
+            return false;
+        }
+        int[] ids = {R.id.pbWait0, R.id.pbWait1, R.id.pbWait2, R.id.pbWait3, R.id.pbWait4,
+                R.id.pbWait5, R.id.pbWait6, R.id.pbWait7, R.id.pbWait8, R.id.pbWait9};
+        if (!waitPrompted) {
+            StringBuilder labels = new StringBuilder();
+            for (int id : ids) {
+                Button b = activity.findViewById(id);
+                if (b.getVisibility() == View.VISIBLE) labels.append(" [").append(b.getText()).append("]");
+            }
+            out.println("[wait]" + labels);
+            out.flush();
+            waitPrompted = true;
+        }
+        String line = nextLine();
+        if (line == null) return false;
+        if (line.startsWith(":")) {
+            event(activity, line);
+            return true;
+        }
+        for (int i = 0; i < ids.length; i++) {
+            Button b = activity.findViewById(ids[i]);
+            if (b.getVisibility() == View.VISIBLE && (b.getText().toString().equalsIgnoreCase(line.trim()) || line.trim().equals(String.valueOf(i + 1)))) {
+                // The click runs the program on; a WAIT it reaches shows its buttons anew.
+                waitPrompted = false;
+                b.performClick();
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Sends the next input line when it is an event and the program waits for something: a key or a
+     * touch, or the end of a delay timer (not the one before the first statement) that has been
+     * running for more than 30 ms, so that Run's 25 ms breathing pauses do not count.
+     */
+    private boolean sendEvent(Activity activity) throws Exception {
+        if (Run.delayTimer != seenTimer) {
+            seenTimer = Run.delayTimer;
+            seenSince = SystemClock.uptimeMillis();
+        }
+        boolean timed = seenTimer != null && seenTimer != startTimer && SystemClock.uptimeMillis() - seenSince > 30;
+        if (!Run.running || !(Run.debugMode || Run.busyFlag || Run.isRunning || timed)) {
+            return false;
+        }
+        if (pending == null && in.ready()) pending = in.readLine();
+        if (pending == null || !pending.startsWith(":")) return false;
+        event(activity, nextLine());
+        return true;
+    }
+
+    private String nextLine() throws Exception {
+        String line = pending != null ? pending : in.readLine();
+        pending = null;
+        return line;
+    }
+
+    /** Sends one event line: a key, Back, a touch, pause or resume. */
+    private void event(Activity activity, String line) {
+        String[] words = line.substring(1).trim().split("\\s+");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        switch (words[0].toLowerCase()) {
+            case "key":
+            case "back": {
+                KeyEvent[] events;
+                if (words[0].equalsIgnoreCase("back")) {
+                    events = new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK),
+                            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)};
+                } else if (words.length > 1 && words[1].length() == 1) {
+                    events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(words[1].toCharArray());
+                } else {
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + (words.length > 1 ? words[1].toUpperCase() : ""));
+                    events = new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code)};
+                }
+                for (KeyEvent e : events) {
+                    if (dialogShown) dialog.dispatchKeyEvent(e);
+                    else activity.dispatchKeyEvent(e);
+                }
+                break;
+            }
+            case "touch": {
+                float x = Float.parseFloat(words[1]);
+                float y = Float.parseFloat(words[2]);
+                View target = visibleText(activity, R.id.tvScreenWrap);
+                if (target == null) target = visibleText(activity, R.id.tvScreenNoWrap);
+                if (target == null) target = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+                    target.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+                break;
+            }
+            case "pause":
+                controller.pause();
+                break;
+            case "resume":
+                controller.resume();
+                break;
+            default:
+                out.println("[unknown event " + line + "]");
+        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
