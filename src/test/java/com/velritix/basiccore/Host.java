@@ -81,8 +81,6 @@ public class Host {
         // As the launching app does (AutoRun too): Run restarts cleanly on the new program.
         Run.setAborted();
         controller = Robolectric.buildActivity(Run.class, intent).setup();
-        // The timer before the first statement: no event is sent while it runs.
-        startTimer = Run.delayTimer;
         drive(controller.get(), timeoutMillis);
         return controller.get();
     }
@@ -91,10 +89,14 @@ public class Host {
     public void drive(Activity activity, long timeoutMillis) throws Exception {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         int quiet = 0;
+        // The timer before the first statement: no event is sent while it runs.
+        startTimer = Run.delayTimer;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean shown = showText(activity) | showToasts() | answerDialog(activity) | answerWait(activity)
-                    | sendEvent(activity);
+            // One line of input at most each round: a clicked button acts only when the looper
+            // idles, so the next line must wait for it.
+            boolean shown = showText(activity) | showToasts()
+                    | (answerDialog(activity) || answerWait(activity) || sendEvent(activity));
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
