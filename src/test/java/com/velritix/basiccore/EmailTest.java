@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -93,21 +94,19 @@ public class EmailTest {
 
     @Test
     public void sendEmailStartsTheMailAppWithAttachments() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Host host = new Host(new BufferedReader(new StringReader("")), new PrintStream(out, true, "UTF-8"));
-        File source = Files.createTempFile("mail", ".bas").toFile();
-        Files.write(source.toPath(), ("SENDEMAIL \"ann@x.org,joe@x.org\",\"\",\"\",\"Hi\",\"Body\",\"a.txt,b.txt\"\n"
-                + "PRINT \"back\"\n").getBytes(StandardCharsets.UTF_8));
-        Activity run = host.run(source.getAbsolutePath(), null, 2000);
-        Intent sent = shadowOf(run).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
-        assertArrayEquals(new String[] {"ann@x.org", "joe@x.org"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        OtherApps.install(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("plain/text"));
+        Intent[] sent = new Intent[1];
+        String shown = OtherApps.run("SENDEMAIL \"ann@x.org,joe@x.org\",\"\",\"\",\"Hi\",\"Body\",\"a.txt,b.txt\"\n"
+                + "PRINT \"back\"\n", (activity, intent) -> {
+                    sent[0] = intent;
+                    return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+                });
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent[0].getAction());
+        assertArrayEquals(new String[] {"ann@x.org", "joe@x.org"}, sent[0].getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Hi", sent[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        ArrayList<Uri> files = sent[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
         assertTrue(files.get(1).toString(), files.get(1).toString().endsWith("/Velritix.Basic/Data/b.txt"));
-        shadowOf(run).receiveResult(sent, Activity.RESULT_OK, null);
-        host.drive(run, 5000);
-        assertEquals("back\n", out.toString("UTF-8"));
+        assertTrue(shown, shown.endsWith("back\n"));
     }
 }

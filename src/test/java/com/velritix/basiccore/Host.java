@@ -110,6 +110,7 @@ public class Host {
         if (next == null) {
             return null;
         }
+        shadowOf(launcher.get()).getNextStartedActivityForResult();
         ActivityController<Run> controller = Robolectric.buildActivity(Run.class, next).setup();
         drive(controller.get(), timeoutMillis);
         return controller.get();
@@ -150,8 +151,10 @@ public class Host {
 
     /** Prints an activity started for a result and hands Run the answer that results gives. */
     private boolean answerActivity(Activity activity) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started == null) return false;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        // A plain startActivity (request code -1) wants no answer: it stays for whoever looks.
+        if (started == null || started.requestCode < 0) return false;
+        shadowOf(activity).getNextStartedActivityForResult();
         out.println("[activity] " + started.intent);
         android.app.Instrumentation.ActivityResult result = results.apply(activity, started.intent);
         if (result != null) shadowOf(activity).callOnActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
