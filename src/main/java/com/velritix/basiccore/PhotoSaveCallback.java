@@ -38,14 +38,15 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
 			}
 
 			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.photo_saved), 1).show();
+			AutomaticCamera.setResultOk(this.camera);
 		} catch (Exception e) {
 			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.error_saving_photo) + " - " + e.getMessage(), 1).show();
+			this.camera.cancelAndFinish();
 		}
 
 		// The camera is released on every path, so it is never used again after this callback.
 		device.stopPreview();
 		device.release();
-		this.camera.cancelAndFinish();
 		this.camera.finish();
 	}
 }
