@@ -445,9 +445,9 @@ public final class BluetoothConnection {
             if (line.length() <= 0) {
                 text = "";
             } else {
-                // Reinterprets the line's default-charset bytes as UTF-8, undoing the
-                // byte-per-char read of readLine.
-                bytes = line.getBytes();
+                // Reinterprets the line's bytes (one char per byte, ISO-8859-1) as UTF-8,
+                // undoing the byte-per-char read of readLine.
+                bytes = line.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
                 try {
                     text = new String(bytes, "UTF-8");

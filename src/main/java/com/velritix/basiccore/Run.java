@@ -18515,7 +18515,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCts() ? 1 : 0;
+		return streams[index].isCd() ? 1 : 0;
 	}
 
 	private double usbIsReady() {
@@ -18532,7 +18532,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDsr() ? 1 : 0;
+		return streams[index].isCts() ? 1 : 0;
 	}
 
 	private double usbHasData() {
@@ -18549,7 +18549,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isRi() ? 1 : 0;
+		return streams[index].isDsr() ? 1 : 0;
 	}
 
 	private double usbIsBusy() {
@@ -18566,7 +18566,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCd() ? 1 : 0;
+		return streams[index].isDtr() ? 1 : 0;
 	}
 
 	private double usbHasError() {
@@ -18583,7 +18583,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDtr() ? 1 : 0;
+		return streams[index].isRi() ? 1 : 0;
 	}
 
 	private double usbIsEnabled() {

@@ -430,8 +430,7 @@ public final class UsbSerialPort {
    }
 
    /**
-    * Reads a line, then re-decodes its bytes as UTF-8 using the platform default charset for
-    * getBytes.
+    * Reads a line, then re-decodes its bytes (one char per byte, ISO-8859-1) as UTF-8.
     */
    public final synchronized String readString() {
        String result ="";
@@ -444,7 +443,7 @@ public final class UsbSerialPort {
          return result;
 
 
-     byte[] inputBuffer = sValue.getBytes();
+     byte[] inputBuffer = sValue.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
       try {
              return new String(inputBuffer, "UTF-8");
          } catch (Exception e) {
