@@ -69,6 +69,8 @@ public class Host {
         // As the launching app does (AutoRun too): Run restarts cleanly on the new program, whose
         // folders (Data, Include and iCode under Velritix.Basic) the app has made.
         Run.setAborted();
+        // A dialog still showing from an earlier run in this process is not this program's.
+        answered = ShadowDialog.getLatestDialog();
         File base = new File(Settings.getStorageDir(RuntimeEnvironment.getApplication()), "Velritix.Basic");
         for (String folder : new String[] {"Data", "Include", "iCode"}) {
             new File(base, folder).mkdirs();
@@ -99,7 +101,7 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing() && !inputEnded) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean shown = showText(activity) | showToasts() | answerDialog();
+            boolean shown = showText(activity) | showToasts() | answerDialog() | postForm(activity);
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
@@ -189,6 +191,30 @@ public class Host {
                 }
             }
         }
+        return true;
+    }
+
+    /**
+     * While HTMLINPUT waits on the browser screen and no dialog is open, an input line
+     * `:form VARNAME FORMNAME DATA` is posted through the page's FormDataInterface, as the injected
+     * form script would post it. Other lines stay for the dialogs.
+     */
+    private boolean postForm(Activity activity) throws Exception {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(content instanceof android.webkit.WebView) || (dialog != null && dialog.isShowing()) || !in.ready()) return false;
+        java.lang.reflect.Field waiting = Run.class.getDeclaredField("browserVarOne");
+        waiting.setAccessible(true);
+        if (waiting.get(null) == null) return false;
+        in.mark(8192);
+        String line = in.readLine();
+        if (line == null || !line.startsWith(":form ")) {
+            in.reset();
+            return false;
+        }
+        String[] part = (line.substring(6) + "  ").split(" ", 3);
+        Object form = shadowOf((android.webkit.WebView) content).getJavascriptInterface("Velritix_Intercept");
+        ((Run.FormDataInterface) form).processFormData(part[0], part[1], part[2].trim());
         return true;
     }
 
