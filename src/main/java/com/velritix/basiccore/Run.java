@@ -18523,7 +18523,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCts() ? 1 : 0;
+		return streams[index].isCd() ? 1 : 0;
 	}
 
 	private double usbIsReady() {
@@ -18540,7 +18540,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDsr() ? 1 : 0;
+		return streams[index].isCts() ? 1 : 0;
 	}
 
 	private double usbHasData() {
@@ -18557,7 +18557,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isRi() ? 1 : 0;
+		return streams[index].isDsr() ? 1 : 0;
 	}
 
 	private double usbIsBusy() {
@@ -18574,7 +18574,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCd() ? 1 : 0;
+		return streams[index].isDtr() ? 1 : 0;
 	}
 
 	private double usbHasError() {
@@ -18591,7 +18591,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDtr() ? 1 : 0;
+		return streams[index].isRi() ? 1 : 0;
 	}
 
 	private double usbIsEnabled() {

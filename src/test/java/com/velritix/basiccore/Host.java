@@ -127,7 +127,7 @@ public class Host {
             // One line of input at most each round: a clicked button acts only when the looper
             // idles, so the next line must wait for it.
             boolean shown = showText(activity) | showToasts() | answerActivity(activity)
-                    | (answerDialog(activity) || answerWait(activity) || sendEvent(activity));
+                    | (answerDialog(activity) || answerWait(activity) || postForm(activity) || sendEvent(activity));
             quiet = (shown || Run.running) ? 0 : quiet + 1;
             if (quiet > 20) break;
             Thread.sleep(2);
@@ -354,6 +354,27 @@ public class Host {
             default:
                 out.println("[unknown event " + line + "]");
         }
+    }
+
+    /**
+     * While HTMLINPUT waits on the browser screen and no dialog is open, an input line
+     * `:form VARNAME FORMNAME DATA` is posted through the page's FormDataInterface, as the injected
+     * form script would post it. Other lines stay for the dialogs.
+     */
+    private boolean postForm(Activity activity) throws Exception {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(content instanceof android.webkit.WebView) || (dialog != null && dialog.isShowing())) return false;
+        java.lang.reflect.Field waiting = Run.class.getDeclaredField("browserVarOne");
+        waiting.setAccessible(true);
+        if (waiting.get(null) == null) return false;
+        if (pending == null && in.ready()) pending = in.readLine();
+        if (pending == null || !pending.startsWith(":form ")) return false;
+        String line = nextLine();
+        String[] part = (line.substring(6) + "  ").split(" ", 3);
+        Object form = shadowOf((android.webkit.WebView) content).getJavascriptInterface("Velritix_Intercept");
+        ((Run.FormDataInterface) form).processFormData(part[0], part[1], part[2].trim());
+        return true;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
