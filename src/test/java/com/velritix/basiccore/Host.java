@@ -296,7 +296,8 @@ public class Host {
             return false;
         }
         if (pending == null && in.ready()) pending = in.readLine();
-        if (pending == null || !pending.startsWith(":")) return false;
+        // A form post is postForm's, for when HTMLINPUT waits.
+        if (pending == null || !pending.startsWith(":") || pending.startsWith(":form ")) return false;
         event(activity, nextLine());
         return true;
     }

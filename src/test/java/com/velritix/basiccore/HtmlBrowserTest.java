@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -66,6 +67,8 @@ public class HtmlBrowserTest {
             }
         });
         user.start();
+        OtherApps.install(new Intent(Intent.ACTION_SEND).setType("plain/text"));
+        OtherApps.install(new Intent(Intent.ACTION_VIEW, Uri.parse("youtube:abc")));
         String shown = Programs.run(String.join("\n",
                 "HTMLBROWSER ON",
                 "HTMLLOADDATA \"<p>Hello</p>\"",
