@@ -7591,7 +7591,7 @@ public class Run extends Activity
 				}
 			}
 			if (!hasError()) {
-				GraphicsView.drawRect((float) x1, (float) y1, (float) x2, (float) y2, fill);
+				GraphicsView.drawOval((float) x1, (float) y1, (float) x2, (float) y2, fill);
 			}
 			result = -2;
 		}
@@ -7710,7 +7710,7 @@ public class Run extends Activity
 				}
 			}
 			if (!hasError()) {
-				GraphicsView.drawOval((float) x1, (float) y1, (float) x2, (float) y2, fill);
+				GraphicsView.drawRect((float) x1, (float) y1, (float) x2, (float) y2, fill);
 			}
 			result = -2;
 		}
@@ -11024,13 +11024,13 @@ private ObjectHandle createTextureAtlas(){
     }
 
     private double getAreaY() {
-        // Returns the sprite's energy field.
+        // Returns the sprite's maxEnergy field.
         expect(20270);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).energy;
+        return ((PhysicsSprite)h1.value).maxEnergy;
     }
 
     private double getAreaWidth() {
@@ -11044,17 +11044,17 @@ private ObjectHandle createTextureAtlas(){
     }
 
     private double getAreaHeight() {
-        // Returns the sprite's shield field.
+        // Returns the sprite's maxShield field.
         expect(20272);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).shield;
+        return ((PhysicsSprite)h1.value).maxShield;
     }
 
     private double getAreaSize() {
-        // Returns the shield field, the same value as the handler for token 20272.
+        // Returns the shield field.
         expect(20273);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11163,13 +11163,13 @@ private ObjectHandle createTextureAtlas(){
     }
 
     private double getSpriteWidth() {
-        // Returns getScaledWidth of the sprite.
+        // Returns getCenterX of the sprite.
         expect(20157);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).getScaledWidth();
+        return ((PhysicsSprite)h1.value).getCenterX();
     }
 
     private double getSpriteHeight() {
@@ -11178,7 +11178,7 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).getScaledHeight();
+        return ((PhysicsSprite)h1.value).getCenterY();
     }
 
     private double getSpriteFrame() {
@@ -11220,13 +11220,13 @@ private ObjectHandle createTextureAtlas(){
     }
 
     private double getSpriteOriginX() {
-        // Returns the velocityX field.
+        // Returns the width field.
         expect(20163);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).velocityX;
+        return ((PhysicsSprite)h1.value).width;
     }
 
     private double getSpriteOriginY() {
@@ -11235,27 +11235,27 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).velocityY;
+        return ((PhysicsSprite)h1.value).height;
     }
 
     private double getSpriteCollisionCount() {
-        // Returns getBoundsRight of the sprite.
+        // Returns getDistanceAhead of the sprite, its speed.
         expect(20165);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).getBoundsRight();
+        return ((PhysicsSprite)h1.value).getDistanceAhead();
     }
 
     private double getSpriteLayer() {
-        // Returns the accelerationX field.
+        // Returns the velocityX field.
         expect(20166);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).accelerationX;
+        return ((PhysicsSprite)h1.value).velocityX;
     }
 
     private double getSpriteGroup() {
@@ -11264,7 +11264,7 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        return ((PhysicsSprite)h1.value).accelerationY;
+        return ((PhysicsSprite)h1.value).velocityY;
     }
 
     private double getSpriteDistance() {
@@ -11458,8 +11458,8 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        // Returns 1 when stateEnabled is set.
-        return ((PhysicsSprite)h1.value).stateEnabled ? 1 : 0;
+        // Returns 1 when targetReached is set.
+        return ((PhysicsSprite)h1.value).targetReached ? 1 : 0;
     }
 
     private double isSpriteCollidable() {
@@ -11480,12 +11480,10 @@ private ObjectHandle createTextureAtlas(){
         expect(',');
         // Token 1022 resets the timer; otherwise a duration follows
         if (currentToken == 1022 && !hasError()) {
-            // Token 1022 calls destroy() on the sprite, and no cooldown field is written in this
-            // branch.
             expect(1022);
-            ((PhysicsSprite)h1.value).destroy();
+            ((PhysicsSprite)h1.value).clearCooldown();
         } else {
-            // cooldownEnd is measured from Engine.getPausedTime: a paused time of 1000 and a
+            // cooldownEnd is measured from Engine.getTime, the game clock: a time of 1000 and a
             // duration of 500 give cooldownSpan 500 and cooldownEnd 1500.
             long timeStamp = toLongChecked(parseAdditive());
             // This check comes after the conversion, so a bad duration leaves the sprite
@@ -11493,7 +11491,7 @@ private ObjectHandle createTextureAtlas(){
             if(hasError()) return -2;
             PhysicsSprite target = (PhysicsSprite)h1.value;
             target.cooldownSpan  = timeStamp;
-            target.cooldownEnd  = Engine.getPausedTime() + timeStamp;
+            target.cooldownEnd  = Engine.getTime() + timeStamp;
         }
         return -2;
     }
@@ -11543,8 +11541,8 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        // Returns 1 when isCooldownReady holds.
-        return ((PhysicsSprite)h1.value).isCooldownReady() ? 1 : 0;
+        // Returns 1 when isCooldownActive holds.
+        return ((PhysicsSprite)h1.value).isCooldownActive() ? 1 : 0;
     }
 
     private double isSpriteStarted() {
@@ -11553,8 +11551,8 @@ private ObjectHandle createTextureAtlas(){
         ObjectHandle h1 = parseObjectExpr(15);
         expect(')');
         if(hasError()) return 0;
-        // Returns 1 when isCooldownActive holds.
-        return ((PhysicsSprite)h1.value).isCooldownActive() ? 1 : 0;
+        // Returns 1 when isCooldownReady holds.
+        return ((PhysicsSprite)h1.value).isCooldownReady() ? 1 : 0;
     }
 
     private int setSpriteDelay2() {
@@ -11564,15 +11562,15 @@ private ObjectHandle createTextureAtlas(){
         // Token 1022 resets the delay; otherwise a duration follows
         if (currentToken == 1022 && !hasError()) {
             expect(1022);
-            ((PhysicsSprite)h1.value).clearCooldown();
+            ((PhysicsSprite)h1.value).clearStun();
         } else {
             long timeStamp = toLongChecked(parseAdditive());
             if(hasError()) return -2;
             PhysicsSprite target = (PhysicsSprite)h1.value;
-            // stunEnd is measured from the paused clock like cooldownEnd: a paused time of 2000
+            // stunEnd is measured from the game clock like cooldownEnd: a time of 2000
             // and a duration of 300 give stunSpan 300 and stunEnd 2300.
             target.stunSpan   = timeStamp;
-            target.stunEnd  = Engine.getPausedTime() + timeStamp;
+            target.stunEnd  = Engine.getTime() + timeStamp;
         }
         return -2;
     }
@@ -12487,7 +12485,7 @@ private ObjectHandle createTextureAtlas(){
     private int genSetFormerTime()
     {
         // Arms the first timer. The duration in milliseconds is stored, and the end is
-        // Engine.getPausedTime() plus that duration, so a clock of 10000 with 3000 ms gives an end
+        // Engine.getTime() plus that duration, so a clock of 10000 with 3000 ms gives an end
         // of 13000. Token 1022 clears the timer through clearPhaseOne instead.
         expect(10283);
         ObjectHandle textResult = parseObjectExpr(17);
@@ -12507,7 +12505,7 @@ private ObjectHandle createTextureAtlas(){
         
         TextLabel textLabel = (TextLabel) textResult.value;
         textLabel.phaseOneDuration = durationMs;
-        textLabel.phaseOneEnd = Engine.getPausedTime() + textLabel.phaseOneDuration;
+        textLabel.phaseOneEnd = Engine.getTime() + textLabel.phaseOneDuration;
         
         return -2;
     }
@@ -12620,7 +12618,7 @@ private ObjectHandle createTextureAtlas(){
         
         TextLabel textLabel = (TextLabel) textResult.value;
         textLabel.phaseTwoDuration = durationMs;
-        textLabel.phaseTwoEnd = Engine.getPausedTime() + textLabel.phaseTwoDuration;
+        textLabel.phaseTwoEnd = Engine.getTime() + textLabel.phaseTwoDuration;
         
         return -2;
     }
@@ -13582,14 +13580,14 @@ private ObjectHandle createTextureAtlas(){
 				return -2;
 			} 
     		// toLongChecked converts the parsed duration to a long before it is added to the
-    		// engine's paused time.
+    		// engine's game time.
     		long time = toLongChecked(parseAdditive());
     		if (hasError()) return -2;
     		Sprite sprite3 = (Sprite)sprite2.value;
     		sprite3.timerDuration = time;
-    		// The deadline is stored as an absolute time; for example, a paused time of 1000 plus
+    		// The deadline is stored as an absolute time; for example, a game time of 1000 plus
     		// 250 gives endtimeout2 = 1250.
-    		sprite3.timerEnd = Engine.getPausedTime() + sprite3.timerDuration;
+    		sprite3.timerEnd = Engine.getTime() + sprite3.timerDuration;
     		return -2;
 		}
 
@@ -13665,8 +13663,8 @@ private ObjectHandle createTextureAtlas(){
     		Sprite sprite3 = (Sprite)vsprite2.value;
     		sprite3.effectDuration = time;
     		// Like the timeout, the delay end is stored as an absolute time based on
-    		// Engine.getPausedTime.
-    		sprite3.effectEnd = Engine.getPausedTime() + sprite3.effectDuration;
+    		// Engine.getTime.
+    		sprite3.effectEnd = Engine.getTime() + sprite3.effectDuration;
     		return -2;
 		}
 

@@ -1,0 +1,40 @@
+package com.velritix.basiccore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameEngineTest {
+
+    private static final String SETUP = "ORIENTATION 1\nGAMEENGINE ON, 320, 480\nB = CREATEBITMAP(64, 32)\n"
+            + "T = GENTILESET(B, 32, 32)\nA = GENTILEATLAS(256, 256)\nGENMAPTOATLAS A, T, 0, 0\nGENLOADATLAS A\n"
+            + "S = GENSPRITE(T, 1)\nGENADDSPRITE S, 0\n";
+
+    @Test
+    public void spritesMoveCollideAndKeepTheirTimersAsFramesPass() throws Exception {
+        String shown = Programs.run(SETUP + "R = GENCLONESPRITE(S)\nGENADDSPRITE R, 0\n"
+                + "GENMOVESPRITETOXY S, 50, 100\nGENMOVESPRITETOXY R, 250, 100\n"
+                + "GENSETSPRITECOLLISION S, ON\nGENSETSPRITECOLLISION R, ON\nSETONGENSPRITECOLLISIONSUB S, HIT()\n"
+                + "GENSETSPRITEMAXHITPOINTS S, 100\nGENSETSPRITEHITPOINTS S, 80\nGENSETSPRITETIMERA S, 60000\n"
+                + "GENSETSPRITEVELOCITYXY S, 400, 0\n"
+                + "PRINT GENGETSPRITECENTERX(S); \" \"; GENGETSPRITEUNSCALEDWIDTH(S); \" \"; GENGETSPRITEVELOCITY(S); \" \"; "
+                + "GENGETSPRITEVELOCITYX(S); \" \"; GENGETSPRITEMAXHITPOINTS(S); \" \"; "
+                + "ISGENSPRITETIMERAACTIVE(S); ISGENSPRITETIMERAEXPIRED(S)\n"
+                + "DO\n  WAIT 50\nLOOP UNTIL GENGETSPRITEVELOCITYX(R) > 0\nGAMEENGINE OFF\n"
+                + "SUB HIT(P, Q)\n  PRINT \"hit \"; GENGETSPRITEVELOCITYX(Q)\nEND SUB\n");
+        // The bounce passes S's velocity on to R before the sub runs.
+        assertEquals("50 32 400 400 100 10\nhit 400\n", shown);
+    }
+
+    @Test
+    public void theEngineNeedsAnOrientationAndSpritesAValidLayer() throws Exception {
+        String shown = Programs.run("GAMEENGINE ON, 320, 480\n", "Exit");
+        assertTrue(shown, shown.contains("Orientation must be set to portrait or landscape"));
+        shown = Programs.run(SETUP + "GENADDSPRITE S, 99\n", "Exit");
+        assertTrue(shown, shown.contains("Invalid layer"));
+    }
+}
