@@ -13317,8 +13317,8 @@ private ObjectHandle createTextureAtlas(){
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			// Gets the value from Sprite.getOriginX instead of reading a field.
-			return ((Sprite)sprite2.value).getOriginX();
+			// The pivot GENSETBACKGROUNDROTPIVOT stores (getOriginX is the draw offset, 0 for most kinds).
+			return ((Sprite)sprite2.value).pivotX;
 		}
 
 		private double getOriginY() {
@@ -13327,7 +13327,7 @@ private ObjectHandle createTextureAtlas(){
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(41);					
 			if (hasError()) return 0;
-			return ((Sprite)sprite2.value).getOriginY();
+			return ((Sprite)sprite2.value).pivotY;
 		}
 
 		private double getRotation() {

@@ -37,4 +37,17 @@ public class GameEngineTest {
         shown = Programs.run(SETUP + "GENADDSPRITE S, 99\n", "Exit");
         assertTrue(shown, shown.contains("Invalid layer"));
     }
+
+    @Test
+    public void aTmxMapLoadsAndItsBackgroundKeepsTheRotationPivotSet() throws Exception {
+        String shown = Programs.run("ORIENTATION 1\nGAMEENGINE ON, 320, 480\nOPEN 1, \"m.tmx\", \"w\"\n"
+                + "WRITELN 1, \"<map orientation='orthogonal' width='3' height='2' tilewidth='32' tileheight='16'>"
+                + "<layer name='a' width='3' height='2'><data encoding='csv'>1,2,1,2,1,0</data></layer></map>\"\nCLOSE 1\n"
+                + "M = GENBACKGROUND(5, \"m.tmx\")\nPRINT GENGETBACKGROUNDWIDTH(M); \"x\"; GENGETBACKGROUNDHEIGHT(M); \" \"; "
+                + "GENGETBACKGROUNDROTPIVOTX(M); \",\"; GENGETBACKGROUNDROTPIVOTY(M)\n"
+                + "GENSETBACKGROUNDROTPIVOT M, 10, 20\nPRINT GENGETBACKGROUNDROTPIVOTX(M); \",\"; GENGETBACKGROUNDROTPIVOTY(M)\n"
+                + "GAMEENGINE OFF\n");
+        // The pivot starts at the map's centre.
+        assertEquals("96x32 48,16\n10,20\n", shown);
+    }
 }

@@ -17,8 +17,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class Sprite {
     boolean rotateAroundCenter;
-    float pivotX;
-    float pivotY;
+    public float pivotX;
+    public float pivotY;
     public long timerEnd;
     public long timerDuration;
     public long effectEnd;

@@ -22,6 +22,9 @@ public final class TmxParser {
         TmxMap map = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches localName, which only a namespace-aware parser fills (Android's
+            // parser is so by default, the JDK's is not).
+            factory.setNamespaceAware(true);
             SAXParser sp;
             sp = factory.newSAXParser();
             XMLReader xr = sp.getXMLReader();
