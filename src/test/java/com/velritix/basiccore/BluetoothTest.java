@@ -27,8 +27,9 @@ public class BluetoothTest {
         BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(paired).setName("Peer");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
-        // The peer: once channel 1 is connected it sends its bytes into the socket, and it stays
-        // alive until the program ends (a pipe whose writer is gone breaks).
+        // The peer: once channel 1 is connected it sends its 16 bytes into the socket (the program
+        // waits for them all), and it stays alive until the program ends (a pipe whose writer is
+        // gone breaks).
         AtomicReference<BluetoothSocket> socket = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         Thread peer = new Thread(() -> {
@@ -53,6 +54,9 @@ public class BluetoothTest {
                     "DO",
                     "  WAIT 10",
                     "LOOP UNTIL BTGETSTATE(1) = 4",
+                    "DO",
+                    "  WAIT 10",
+                    "LOOP UNTIL BTGETSIZE(1) >= 16",
                     "BTWRITE 1, \"x\"",
                     "BTWRITELN 1, \"ping\"",
                     "BTWRITEUTF 1, \"\u00e9\"",
