@@ -386,9 +386,9 @@ public final class GraphicsView extends View {
 	public static void setColor(double cA, double cR, double cG, double cB,
 			boolean xor) {
 		// Maps 0-100 to 0-255 with rounding: 50 becomes 127.5 + 0.5 = 128, and 100 becomes 255.5,
-		// truncated to 255.
-		applyColor((int) (2.55d * cA + 0.5d), (int) (2.55d * cR + 0.5d),
-				(int) (2.55d * cG + 0.5d), (int) (2.55d * cB + 0.5d), xor);
+		// truncated to 255 (255 * c / 100 is exact where 2.55 * c is not).
+		applyColor((int) (255d * cA / 100d + 0.5d), (int) (255d * cR / 100d + 0.5d),
+				(int) (255d * cG / 100d + 0.5d), (int) (255d * cB / 100d + 0.5d), xor);
 	}
 
 	/**

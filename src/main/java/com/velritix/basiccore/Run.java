@@ -14880,15 +14880,14 @@ private ObjectHandle createTextureAtlas(){
                 setError(R.string.ERR_INVALIDDIRNAME, null);
                 return -4;
             }
-            // Existence is tested with the new name joined under the current subDir, while the
-            // assignment below replaces subDir with that name rather than appending it.
+            // The new name is joined under the current subDir, both for the test and the assignment.
             if (!FileHelper.isDirectory2(basePath2 + "/" + subDir + "/" + dir)) {
                 setError(R.string.ERR_FILENOTDIRECTORY, null);
                 return -4;
             }
             // subDir changes only after both checks pass, so a failed change leaves the previous
             // directory in force.
-            subDir = dir;
+            subDir = dir.length() == 0 || subDir.length() == 0 ? dir : subDir + "/" + dir;
         }
         return -2;
     }
@@ -17689,8 +17688,8 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Returns "" unless checkConnected reports true. Otherwise returns the working directory from
-     * the connection.
+     * Returns "" unless checkConnected reports true. Otherwise returns the server's last reply
+     * (code and text) from the connection.
      */
     private String ftpGetCurrentDir() {
         expect(30079);
@@ -17703,7 +17702,7 @@ private ObjectHandle createTextureAtlas(){
         expect(41);
         FtpClient conn = arrayVars[sessionIndex];
         if (!conn.checkConnected()) return "";
-        try { return conn.connection.printWorkingDirectory(); } catch (java.io.IOException e) { return ""; }
+        return conn.connection.getReplyString().trim();
     }
 
     /**
@@ -21301,10 +21300,10 @@ private ObjectHandle createTextureAtlas(){
 			}
 			expect(')');
 
-			// The calendar starts at the current instant in the default zone, and set() then
-			// overwrites the six date and time fields.
+			// The calendar is set to the six date and time fields in the default zone, at 0 ms.
 			GregorianCalendar calendar = new GregorianCalendar(TimeZone.getDefault());
 			calendar.set(year, month, day, hour, min, sec);
+			calendar.set(GregorianCalendar.MILLISECOND, 0);
 			valueToReturn=(double)calendar.getTime().getTime();
 		}
 		return valueToReturn;
@@ -22583,9 +22582,9 @@ private ObjectHandle createTextureAtlas(){
             }
             StringBuilder str = new StringBuilder();
             for (int i = 0; i < array.length; ++i) {
-                // Builds one character per decoded byte, giving one character for each byte rather
-                // than decoding a multi-byte sequence.
-                str.append((char)array[i]);
+                // Builds one character per decoded byte (0-255), giving one character for each byte
+                // rather than decoding a multi-byte sequence.
+                str.append((char)(array[i] & 0xFF));
             }
             if (str.length() <= 0) return ret;
             ret = str.toString();

@@ -32,6 +32,13 @@ public class FilesTest {
     }
 
     @Test
+    public void chdirGoesIntoAFolderOfTheCurrentFolderAndSlashBackToTheRoot() throws Exception {
+        String shown = Programs.run("MKDIR \"outer\"\nCHDIR \"outer\"\nMKDIR \"inner\"\nCHDIR \"inner\"\n"
+                + "OPEN 1, \"leaf.txt\", \"w\"\nCLOSE 1\nCHDIR \"/\"\nPRINT ISFILE(\"outer/inner/leaf.txt\")\n");
+        assertEquals("1\n", shown);
+    }
+
+    @Test
     public void namesLeavingTheFolderAndBadFileNumbersAreRefused() throws Exception {
         String shown = Programs.run("OPEN 1, \"../x.txt\", \"w\"\n", "Exit");
         assertTrue(shown, shown.contains("Invalid file name"));

@@ -59,7 +59,7 @@ public class FtpTest {
         String shown = Programs.run("FTPOPEN 2,\"127.0.0.1\"," + port + ",\"bob\",\"wrong\",5000\n"
                 + "PRINT FTPGETSTATE(2)\n" + open + "PRINT FTPGETSTATE(1)\n"
                 + "N$()=FTPDIR$(1)\nPRINT N$(0)\n"
-                + "FTPCHDIR 1,\"pub\"\nPRINT FTPGETDIR$(1)\n"
+                + "FTPCHDIR 1,\"pub\"\nPRINT FTPGETDIR$(1)\nPRINT FTPGETREPLY$(1)\n"
                 + "FTPGET 1,\"r.txt\",\"local.txt\"\nFTPPUT 1,\"local.txt\",\"up.txt\"\n"
                 + "FTPMKDIR 1,\"sub\"\nFTPRENAME 1,\"up.txt\",\"moved.txt\"\n"
                 + "FTPCMD 1,\"SIZE\",\"moved.txt\",N$()\nPRINT N$(0)\n"
@@ -67,7 +67,7 @@ public class FtpTest {
                 + "FTPCHDIR 1,\"/pub\"\nN$()=FTPDIRFULL$(1)\nPRINT N$(0)\n"
                 + "FTPDELETE 1,\"nothere.txt\"\nPRINT FTPGETERROR$(1)\n"
                 + "FTPCLOSE 1\nPRINT FTPGETSTATE(1)\n");
-        assertTrue(shown, shown.startsWith("3\n1\n/pub\npub\n213 11\nmoved.txt\n11\n"));
+        assertTrue(shown, shown.startsWith("3\n1\n/pub\npub\n226 Closing data connection.\n213 11\nmoved.txt\n11\n"));
         assertTrue(shown, shown.endsWith("\nDelete Failed\n0\n"));
         assertEquals("[moved.txt]", java.util.Arrays.toString(new File(home, "pub").list()));
     }

@@ -27,6 +27,13 @@ public class GraphicsTest {
     }
 
     @Test
+    public void colorPercentagesRoundToTheNearestLevel() throws Exception {
+        String shown = Programs.run("GRAPHICS ON\nCOLOR 0, 50, 0\nRECT 10, 10, 40, 30, 1\n"
+                + "P() = GETPIXELRGBA(20, 20)\nGRAPHICS OFF\nPRINT P(1)\n");
+        assertEquals("128\n", shown);
+    }
+
+    @Test
     public void badColorsAndDrawingWithoutTheScreenAreRefused() throws Exception {
         String shown = Programs.run("GRAPHICS ON\nCOLOR 120, 0, 0\n", "Exit");
         assertTrue(shown, shown.contains("Invalid color value"));

@@ -36,6 +36,13 @@ public class StringsTest {
     }
 
     @Test
+    public void bytesAbove127AndWholeSecondTimesComeBackExactly() throws Exception {
+        String shown = Programs.run("PRINT ASCII(BASE64TOBYTES$(BYTESTOBASE64$(CHR$(233)))); \"|\"; "
+                + "TIME(2024, 3, 15, 10, 30, 45) MOD 1000\n");
+        assertEquals("233|0\n", shown);
+    }
+
+    @Test
     public void badItemDelimiterIsReported() throws Exception {
         String shown = Programs.run("PRINT ITEMCOUNT(\"a;b\", \";;\")\n");
         assertTrue(shown, shown.contains("Invalid item delimiter"));
