@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * runs, prints what the program shows, and answers dialogs and WAIT buttons from its input. Input
  * lines that start with ':' send events: ":key A" (a character, or a key name such as DPAD_UP),
  * ":back", ":touch X Y" (press and release), ":pause" and ":resume". An event line is sent when a
- * dialog or WAIT buttons wait for a line, or when the program waits (INPUTKEY, TOUCH, TOUCHEVENT, or
- * a WAIT of more than 30 ms); other lines are kept for the next dialog.
+ * dialog or WAIT buttons wait for a line, or when the program waits (INPUTKEY, TOUCH, TOUCHEVENT,
+ * HTMLINPUT, or a WAIT of more than 30 ms); other lines are kept for the next dialog.
  */
 public class Host {
 
@@ -61,7 +61,6 @@ public class Host {
     private boolean waitPrompted;
     private String pending;
     private ActivityController<Run> controller;
-    private CountDownTimer startTimer;
     private CountDownTimer seenTimer;
     private long seenSince;
     File compiled;
@@ -92,7 +91,14 @@ public class Host {
             new File(base, folder).mkdirs();
         }
         // As on a device without other apps: an intent that no activity answers is not started.
+        // The system's own screen for a Bluetooth request is there, as on every device with Bluetooth.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.content.pm.ResolveInfo system = new android.content.pm.ResolveInfo();
+        system.activityInfo = new android.content.pm.ActivityInfo();
+        system.activityInfo.packageName = "com.android.settings";
+        system.activityInfo.name = "com.android.settings.bluetooth.RequestPermissionActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE"), system);
         // A dialog left showing by an earlier program in this process is not this program's.
         answered = ShadowDialog.getLatestDialog();
         controller = Robolectric.buildActivity(Run.class, intent).setup();
@@ -120,8 +126,6 @@ public class Host {
     public void drive(Activity activity, long timeoutMillis) throws Exception {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         int quiet = 0;
-        // The timer before the first statement: no event is sent while it runs.
-        startTimer = Run.delayTimer;
         while (System.currentTimeMillis() < deadline && !activity.isFinishing() && !inputEnded) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             // One line of input at most each round: a clicked button acts only when the looper
@@ -149,13 +153,13 @@ public class Host {
         return true;
     }
 
-    /** Prints an activity started for a result and hands Run the answer that results gives. */
+    /** Prints a started activity and hands Run the answer that results gives to one started for a result. */
     private boolean answerActivity(Activity activity) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-        // A plain startActivity (request code -1) wants no answer: it stays for whoever looks.
-        if (started == null || started.requestCode < 0) return false;
-        shadowOf(activity).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) return false;
         out.println("[activity] " + started.intent);
+        // A plain startActivity (request code -1) wants no answer.
+        if (started.requestCode < 0) return true;
         android.app.Instrumentation.ActivityResult result = results.apply(activity, started.intent);
         if (result != null) shadowOf(activity).callOnActivityResult(started.requestCode, result.getResultCode(), result.getResultData());
         return true;
@@ -282,17 +286,18 @@ public class Host {
     }
 
     /**
-     * Sends the next input line when it is an event and the program waits for something: a key or a
-     * touch, or the end of a delay timer (not the one before the first statement) that has been
-     * running for more than 30 ms, so that Run's 25 ms breathing pauses do not count.
+     * Sends the next input line when it is an event and the program waits for something: a key, a
+     * touch or HTMLINPUT, or the end of a WAIT's delay timer that has been running for more than 30
+     * ms. The delays before a program's (or Restart's) first statement and after a screen statement
+     * take none, so that an event reaches the screen that the program waits on.
      */
     private boolean sendEvent(Activity activity) throws Exception {
         if (Run.delayTimer != seenTimer) {
             seenTimer = Run.delayTimer;
             seenSince = SystemClock.uptimeMillis();
         }
-        boolean timed = seenTimer != null && seenTimer != startTimer && SystemClock.uptimeMillis() - seenSince > 30;
-        if (!Run.running || !(Run.debugMode || Run.busyFlag || Run.isRunning || timed)) {
+        boolean timed = seenTimer != null && afterWait() && SystemClock.uptimeMillis() - seenSince > 30;
+        if (!Run.running || !(Run.debugMode || Run.busyFlag || Run.isRunning || timed || field("browserVarOne") != null)) {
             return false;
         }
         if (pending == null && in.ready()) pending = in.readLine();
@@ -300,6 +305,19 @@ public class Host {
         if (pending == null || !pending.startsWith(":") || pending.startsWith(":form ")) return false;
         event(activity, nextLine());
         return true;
+    }
+
+    /** True when the running delay is a WAIT's: the line before the next one to run starts with WAIT's token (10099). */
+    private static boolean afterWait() throws Exception {
+        int next = (Integer) field("lineIndex");
+        ProgramLine[] lines = (ProgramLine[]) field("programLines");
+        return next > 0 && lines != null && lines[next - 1] != null && lines[next - 1].text.trim().startsWith(String.valueOf((char) 10099));
+    }
+
+    private static Object field(String name) throws Exception {
+        java.lang.reflect.Field field = Run.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private String nextLine() throws Exception {
@@ -366,9 +384,7 @@ public class Host {
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (!(content instanceof android.webkit.WebView) || (dialog != null && dialog.isShowing())) return false;
-        java.lang.reflect.Field waiting = Run.class.getDeclaredField("browserVarOne");
-        waiting.setAccessible(true);
-        if (waiting.get(null) == null) return false;
+        if (field("browserVarOne") == null) return false;
         if (pending == null && in.ready()) pending = in.readLine();
         if (pending == null || !pending.startsWith(":form ")) return false;
         String line = nextLine();

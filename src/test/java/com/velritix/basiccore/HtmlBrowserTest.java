@@ -77,7 +77,7 @@ public class HtmlBrowserTest {
                 "HTMLBROWSER OFF",
                 "PRINT A$; \"|\"; B$; \"|\"; C$; \"|\"; X$; \"|\"; Y$; \"|\"; Z$", ""));
         user.join(1000);
-        assertEquals("URL|http://example.com/next.html||BACK||\n", shown);
+        assertEquals("URL|http://example.com/next.html||BACK||\n", shown.replaceAll("(?m)^\\[activity\\].*\n", ""));
         String script = (String) seen.get(0);
         assertTrue(script, script.startsWith("javascript:(function() { ") && script.contains("Velritix_Intercept.processFormData("));
         Intent mail = (Intent) seen.get(1);
