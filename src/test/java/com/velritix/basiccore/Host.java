@@ -93,12 +93,8 @@ public class Host {
         // As on a device without other apps: an intent that no activity answers is not started.
         // The system's own screen for a Bluetooth request is there, as on every device with Bluetooth.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        android.content.pm.ResolveInfo system = new android.content.pm.ResolveInfo();
-        system.activityInfo = new android.content.pm.ActivityInfo();
-        system.activityInfo.packageName = "com.android.settings";
-        system.activityInfo.name = "com.android.settings.bluetooth.RequestPermissionActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE"), system);
+        OtherApps.install(new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE"),
+                "com.android.settings", "com.android.settings.bluetooth.RequestPermissionActivity");
         // A dialog left showing by an earlier program in this process is not this program's.
         answered = ShadowDialog.getLatestDialog();
         controller = Robolectric.buildActivity(Run.class, intent).setup();
@@ -296,7 +292,7 @@ public class Host {
             seenTimer = Run.delayTimer;
             seenSince = SystemClock.uptimeMillis();
         }
-        boolean timed = seenTimer != null && afterWait() && SystemClock.uptimeMillis() - seenSince > 30;
+        boolean timed = seenTimer != null && SystemClock.uptimeMillis() - seenSince > 30 && afterWait();
         if (!Run.running || !(Run.debugMode || Run.busyFlag || Run.isRunning || timed || field("browserVarOne") != null)) {
             return false;
         }

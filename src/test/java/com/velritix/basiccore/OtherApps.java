@@ -27,10 +27,15 @@ final class OtherApps {
 
     /** Makes an app answer intents like this one, so that Run can start it. */
     static void install(Intent intent) {
+        install(intent, "other.app", "other.app.Main");
+    }
+
+    /** Makes the named activity answer intents like this one. */
+    static void install(Intent intent, String packageName, String activityName) {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "other.app";
-        app.activityInfo.name = "other.app.Main";
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = activityName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
