@@ -389,11 +389,10 @@ public final class DecimalMath {
     }
     
     /**
-     * Square root by Newton's method. Zero is rejected along with negatives, so sqrt("0") throws
-     * out of the public sqrt instead of giving 0.
+     * Square root by Newton's method. A negative argument is rejected; zero converges to 0.
      */
     private static BigDecimal sqrt(final BigDecimal x, final int scale) {
-        if (x.compareTo(BigDecimal.ZERO) <= 0) {
+        if (x.compareTo(BigDecimal.ZERO) < 0) {
             throw new ArithmeticException("negative argument " + x.toString() + " of square root");
         }
         final MathContext mc = new MathContext(scale + 10);
@@ -714,7 +713,7 @@ public final class DecimalMath {
     }
     
     /**
-     * Unlike most public methods, this has no try block. A zero or negative argument throws
+     * Unlike most public methods, this has no try block. A negative argument throws
      * ArithmeticException to the caller.
      */
     public static String sqrt(final String x, final int scale) {

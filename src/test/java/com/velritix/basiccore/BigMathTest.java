@@ -34,4 +34,9 @@ public class BigMathTest {
         String shown = Programs.run("PRINT BIGDIV$(\"1\", \"0\")\n");
         assertTrue(shown, shown.contains("Division by zero"));
     }
+
+    @Test
+    public void bigSquareRootOfZeroIsZero() throws Exception {
+        assertEquals("0\nnext\n", Programs.run("PRINT BIGSQRT$(\"0\")\nPRINT \"next\"\n"));
+    }
 }
