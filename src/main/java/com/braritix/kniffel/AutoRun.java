@@ -134,15 +134,12 @@ public class AutoRun extends Activity
         super.onCreate(bundle);
         resources = getResources();
         int i = getInstalledVersionCode();
-        // The new version is written before extraction, so if extraction fails it is not retried
-        // on the next start unless the directory is new.
+        int versionCode = i;
+        // The new version is written only after a successful extraction, so a failed extraction is
+        // retried on the next start.
         if (readStoredVersion() < i)
         {
             flag1 = true;
-            FileHelper filehelper = new FileHelper();
-            filehelper.open(getVersionFilePath(), "w");
-            filehelper.writeLine(Integer.toString(i));
-            filehelper.close();
         }
         upgradeNeeded = flag1;
         bundle = new Bundle();
@@ -186,6 +183,13 @@ public class AutoRun extends Activity
                 {
                     bundle.putString("data_zip_name", "data.zip");
                     flag = flag3;
+                    if (upgradeNeeded)
+                    {
+                        FileHelper filehelper = new FileHelper();
+                        filehelper.open(getVersionFilePath(), "w");
+                        filehelper.writeLine(Integer.toString(versionCode));
+                        filehelper.close();
+                    }
                 }
             }
         } else
@@ -248,14 +252,15 @@ public class AutoRun extends Activity
     {
         File file = new File(s);
         boolean flag = file.exists();
-        boolean flag1 = false;
+        boolean flag1 = flag;
         if (!flag)
         {
-        InputStream inputstream;
+        InputStream inputstream = null;
+        FileOutputStream fileoutputstream = null;
         try
         {
             inputstream = resources.openRawResource(R.raw.data);
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
+            fileoutputstream = new FileOutputStream(file);
             byte abyte0[] = new byte[1024];
             // read returns -1 at the end of the stream; a 0 result would also stop the copy.
             for (int i = inputstream.read(abyte0); i > 0; i = inputstream.read(abyte0))
@@ -272,8 +277,10 @@ public class AutoRun extends Activity
         }
         catch (Exception exception)
         {
-        	// A partially written file stays on disk and counts as existing on the next call, so
-        	// it is not extracted again.
+        	// A partially written file is removed so that it is extracted again on the next call.
+        	try { if (fileoutputstream != null) fileoutputstream.close(); } catch (Exception e) { }
+        	try { if (inputstream != null) inputstream.close(); } catch (Exception e) { }
+        	file.delete();
         	return false;
         }
 
