@@ -127,7 +127,10 @@ public final class ArrayValue extends ArrayBase
 			int i, n = size();
 			for (i = 0; i < n; i++)
 			{
-				data[i] = data[i] + e.data[0];
+				if (data[i] == null)
+					data[i] = "";
+				if (e.data[0] != null)
+					data[i] += e.data[0];
 			}
 		}
 		else
