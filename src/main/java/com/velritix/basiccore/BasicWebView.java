@@ -30,7 +30,7 @@ public final class BasicWebView extends WebView {
             if (url.regionMatches(true, 0, "javascript:", 0, 11)) {
                 super.loadUrl(url);
             } else if (url.regionMatches(true, 0, "mailto:", 0, 7)) {
-                String address = url.replaceFirst("mailto:", "").trim();
+                String address = url.substring(7).trim();
                 String subject = "";
                 String body = "";
                 // Only subject and body are read from the query; values are used as they stand,
