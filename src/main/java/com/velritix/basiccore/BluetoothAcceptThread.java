@@ -19,9 +19,12 @@ final class BluetoothAcceptThread extends Thread {
 		while ((service.state != 4) && !cancelled) {
 			if (serverSocket == null) {
 				try {
-					serverSocket = service.adapter
+					BluetoothServerSocket created = service.adapter
 							.listenUsingRfcommWithServiceRecord(
 									"VelritixBasicBluetooth", service.uuid);
+					synchronized (this) {
+						serverSocket = created;
+					}
 				} catch (IOException e) {
 					service.setError(e.toString());
 					try {
@@ -66,9 +69,10 @@ final class BluetoothAcceptThread extends Thread {
 			}
 
 		}
+		cancel();
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		cancelled = true;
 		if (serverSocket != null) {
 			try {
