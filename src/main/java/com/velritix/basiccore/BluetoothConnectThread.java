@@ -7,6 +7,8 @@ final class BluetoothConnectThread extends Thread {
 
 	final BluetoothConnection service;
 
+	private final BluetoothSocket socket;
+
 	public void run() {
 		setName("ConnectThread");
 
@@ -17,33 +19,45 @@ final class BluetoothConnectThread extends Thread {
 		// Discovery is stopped before connect, as Android recommends for RFCOMM connections.
 		service.adapter.cancelDiscovery();
 
-		if (service.socket == null) {
+		if (socket == null) {
 			return;
 		}
 
 		try {
-			service.socket.connect();
+			socket.connect();
 		} catch (Exception e) {
+			closeSocket();
+			synchronized (service) {
+				if (service.connectThread != this) {
+					return;
+				}
+			}
 			// On failure, returns to state 2 and restarts listening.
 			service.setState(2);
 			service.setError(e.toString());
-			try {
-				if (service.socket != null)
-					service.socket.close();
-			} catch (Exception e2) {
-				service.setError(e2.toString());
-			}
 			service.listen();
 			return;
 		}
 
 		synchronized (service) {
+			if (service.connectThread != this) {
+				closeSocket();
+				return;
+			}
 			// Cleared under the service lock before connected, so the service does not cancel this
 			// thread while handing off the socket.
 			service.connectThread = null;
 		}
 
-		service.connected(service.socket, service.device);
+		service.connected(socket, service.device);
+	}
+
+	private void closeSocket() {
+		try {
+			socket.close();
+		} catch (Exception e2) {
+			service.setError(e2.toString());
+		}
 	}
 
 	public void cancel() {
@@ -71,5 +85,6 @@ final class BluetoothConnectThread extends Thread {
 			service.setError(e.toString());
 		}
 		service.socket = tmp;
+		this.socket = tmp;
 	}
 }
