@@ -340,7 +340,7 @@ public final class BluetoothConnection {
             if (this.outputStream == null) {
                 written = failed;
             } else {
-                if (text.length() > 0) {
+                {
                     try {
                         byte[] bytes = text.getBytes("UTF-8");
                         this.writeLength = bytes.length + 1;
