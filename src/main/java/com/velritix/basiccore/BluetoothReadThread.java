@@ -7,7 +7,7 @@ import java.io.IOException;
 final class BluetoothReadThread extends Thread {
 
 	final BluetoothConnection service;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	private byte readBuffer[] = new byte[16384];
 	private StringBuffer pending = new StringBuffer();
 
@@ -35,9 +35,10 @@ final class BluetoothReadThread extends Thread {
 				// stream is null or stopped is set.
 				service.setState(2);
 			} catch (Exception ex) {
+				service.setError(ex.toString());
 			}
 		}
-		// After the loop the buffers are null, so read and readAll would then throw.
+		// After the loop the buffers are null, so read and readAll then return an empty string.
 		readBuffer = null;
 		pending = null;
 	}
@@ -59,7 +60,7 @@ final class BluetoothReadThread extends Thread {
 	 * waiting.
 	 */
 	public String read(int datanum) {
-		if (pending.length() <= 0) {
+		if (pending == null || pending.length() <= 0) {
 			return "";
 		} else {
 			char[] data;
@@ -77,7 +78,7 @@ final class BluetoothReadThread extends Thread {
 
 	public String readAll() {
 		String result = "";
-		if (pending.length() > 0) {
+		if (pending != null && pending.length() > 0) {
 			synchronized (this) {
 				result = pending.toString();
 				// Swaps in a new buffer under the lock so no bytes appended during the swap are
