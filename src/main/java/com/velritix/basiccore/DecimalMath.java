@@ -89,8 +89,9 @@ public final class DecimalMath {
             }
             else {
                 // The quotient needs enough digits to keep its integer part exact before
-                // truncation. Ten guard digits above the larger operand precision cover that.
-                final int scale = Math.max(bdx.precision(), bdy.precision()) + 10;
+                // truncation. Ten guard digits above the larger operand precision, plus the
+                // magnitude gap between the operands, cover that.
+                final int scale = Math.max(bdx.precision(), bdy.precision()) + Math.max(0, (bdx.precision() - bdx.scale()) - (bdy.precision() - bdy.scale())) + 10;
                 // Truncating the quotient toward zero gives a remainder with the sign of x. For
                 // example, -7 and 2 give quotient -3 and remainder -1.
                 final BigDecimal quotient = bdx.divide(bdy, new MathContext(scale)).setScale(0, 1);
@@ -114,7 +115,7 @@ public final class DecimalMath {
                 result = BigDecimal.ZERO;
             }
             else {
-                final int scale = Math.max(bdx.precision(), bdy.precision()) + 10;
+                final int scale = Math.max(bdx.precision(), bdy.precision()) + Math.max(0, (bdx.precision() - bdx.scale()) - (bdy.precision() - bdy.scale())) + 10;
                 // Flooring the quotient gives a remainder with the sign of y. For example, -7 and
                 // 2 give quotient -4 and remainder 1.
                 final BigDecimal quotient = bdx.divide(bdy, new MathContext(scale)).setScale(0, 3);
@@ -160,9 +161,8 @@ public final class DecimalMath {
         if (x.compareTo(BigDecimal.ONE) == 0) {
             return BigDecimal.ZERO.setScale(scale, 4);
         }
-        // ln2 is fetched even when x is 1.5 or less and no powers of two get removed. This keeps
-        // the range reduction below simple.
-        final BigDecimal ln2 = ln2(scale + 10);
+        // ln2 is fetched only when x lies outside [0.75, 1.5], where powers of two get removed.
+        final BigDecimal ln2 = (x.compareTo(new BigDecimal(1.5)) > 0 || x.compareTo(new BigDecimal(0.75)) < 0) ? ln2(scale + 10) : BigDecimal.ZERO;
         if (x.compareTo(DecimalMath.TWO) == 0) {
             return ln2.setScale(scale, 4);
         }
@@ -877,8 +877,7 @@ public final class DecimalMath {
             final int scale2 = scale + 10;
             // ln(2) = 2 * ln(sqrt(2))
             final BigDecimal ret = sqrt(DecimalMath.TWO, scale2);
-            // ln asks for ln2 again at scale + 20. That request is served from the cache when it
-            // is deep enough, or else recurses one more level with a larger scale.
+            // sqrt(2) lies inside [0.75, 1.5], so ln does not ask for ln2 again.
             result = ln(ret, scale + 10);
             result = result.multiply(DecimalMath.TWO).setScale(scale, 4);
             DecimalMath.cachedLn2 = result;
