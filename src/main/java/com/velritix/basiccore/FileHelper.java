@@ -124,13 +124,10 @@ public final class FileHelper
         final File inFile,
         final File outFile)
     {
-        try
+        // Both streams are closed on every path, including when the output stream fails to open.
+        try (final FileInputStream in = new FileInputStream(inFile);
+             final FileOutputStream out = new FileOutputStream(outFile))
         {
-            // If the output stream fails to open, the input stream stays open because the catch
-            // block closes neither stream.
-            final FileInputStream in = new FileInputStream(inFile);
-            final FileOutputStream out = new FileOutputStream(outFile);
-
             final byte[] buf = new byte[1024];
             int len;
             // FileInputStream.read returns -1 at end of stream; for a blocking file read, a zero
@@ -549,8 +546,8 @@ public final class FileHelper
     private static int deleteRecursive(
         final File fileOrDirectory)
     {
-        // recursively delete subdirectories and files
-        if (fileOrDirectory.isDirectory())
+        // recursively delete subdirectories and files, without following symbolic links
+        if (fileOrDirectory.isDirectory() && !isSymlink(fileOrDirectory))
         {
             final File[] children = fileOrDirectory.listFiles();
             if (children != null)
@@ -581,6 +578,27 @@ public final class FileHelper
     }
 
     /**
+     * Test whether a file system entry is a symbolic link.
+     *
+     * @param f File object to test.
+     * @return <code>true</code> if a link, or if it cannot be determined.
+     */
+    private static boolean isSymlink(
+        final File f)
+    {
+        try
+        {
+            final File parent = f.getParentFile();
+            final File canon = parent == null ? f : new File(parent.getCanonicalFile(), f.getName());
+            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+        }
+        catch (final IOException ex)
+        {
+            return true;
+        }
+    }
+
+    /**
      * Delete a file.
      *
      * @param fname Name of file to remove.
@@ -606,9 +624,11 @@ public final class FileHelper
         // delete file, and return error code if failed
         try
         {
-            // The result of delete is ignored, so a failure that is not a security error still
-            // returns zero.
-            new File(fname2).delete();
+            // A false result from delete is reported as a deletion error.
+            if (!new File(fname2).delete())
+            {
+                return R.string.ERR_FILEDIRECTORYNODELETE;
+            }
         }
         catch (final SecurityException ex)
         {
