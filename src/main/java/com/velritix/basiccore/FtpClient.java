@@ -125,7 +125,7 @@ public final class FtpClient
 				connection.sendCommand(7, null);    // Send "Quit" command
 				connection.disconnect();            // Close the TCP connection
 			}
-			catch (Exception e) { setError(e.toString());connection = null;currentDir = null;state = 0;return(false);}
+			catch (Exception e) { setError(e.toString());try { connection.disconnect(); } catch (IOException x) {} connection = null;currentDir = null;state = 0;return(false);}
 		}
 		connection = null;
 		currentDir = null;
@@ -259,9 +259,10 @@ public final class FtpClient
 		boolean result = false;
 		if (checkConnected())
 		{
+			FileOutputStream fo = null;
 			try
 			{
-				FileOutputStream fo = new FileOutputStream(toPath);
+				fo = new FileOutputStream(toPath);
 				if (!connection.retrieveFile(fromPath, fo))
 				{
 					fo.close();
@@ -277,7 +278,7 @@ public final class FtpClient
 					result = true;
 				}
 			}
-			catch (Exception e) { setError(e.toString());}
+			catch (Exception e) { setError(e.toString());if (fo != null) { try { fo.close(); } catch (IOException x) {} }}
 		}
 		return(result);
 	}
@@ -287,9 +288,10 @@ public final class FtpClient
 		boolean result = false;
 		if (checkConnected())
 		{
+			FileInputStream fi = null;
 			try
 			{
-				FileInputStream fi = new FileInputStream(fileName);
+				fi = new FileInputStream(fileName);
 				if (!connection.storeFile(toPath, fi))
 				{
 					fi.close();
@@ -301,7 +303,7 @@ public final class FtpClient
 					result = true;
 				}
 			}
-			catch (Exception e) { setError(e.toString());}
+			catch (Exception e) { setError(e.toString());if (fi != null) { try { fi.close(); } catch (IOException x) {} }}
 		}
 		return(result);
 	}
