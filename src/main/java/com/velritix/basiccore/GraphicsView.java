@@ -105,7 +105,8 @@ public final class GraphicsView extends View {
             strokeWidth = 0;
             xorMode = false;
 			strokePaint = new Paint();
-			applyColor(alpha, red, green, blue, false);
+			strokePaint.setARGB(alpha, red, green, blue);
+			strokePaint.setStrokeWidth(strokeWidth);
 			// Reusing a bitmap of the same size keeps what was already drawn. A size change
 			// discards it, and System.gc asks the runtime to reclaim the old pixels early.
 			if (bitmap == null) {
@@ -1071,6 +1072,9 @@ public final class GraphicsView extends View {
 			// keeps showing the screen bitmap.
 			activeBitmap = targetBitmap;
 			canvas = new Canvas(targetBitmap);
+			if (plotRect == null)
+				plotRect = new Rect(0, 0, canvas.getWidth() - 1,
+						canvas.getHeight() - 1);
 		}
 	}
 
