@@ -426,6 +426,8 @@ public final class LineBufferedReader extends Reader
                 }
                 nextChar = markedChar;
                 skipLF = markedSkipLF;
+                if (nextChar < nChars)
+                    atEof = false;
             }
         } catch (IOException ex )
         { 
