@@ -9,6 +9,7 @@ import android.webkit.CookieSyncManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -26,6 +27,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Network helpers. Errors are kept in a single static slot that takeLastError reads and clears.
@@ -166,26 +169,32 @@ public final class NetUtil {
             // An existing file is kept unless overwrite is set.
             if (overwrite || !f.isFile()) {
                 InputStream is = uc.getInputStream();
-                FileOutputStream fos = new FileOutputStream(f);
-                double total = 0.0;
-                double maxSize = (double) uc.getContentLength();
-                // unknown length: assume a nominal size for the progress value
-                if (maxSize <= 0.0) maxSize = 10000000;
-                byte[] buff = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buff)) > 0) {
-                    fos.write(buff, 0, len);
-                    total += len;
-                    // For example, 5,000,000 bytes read of 10,000,000 gives 0.5; with the nominal
-                    // size the value can exceed 1.0.
-                    downloadProgress = total / maxSize;
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(f);
+                    double total = 0.0;
+                    double maxSize = (double) uc.getContentLength();
+                    // unknown length: assume a nominal size for the progress value
+                    if (maxSize <= 0.0) maxSize = 10000000;
+                    byte[] buff = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buff)) > 0) {
+                        fos.write(buff, 0, len);
+                        total += len;
+                        // For example, 5,000,000 bytes read of 10,000,000 gives 0.5; with the nominal
+                        // size the value can exceed 1.0.
+                        downloadProgress = total / maxSize;
+                    }
+                    fos.flush();
+                    // Forces the data to storage before success is reported.
+                    fos.getFD().sync();
+                    fos.close();
+                    downloadProgress = 1.0;
+                    return true;
+                } finally {
+                    if (fos != null) fos.close();
+                    is.close();
                 }
-                fos.flush();
-                // Forces the data to storage before success is reported.
-                fos.getFD().sync();
-                fos.close();
-                downloadProgress = 1.0;
-                return true;
             } else recordError("File exists and overwrite not allowed.");
         } catch (Exception e) {
             recordError(e.toString());
@@ -230,9 +239,12 @@ public final class NetUtil {
                 post.setEntity(new UrlEncodedFormEntity(pairs));
                 HttpResponse response = client.execute(post);
                 InputStream is = response.getEntity().getContent();
+                String charset = EntityUtils.getContentCharSet(response.getEntity());
+                InputStreamReader reader = new InputStreamReader(is,
+                        charset != null ? charset : HTTP.DEFAULT_CONTENT_CHARSET);
                 StringBuffer sb = new StringBuffer();
                 int lastChar = 0;
-                while ((lastChar = is.read()) != -1) sb.append((char) lastChar);
+                while ((lastChar = reader.read()) != -1) sb.append((char) lastChar);
                 if (sb.length() > 0) result = sb.toString();
                 is.close();
             }
@@ -260,9 +272,12 @@ public final class NetUtil {
         try {
             HttpResponse response = client.execute(get);
             InputStream is = response.getEntity().getContent();
+            String charset = EntityUtils.getContentCharSet(response.getEntity());
+            InputStreamReader reader = new InputStreamReader(is,
+                    charset != null ? charset : HTTP.DEFAULT_CONTENT_CHARSET);
             StringBuffer sb = new StringBuffer();
             int lastChar = 0;
-            while ((lastChar = is.read()) != -1) sb.append((char) lastChar);
+            while ((lastChar = reader.read()) != -1) sb.append((char) lastChar);
             if (sb.length() > 0) result = sb.toString();
             is.close();
         } catch (Exception e) {
