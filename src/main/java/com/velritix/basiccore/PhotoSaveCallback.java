@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -23,10 +24,11 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
 	@Override
 	public final void onPictureTaken(byte[] data, Camera device) {
 		File file = new File(this.camera.fileName);
+		FileOutputStream stream = null;
 
 		try {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			FileOutputStream stream = new FileOutputStream(file);
+			stream = new FileOutputStream(file);
 			// Extensions other than jpg, jpeg or png write nothing, leaving an empty file but
 			// still showing the saved message.
 			if (!this.camera.fileName.toLowerCase(Locale.US).endsWith(".jpg") && !this.camera.fileName.toLowerCase(Locale.US).endsWith(".jpeg")) {
@@ -36,12 +38,20 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
 			} else {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, this.camera.quality, stream);
 			}
+			stream.close();
 
 			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.photo_saved), 1).show();
 			AutomaticCamera.setResultOk(this.camera);
 		} catch (Exception e) {
 			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.error_saving_photo) + " - " + e.getMessage(), 1).show();
 			this.camera.cancelAndFinish();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		// The camera is released on every path, so it is never used again after this callback.
