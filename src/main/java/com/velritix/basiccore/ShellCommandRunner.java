@@ -1,7 +1,9 @@
 package com.velritix.basiccore;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 final class ShellCommandRunner implements Runnable {
@@ -16,10 +18,11 @@ final class ShellCommandRunner implements Runnable {
 		String output = "";
 		String errors = "";
 
+		Process process = null;
 		try {
 			// Commands run in a plain sh shell started from the directory made of basePath2 and
 			// subDir.
-			Process process = Runtime.getRuntime().exec("sh");
+			process = Runtime.getRuntime().exec("sh");
 			DataOutputStream shellInput = new DataOutputStream(process.getOutputStream());
 			BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -27,41 +30,57 @@ final class ShellCommandRunner implements Runnable {
 			shellInput.writeBytes(this.run.commandText + "\n");
 			shellInput.writeBytes("exit\n");
 			shellInput.flush();
-			// Waits for exit before reading, so very large output could fill the pipe and block
-			// the process.
+			// Both streams are read while the shell runs, then the exit is awaited.
+			final StringBuffer errorBuffer = new StringBuffer();
+			Thread errorDrainer = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						while (true) {
+							String line = errorReader.readLine();
+							if (line == null) {
+								break;
+							}
+
+							errorBuffer.append(line + "\n");
+						}
+					} catch (IOException e) {
+						// The stream was closed; nothing more to read.
+					}
+				}
+			});
+			errorDrainer.start();
+			StringBuffer buffer = new StringBuffer();
+
+			while (true) {
+				String line = outputReader.readLine();
+				if (line == null) {
+					break;
+				}
+
+				buffer.append(line + "\n");
+			}
+			errorDrainer.join();
 			process.waitFor();
-			// Output is read only when firstVar is set, and errors only when both variables are
+			// Output is kept only when firstVar is set, and errors only when both variables are
 			// set.
 			if (this.run.firstVar != null) {
-				StringBuffer buffer = new StringBuffer();
-
-				while (true) {
-					String line = outputReader.readLine();
-					if (line == null) {
-						break;
-					}
-
-					buffer.append(line + "\n");
-				}
 				output = buffer.toString();
 
 				if (this.run.endVar != null) {
-					StringBuffer errorBuffer = new StringBuffer();
-
-					while (true) {
-						String line = errorReader.readLine();
-						if (line == null) {
-							break;
-						}
-
-						errorBuffer.append(line + "\n");
-					}
 					errors = errorBuffer.toString();
 				}
 			}
 		} catch (Exception e) {
 			// On failure the exception message replaces any error text.
 			errors = e.getMessage();
+		} finally {
+			if (process != null) {
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getInputStream());
+				closeQuietly(process.getErrorStream());
+				process.destroy();
+			}
 		}
 
 		if (this.run.firstVar != null) {
@@ -74,5 +93,13 @@ final class ShellCommandRunner implements Runnable {
 
 		// A redraw is requested on every path, even after a failure.
 		this.run.schedulePost();
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			// Ignored; the stream is no longer needed.
+		}
 	}
 }
