@@ -47,6 +47,12 @@ public final class UsbSerialPort {
          buffer = new StringBuffer();
          pendingCr = false;
 
+         if( this.port != null ) {
+            try {
+               this.port.close();
+            } catch (Exception e) {
+            }
+         }
          this.serialDriver = null;
           this.port = null;
           // Stops any reader from a previous open so two do not feed the same buffer.
@@ -191,7 +197,7 @@ public final class UsbSerialPort {
                this.state = 3;
                return ret;
             }
-            if( sData.length() > 0) {
+            {
                try {
                   byte[] data = sData.getBytes("UTF-8");
                   writeLength = data.length + 1;
