@@ -297,6 +297,7 @@ public final class VariableAccessor {
 			return false;
 		((ArrayBase) this.value).setDims(variable.getDimensionCount(),
 				variable.getSizes());
+		subscripts = new int[this.getDimensionCount()];
 		switch (type) {
 		case 1004:
 			((BinaryOp) this.value).data = ((BinaryOp) variable.value).data;
