@@ -56,6 +56,7 @@ public final class ZipUtils {
 		for (int i = 0; i < count; ++i) {
 			if (!files[i].isDirectory()) {
 				FileInputStream input = new FileInputStream(files[i]);
+				try {
 				String entryName = files[i].getPath().substring(baseDir.getPath().length() + 1);
 				ZipEntry fileEntry = new ZipEntry(entryName);
 				zipStream.putNextEntry(fileEntry);
@@ -68,7 +69,9 @@ public final class ZipUtils {
 
 					zipStream.write(buffer, 0, read);
 				}
+				} finally {
 				input.close();
+				}
 			} else {
 				addDirectoryToZip(files[i], baseDir, zipStream);
 			}
@@ -98,6 +101,7 @@ public final class ZipUtils {
 		File zipFileRef = new File(FileHelper.normalizePath(zipPath));
 		File targetDir = new File(FileHelper.normalizePath(targetPath));
 		ZipFile zipFile = new ZipFile(zipFileRef);
+		try {
 		int total = zipFile.size();
 		Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
 
@@ -112,6 +116,7 @@ public final class ZipUtils {
 
 				InputStream input = zipFile.getInputStream(entry);
 				FileOutputStream fileOutput = new FileOutputStream(outFile);
+				try {
 				BufferedOutputStream output = new BufferedOutputStream(fileOutput, 8192);
 				byte[] buffer = new byte[8192];
 
@@ -129,6 +134,9 @@ public final class ZipUtils {
 				// entry starts.
 				fileOutput.getFD().sync();
 				output.close();
+				} finally {
+				fileOutput.close();
+				}
 			} else if (!outFile.exists()) {
 				outFile.mkdirs();
 			}
@@ -137,8 +145,9 @@ public final class ZipUtils {
 			// Fraction of entries done, for example 3 of 4 gives 0.75.
 			progress = (double) done / total;
 		}
-
+		} finally {
 		zipFile.close();
+		}
 	}
 
 	public static final void zipFiles(String zipPath, String baseDirPath, String[] names) throws IOException {
@@ -146,6 +155,7 @@ public final class ZipUtils {
 		File baseDir = new File(FileHelper.normalizePath(baseDirPath));
 		byte[] buffer = new byte[8192];
 		ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFileRef));
+		try {
 		int count = names.length;
 
 		for (int i = 0; i < count; ++i) {
@@ -154,6 +164,7 @@ public final class ZipUtils {
 				if (source.exists()) {
 					if (!source.isDirectory()) {
 						FileInputStream input = new FileInputStream(source);
+						try {
 						// Single files go in under their bare file name, while directories keep
 						// paths relative to baseDir.
 						zipStream.putNextEntry(new ZipEntry(FileHelper.getFileName(names[i])));
@@ -166,7 +177,9 @@ public final class ZipUtils {
 
 							zipStream.write(buffer, 0, read);
 						}
+						} finally {
 						input.close();
+						}
 					} else {
 						addDirectoryToZip(source, baseDir, zipStream);
 					}
@@ -174,6 +187,8 @@ public final class ZipUtils {
 			}
 		}
 
+		} finally {
 		zipStream.close();
+		}
 	}
 }
