@@ -75,10 +75,9 @@ public final class EffectManager {
                                 // After a spawn, alpha is set to a random value in [width2,
                                 // height2), which sets the next frame's spawn count.
                                 emitter.alpha = (float)(Math.random() * (emitter.height2 - emitter.width2)) + emitter.width2;
-                                // emitter.x is reused as the spawn counter and is overwritten by
-                                // the slot search just below, so the number of spawns per frame
-                                // depends on where that search stops.
-                                for (emitter.x = 0; emitter.x < emitter.flags; emitter.x++) {
+                                // A local spawn counter is used because emitter.x is overwritten
+                                // by the slot search just below.
+                                for (int spawn = 0; spawn < emitter.flags; spawn++) {
                                     Particle particle = new Particle(emitter,
                                             emitter.posX + (float) Math.random() * emitter.getScaledWidth(),
                                             emitter.posY + (float) Math.random() * emitter.getScaledHeight());
@@ -228,15 +227,14 @@ public final class EffectManager {
                                 label.rotate(label.frameStep);
                             } else {
                                 if (label.rotating) {
-                                    label.frameStep = Math.abs(label.rotationSpeed * fps);
+                                    label.frameStep = label.rotationSpeed * fps;
                                     // When the label is within one step of its target it snaps
                                     // there, so it cannot step past the target and oscillate
                                     // around it.
-                                    if (Math.abs(Engine.angleDiff(label.targetRotation, label.rotation)) < Math.abs(label.frameStep)) {
+                                    if (Math.abs(Engine.angleDiff(label.targetRotation, label.rotation)) <= Math.abs(label.frameStep)) {
                                         label.setRotation(label.targetRotation);
-                                        // The step uses the absolute speed, so rotate always turns
-                                        // in the positive direction here, whatever sign rotateTo
-                                        // gave rotationSpeed.
+                                        // The step keeps the sign rotateTo gave rotationSpeed, so
+                                        // rotate turns in that direction.
                                         label.stopRotation();
                                         if (Engine.getInstance().inputListener != null) {
                                             Engine.getInstance().inputListener.onEvent(label, label.texture, 7);
@@ -267,6 +265,8 @@ public final class EffectManager {
                                         } else {
                                             label.red -= label.frameStep;
                                         }
+                                    } else {
+                                        label.redSpeed = 0;
                                     }
                                 }
                                 label.frameStep = Math.abs(label.greenSpeed * fps);
@@ -285,6 +285,8 @@ public final class EffectManager {
                                         } else {
                                             label.green -= label.frameStep;
                                         }
+                                    } else {
+                                        label.greenSpeed = 0;
                                     }
                                 }
                                 label.frameStep = Math.abs(label.blueSpeed * fps);
@@ -303,6 +305,8 @@ public final class EffectManager {
                                         } else {
                                             label.blue -= label.frameStep;
                                         }
+                                    } else {
+                                        label.blueSpeed = 0;
                                     }
                                 }
                                 label.frameStep = Math.abs(label.alphaSpeed * fps);
@@ -321,11 +325,12 @@ public final class EffectManager {
                                         } else {
                                             label.alpha -= label.frameStep;
                                         }
+                                    } else {
+                                        label.alphaSpeed = 0;
                                     }
                                 }
                                 // The fade ends only when all four speeds are zero. A channel that
-                                // starts exactly on its target keeps its non-zero speed, so that
-                                // fade never ends.
+                                // is already on its target has its speed set to zero.
                                 if (label.redSpeed == 0 && label.greenSpeed == 0 && label.blueSpeed == 0 && label.alphaSpeed == 0) {
                                     label.resetColorFade();
                                     if (Engine.getInstance().inputListener != null) {
