@@ -175,7 +175,7 @@ public final class Geometry implements GLSurfaceView.Renderer {
 			float u = splashWidth / adjustedBitmap.getWidth();
 			float v = splashHeight / adjustedBitmap.getHeight();
 			
-			// Portrait swaps the texture axes
+			// Both orientations use the same texture fractions
 			if (Engine.isLandscape())
 			{
 				// Corners follow the strip order of uvBuffer: (0,0), (1,0), (0,1), (1,1).
@@ -188,12 +188,12 @@ public final class Geometry implements GLSurfaceView.Renderer {
 			}
 			else
 			{
-				textureBuffer.putFloat(v);
+				textureBuffer.putFloat(u);
 				textureBuffer.putFloat(0.0f);
 				textureBuffer.putFloat(0.0f);
-				textureBuffer.putFloat(u);
 				textureBuffer.putFloat(v);
 				textureBuffer.putFloat(u);
+				textureBuffer.putFloat(v);
 			}
 			((Buffer) textureBuffer).position(0);
 			gl.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, textureBuffer);
@@ -270,7 +270,7 @@ public final class Geometry implements GLSurfaceView.Renderer {
 		}
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.CUPCAKE)
 		{
-		    screenVertices = ByteBuffer.allocate(8*4);
+		    uvBuffer = ByteBuffer.allocate(8*4);
 		}
 		else
 		{
