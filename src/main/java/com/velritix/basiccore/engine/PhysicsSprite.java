@@ -546,6 +546,8 @@ public final class PhysicsSprite extends Sprite2
       energy = 0;
       if (Engine.getInstance().inputListener != null)
         Engine.getInstance().inputListener.onStay(this, energyEvents, 1);
+    } else if (energy + value <= 0) {
+      energy = 0;
     } else {
       if (energy + value > maxEnergy) {
         if (energy < maxEnergy)
@@ -651,7 +653,8 @@ public final class PhysicsSprite extends Sprite2
     s.setOrigin(this.getScaledOriginX(), this.getScaledOriginY());
     s.setScale(this.scaleX, this.scaleY);
     s.type = this.type;
-    s.setTileIndex(this.getTileIndex());
+    if (this.tileset != null)
+      s.setTileIndex(this.getTileIndex());
     float colorR = this.tintR;
     float colorG = this.tintG;
     float colorB = this.tintB;
@@ -1230,10 +1233,10 @@ public final class PhysicsSprite extends Sprite2
         }
         rotate(frameDelta);
       } else if (rotating) {
-        frameDelta = Math.abs(rotationSpeed * dt);
+        frameDelta = rotationSpeed * dt;
         // When the remaining angle is smaller than one step, snap to the target so the sprite does
         // not oscillate around it.
-        if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) < Math.abs(frameDelta)) {
+        if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) <= Math.abs(frameDelta)) {
           setRotation(rotateTarget);
           resetRotation();
           if (Engine.getInstance().inputListener != null)
@@ -1275,6 +1278,8 @@ public final class PhysicsSprite extends Sprite2
             } else {
               tintR -= frameDelta;
             }
+          } else {
+            tintRSpeed = 0;
           }
         }
         frameDelta = Math.abs(tintGSpeed * dt);
@@ -1293,6 +1298,8 @@ public final class PhysicsSprite extends Sprite2
             } else {
               tintG -= frameDelta;
             }
+          } else {
+            tintGSpeed = 0;
           }
         }
         frameDelta = Math.abs(tintBSpeed * dt);
@@ -1311,6 +1318,8 @@ public final class PhysicsSprite extends Sprite2
             } else {
               tintB -= frameDelta;
             }
+          } else {
+            tintBSpeed = 0;
           }
         }
         frameDelta = Math.abs(tintASpeed * dt);
@@ -1329,6 +1338,8 @@ public final class PhysicsSprite extends Sprite2
             } else {
               tintA -= frameDelta;
             }
+          } else {
+            tintASpeed = 0;
           }
         }
         if (tintRSpeed == 0 && tintGSpeed == 0 && tintBSpeed == 0 && tintASpeed == 0) {
@@ -1684,7 +1695,7 @@ public final class PhysicsSprite extends Sprite2
           if (frameSequence == null) {
             // On the last pass no tile is set, so the tile already shown stays and animFinalFrame
             // is only stored in animFrame.
-            if (animRepeats > 1 || animRepeats == -1) {
+            if (animating) {
               if (animRandom) {
                 // The random pick lies in animStartFrame to animEndFrame - 1, never the end frame.
                 setTileIndex((int) (Math.random() * (animEndFrame - animStartFrame)) + animStartFrame);
