@@ -46,10 +46,11 @@ public final class StringCodec {
         String out = Integer.toString(strings.length);
         for (String s : strings) {
             try {
-                // If encoding fails, the error is recorded and the field is left out, so the count
-                // no longer matches the fields that follow.
-                out += "\t" + URLEncoder.encode(s, "utf-8");
+                // If encoding fails, the error is recorded and the field is left empty, so the count
+                // still matches the fields that follow.
+                out += "\t" + (s == null ? "" : URLEncoder.encode(s, "utf-8"));
             } catch (Exception e) {
+                out += "\t";
                 Run.setError(R.string.ERR_SAVECODEFORMATERROR,
                         e.getMessage());
             } catch (Error e) {
