@@ -335,8 +335,8 @@ public final class TextLabel {
     }
 
     public final void setText(String text) {
-        // Throws when the current text is null.
-        if (!this.text.equals(text)) {
+        // The text is rebuilt only when it differs from the current text, which may be null.
+        if (this.text == null ? text != null : !this.text.equals(text)) {
             this.text = text;
             rebuildText();
         }
