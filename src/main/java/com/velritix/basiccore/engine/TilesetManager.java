@@ -66,8 +66,8 @@ public final class TilesetManager {
                     break loading;
                 }
                 // Set all the texture parameters
-                gl.glTexParameterf(3553, 10241, loadQueue[i].params.magFilter);
-                gl.glTexParameterf(3553, 10240, loadQueue[i].params.minFilter);
+                gl.glTexParameterf(3553, 10241, loadQueue[i].params.minFilter);
+                gl.glTexParameterf(3553, 10240, loadQueue[i].params.magFilter);
                 // The wrap mode is fixed for every upload. applyChanges changes only the filters
                 // and env mode.
                 gl.glTexParameterf(3553, 10242, 33071F);
@@ -129,8 +129,8 @@ public final class TilesetManager {
             // bind compares against the cached id, so any GL binding made outside the cache would
             // make this step target the wrong texture.
             changeQueue[i].bind(gl);
-            gl.glTexParameterf(3553, 10241, changeQueue[i].params.magFilter);
-            gl.glTexParameterf(3553, 10240, changeQueue[i].params.minFilter);
+            gl.glTexParameterf(3553, 10241, changeQueue[i].params.minFilter);
+            gl.glTexParameterf(3553, 10240, changeQueue[i].params.magFilter);
 
             gl.glTexEnvf(8960, 8704, changeQueue[i].params.envMode);
             changeQueue[i] = null;
