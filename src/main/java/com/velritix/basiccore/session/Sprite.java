@@ -138,6 +138,8 @@ public class Sprite {
                 } else {
                     colorR -= delta;
                 }
+            } else {
+                speedColorR = 0.0F;
             }
             delta = Math.abs(speedColorG * deltaTime);
             if (colorG < targetColorG) {
@@ -154,6 +156,8 @@ public class Sprite {
                 } else {
                     colorG -= delta;
                 }
+            } else {
+                speedColorG = 0.0F;
             }
             delta = Math.abs(speedColorB * deltaTime);
             if (colorB < targetColorB) {
@@ -170,6 +174,8 @@ public class Sprite {
                 } else {
                     colorB -= delta;
                 }
+            } else {
+                speedColorB = 0.0F;
             }
             delta = Math.abs(speedColorA * deltaTime);
             if (colorA < targetColorA) {
@@ -186,9 +192,11 @@ public class Sprite {
                 } else {
                     colorA -= delta;
                 }
+            } else {
+                speedColorA = 0.0F;
             }
-            // Finishes only when all four speeds are 0. A channel that starts already at its
-            // target keeps its speed and never reaches 0, so the tween will not finish.
+            // Finishes only when all four speeds are 0. A channel that is already at its
+            // target has its speed set to 0.
             if (speedColorR == 0.0F && speedColorG == 0.0F && speedColorB == 0.0F && speedColorA == 0.0F) {
                 resetColorTween();
                 if (Engine.getInstance().inputListener != null) {
@@ -296,7 +304,7 @@ public class Sprite {
         } else if (rotating) {
             delta = rotateToSpeed * deltaTime;
             // Snaps to the target when the step left is smaller than one update's step.
-            if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) < Math.abs(delta)) {
+            if (Math.abs(Engine.angleDiff(rotateTarget, rotation)) <= Math.abs(delta)) {
                 rotating = false;
                 setRotation(rotateTarget);
                 if (Engine.getInstance().inputListener != null) {
