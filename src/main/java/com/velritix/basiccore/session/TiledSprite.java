@@ -118,10 +118,10 @@ public final class TiledSprite extends Sprite {
 
     public TiledSprite(Tileset tileset, float padX, float padY, float offX, float offY) {
         this(tileset);
-        offsetX = padX;
-        offsetY = padY;
-        widthPadding = offX;
-        heightPadding = offY;
+        offsetX = offX;
+        offsetY = offY;
+        widthPadding = padX;
+        heightPadding = padY;
     }
 
     @Override public final int getType() {
