@@ -145,10 +145,10 @@ public final class TmxHandler extends DefaultHandler {
 			currentObject = new TmxObject();
 			currentObject.name = attributes.getValue("name");
 			currentObject.type = attributes.getValue("type");
-			currentObject.x  = Integer.parseInt(attributes.getValue("x"));
-			currentObject.y = Integer.parseInt(attributes.getValue("y"));
-			currentObject.width = Integer.parseInt(attributes.getValue("width"));
-			currentObject.height = Integer.parseInt(attributes.getValue("height"));
+			if (attributes.getValue("x") != null) currentObject.x  = Integer.parseInt(attributes.getValue("x"));
+			if (attributes.getValue("y") != null) currentObject.y = Integer.parseInt(attributes.getValue("y"));
+			if (attributes.getValue("width") != null) currentObject.width = Integer.parseInt(attributes.getValue("width"));
+			if (attributes.getValue("height") != null) currentObject.height = Integer.parseInt(attributes.getValue("height"));
 			
 			if (inObjectGroup) {
 				currentObject.group = objectGroupName;
