@@ -37,9 +37,14 @@ public final class TmxParser {
             });
             TmxHandler xParser = new TmxHandler();
             xr.setContentHandler(xParser);
-            InputSource xml = new InputSource(new BufferedInputStream(new FileInputStream(file)));
-            xr.parse(xml);
-            map = xParser.map;
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+            try {
+                InputSource xml = new InputSource(in);
+                xr.parse(xml);
+                map = xParser.map;
+            } finally {
+                in.close();
+            }
         } catch (ParserConfigurationException e) {
             Log.e("SAX XML", "sax parse error", e);
         } catch (SAXException e) {
