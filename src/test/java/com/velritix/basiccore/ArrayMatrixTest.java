@@ -40,4 +40,10 @@ public class ArrayMatrixTest {
         String singular = Programs.run("I() = MATINVERSE({{1, 2}, {2, 4}})\n");
         assertTrue(singular, singular.contains("Invalid matrix parameters"));
     }
+
+    @Test
+    public void unsetStringElementsJoinAsEmptyText() throws Exception {
+        String shown = Programs.run("DIM N$(1)\nN$(0) = \"a\"\nM$() = N$() + \"x\"\nPRINT M$(0); \",\"; M$(1)\n");
+        assertEquals("ax,x\n", shown);
+    }
 }

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,15 @@ public class AutoRunTest {
         Intent next = shadowOf(Robolectric.buildActivity(AutoRun.class).setup().get()).getNextStartedActivity();
         assertNull(next.getBundleExtra("com.velritix.basic.EXECUTABLE").getString("data_zip_name"));
         assertFalse(new File(base, "data.zip").exists());
+    }
+
+    @Test
+    public void anUpgradeStartsTheProgramWhenTheDataArchiveIsStillThere() throws Exception {
+        File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Kniffel");
+        assertTrue(base.mkdirs());
+        Files.write(new File(base, "data.zip").toPath(), new byte[] {1});
+        // No version file is stored yet, so the installed version counts as an upgrade.
+        Intent next = shadowOf(Robolectric.buildActivity(AutoRun.class).setup().get()).getNextStartedActivity();
+        assertEquals("data.zip", next.getBundleExtra("com.velritix.basic.EXECUTABLE").getString("data_zip_name"));
     }
 }

@@ -39,4 +39,9 @@ public class BigMathTest {
     public void bigSquareRootOfZeroIsZero() throws Exception {
         assertEquals("0\nnext\n", Programs.run("PRINT BIGSQRT$(\"0\")\nPRINT \"next\"\n"));
     }
+
+    @Test
+    public void bigModuloOfALargeExponentNumber() throws Exception {
+        assertEquals("1\n", Programs.run("PRINT BIGMOD$(\"1E30\", \"7\")\n"));
+    }
 }

@@ -33,4 +33,11 @@ public class CollectionsTest {
         String type = Programs.run("S$ = \"a\"\nC$ = SAVECODE$(S$)\nLOADCODE$(X, C$)\n");
         assertTrue(type, type.contains("Type mismatch: data types differ"));
     }
+
+    @Test
+    public void aStringArrayWithUnsetElementsSavesAndLoads() throws Exception {
+        String shown = Programs.run("DIM A$(2)\nA$(0) = \"x\"\nA$(2) = \"z\"\nC$ = SAVECODE$(A$())\nDIM B$(2)\n"
+                + "LOADCODE$(B$(), C$)\nPRINT B$(0); \"|\"; B$(1); \"|\"; B$(2)\n");
+        assertEquals("x||z\n", shown);
+    }
 }

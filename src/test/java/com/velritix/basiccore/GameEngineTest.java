@@ -50,4 +50,22 @@ public class GameEngineTest {
         // The pivot starts at the map's centre.
         assertEquals("96x32 48,16\n10,20\n", shown);
     }
+
+    @Test
+    public void spritesTurnTheShortWayHoldNoNegativeEnergyAndAnimateOnce() throws Exception {
+        String shown = Programs.run(SETUP + "GENROTATESPRITETO S, 270, 200\nGENSETSPRITEHITPOINTS S, 0\n"
+                + "GENINCSPRITEHITPOINTS S, -10\nGENANIMATESPRITE S, 0, 1, 50, 0\nWAIT 600\n"
+                + "PRINT GENGETSPRITEROTATION(S); \" \"; GENGETSPRITEHITPOINTS(S); \" \"; GENGETSPRITETILE(S)\nGAMEENGINE OFF\n");
+        assertEquals("270 0 1\n", shown);
+    }
+
+    @Test
+    public void aTmxMapWithAPointObjectLoads() throws Exception {
+        String shown = Programs.run("ORIENTATION 1\nGAMEENGINE ON, 320, 480\nOPEN 1, \"m.tmx\", \"w\"\n"
+                + "WRITELN 1, \"<map orientation='orthogonal' width='3' height='2' tilewidth='32' tileheight='16'>"
+                + "<layer name='a' width='3' height='2'><data encoding='csv'>1,2,1,2,1,0</data></layer>"
+                + "<objectgroup name='o'><object name='p' x='5' y='6'/></objectgroup></map>\"\nCLOSE 1\n"
+                + "M = GENBACKGROUND(5, \"m.tmx\")\nPRINT GENGETBACKGROUNDWIDTH(M)\nGAMEENGINE OFF\n");
+        assertEquals("96\n", shown);
+    }
 }
