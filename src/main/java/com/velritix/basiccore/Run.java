@@ -129,7 +129,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
-import codec.UrlCodec;
+import org.apache.commons.text.StringEscapeUtils;
 import android.content.pm.ActivityInfo;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -31390,7 +31390,7 @@ private ObjectHandle createTextureAtlas(){
 		expect('(');
 		String text=evalString();
 		expect(')');
-		return UrlCodec.encode(text);
+		return StringEscapeUtils.escapeHtml4(text);
 	}
 
 	private String decodeText(){
@@ -31398,7 +31398,7 @@ private ObjectHandle createTextureAtlas(){
 		expect('(');
 		String text=evalString();
 		expect(')');
-		return UrlCodec.decode(text);
+		return StringEscapeUtils.unescapeHtml4(text);
 	}
 
 	// create a number entry and assign it at the index
