@@ -33,14 +33,14 @@ public class AutoRun extends Activity
      */
     private int getInstalledVersionCode()
     {
-        int i = 0;
+        int version = 0;
 
         try
         {
-            i = getPackageManager().getPackageInfo("com.braritix.kniffel", 0).versionCode;
+            version = getPackageManager().getPackageInfo("com.braritix.kniffel", 0).versionCode;
         }
         catch (Exception exception) { }
-        return i;
+        return version;
     }
 
     private String getVersionFilePath()
@@ -54,27 +54,27 @@ public class AutoRun extends Activity
      */
     private int readStoredVersion()
     {
-        int j = 0;
-        String s = getVersionFilePath();
-        int i = j;
-        if (FileHelper.isFile2(s))
+        int parsed = 0;
+        String text = getVersionFilePath();
+        int version = parsed;
+        if (FileHelper.isFile2(text))
         {
-            FileHelper filehelper = new FileHelper();
-            filehelper.open(s, "r");
-            s = filehelper.readLine();
-            filehelper.close();
-            i = j;
+            FileHelper file = new FileHelper();
+            file.open(text, "r");
+            text = file.readLine();
+            file.close();
+            version = parsed;
             try
             {
-                j = Integer.parseInt(s);
-                i = j;
+                parsed = Integer.parseInt(text);
+                version = parsed;
             }
             catch (Exception exception)
             {
-                return i;
+                return version;
             }
         }
-        return i;
+        return version;
     }
 
     /**
@@ -82,40 +82,40 @@ public class AutoRun extends Activity
      */
     private String[] readProgramLines()
     {
-        String[] obj = null;
-        ArrayList arraylist = new ArrayList();
+        String[] lines = null;
+        ArrayList lineList = new ArrayList();
         try
         {
-            InputStream inputstream = getBaseContext().getResources().openRawResource(R.raw.program);
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream), 8192);
+            InputStream input = getBaseContext().getResources().openRawResource(R.raw.program);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input), 8192);
             do
             {
-                String s = bufferedreader.readLine();
-                if (s == null)
+                String line = reader.readLine();
+                if (line == null)
                 {
                     break;
                 }
-                arraylist.add(s);
+                lineList.add(line);
             } while (true);
-            inputstream.close();
+            input.close();
             
-            if (arraylist.size() > 0)
+            if (lineList.size() > 0)
             {
-                obj = (String[]) arraylist.toArray(new String[arraylist.size()]);
+                lines = (String[]) lineList.toArray(new String[lineList.size()]);
             }
         }
         catch (Exception exception)
         {
             return null;
         }
-        return obj;
+        return lines;
     }
 
-    private static boolean isExistingDirectory(String s)
+    private static boolean isExistingDirectory(String path)
     {
         try
         {
-            if ((new File(s)).isDirectory())
+            if ((new File(path)).isDirectory())
             {
                 return true;
             }
@@ -130,7 +130,7 @@ public class AutoRun extends Activity
     @Override
     public void onCreate(Bundle bundle)
     {
-        boolean flag1 = false;
+        boolean newerVersion = false;
         super.onCreate(bundle);
         resources = getResources();
         int i = getInstalledVersionCode();
@@ -139,82 +139,82 @@ public class AutoRun extends Activity
         // retried on the next start.
         if (readStoredVersion() < i)
         {
-            flag1 = true;
+            newerVersion = true;
         }
-        upgradeNeeded = flag1;
+        upgradeNeeded = newerVersion;
         bundle = new Bundle();
-        String s2 = (new StringBuilder(String.valueOf(getFilesDir().getAbsolutePath()))).append("/").append("Kniffel").toString();
+        String baseDir = (new StringBuilder(String.valueOf(getFilesDir().getAbsolutePath()))).append("/").append("Kniffel").toString();
         i = 1;
         // i becomes a flag here: 1 means the base directory did not exist yet and the data must be
         // extracted.
-        if (isExistingDirectory(s2))
+        if (isExistingDirectory(baseDir))
         {
             i = 0;
         }
-        String s3 = s2;
-        boolean flag = false;
-        if (ensureDirectory(s2))
+        String dataDir = baseDir;
+        boolean ready = false;
+        if (ensureDirectory(baseDir))
         {
             bundle.putString("base_dir_name", "Kniffel");
-            flag = true;
-            String s = s2;
+            ready = true;
+            String dataPath = baseDir;
             // dataDirName is always null, so this branch never runs and s3 stays as the base
             // directory.
             if (dataDirName != null)
             {
-                s = (new StringBuilder(String.valueOf(s2))).append("/").append(dataDirName).toString();
-                s3 = s;
-                if (ensureDirectory(s))
+                dataPath = (new StringBuilder(String.valueOf(baseDir))).append("/").append(dataDirName).toString();
+                dataDir = dataPath;
+                if (ensureDirectory(dataPath))
                 {
                     bundle.putString("data_dir_name", dataDirName);
-                    s3 = s;
+                    dataDir = dataPath;
                 } else
                 {
-                    flag = false;
+                    ready = false;
                 }
             }
-            if (flag && (i != 0 || upgradeNeeded))
+            if (ready && (i != 0 || upgradeNeeded))
             {
                 // extractDataFile skips an existing data.zip, so an upgrade does not replace an
                 // already extracted file.
-                boolean flag3 = extractDataFile((new StringBuilder(String.valueOf(s3))).append("/").append("data.zip").toString());
-                flag = flag3;
-                if (flag3)
+                boolean extracted = extractDataFile((new StringBuilder(String.valueOf(dataDir))).append("/").append("data.zip").toString());
+                ready = extracted;
+                if (extracted)
                 {
                     bundle.putString("data_zip_name", "data.zip");
-                    flag = flag3;
+                    ready = extracted;
                     if (upgradeNeeded)
                     {
-                        FileHelper filehelper = new FileHelper();
-                        filehelper.open(getVersionFilePath(), "w");
-                        filehelper.writeLine(Integer.toString(versionCode));
-                        filehelper.close();
+                        FileHelper versionFile = new FileHelper();
+                        versionFile.open(getVersionFilePath(), "w");
+                        versionFile.writeLine(Integer.toString(versionCode));
+                        versionFile.close();
                     }
                 }
             }
         } else
         {
-            flag = false;
+            ready = false;
         }
         
-        if (flag)
+        if (ready)
         {
         	String[] icode = readProgramLines();
         	// With no program lines the activity stays open and is not finished.
-        	if (icode == null) flag = false;
+        	if (icode == null) ready = false;
         	else {
                 bundle.putStringArray("icode", icode);
                 bundle.putBoolean("confirm_exit", false);
                 bundle.putBoolean("use_internal_storage", true);
                 Run.setAborted();                
-                Intent runintent = new Intent(this, Run.class);
-                runintent.putExtra("com.velritix.basic.EXECUTABLE", bundle);
-                startActivity(runintent);
+                Intent runIntent = new Intent(this, Run.class);
+                runIntent.putExtra("com.velritix.basic.EXECUTABLE", bundle);
+                startActivity(runIntent);
         	}
         }
         // On failure the activity is left open; the storage error dialog closes it through its OK
         // button.
-        if (flag)
+        if (ready)
         {
             finish();
         }
@@ -224,11 +224,11 @@ public class AutoRun extends Activity
      * Returns true for an existing directory or one created here; only the last path element is
      * created, not missing parents.
      */
-    private boolean ensureDirectory(String s)
+    private boolean ensureDirectory(String path)
     {
         try
         {
-            File file = new File(s);
+            File file = new File(path);
             if (!file.isDirectory() && !file.mkdir())
             {
                 showStorageError();
@@ -248,45 +248,45 @@ public class AutoRun extends Activity
     /**
      * Kopiert die Ressource data in die angegebene Datei, falls diese noch nicht existiert
      */
-    private static boolean extractDataFile(String s)
+    private static boolean extractDataFile(String path)
     {
-        File file = new File(s);
-        boolean flag = file.exists();
-        boolean flag1 = flag;
-        if (!flag)
+        File file = new File(path);
+        boolean exists = file.exists();
+        boolean extracted = exists;
+        if (!exists)
         {
-        InputStream inputstream = null;
-        FileOutputStream fileoutputstream = null;
+        InputStream input = null;
+        FileOutputStream output = null;
         try
         {
-            inputstream = resources.openRawResource(R.raw.data);
-            fileoutputstream = new FileOutputStream(file);
-            byte abyte0[] = new byte[1024];
+            input = resources.openRawResource(R.raw.data);
+            output = new FileOutputStream(file);
+            byte buffer[] = new byte[1024];
             // read returns -1 at the end of the stream; a 0 result would also stop the copy.
-            for (int i = inputstream.read(abyte0); i > 0; i = inputstream.read(abyte0))
+            for (int count = input.read(buffer); count > 0; count = input.read(buffer))
             {
-                fileoutputstream.write(abyte0, 0, i);
+                output.write(buffer, 0, count);
             }
     
-            fileoutputstream.flush();
+            output.flush();
             // Syncs the data to storage before close so the file is complete on disk before it is
             // used.
-            fileoutputstream.getFD().sync();
-            fileoutputstream.close();
-            inputstream.close();
+            output.getFD().sync();
+            output.close();
+            input.close();
         }
         catch (Exception exception)
         {
         	// A partially written file is removed so that it is extracted again on the next call.
-        	try { if (fileoutputstream != null) fileoutputstream.close(); } catch (Exception e) { }
-        	try { if (inputstream != null) inputstream.close(); } catch (Exception e) { }
+        	try { if (output != null) output.close(); } catch (Exception e) { }
+        	try { if (input != null) input.close(); } catch (Exception e) { }
         	file.delete();
         	return false;
         }
 
-        flag1 = true;
+        extracted = true;
         }
-        return flag1;
+        return extracted;
     }
 
     /**
