@@ -1717,7 +1717,7 @@ public class Run extends Activity
                 execResult = parseNext();
                 break;
             case 10022:
-                execResult = handleIfThen();
+                execResult = handleDo();
                 break;
             case 10023:
                 execResult = parseLoop();
@@ -1770,7 +1770,7 @@ public class Run extends Activity
                 execResult = writeFileString();
                 break;
             case 10038:
-                execResult = appendFile();
+                execResult = writeLineToFile();
                 break;
             case 10039:
                 execResult = writeFileSplit();
@@ -1800,7 +1800,7 @@ public class Run extends Activity
                 execResult = setRootDirectory();
                 break;
             case 10048:
-                execResult = loadArrayFromFile();
+                execResult = zipFiles();
                 break;
             case 10049:
                 execResult = unzipFile();
@@ -1853,7 +1853,7 @@ public class Run extends Activity
                 execResult = closeCursor();
                 break;
             case 10065:
-                execResult = sensorsCommand();
+                execResult = bluetoothControl();
                 break;
             case 10066:
                 // Bluetooth and TCP statements follow the same one-line dispatch; their handlers'
@@ -1880,13 +1880,13 @@ public class Run extends Activity
                 break;
             case 10073:
                 // FTP statements from 10073 to 10084 are dispatched one-to-one to their handlers.
-                execResult = ftpOpen();
+                execResult = tcpWrite();
                 break;
             case 10074:
-                execResult = ftpGetFile();
+                execResult = tcpWriteLine();
                 break;
             case 10075:
-                execResult = ftpPutFile();
+                execResult = tcpWriteUtf();
                 break;
             case 10076:
                 execResult = ftpLogin();
@@ -1898,25 +1898,25 @@ public class Run extends Activity
                 execResult = ftpChangeDir();
                 break;
             case 10079:
-                execResult = ftpRename();
+                execResult = ftpDownloadFile();
                 break;
             case 10080:
-                execResult = ftpDelete();
+                execResult = ftpUploadFile();
                 break;
             case 10081:
-                execResult = ftpRemoveDir();
+                execResult = ftpRenameFile();
                 break;
             case 10082:
-                execResult = ftpList();
+                execResult = ftpDeleteFile();
                 break;
             case 10083:
                 execResult = ftpMakeDir();
                 break;
             case 10084:
-                execResult = ftpSetDir();
+                execResult = ftpRemoveDirectory();
                 break;
             case 10085:
-                execResult = saveFileText();
+                execResult = httpSetCookie();
                 break;
             case 10086:
                 execResult = browserCommand();
@@ -2046,7 +2046,7 @@ public class Run extends Activity
                 execResult = cmdGraphics();
                 break;
             case 10128:
-                execResult = cmdGraphicsOrigin();
+                execResult = cmdSetScale();
                 break;
             case 10129:
                 execResult = cmdDrawTo();
@@ -2067,10 +2067,10 @@ public class Run extends Activity
                 execResult = cmdCircle();
                 break;
             case 10135:
-                execResult = cmdRect();
+                execResult = cmdDrawOval();
                 break;
             case 10136:
-                execResult = cmdOval();
+                execResult = cmdDrawRect();
                 break;
             case 10137:
                 execResult = cmdTriangle();
@@ -2124,7 +2124,7 @@ public class Run extends Activity
                 execResult = parseAssignment();
                 break;
             case 10152:
-                execResult = tcpSendValue();
+                execResult = tcpRead();
                 break;
             case 10153:
                 execResult = tcpReceiveValue();
@@ -2199,13 +2199,13 @@ public class Run extends Activity
                 execResult = -4;
                 break;
             case 10156:
-                execResult = ftpUploadStrings();
+                execResult = ftpSendCommand();
                 break;
             case 10157:
-                execResult = mailSend();
+                execResult = cmdHttpGet();
                 break;
             case 10158:
-                execResult = mailAttach();
+                execResult = cmdHttpPost();
                 break;
             case 10159:
                 execResult = usbConnect();
@@ -2235,16 +2235,16 @@ public class Run extends Activity
                 execResult = btStartReceiveThread();
                 break;
             case 10168:
-                execResult = btStartSendThread();
+                execResult = btReadLine();
                 break;
             case 10169:
-                execResult = btStartSyncThread();
+                execResult = btReadUtf();
                 break;
             case 10170:
                 execResult = btWriteLine();
                 break;
             case 10171:
-                execResult = btWriteBytes();
+                execResult = btWriteUtf();
                 break;
             case 10172: { // end current iCode file, load/run new
                 // file directly
@@ -2316,7 +2316,7 @@ public class Run extends Activity
                 execResult = storeElement();
                 break;
             case 10176:
-                execResult = parseNextValue();
+                execResult = removeElement();
                 break;
             case 10178:
                 // Sprite, tile map, timer and handler-binding statements from 10178 to 10329 are
@@ -2363,7 +2363,7 @@ public class Run extends Activity
                 execResult = addSpriteToLayer();
                 break;
             case 10192:
-                execResult = setSpriteIndex();
+                execResult = setSpriteType();
                 break;
             case 10193:
                 execResult = setSpriteTileIndex();
@@ -2384,19 +2384,19 @@ public class Run extends Activity
                 execResult = setSpriteColor();
                 break;
             case 10199:
-                execResult = setSpritePositionX();
+                execResult = rotateSprite();
                 break;
             case 10200:
-                execResult = setSpritePositionY();
+                execResult = rotateSpriteTo();
                 break;
             case 10201:
-                execResult = setSpriteSpeed();
+                execResult = setSpritePivotPoint();
                 break;
             case 10202:
-                execResult = setSpriteRotation();
+                execResult = setSpriteRotateByDir();
                 break;
             case 10203:
-                execResult = setSpriteVelocity();
+                execResult = setSpriteScale();
                 break;
             case 10204:
                 execResult = setSpriteScaleX();
@@ -2405,34 +2405,34 @@ public class Run extends Activity
                 execResult = setSpriteScaleY();
                 break;
             case 10206:
-                execResult = setSpriteWidth();
+                execResult = setSpriteXPos();
                 break;
             case 10207:
-                execResult = setSpriteHeight();
+                execResult = setSpriteYPos();
                 break;
             case 10208:
-                execResult = setSpriteSize();
+                execResult = setSpriteXYPos();
                 break;
             case 10209:
-                execResult = setSpriteOriginX();
+                execResult = setSpriteCenterX();
                 break;
             case 10210:
-                execResult = setSpriteOriginY();
+                execResult = setSpriteCenterY();
                 break;
             case 10211:
-                execResult = setSpriteOrigin();
+                execResult = setSpriteCenter();
                 break;
             case 10212:
-                execResult = setSpriteHorizontalFlip();
+                execResult = setSpritePivotX();
                 break;
             case 10213:
-                execResult = setSpriteVerticalFlip();
+                execResult = setSpritePivotY();
                 break;
             case 10214:
-                execResult = setSpriteMirror();
+                execResult = setSpritePivotXY();
                 break;
             case 10215:
-                execResult = setSpriteCollidable();
+                execResult = attachSpriteTo();
                 break;
             case 10216:
                 execResult = moveByX();
@@ -2447,34 +2447,34 @@ public class Run extends Activity
                 execResult = moveTo();
                 break;
             case 10220:
-                execResult = setSpriteMarginLeft();
+                execResult = setSpriteVelocityX();
                 break;
             case 10221:
-                execResult = setSpriteMarginTop();
+                execResult = setSpriteVelocityY();
                 break;
             case 10222:
-                execResult = setSpriteMargin();
+                execResult = setSpriteVelocityXY();
                 break;
             case 10223:
-                execResult = setSpriteAnchor();
+                execResult = setSpriteVelocityByAngle();
                 break;
             case 10224:
-                execResult = setSpriteTransform();
+                execResult = setSpriteAcceleration();
                 break;
             case 10225:
                 execResult = setSpritePolar();
                 break;
             case 10226:
-                execResult = moveSprite();
+                execResult = accelerateSpriteXY();
                 break;
             case 10227:
-                execResult = moveSpriteYX();
+                execResult = accelerateSprite();
                 break;
             case 10228:
-                execResult = setSpriteAngle();
+                execResult = setSpriteTerminalVelocity();
                 break;
             case 10229:
-                execResult = setSpriteTarget();
+                execResult = setSpriteTileset();
                 break;
             case 10230:
                 execResult = addSpriteToScene();
@@ -2501,16 +2501,16 @@ public class Run extends Activity
                 execResult = stopSpriteAnimation();
                 break;
             case 10238:
-                execResult = setSpriteAutoRotate();
+                execResult = setSpriteDoesDamage();
                 break;
             case 10239:
-                execResult = setTimerHandler();
+                execResult = setOnTouchSub();
                 break;
             case 10240:
-                execResult = setSensorHandler();
+                execResult = setOnPauseSub();
                 break;
             case 10241:
-                execResult = setLocationHandler();
+                execResult = setOnResumeSub();
                 break;
             case 10242:
                 execResult = bindIrq1();
@@ -2519,7 +2519,7 @@ public class Run extends Activity
                 execResult = bindIrq2();
                 break;
             case 10244:
-                execResult = setViewport();
+                execResult = setGlobalBounds();
                 break;
             case 10245:
                 execResult = resetTimer();
@@ -2528,16 +2528,16 @@ public class Run extends Activity
                 execResult = setTimer();
                 break;
             case 10247:
-                execResult = flushSprite();
+                execResult = stopSprite();
                 break;
             case 10248:
                 execResult = setSpriteCollisions();
                 break;
             case 10249:
-                execResult = setSpriteSpeed2();
+                execResult = setSpriteCollisionRadius();
                 break;
             case 10250:
-                execResult = setSpriteWrap();
+                execResult = setSpriteRebound();
                 break;
             case 10251:
                 execResult = bindRoutineR();
@@ -2552,7 +2552,7 @@ public class Run extends Activity
                 execResult = bindRoutineV();
                 break;
             case 10255:
-                execResult = setSpriteGravity();
+                execResult = setSpriteOmniCollide();
                 break;
             case 10256:
                 execResult = insertSpriteToLayer();
@@ -2585,7 +2585,7 @@ public class Run extends Activity
                 execResult = tweenSpriteTransform();
                 break;
             case 10266:
-                execResult = tweenSpritePosition();
+                execResult = growSprite();
                 break;
             case 10267:
                 execResult = bindRoutineY();
@@ -2614,7 +2614,7 @@ public class Run extends Activity
                 execResult = genSetText();
                 break;
             case 10275:
-                execResult = genInverted();
+                execResult = genSetTextVisible();
                 break;
             case 10276:
                 execResult = genSetX();
@@ -2644,10 +2644,10 @@ public class Run extends Activity
                 execResult = genSetKillTime();
                 break;
             case 10285:
-                execResult = genStartSlide();
+                execResult = genFadeText();
                 break;
             case 10286:
-                execResult = genStartTurn();
+                execResult = genGrowText();
                 break;
             case 10287:
                 execResult = genStartAnimation();
@@ -2676,7 +2676,7 @@ public class Run extends Activity
                 execResult = readFileRecord();
                 break;
             case 10296:
-                execResult = writeFileLine();
+                execResult = writeBytesToFile();
                 break;
             case 10297:
                 execResult = setRed();
@@ -2691,16 +2691,16 @@ public class Run extends Activity
                 execResult = setAlpha();
                 break;
             case 10301:
-                execResult = setSize();
+                execResult = setBackgroundScale();
                 break;
             case 10302:
                 execResult = setOrigin();
                 break;
             case 10303:
-                execResult = setWidthScaled();
+                execResult = rotateBackgroundTo();
                 break;
             case 10304:
-                execResult = setXScaled();
+                execResult = rotateBackground();
                 break;
             case 10305:
                 execResult = setVisible2();
@@ -2712,10 +2712,10 @@ public class Run extends Activity
                 execResult = setDelay2();
                 break;
             case 10308:
-                execResult = setFrame();
+                execResult = spinBackground();
                 break;
             case 10309:
-                execResult = setKeyframes();
+                execResult = fadeBackground();
                 break;
             case 10310:
                 execResult = setVelocity();
@@ -2733,43 +2733,43 @@ public class Run extends Activity
                 execResult = setSpritePosition();
                 break;
             case 10315:
-                execResult = setSpriteOpacity();
+                execResult = setSpriteMass();
                 break;
             case 10316:
-                execResult = setSpriteFadeOut();
+                execResult = setSpriteInvulnerable();
                 break;
             case 10317:
-                execResult = setSpriteDuration();
+                execResult = setSpriteMaxHitPoints();
                 break;
             case 10318:
-                execResult = setSpriteDelay();
+                execResult = setSpriteHitPoints();
                 break;
             case 10319:
-                execResult = setSpriteLifetime();
+                execResult = incSpriteHitPoints();
                 break;
             case 10320:
-                execResult = setSpriteAutoRemove();
+                execResult = setSpriteShields();
                 break;
             case 10321:
-                execResult = setSpriteCount();
+                execResult = setSpriteMaxShields();
                 break;
             case 10322:
-                execResult = setSpriteRepeat();
+                execResult = setSpriteShieldPoints();
                 break;
             case 10323:
-                execResult = setSpriteStep();
+                execResult = incSpriteShieldPoints();
                 break;
             case 10324:
-                execResult = setSpriteTrail();
+                execResult = showSpriteOffscreenIcon();
                 break;
             case 10325:
-                execResult = setSpriteTrailFade();
+                execResult = highlightSpriteOffscreenIcon();
                 break;
             case 10326:
-                execResult = cmdObjSetEnabled();
+                execResult = showSpriteScoreTrailers();
                 break;
             case 10327:
-                execResult = cmdFreeFont();
+                execResult = setSystemFont();
                 break;
             case 10328:
                 execResult = bindRoutineX();
@@ -5698,7 +5698,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.compare of the two strings as a double, and 0.0 after any error.
      */
-    private double bigRatio() {
+    private double bigCompare() {
         expect(20092);
         expect(40);
         String string1 = evalString();
@@ -5721,7 +5721,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.max of the two strings.
      */
-    private String bigMod() {
+    private String bigMax() {
         expect(30023);
         expect(40);
         String string1 = evalString();
@@ -5743,7 +5743,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.min of the two strings.
      */
-    private String bigPower() {
+    private String bigMin() {
         expect(30024);
         expect(40);
         String string1 = evalString();
@@ -5764,7 +5764,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.signum2 of the string as a double, and 0.0 on error.
      */
-    private double bigToDouble() {
+    private double bigSignum() {
         expect(20093);
         expect(40);
         String string = evalString();
@@ -5786,7 +5786,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.divideByPowerOfTen of the string and the integer second argument.
      */
-    private String bigRound() {
+    private String bigPointLeft() {
         expect(30025);
         expect(40);
         String string1 = evalString();
@@ -5809,7 +5809,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.multiplyByPowerOfTen of the string and the integer second argument.
      */
-    private String bigTruncate() {
+    private String bigPointRight() {
         expect(30026);
         expect(40);
         String string1 = evalString();
@@ -5830,7 +5830,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.abs2 of the single string argument.
      */
-    private String bigNegate() {
+    private String bigAbs() {
         expect(30027);
         expect(40);
         String string = evalString();
@@ -5949,7 +5949,7 @@ public class Run extends Activity
     /**
      * Returns DecimalMath.formatValue of the single string argument.
      */
-    private String bigFactorial() {
+    private String bigSciNotation() {
         expect(30031);
         expect(40);
         String string1 = evalString();
@@ -6617,7 +6617,7 @@ public class Run extends Activity
 	 * Unlike the precision-taking functions there is no sign check here, so a negative value is
 	 * passed straight to DecimalMath.
 	 */
-	private String bigFromIntString() {
+	private String bigFact() {
 		expect(30051);
 		expect(40);
 		int value = toIntChecked(parseComparison());
@@ -6638,7 +6638,7 @@ public class Run extends Activity
 	/**
 	 * One string operand and no precision; returns DecimalMath.truncate of it.
 	 */
-	private String bigFromStringA() {
+	private String bigIntPart() {
 		expect(30052);
 		expect(40);
 		String operand = evalString();
@@ -6659,7 +6659,7 @@ public class Run extends Activity
 	/**
 	 * One string operand and no precision; returns DecimalMath.floor of it.
 	 */
-	private String bigFromStringB() {
+	private String bigFloor() {
 		expect(30053);
 		expect(40);
 		String operand = evalString();
@@ -6680,7 +6680,7 @@ public class Run extends Activity
 	/**
 	 * One string operand and no precision; returns DecimalMath.ceil of it.
 	 */
-	private String bigFromStringC() {
+	private String bigCeil() {
 		expect(30054);
 		expect(40);
 		String operand = evalString();
@@ -6702,7 +6702,7 @@ public class Run extends Activity
 	 * Two required string operands and no precision; returns DecimalMath.truncRemainder(left,
 	 * right).
 	 */
-	private String bigCompareA() {
+	private String bigRem() {
 		expect(30055);
 		expect(40);
 		String left = evalString();
@@ -6726,7 +6726,7 @@ public class Run extends Activity
 	 * Two required string operands and no precision; returns DecimalMath.floorRemainder(left,
 	 * right).
 	 */
-	private String bigCompareB() {
+	private String bigFloorMod() {
 		expect(30056);
 		expect(40);
 		String left = evalString();
@@ -7259,7 +7259,7 @@ public class Run extends Activity
 		return -2;
 	}
 
-	private int cmdGraphicsOrigin() {
+	private int cmdSetScale() {
 		expect(10128);
 		int result;
 		if (!GraphicsView.isReady()) {
@@ -7565,7 +7565,7 @@ public class Run extends Activity
 		return result;
 	}
 
-	private int cmdRect() {
+	private int cmdDrawOval() {
 		expect(10135);
 		int result;
 		if (!GraphicsView.isReady()) {
@@ -7685,7 +7685,7 @@ public class Run extends Activity
 		return result;
 	}
 
-	private int cmdOval() {
+	private int cmdDrawRect() {
 		expect(10136);
 		int result;
 		if (!GraphicsView.isReady()) {
@@ -8466,7 +8466,7 @@ private int openWindow() {
 			
 			engineRunning=true;
 			// The grid starts with the window size as both surface and viewport and 0 for the last
-			// argument, matching what setViewport can later replace.
+			// argument, matching what setGlobalBounds can later replace.
 			PhysicsSprite.initGrid(w, h, w, h, 0);
 		}
 		break;
@@ -8618,7 +8618,7 @@ private int toggleCameraPreview(){
  * Re-initialises the sprite grid with the current surface size, a viewport size and a third value
  * gs.
  */
-private int setViewport(){
+private int setGlobalBounds(){
 	expect(10244);
 	if(!hasDisplayScaler()){
 		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
@@ -9180,7 +9180,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteIndex() {
+    private int setSpriteType() {
         expect(10192);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9345,7 +9345,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpritePositionX() {
+    private int rotateSprite() {
         expect(10199);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9370,7 +9370,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpritePositionY() {
+    private int rotateSpriteTo() {
         expect(10200);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9394,7 +9394,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteSpeed() {
+    private int setSpritePivotPoint() {
         expect(10201);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9410,7 +9410,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteRotation() {
+    private int setSpriteRotateByDir() {
         expect(10202);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9441,7 +9441,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteVelocity() {
+    private int setSpriteScale() {
         expect(10203);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9583,7 +9583,7 @@ private ObjectHandle createTextureAtlas(){
 
     // ── Sprite set geometry ───────────────────────────────────────────────────
 
-    private int setSpriteWidth() {
+    private int setSpriteXPos() {
         expect(10206);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9596,7 +9596,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteHeight() {
+    private int setSpriteYPos() {
         expect(10207);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9609,7 +9609,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteSize() {
+    private int setSpriteXYPos() {
         expect(10208);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9624,14 +9624,14 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteOriginX() {
+    private int setSpriteCenterX() {
         expect(10209);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
         float originx = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
-            // The single value goes to setCenterX; setSpriteOrigin sets both axes through
+            // The single value goes to setCenterX; setSpriteCenter sets both axes through
             // setCenter.
             sprite.setCenterX(originx);
         }
@@ -9639,7 +9639,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteOriginY() {
+    private int setSpriteCenterY() {
         expect(10210);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9652,7 +9652,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteOrigin(){
+    private int setSpriteCenter(){
         expect(10211);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9667,7 +9667,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteHorizontalFlip() {
+    private int setSpritePivotX() {
         expect(10212);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9680,7 +9680,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteVerticalFlip() {
+    private int setSpritePivotY() {
         expect(10213);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9692,7 +9692,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteMirror() {
+    private int setSpritePivotXY() {
         expect(10214);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9707,7 +9707,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteCollidable() {
+    private int attachSpriteTo() {
         expect(10215);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9765,7 +9765,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteMarginLeft() {
+    private int setSpriteVelocityX() {
         expect(10220);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9779,7 +9779,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteMarginTop() {
+    private int setSpriteVelocityY() {
         expect(10221);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9793,7 +9793,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteMargin() {
+    private int setSpriteVelocityXY() {
         expect(10222);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9809,7 +9809,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteAnchor() {
+    private int setSpriteVelocityByAngle() {
         expect(10223);
         ObjectHandle spriteHandle = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9831,7 +9831,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteTransform() {
+    private int setSpriteAcceleration() {
         expect(10224);
         ObjectHandle spriteHandle = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
@@ -9903,7 +9903,7 @@ private ObjectHandle createTextureAtlas(){
      * Gives setMotion the two numbers in the order written, then applies the optional angle the
      * same way setSpritePolar does.
      */
-    private int moveSprite() {
+    private int accelerateSpriteXY() {
         expect(10226);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -9923,8 +9923,8 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    // Same as moveSprite with the two values in reverse order.
-    private int moveSpriteYX() {
+    // Same as accelerateSpriteXY with the two values in reverse order.
+    private int accelerateSprite() {
         expect(10227);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -9945,7 +9945,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteAngle() {
+    private int setSpriteTerminalVelocity() {
         expect(10228);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -9972,7 +9972,7 @@ private ObjectHandle createTextureAtlas(){
      * Links one sprite to another object held in a variable, which is read with parseObjectExpr(13)
      * and cast to Tileset before being passed to setTileset.
      */
-    private int setSpriteTarget() {
+    private int setSpriteTileset() {
         expect(10229);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10200,7 +10200,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Calls flush on the sprite once the variable has been read without error.
      */
-    private int flushSprite() {
+    private int stopSprite() {
         expect(10247);
         ObjectHandle variable = parseObjectExpr(15);
         if (!hasError()) {
@@ -10239,7 +10239,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches the sprite's gravity flag on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteGravity() {
+    private int setSpriteOmniCollide() {
         expect(10255);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10266,7 +10266,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Writes the speed field directly, leaving the velocity that setSpritePolar sets untouched.
      */
-    private int setSpriteSpeed2() {
+    private int setSpriteCollisionRadius() {
         expect(10249);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10280,7 +10280,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches autoRotate on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteAutoRotate() {
+    private int setSpriteDoesDamage() {
         expect(10238);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10307,7 +10307,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches wrap on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteWrap() {
+    private int setSpriteRebound() {
         expect(10250);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10429,7 +10429,7 @@ private ObjectHandle createTextureAtlas(){
      * Tweens the sprite's offset toward x and y over a time in milliseconds, or stops that tween
      * when token 1022 follows the variable.
      */
-    private int tweenSpritePosition() {
+    private int growSprite() {
         expect(10266);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10673,7 +10673,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Stores the opacity value exactly as evaluated.
      */
-    private int setSpriteOpacity() {
+    private int setSpriteMass() {
         expect(10315);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10687,7 +10687,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches fadeOut on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteFadeOut() {
+    private int setSpriteInvulnerable() {
         expect(10316);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10711,7 +10711,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int setSpriteDuration() {
+    private int setSpriteMaxHitPoints() {
         expect(10317);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10727,7 +10727,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Passes a truncated long to setDelay once the statement parses without error.
      */
-    private int setSpriteDelay() {
+    private int setSpriteHitPoints() {
         expect(10318);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10741,7 +10741,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Passes a truncated long to setLifetime once the statement parses without error.
      */
-    private int setSpriteLifetime() {
+    private int incSpriteHitPoints() {
         expect(10319);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10755,7 +10755,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches autoRemove on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteAutoRemove() {
+    private int setSpriteShields() {
         expect(10320);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10782,7 +10782,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Passes a truncated long to setCount once the statement parses without error.
      */
-    private int setSpriteCount() {
+    private int setSpriteMaxShields() {
         expect(10321);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10796,7 +10796,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Passes a truncated long to setRepeat once the statement parses without error.
      */
-    private int setSpriteRepeat() {
+    private int setSpriteShieldPoints() {
         expect(10322);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10810,7 +10810,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Passes a truncated long to setStep once the statement parses without error.
      */
-    private int setSpriteStep() {
+    private int incSpriteShieldPoints() {
         expect(10323);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10822,7 +10822,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     // ON may be followed by a trail length.
-    private int setSpriteTrail() {
+    private int showSpriteOffscreenIcon() {
         expect(10324);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10859,7 +10859,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Switches trailFade on or off with the same tokens as setSpriteVisible.
      */
-    private int setSpriteTrailFade() {
+    private int highlightSpriteOffscreenIcon() {
         expect(10325);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
@@ -10902,7 +10902,7 @@ private ObjectHandle createTextureAtlas(){
     // Token codes 40, 41 and 44 are '(', ')' and ','.
 
     /** Sets or clears flag P of a sprite object: token 1022 clears it, token 10012 sets it. */
-    private int cmdObjSetEnabled() {
+    private int showSpriteScoreTrailers() {
         expect(10326);
         ObjectHandle sh = parseObjectExpr(15);
         expect(',');
@@ -10929,7 +10929,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /** Hands a font object (kind 16) to the engine. */
-    private int cmdFreeFont() {
+    private int setSystemFont() {
         // This is the statement form: no parentheses, and the object expression follows the
         // keyword directly.
         expect(10327);
@@ -11012,7 +11012,7 @@ private ObjectHandle createTextureAtlas(){
 
     // --- AREA OBJECT FUNCTIONS ---
 
-    private double getAreaX() {
+    private double getSpriteMassValue() {
         // These are function forms: keyword, '(' sprite ')'. This one returns the mass field, and
         // on any parse error it returns 0, which a caller cannot tell from a real zero.
         expect(20269);
@@ -11023,7 +11023,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).mass;
     }
 
-    private double getAreaY() {
+    private double getSpriteMaxHitPoints() {
         // Returns the sprite's maxEnergy field.
         expect(20270);
         expect('(');
@@ -11033,7 +11033,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).maxEnergy;
     }
 
-    private double getAreaWidth() {
+    private double getSpriteHitPoints() {
         // Returns the sprite's armor field.
         expect(20271);
         expect('(');
@@ -11043,7 +11043,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).energy;
     }
 
-    private double getAreaHeight() {
+    private double getSpriteMaxShields() {
         // Returns the sprite's maxShield field.
         expect(20272);
         expect('(');
@@ -11053,7 +11053,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).maxShield;
     }
 
-    private double getAreaSize() {
+    private double getSpriteShields() {
         // Returns the shield field.
         expect(20273);
         expect('(');
@@ -11063,7 +11063,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).shield;
     }
 
-    private double isAreaVisible() {
+    private double isSpriteInvulnerable() {
         // Returns 1 when the sprite's fixed flag is set, and 0 otherwise.
         expect(20274);
         expect('(');
@@ -11073,7 +11073,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).fixed ? 1 : 0;
     }
 
-    private double isAreaActive() {
+    private double isSpriteShieldsOn() {
         // Reads the same fixed flag as the handler for token 20274.
         expect(20275);
         expect('(');
@@ -11095,7 +11095,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).tintA * 100.0;
     }
 
-    private double getScale() {
+    private double getSpriteRotation() {
         // Returns the sprite's rotation field.
         expect(20150);
         expect('(');
@@ -11105,7 +11105,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).rotation;
     }
 
-    private double getSpriteCenterX() {
+    private double getSpritePivotPointX() {
         // Returns getScaledOriginX of the sprite.
         expect(20151);
         expect('(');
@@ -11115,7 +11115,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getScaledOriginX();
     }
 
-    private double getSpriteCenterY() {
+    private double getSpritePivotPointY() {
         expect(20152);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11124,7 +11124,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getScaledOriginY();
     }
 
-    private double getSpriteXPos() {
+    private double getSpriteXScale() {
         // Returns the scaleX field.
         expect(20153);
         expect('(');
@@ -11134,7 +11134,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).scaleX;
     }
 
-    private double getSpriteYPos() {
+    private double getSpriteYScale() {
         expect(20154);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11143,7 +11143,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).scaleY;
     }
 
-    private double getSpriteVelocityX() {
+    private double getSpriteX() {
         // Returns the posX field.
         expect(20155);
         expect('(');
@@ -11153,7 +11153,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).posX;
     }
 
-    private double getSpriteVelocityY() {
+    private double getSpriteY() {
         expect(20156);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11162,7 +11162,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).posY;
     }
 
-    private double getSpriteWidth() {
+    private double getSpriteXCenter() {
         // Returns getCenterX of the sprite.
         expect(20157);
         expect('(');
@@ -11172,7 +11172,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getCenterX();
     }
 
-    private double getSpriteHeight() {
+    private double getSpriteYCenter() {
         expect(20158);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11181,7 +11181,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getCenterY();
     }
 
-    private double getSpriteFrame() {
+    private double getSpritePivotX() {
         // Returns getPivotX of the sprite.
         expect(20159);
         expect('(');
@@ -11191,7 +11191,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getPivotX();
     }
 
-    private double getSpriteAngle() {
+    private double getSpritePivotY() {
         expect(20160);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11200,7 +11200,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getPivotY();
     }
 
-    private double getSpriteScaleX() {
+    private double getSpriteScaledWidth() {
         // Returns getAnchorX of the sprite.
         expect(20161);
         expect('(');
@@ -11210,7 +11210,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getScaledWidth();
     }
 
-    private double getSpriteScaleY() {
+    private double getSpriteScaledHeight() {
         expect(20162);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11219,7 +11219,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getScaledHeight();
     }
 
-    private double getSpriteOriginX() {
+    private double getSpriteUnscaledWidth() {
         // Returns the width field.
         expect(20163);
         expect('(');
@@ -11229,7 +11229,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).width;
     }
 
-    private double getSpriteOriginY() {
+    private double getSpriteUnscaledHeight() {
         expect(20164);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11238,7 +11238,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).height;
     }
 
-    private double getSpriteCollisionCount() {
+    private double getSpriteVelocity() {
         // Returns getDistanceAhead of the sprite, its speed.
         expect(20165);
         expect('(');
@@ -11248,7 +11248,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getDistanceAhead();
     }
 
-    private double getSpriteLayer() {
+    private double getSpriteVelX() {
         // Returns the velocityX field.
         expect(20166);
         expect('(');
@@ -11258,7 +11258,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).velocityX;
     }
 
-    private double getSpriteGroup() {
+    private double getSpriteVelY() {
         expect(20167);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11267,7 +11267,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).velocityY;
     }
 
-    private double getSpriteDistance() {
+    private double getSpriteAcceleration() {
         expect(20168);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11279,7 +11279,7 @@ private ObjectHandle createTextureAtlas(){
         return sp.distanceToPoint(sp.getPivotX() + sp.accelerationX, sp.getPivotY() + sp.accelerationY);
     }
 
-    private double getSpriteTop2() {
+    private double getSpriteAccelerationX() {
         expect(20169);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11289,7 +11289,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).accelerationX;
     }
 
-    private double getSpriteBottom2() {
+    private double getSpriteAccelerationY() {
         expect(20170);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11298,7 +11298,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).accelerationY;
     }
 
-    private double getSpriteRight2() {
+    private double getSpriteTerminalVelocity() {
         expect(20171);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11308,7 +11308,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).trackSpeed;
     }
 
-    private double getSpriteSpacing() {
+    private double getSpriteAngleTo() {
         expect(20172);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11323,7 +11323,7 @@ private ObjectHandle createTextureAtlas(){
         return sp1.angleToPoint(sp2.getPivotX(), sp2.getPivotY());
     }
 
-    private double checkSpritePoint() {
+    private double getSpriteAngleToXY() {
         expect(20173);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11337,7 +11337,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).angleToPoint(px, py);
     }
 
-    private double getSpriteSpeed() {
+    private double getSpriteDirectionAngle() {
         expect(20174);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11347,7 +11347,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getMotionAngle();
     }
 
-    private double getSpriteMass() {
+    private double getSpriteCollisionRadius() {
         expect(20186);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11357,7 +11357,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).radius;
     }
 
-    private double isSpriteHidden() {
+    private double isSpriteCollisionOn() {
         expect(20187);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11392,7 +11392,7 @@ private ObjectHandle createTextureAtlas(){
         }
     }
 
-    private double isSpriteFlipped() {
+    private double isSpriteReboundOn() {
         expect(20188);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11402,7 +11402,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).pushable ? 1 : 0;
     }
 
-    private double isSpriteMirrored() {
+    private double isSpriteOmniCollide() {
         expect(20199);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11412,7 +11412,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).linkable ? 1 : 0;
     }
 
-    private double isSpriteAnimated() {
+    private double isSpriteDoesDamage() {
         expect(20175);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11422,7 +11422,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).movable ? 1 : 0;
     }
 
-    private double isSpriteLooping() {
+    private double isSpriteDead() {
         expect(20176);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11432,7 +11432,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).removed ? 1 : 0;
     }
 
-    private double isSpriteMoving() {
+    private double isSpriteVisible() {
         expect(20177);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11442,7 +11442,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).isAlive() ? 1 : 0;
     }
 
-    private double isSpriteBlocked() {
+    private double isSpriteOnScreen() {
         expect(20178);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11452,7 +11452,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).isOnScreen() ? 1 : 0;
     }
 
-    private double isSpriteVisibleFlag() {
+    private double isSpriteAtTerminalVelocity() {
         expect(20179);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11462,7 +11462,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).targetReached ? 1 : 0;
     }
 
-    private double isSpriteCollidable() {
+    private double isSpriteStopped() {
         expect(20180);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11535,7 +11535,7 @@ private ObjectHandle createTextureAtlas(){
         return 1.0f - ((PhysicsSprite)h1.value).getCooldownProgress();
     }
 
-    private double isSpriteDone() {
+    private double isSpriteTimerAActive() {
         expect(20204);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11545,7 +11545,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).isCooldownActive() ? 1 : 0;
     }
 
-    private double isSpriteStarted() {
+    private double isSpriteTimerAExpired() {
         expect(20205);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11604,7 +11604,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).getStunProgress();
     }
 
-    private double getSpriteLeft2() {
+    private double getSpriteTimerBGrow() {
         expect(20209);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11614,7 +11614,7 @@ private ObjectHandle createTextureAtlas(){
         return 1.0f - ((PhysicsSprite)h1.value).getStunProgress();
     }
 
-    private double isSpriteReady() {
+    private double isSpriteTimerBActive() {
         expect(20210);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11647,7 +11647,7 @@ private ObjectHandle createTextureAtlas(){
         return ((PhysicsSprite)h1.value).distanceTo((PhysicsSprite)h2.value);
     }
 
-    private double getSpriteCollisionArea() {
+    private double getSpriteDot() {
         expect(20196);
         expect('(');
         ObjectHandle h1 = parseObjectExpr(15);
@@ -11791,7 +11791,7 @@ private ObjectHandle createTextureAtlas(){
 
     /** (tilesetOrFont) → kind-2 object wrapping the object's getGlyphs() result.
      *  Accepts objects of kind 13 or 16 only. */
-    private ObjectHandle getFontHandle() {
+    private ObjectHandle getTilesetBitmap() {
         expect(50026);
         expect('(');
         // Kind 0 is passed and the kind is tested here instead, which lets either kind 13 or kind
@@ -11912,7 +11912,7 @@ private ObjectHandle createTextureAtlas(){
             return -4;
         }
         
-        // Sets the label's disposed flag to true. func_GetTextVisible reads the same flag, so it
+        // Sets the label's disposed flag to true. func_IsTextDead reads the same flag, so it
         // returns 1 after this statement runs.
         expect(10273);
         ObjectHandle textResult = parseObjectExpr(17);
@@ -11946,7 +11946,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int genInverted()
+    private int genSetTextVisible()
     {
         // The second argument is a fixed token, not an expression. Token 1022 calls
         // setVisible(false), token 10012 calls setVisible(true), and any other token records an
@@ -12208,7 +12208,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int genStartSlide()
+    private int genFadeText()
     {
         // Starts a timed fade of all four channels toward targets given in percent. If token 1022
         // follows the comma, an active fade is cleared instead.
@@ -12259,7 +12259,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int genStartTurn()
+    private int genGrowText()
     {
         // Drives a timed change of textScale toward a target. Token 1022 stops it and zeroes both
         // the target and the speed.
@@ -12438,7 +12438,7 @@ private ObjectHandle createTextureAtlas(){
         return textLabel.alpha * 100.0;
     }
 
-    private double func_GetTextVisible()
+    private double func_IsTextDead()
     {
         // Returns 1 when the disposed flag is set, the same flag genSetVisible sets to true.
         expect(20222);
@@ -13256,9 +13256,9 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		/**
-		 * Takes a sprite, then width and height, and passes them unchanged to Sprite.setSize.
+		 * Takes a background, then the x and y scale, and passes them unchanged to Sprite.setScale.
 		 */
-		private int setSize() {
+		private int setBackgroundScale() {
 			expect(10301);
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
@@ -13273,7 +13273,7 @@ private ObjectHandle createTextureAtlas(){
 			return -2;
 		}
 
-		private double getWidth2() {
+		private double getBackgroundScaleX() {
 			expect(20244);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13283,7 +13283,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).scaleX;
 		}
 
-		private double getHeight2() {
+		private double getBackgroundScaleY() {
 			expect(20245);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13330,7 +13330,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).pivotY;
 		}
 
-		private double getRotation() {
+		private double getBackgroundType() {
 			expect(20246);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13341,7 +13341,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).getType();
 		}
 
-		private double getScaleX3() {
+		private double getBackgroundWidth() {
 			expect(20247);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13350,7 +13350,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).getScaledWidth();
 		}
 
-		private double getScaleY2() {
+		private double getBackgroundHeight() {
 			expect(20248);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13391,7 +13391,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).visible ? 1 : 0;
 		}
 
-		private double getOpacity() {
+		private double getBackgroundRotation() {
 			expect(20251);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13401,7 +13401,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		// An optional trailing value gives the time in milliseconds to reach the new value.
-		private int setWidthScaled() {
+		private int rotateBackgroundTo() {
 			expect(10303);
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
@@ -13423,8 +13423,8 @@ private ObjectHandle createTextureAtlas(){
 			return -2;
 		}
 
-		// Like setWidthScaled, but the value is added to the current one.
-		private int setXScaled() {
+		// Like rotateBackgroundTo, but the value is added to the current one.
+		private int rotateBackground() {
 			expect(10304);
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			if (hasError()) return -4;
@@ -13445,7 +13445,7 @@ private ObjectHandle createTextureAtlas(){
 			return -2;
 		}
 
-		private int setFrame() {
+		private int spinBackground() {
 			expect(10308);
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
@@ -13477,7 +13477,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		// Fades the colour to the given values over the given milliseconds; zero sets it at once.
-		private int setKeyframes() {
+		private int fadeBackground() {
 			expect(10309);
 			ObjectHandle sprite2 = parseObjectExpr(18);
 			expect(44);
@@ -13552,7 +13552,7 @@ private ObjectHandle createTextureAtlas(){
 			Sprite sprite3 = (Sprite)sprite2.value;
 			dt *= 0.001f;
 			// A zero time cancels any running size change and applies the size at once through
-			// setSize.
+			// setScale.
 			if (dt == 0) {
 				sprite3.resetScaleTween();
 				sprite3.setScale(dx, dy);				
@@ -13629,7 +13629,7 @@ private ObjectHandle createTextureAtlas(){
 			return 1 - ((Sprite)sprite2.value).getTimerProgress();
 		}
 
-		private double isComplete() {
+		private double isBackgroundTimerAActive() {
 			expect(20257);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13639,7 +13639,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).isTimerActive() ? 1 : 0;
 		}
 
-		private double isLooping2() {
+		private double isBackgroundTimerAExpired() {
 			expect(20258);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13678,7 +13678,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).getEffectRemaining();
 		}
 
-		private double getElapsed2() {
+		private double getBackgroundTimerBMs() {
 			expect(20260);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13706,7 +13706,7 @@ private ObjectHandle createTextureAtlas(){
 			return 1 - ((Sprite)sprite2.value).getEffectProgress();
 		}
 
-		private double isPaused3() {
+		private double isBackgroundTimerBActive() {
 			expect(20263);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13715,7 +13715,7 @@ private ObjectHandle createTextureAtlas(){
 			return ((Sprite)sprite2.value).isEffectActive() ? 1 : 0;
 		}
 
-		private double isReversed() {
+		private double isBackgroundTimerBExpired() {
 			expect(20264);
 			expect(40);
 			ObjectHandle sprite2 = parseObjectExpr(18);
@@ -13725,7 +13725,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		// The subroutine must take exactly four parameters of kind 1003.
-		private int setTimerHandler() {
+		private int setOnTouchSub() {
 			expect(10239);
 			
 			// A 1022 token removes the handler by setting editAction to null.
@@ -13757,7 +13757,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		// The subroutine must take no parameters.
-	    private int setSensorHandler() {
+	    private int setOnPauseSub() {
 			expect(10240);
 			
 			// A 1022 token removes the handler by setting exitAction to null.
@@ -13778,7 +13778,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 
 		// The subroutine must take no parameters.
-	    private int setLocationHandler() {
+	    private int setOnResumeSub() {
 			expect(10241);
 			
 			if (currentToken == 1022) {
@@ -13793,7 +13793,7 @@ private ObjectHandle createTextureAtlas(){
 			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
 			listenerSlot3 = (ArrayRef)fixedref.value;
 			ChainNode node = listenerSlot3.chars;
-			// As with setSensorHandler, a subroutine that has any parameter is rejected.
+			// As with setOnPauseSub, a subroutine that has any parameter is rejected.
 			if (node != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
 		}
@@ -14630,7 +14630,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Same shape as writeFileString, but writes through writeBytes.
      */
-    private int writeFileLine() {
+    private int writeBytesToFile() {
         expect(10296);
         int fileNum = toIntChecked(parseComparison()) - 1;
         if (fileNum >= 0 && fileNum < 10) {
@@ -14653,7 +14653,7 @@ private ObjectHandle createTextureAtlas(){
      * Writes the evaluated string through writeLine on the selected handle; the handler itself
      * neither opens nor positions the file.
      */
-    private int appendFile() {
+    private int writeLineToFile() {
         expect(10038);
         int fileNum = toIntChecked(parseComparison()) - 1;
         if (fileNum >= 0 && fileNum < 10) {
@@ -14924,7 +14924,7 @@ private ObjectHandle createTextureAtlas(){
      * Resolves a path and a one-dimensional array and stores them in bodyText and arrayData. It
      * then starts ZipCreateTask on a new thread and returns -3 at once.
      */
-    private int loadArrayFromFile() {
+    private int zipFiles() {
         expect(10048);
         // The path is built and normalized before the array argument is parsed, so the arguments
         // are evaluated in source order.
@@ -16512,7 +16512,7 @@ private ObjectHandle createTextureAtlas(){
      * The token after the keyword selects disable (1022) or enable (10012). Any other token raises
      * ERR_INVALIDSENSORSCMD. The method returns -2 in every case.
      */
-    private static int sensorsCommand() {
+    private static int bluetoothControl() {
         expect(10065);
         switch (currentToken) {
             case 1022: {
@@ -16927,7 +16927,7 @@ private ObjectHandle createTextureAtlas(){
      * Uses the same channel and target-variable checks as btStartReceiveThread but takes no size
      * argument, and starts a FetchListTask.
      */
-    private int btStartSendThread() {
+    private int btReadLine() {
         expect(10168);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
@@ -16966,10 +16966,10 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Uses the same channel and target-variable checks as btStartSendThread, and starts a
+     * Uses the same channel and target-variable checks as btReadLine, and starts a
      * FetchJsonTask with this instance.
      */
-    private int btStartSyncThread() {
+    private int btReadUtf() {
         expect(10169);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
@@ -17075,7 +17075,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Same parsing and checks as btWriteText, but sends the text through writeUtf8Line.
      */
-    private int btWriteBytes() {
+    private int btWriteUtf() {
         expect(10171);
         btChannelIndex = toIntChecked(parseComparison()) - 1;
         if (btChannelIndex < 0 || btChannelIndex >= 10) {
@@ -17223,7 +17223,7 @@ private ObjectHandle createTextureAtlas(){
      * Returns the connection's error text at most once. The field is cleared after reading, so the
      * next call returns "" until a new message is stored.
      */
-    private String tcpReadString() {
+    private String tcpGetError() {
         expect(30073);
         expect(40);
         int connIndex = toIntChecked(parseComparison()) - 1;
@@ -17296,7 +17296,7 @@ private ObjectHandle createTextureAtlas(){
     // =======================================================
     // Async value I/O handlers
     // =======================================================
-    private int tcpSendValue() {
+    private int tcpRead() {
         // Starts a background send for connection 1..1000 into or from a writable string variable.
         // An optional third argument replaces the default of 1000000 kept in bigCount.
         expect(10152);
@@ -17340,7 +17340,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Same checks as tcpSendValue, but with no optional count. Starts ReadAllTask.
+     * Same checks as tcpRead, but with no optional count. Starts ReadAllTask.
      */
     private int tcpReceiveValue() {
         expect(10153);
@@ -17409,7 +17409,7 @@ private ObjectHandle createTextureAtlas(){
      * Takes a 1..1000 number, reported with the TCP connection-number error, and one string, then
      * starts SendArgTask. Unlike the session handlers, a parse error here returns -2.
      */
-    private int ftpOpen() {
+    private int tcpWrite() {
         expect(10073);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
@@ -17427,9 +17427,9 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Same parsing and return codes as ftpOpen, starting AddArgTask.
+     * Same parsing and return codes as tcpWrite, starting AddArgTask.
      */
-    private int ftpGetFile() {
+    private int tcpWriteLine() {
         expect(10074);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
@@ -17445,9 +17445,9 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Same parsing and return codes as ftpOpen, starting RemoveArgTask.
+     * Same parsing and return codes as tcpWrite, starting RemoveArgTask.
      */
-    private int ftpPutFile() {
+    private int tcpWriteUtf() {
         expect(10075);
         argCount = toIntChecked(parseComparison()) - 1;
         if (argCount < 0 || argCount >= 1000) {
@@ -17533,7 +17533,7 @@ private ObjectHandle createTextureAtlas(){
      * Takes a session and two strings. Only the second string, bigTextH, is resolved against the
      * local base path; bigTextG is left as given.
      */
-    private int ftpRename() {
+    private int ftpDownloadFile() {
         expect(10079);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17557,7 +17557,7 @@ private ObjectHandle createTextureAtlas(){
      * Takes a session and two strings. Here the first string, bigTextG, is resolved against the
      * local base path, and bigTextH is left as given.
      */
-    private int ftpDelete() {
+    private int ftpUploadFile() {
         expect(10080);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17580,7 +17580,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Two strings are stored unresolved before WSendTwoTask starts.
      */
-    private int ftpRemoveDir() {
+    private int ftpRenameFile() {
         expect(10081);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17600,7 +17600,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Stores one string in bigTextG unresolved and starts WRemoveTask.
      */
-    private int ftpList() {
+    private int ftpDeleteFile() {
         expect(10082);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17636,7 +17636,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Same parsing as ftpChangeDir, reusing bigTextF for WDropTask.
      */
-    private int ftpSetDir() {
+    private int ftpRemoveDirectory() {
         expect(10084);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17654,7 +17654,7 @@ private ObjectHandle createTextureAtlas(){
     // =======================================================
     // FTP expression functions
     // =======================================================
-    private double ftpGetResultCode() {
+    private double ftpGetState() {
         // Returns the session's state field for session 1..10, or 0 with an error when out of
         // range.
         expect(20076);
@@ -17669,7 +17669,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Returns the session's error text once and clears it, like tcpReadString does for TCP.
+     * Returns the session's error text once and clears it, like tcpGetError does for TCP.
      */
     private String ftpGetMessage() {
         expect(30078);
@@ -17691,7 +17691,7 @@ private ObjectHandle createTextureAtlas(){
      * Returns "" unless checkConnected reports true. Otherwise returns the server's last reply
      * (code and text) from the connection.
      */
-    private String ftpGetCurrentDir() {
+    private String ftpGetReply() {
         expect(30079);
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
@@ -17708,7 +17708,7 @@ private ObjectHandle createTextureAtlas(){
     /**
      * Returns the session's currentDir field once checkConnected is true, otherwise "".
      */
-    private String ftpGetServerName() {
+    private String ftpGetWorkingDir() {
         expect(30080);
         expect(40);
         int sessionIndex = toIntChecked(parseComparison()) - 1;
@@ -17787,7 +17787,7 @@ private ObjectHandle createTextureAtlas(){
     // =======================================================
     // FTP array upload handler
     // =======================================================
-    private int ftpUploadStrings() {
+    private int ftpSendCommand() {
         // Uploads a string array for session 1..10. Two strings are parsed, then a variable
         // reference.
         expect(10156);
@@ -17827,7 +17827,7 @@ private ObjectHandle createTextureAtlas(){
      * Parses one string, then a writable non-constant string variable, and starts CookieReadTask.
      * The variable checks match those of the TCP value handlers.
      */
-    private int mailSend() {
+    private int cmdHttpGet() {
         expect(10157);
         argText2 = evalString();
         expect(44);
@@ -17857,7 +17857,7 @@ private ObjectHandle createTextureAtlas(){
      * Parses two strings into argText2 and argName, then a writable string variable, and starts
      * PostFormTask.
      */
-    private int mailAttach() {
+    private int cmdHttpPost() {
         expect(10158);
         argText2 = evalString();
         expect(44);
@@ -20242,7 +20242,7 @@ private ObjectHandle createTextureAtlas(){
 			break;
 
 		case 20039:
-			result = setDefaultLanguage();
+			result = isTtsReady();
 			break;
 			
 		case 20040:
@@ -20378,7 +20378,7 @@ private ObjectHandle createTextureAtlas(){
 			break;
 
 		case 20073:
-			result = getStorageSize();
+			result = netPing();
 			break;
 
 		case 20074:
@@ -20390,7 +20390,7 @@ private ObjectHandle createTextureAtlas(){
 			break;
 
 		case 20076:
-			result = ftpGetResultCode();
+			result = ftpGetState();
 			break;
 
 		case 20077:
@@ -20479,10 +20479,10 @@ private ObjectHandle createTextureAtlas(){
 			result = findSubstring();
 			break;
 		case 20092:
-			result = bigRatio();
+			result = bigCompare();
 			break;
 		case 20093:
-			result = bigToDouble();
+			result = bigSignum();
 			break;
 		case 20094:
 			result = sumElements();
@@ -20676,7 +20676,7 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = countElements();
 	    	  break;
 	      case 20135:
-	    	  result = readElementNumber();
+	    	  result = getElementType();
 	    	  break;
 	      case 20136:
 	    	  result = readElementValue();
@@ -20762,103 +20762,103 @@ private ObjectHandle createTextureAtlas(){
 			break;
 
 		case 20150:
-			result = getScale();
+			result = getSpriteRotation();
 			break;
 
 		case 20151:
-			result = getSpriteCenterX();
+			result = getSpritePivotPointX();
 			break;
 
 		case 20152:
-			result = getSpriteCenterY();
+			result = getSpritePivotPointY();
 			break;
 
 		case 20153:
-			result = getSpriteXPos();
+			result = getSpriteXScale();
 			break;
 
 		case 20154:
-			result = getSpriteYPos();
+			result = getSpriteYScale();
 			break;
 	      case 20155:
-	    	  result = getSpriteVelocityX();
+	    	  result = getSpriteX();
 	    	  break;
 	      case 20156:
-	    	  result = getSpriteVelocityY();
+	    	  result = getSpriteY();
 	    	  break;
 	      case 20157:
-	    	  result = getSpriteWidth();
+	    	  result = getSpriteXCenter();
 	    	  break;
 	      case 20158:
-	    	  result = getSpriteHeight();
+	    	  result = getSpriteYCenter();
 	    	  break;
 	      case 20159:
-	    	  result = getSpriteFrame();
+	    	  result = getSpritePivotX();
 	    	  break;
 	      case 20160:
-	    	  result = getSpriteAngle();
+	    	  result = getSpritePivotY();
 	    	  break;
 		case 20161:
-			result = getSpriteScaleX();
+			result = getSpriteScaledWidth();
 			break;
 
 		case 20162:
-			result = getSpriteScaleY();
+			result = getSpriteScaledHeight();
 			break;
 
 	      case 20163:
-	    	  result = getSpriteOriginX();
+	    	  result = getSpriteUnscaledWidth();
 	    	  break;
 	      case 20164:
-	    	  result = getSpriteOriginY();
+	    	  result = getSpriteUnscaledHeight();
 	    	  break;
 	      case 20165:
-	    	  result = getSpriteCollisionCount();
+	    	  result = getSpriteVelocity();
 	    	  break;
 	      case 20166:
-	    	  result = getSpriteLayer();
+	    	  result = getSpriteVelX();
 	    	  break;
 	      case 20167:
-	    	  result = getSpriteGroup();
+	    	  result = getSpriteVelY();
 	    	  break;
 	      case 20168:
-	    	  result = getSpriteDistance();
+	    	  result = getSpriteAcceleration();
 	    	  break;
 	      case 20169:
-	    	  result = getSpriteTop2();
+	    	  result = getSpriteAccelerationX();
 	    	  break;
 	      case 20170:
-	    	  result = getSpriteBottom2();
+	    	  result = getSpriteAccelerationY();
 	    	  break;
 	      case 20171:
-	    	  result = getSpriteRight2();
+	    	  result = getSpriteTerminalVelocity();
 	    	  break;
 	      case 20172:
-	    	  result = getSpriteSpacing();
+	    	  result = getSpriteAngleTo();
 	    	  break;
 	      case 20173:
-	    	  result = checkSpritePoint();
+	    	  result = getSpriteAngleToXY();
 	    	  break;
 	      case 20174:
-	    	  result = getSpriteSpeed();
+	    	  result = getSpriteDirectionAngle();
 	    	  break;
 	      case 20175:
-	    	  result = isSpriteAnimated();
+	    	  result = isSpriteDoesDamage();
 	    	  break;
 	      case 20176:
-	    	  result = isSpriteLooping();
+	    	  result = isSpriteDead();
 	    	  break;
 	      case 20177:
-	    	  result = isSpriteMoving();
+	    	  result = isSpriteVisible();
 	    	  break;
 	      case 20178:
-	    	  result = isSpriteBlocked();
+	    	  result = isSpriteOnScreen();
 	    	  break;
 	      case 20179:
-	    	  result = isSpriteVisibleFlag();
+	    	  result = isSpriteAtTerminalVelocity();
 	    	  break;
 	      case 20180:
-	    	  result = isSpriteCollidable();
+	    	  result = isSpriteStopped();
 	    	  break;
 	      case 20181:
 	    	  result = getScaleX();
@@ -20876,13 +20876,13 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getTime2();
 	    	  break;
 	      case 20186:
-	    	  result = getSpriteMass();
+	    	  result = getSpriteCollisionRadius();
 	    	  break;
 	      case 20187:
-	    	  result = isSpriteHidden();
+	    	  result = isSpriteCollisionOn();
 	    	  break;
 	      case 20188:
-	    	  result = isSpriteFlipped();
+	    	  result = isSpriteReboundOn();
 	    	  break;
 	      case 20189:
 	          expect(20189);
@@ -20913,7 +20913,7 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getSpriteCollisionDistance();
 	    	  break;
 	      case 20196:	  
-	    	  result = getSpriteCollisionArea();
+	    	  result = getSpriteDot();
 	    	  break;
           case 20197:
               // Availability is checked before any token is consumed, so when this fails the error
@@ -20945,7 +20945,7 @@ private ObjectHandle createTextureAtlas(){
               break;
 
 	      case 20199:
-	    	  result = isSpriteMirrored();
+	    	  result = isSpriteOmniCollide();
 	    	  break;
 	      case 20200:
 	    	  result = getSpriteTimer();
@@ -20960,10 +20960,10 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getSpriteRemaining();
 	    	  break;
 	      case 20204:
-	    	  result = isSpriteDone();
+	    	  result = isSpriteTimerAActive();
 	    	  break;
 	      case 20205:
-	    	  result = isSpriteStarted();
+	    	  result = isSpriteTimerAExpired();
 	    	  break;
 	      case 20206:
 	    	  result = getSpriteDelay();
@@ -20975,10 +20975,10 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getSpriteElapsed();
 	    	  break;
 	      case 20209:
-	    	  result = getSpriteLeft2();
+	    	  result = getSpriteTimerBGrow();
 	    	  break;
 	      case 20210:
-	    	  result = isSpriteReady();
+	    	  result = isSpriteTimerBActive();
 	    	  break;
 	      case 20211:
 	    	  result = isSpriteFinished();
@@ -21014,7 +21014,7 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = func_GetTextColorAlpha();
 	    	  break;
 	      case 20222:
-	    	  result = func_GetTextVisible();
+	    	  result = func_IsTextDead();
 	    	  break;
 	      case 20223:
 	    	  result = func_GetTextActive();
@@ -21083,19 +21083,19 @@ private ObjectHandle createTextureAtlas(){
 	    	  expect(20243);
 	    	  break;
 	      case 20244:
-	    	  result = getWidth2();
+	    	  result = getBackgroundScaleX();
 	    	  break;
 	      case 20245:
-	    	  result = getHeight2();
+	    	  result = getBackgroundScaleY();
 	    	  break;
 	      case 20246:
-	    	  result = getRotation();
+	    	  result = getBackgroundType();
 	    	  break;
 	      case 20247:
-	    	  result = getScaleX3();
+	    	  result = getBackgroundWidth();
 	    	  break;
 	      case 20248:
-	    	  result = getScaleY2();
+	    	  result = getBackgroundHeight();
 	    	  break;
 	      case 20249:
 	    	  result = getOriginX();
@@ -21104,7 +21104,7 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getOriginY();
 	    	  break;
 	      case 20251:
-	    	  result = getOpacity();
+	    	  result = getBackgroundRotation();
 	    	  break;
 		  case 20252:
 			  result = isVisible2();
@@ -21122,16 +21122,16 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getInverseProgress();
 	    	  break;
 	      case 20257:
-	    	  result = isComplete();
+	    	  result = isBackgroundTimerAActive();
 	    	  break;
 	      case 20258:
-	    	  result = isLooping2();
+	    	  result = isBackgroundTimerAExpired();
 	    	  break;
 	      case 20259:
 	    	  result = getDelay2();
 	    	  break;
 	      case 20260:
-	    	  result = getElapsed2();
+	    	  result = getBackgroundTimerBMs();
 	    	  break;
 	      case 20261:
 	    	  result = getEased();
@@ -21140,10 +21140,10 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getEasedInverse();
 	    	  break;
 	      case 20263:
-	    	  result = isPaused3();
+	    	  result = isBackgroundTimerBActive();
 	    	  break;
 	      case 20264:
-	    	  result = isReversed();
+	    	  result = isBackgroundTimerBExpired();
 	    	  break;
 	      case 20265:
 	    	  result = getSpriteLeft();
@@ -21158,25 +21158,25 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getSpriteBottom();
 	    	  break;
 	      case 20269:
-	    	  result = getAreaX();
+	    	  result = getSpriteMassValue();
 	    	  break;
 	      case 20270:
-	    	  result = getAreaY();
+	    	  result = getSpriteMaxHitPoints();
 	    	  break;
 	      case 20271:
-	    	  result = getAreaWidth();
+	    	  result = getSpriteHitPoints();
 	    	  break;
 	      case 20272:
-	    	  result = getAreaHeight();
+	    	  result = getSpriteMaxShields();
 	    	  break;
 	      case 20273:
-	    	  result = getAreaSize();
+	    	  result = getSpriteShields();
 	    	  break;
 	      case 20274:
-	    	  result = isAreaVisible();
+	    	  result = isSpriteInvulnerable();
 	    	  break;
 	      case 20275:
-	    	  result = isAreaActive();
+	    	  result = isSpriteShieldsOn();
 	    	  break;
 
 	case 20276:
@@ -21691,19 +21691,19 @@ private ObjectHandle createTextureAtlas(){
 			string=bigDivide();
 			break;
 		case 30023:
-			string=bigMod();
+			string=bigMax();
 			break;
 		case 30024:
-			string=bigPower();
+			string=bigMin();
 			break;
 		case 30025:
-			string=bigRound();
+			string=bigPointLeft();
 			break;
 		case 30026:
-			string=bigTruncate();
+			string=bigPointRight();
 			break;
 		case 30027:
-			string=bigNegate();
+			string=bigAbs();
 			break;
 		case 30028:
 			string=bigScale();
@@ -21715,7 +21715,7 @@ private ObjectHandle createTextureAtlas(){
 			string=bigSqrt();
 			break;
 		case 30031:
-			string=bigFactorial();
+			string=bigSciNotation();
 			break;
 		case 30032:
 			string=bigToDecimalString();
@@ -21775,22 +21775,22 @@ private ObjectHandle createTextureAtlas(){
 			string=bigIsPrime();
 			break;
 		case 30051:
-			string=bigFromIntString();
+			string=bigFact();
 			break;
 		case 30052:
-			string=bigFromStringA();
+			string=bigIntPart();
 			break;
 		case 30053:
-			string=bigFromStringB();
+			string=bigFloor();
 			break;
 		case 30054:
-			string=bigFromStringC();
+			string=bigCeil();
 			break;
 		case 30055:
-			string=bigCompareA();
+			string=bigRem();
 			break;
 		case 30056:
-			string=bigCompareB();
+			string=bigFloorMod();
 			break;
 		case 30057:
 			// Evaluate a numeric expression given as text
@@ -21973,7 +21973,7 @@ private ObjectHandle createTextureAtlas(){
 			string=btReadAll();
 			break;
 		case 30073:
-			string=tcpReadString();
+			string=tcpGetError();
 			break;
 		case 30074:
 			string=tcpRemoteAddress();
@@ -21994,13 +21994,13 @@ private ObjectHandle createTextureAtlas(){
 			string=ftpGetMessage();
 			break;
 		case 30079:
-			string=ftpGetCurrentDir();
+			string=ftpGetReply();
 			break;
 		case 30080:
-			string=ftpGetServerName();
+			string=ftpGetWorkingDir();
 			break;
 		case 30081:
-			string=readFileText();
+			string=httpGetCookie();
 			break;
 		case 30082:
 			setError(R.string.ERR_OBSOLETE_FUNCTION, null);
@@ -22011,7 +22011,7 @@ private ObjectHandle createTextureAtlas(){
 			string=null;
 			break;
 		case 30084:
-			string=getExternalPath();
+			string=httpGetError();
 			break;
 		case 30085:
 			string=encodeText();
@@ -22020,7 +22020,7 @@ private ObjectHandle createTextureAtlas(){
 			string=decodeText();
 			break;
 		case 30087:
-			string=getStoragePath();
+			string=netGetIp();
 			break;
 		case 30088:
 			expect(30088);
@@ -26547,8 +26547,8 @@ private ObjectHandle createTextureAtlas(){
     }
 
     // ═══════════════════════════════════════════════════════════
-    /** readElementNumber(objectVar[, index]) — value derived from the type code of an element, 0 if there is none. */
-    private double readElementNumber() {
+    /** getElementType(objectVar[, index]) — value derived from the type code of an element, 0 if there is none. */
+    private double getElementType() {
         // Each branch consumes its own arguments and the closing parenthesis before hasError is
         // checked, because the argument count depends on the kind.
         expect(20135);
@@ -26634,7 +26634,7 @@ private ObjectHandle createTextureAtlas(){
 
     // ➜ readElementValue(objectVar[, index]) — integer value of an element, 0 if there is none.
     private double readElementValue() {
-        // Works like readElementNumber but returns the element's int value through VariableAccessor.getInt
+        // Works like getElementType but returns the element's int value through VariableAccessor.getInt
         // instead of a value derived from its type.
         expect(20136);
         expect(40); // '('
@@ -27547,7 +27547,7 @@ private ObjectHandle createTextureAtlas(){
                 value = getSpriteMap();
                 break;
             case 50026:
-                value = getFontHandle();
+                value = getTilesetBitmap();
                 break;
             case 50027:
                 value = createTextObject();
@@ -30067,7 +30067,7 @@ private ObjectHandle createTextureAtlas(){
 	 * Returns the line to jump to, -4 when that line would be past the end of the program, or -2
 	 * to carry on.
 	 */
-	private int handleIfThen() {
+	private int handleDo() {
 		expect(10022);
 		if (currentToken == 10001) {
 			// A new block is opened by parseDo unless the innermost scope already starts on this
@@ -31179,7 +31179,7 @@ private ObjectHandle createTextureAtlas(){
 		return s+suffix;
 	}
 
-	private String readFileText(){
+	private String httpGetCookie(){
 		expect(30081);
 		expect('(');
 		String path=evalString();
@@ -31188,7 +31188,7 @@ private ObjectHandle createTextureAtlas(){
 		return NetUtil.getCookie2(this,path);
 	}
 
-	private int saveFileText(){
+	private int httpSetCookie(){
 		expect(10085);
 		String name=evalString();
 		expect(',');
@@ -31220,14 +31220,14 @@ private ObjectHandle createTextureAtlas(){
 		return -4;
 	}
 
-	private static String getStoragePath(){
+	private static String netGetIp(){
 		expect(30087);
 		expect('(');
 		expect(')');
 		return NetUtil.localIpAddress();
 	}
 
-	private double getStorageSize(){
+	private double netPing(){
 		expect(20073);
 		expect('(');
 		String host=evalString();
@@ -31251,7 +31251,7 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	// check that the current TTS language is available
-	private static double setDefaultLanguage(){
+	private static double isTtsReady(){
 		expect(20039);
 		expect('(');
 		expect(')');
@@ -31349,7 +31349,7 @@ private ObjectHandle createTextureAtlas(){
 		return w;
 	}
 
-	private static String getExternalPath(){
+	private static String httpGetError(){
 		expect(30084);
 		expect('(');
 		expect(')');
@@ -31680,7 +31680,7 @@ private ObjectHandle createTextureAtlas(){
 		return varExp;
 	}
 
-	private int parseNextValue()
+	private int removeElement()
 	{
 		expect(10176);
 		// The element value is truncated toward zero by the int cast.
