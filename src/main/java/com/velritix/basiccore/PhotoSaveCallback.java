@@ -40,10 +40,10 @@ final class PhotoSaveCallback implements Camera.PictureCallback {
 			}
 			stream.close();
 
-			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.photo_saved), 1).show();
+			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.photo_saved), Toast.LENGTH_LONG).show();
 			AutomaticCamera.setResultOk(this.camera);
 		} catch (Exception e) {
-			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.error_saving_photo) + " - " + e.getMessage(), 1).show();
+			Toast.makeText(this.camera.context, this.camera.resources.getString(R.string.error_saving_photo) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
 			this.camera.cancelAndFinish();
 		} finally {
 			if (stream != null) {

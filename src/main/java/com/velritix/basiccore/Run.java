@@ -31278,9 +31278,9 @@ private ObjectHandle createTextureAtlas(){
 		String text=evalString();
 		if(speechEngine==null){
 			if(!Settings.isTextToSpeechEnabled(getBaseContext()))
-				Toast.makeText(this,resources.getString(R.string.text_to_speech_disabled_in_settings),1).show();
+				Toast.makeText(this,resources.getString(R.string.text_to_speech_disabled_in_settings),Toast.LENGTH_LONG).show();
 			else
-				Toast.makeText(this,text,1).show();
+				Toast.makeText(this,text,Toast.LENGTH_LONG).show();
 		} else {
 			speechEngine.speak(text,TextToSpeech.QUEUE_FLUSH,null);
 		}
@@ -31314,7 +31314,7 @@ private ObjectHandle createTextureAtlas(){
 			startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse("vnd.youtube://"+url)),42420006);
 			return -3;
 		}catch(Exception ex){
-			Toast.makeText(context,resources.getString(R.string.youtube_app_not_installed),1).show();
+			Toast.makeText(context,resources.getString(R.string.youtube_app_not_installed),Toast.LENGTH_LONG).show();
 		}
 		return -2;
 	}

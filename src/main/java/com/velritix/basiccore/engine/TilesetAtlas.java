@@ -42,7 +42,7 @@ public final class TilesetAtlas {
         boolean res;
         if (TilesetManager.getBoundTexture() != glTextureId) {
             TilesetManager.setBoundTexture(glTextureId);
-            gl.glBindTexture(3553, glTextureId);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, glTextureId);
             res = false;
         } else {
             res = true;

@@ -66,13 +66,13 @@ public final class TilesetManager {
                     break loading;
                 }
                 // Set all the texture parameters
-                gl.glTexParameterf(3553, 10241, loadQueue[i].params.minFilter);
-                gl.glTexParameterf(3553, 10240, loadQueue[i].params.magFilter);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, loadQueue[i].params.minFilter);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, loadQueue[i].params.magFilter);
                 // The wrap mode is fixed for every upload. applyChanges changes only the filters
                 // and env mode.
-                gl.glTexParameterf(3553, 10242, 33071F);
-                gl.glTexParameterf(3553, 10243, 33071F);
-                gl.glTexEnvf(8960, 8704, loadQueue[i].params.envMode);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, loadQueue[i].params.envMode);
                 // Now we copy in all the sub-images
                 for (int j = 0; j < loadQueue[i].tiles.length; j++) {
                     if (loadQueue[i].tiles[j] == null) {
@@ -129,10 +129,10 @@ public final class TilesetManager {
             // bind compares against the cached id, so any GL binding made outside the cache would
             // make this step target the wrong texture.
             changeQueue[i].bind(gl);
-            gl.glTexParameterf(3553, 10241, changeQueue[i].params.minFilter);
-            gl.glTexParameterf(3553, 10240, changeQueue[i].params.magFilter);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, changeQueue[i].params.minFilter);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, changeQueue[i].params.magFilter);
 
-            gl.glTexEnvf(8960, 8704, changeQueue[i].params.envMode);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, changeQueue[i].params.envMode);
             changeQueue[i] = null;
         }
         hasPendingChanges = false;

@@ -41,7 +41,7 @@ public final class StorageUtil extends Sprite {
             tileVertices.tileset.bindAtlas(gl);
 
             gl.glLoadIdentity();
-            gl.glVertexPointer(2, 5126, 0, vertexBuffer);
+            gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
             if (rotation != 0.0F) {
                 // Rotates about the scaled pivot in world space. The other branch rotates about
                 // the raw pivot point.
@@ -56,7 +56,7 @@ public final class StorageUtil extends Sprite {
                 }
             }
             gl.glColor4f(colorR, colorG, colorB, colorA);
-            gl.glTexCoordPointer(2, 5126, 0, tileVertices.buffer);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, tileVertices.buffer);
             // Mode 5 is a triangle strip, drawing four vertices in the corner order both buffers
             // use.
             gl.glDrawArrays(5, 0, 4);
