@@ -12749,27 +12749,27 @@ private ObjectHandle createTextureAtlas(){
     	{
     		expect(44);
     		ObjectHandle createTilesetResult = parseObjectExpr(13);
-    		float runSpeed = 0.0f;
-    		float jumpHeight = 0.0f;
-    		float startRed = 0.0f;
-    		float startGreen = 0.0f;
+    		float padX = 0.0f;
+    		float padY = 0.0f;
+    		float offX = 0.0f;
+    		float offY = 0.0f;
     		// Up to four optional numbers follow the tileset
     		if (currentToken == 44)
     		{
     			expect(44);
-    			runSpeed = (float) parseAdditive();
+    			padX = (float) parseAdditive();
     			if (currentToken == 44)
     			{
     				expect(44);
-    				jumpHeight = (float) parseAdditive();
+    				padY = (float) parseAdditive();
     				if (currentToken == 44)
     				{
     					expect(44);
-    					startRed = (float) parseAdditive();
+    					offX = (float) parseAdditive();
     					if (currentToken == 44)
     					{
     						expect(44);
-    						startGreen = (float) parseAdditive();
+    						offY = (float) parseAdditive();
     					}
     				}
     			}
@@ -12777,7 +12777,7 @@ private ObjectHandle createTextureAtlas(){
     		expect(41);
     		if (hasError()) return null;
     		Tileset tileset = (Tileset) createTilesetResult.value;
-    		Sprite tileSprite = new TiledSprite(tileset, runSpeed, jumpHeight, startRed, startGreen);
+    		Sprite tileSprite = new TiledSprite(tileset, padX, padY, offX, offY);
     		return new ObjectHandle(18,tileSprite);
     	}
     	case 5: // tile map file
