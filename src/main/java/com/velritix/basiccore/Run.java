@@ -1864,7 +1864,7 @@ public class Run extends Activity
                 execResult = btOpenChannel();
                 break;
             case 10068:
-                execResult = btConnectChannel();
+                execResult = btListen();
                 break;
             case 10069:
                 execResult = btCloseChannel();
@@ -1967,7 +1967,7 @@ public class Run extends Activity
                 execResult = parseTouchRegion();
                 break;
             case 10102:
-                execResult = handleDelay();
+                execResult = handleProgress();
                 break;
             case 10103:
                 execResult = showInputDialog();
@@ -2214,22 +2214,22 @@ public class Run extends Activity
                 execResult = usbDisconnect();
                 break;
             case 10161:
-                execResult = usbWriteBytes();
+                execResult = usbRead();
                 break;
             case 10162:
-                execResult = usbFlush();
+                execResult = usbReadLine();
                 break;
             case 10163:
-                execResult = usbReset();
+                execResult = usbReadUtf();
                 break;
             case 10164:
-                execResult = usbSetPrefix();
+                execResult = usbWrite();
                 break;
             case 10165:
-                execResult = usbSetSuffix();
+                execResult = usbWriteLine();
                 break;
             case 10166:
-                execResult = usbSetDelimiter();
+                execResult = usbWriteUtf();
                 break;
             case 10167:
                 execResult = btStartReceiveThread();
@@ -2357,7 +2357,7 @@ public class Run extends Activity
                 execResult = setTilesetMapping();
                 break;
             case 10190:
-                execResult = freeTileMap();
+                execResult = loadAtlas();
                 break;
             case 10191:
                 execResult = addSpriteToLayer();
@@ -2477,7 +2477,7 @@ public class Run extends Activity
                 execResult = setSpriteTileset();
                 break;
             case 10230:
-                execResult = addSpriteToScene();
+                execResult = killSprite();
                 break;
             case 10231:
                 execResult = cmdAudioLoop();
@@ -2525,7 +2525,7 @@ public class Run extends Activity
                 execResult = resetTimer();
                 break;
             case 10246:
-                execResult = setTimer();
+                execResult = setPlayedTime();
                 break;
             case 10247:
                 execResult = stopSprite();
@@ -2573,7 +2573,7 @@ public class Run extends Activity
                 execResult = resetTileMap();
                 break;
             case 10262:
-                execResult = initTileMap();
+                execResult = removeAtlas();
                 break;
             case 10263:
                 execResult = resetAllTileMaps();
@@ -2608,7 +2608,7 @@ public class Run extends Activity
                 execResult = genAddText();
                 break;
             case 10273:
-                execResult = genSetVisible();
+                execResult = genKillText();
                 break;
             case 10274:
                 execResult = genSetText();
@@ -5983,7 +5983,7 @@ public class Run extends Activity
 	 * right after '(' is already ')', no expression is parsed and DecimalMath.getDigits() is used.
 	 * Otherwise the expression is parsed and converted to an int.
 	 */
-	private String bigToDecimalString() {
+	private String bigPi() {
 		int precision;
 
 		expect(30032);
@@ -6019,10 +6019,10 @@ public class Run extends Activity
 	}
 
 	/**
-	 * Same argument shape and checks as bigToDecimalString, but the result comes from
+	 * Same argument shape and checks as bigPi, but the result comes from
 	 * DecimalMath.constantE.
 	 */
-	private String bigToHexString() {
+	private String bigE() {
 		int precision;
 
 		expect(30033);
@@ -6056,7 +6056,7 @@ public class Run extends Activity
 	 * DecimalMath.exp of the operand. When only the operand is given, the token after it is ')',
 	 * so the precision falls back to DecimalMath.getDigits().
 	 */
-	private String bigToRadixString() {
+	private String bigExp() {
 		int precision;
 
 		expect(30034);
@@ -6088,10 +6088,10 @@ public class Run extends Activity
 	}
 
 	/**
-	 * Same shape as bigToRadixString; returns DecimalMath.ln of the operand at the chosen
+	 * Same shape as bigExp; returns DecimalMath.ln of the operand at the chosen
 	 * precision.
 	 */
-	private String bigToBaseString() {
+	private String bigLn() {
 		int precision;
 
 		expect(30035);
@@ -6124,7 +6124,7 @@ public class Run extends Activity
 	 * Reads two string operands with a required comma between them, then an optional precision,
 	 * and returns DecimalMath.logBase(value, exponent, precision).
 	 */
-	private String bigPowMod() {
+	private String bigLogBase() {
 		int precision;
 
 		expect(30036);
@@ -6158,9 +6158,9 @@ public class Run extends Activity
 	}
 
 	/**
-	 * Same two-operand shape as bigPowMod; returns DecimalMath.power(value, exponent, precision).
+	 * Same two-operand shape as bigLogBase; returns DecimalMath.power(value, exponent, precision).
 	 */
-	private String bigAddMod() {
+	private String bigPowXY() {
 		int precision;
 
 		expect(30037);
@@ -6192,9 +6192,9 @@ public class Run extends Activity
 	}
 
 	/**
-	 * Same two-operand shape as bigPowMod; returns DecimalMath.root(value, exponent, precision).
+	 * Same two-operand shape as bigLogBase; returns DecimalMath.root(value, exponent, precision).
 	 */
-	private String bigSubMod() {
+	private String bigRoot() {
 		int precision;
 
 		expect(30038);
@@ -6226,9 +6226,9 @@ public class Run extends Activity
 	}
 
 	/**
-	 * One operand plus optional precision, as in bigToRadixString; returns DecimalMath.sin.
+	 * One operand plus optional precision, as in bigExp; returns DecimalMath.sin.
 	 */
-	private String bigNegate2() {
+	private String bigSin() {
 		int precision;
 
 		expect(30039);
@@ -6260,7 +6260,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.cos.
 	 */
-	private String bigShiftLeft() {
+	private String bigCos() {
 		int precision;
 
 		expect(30040);
@@ -6292,7 +6292,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.tan.
 	 */
-	private String bigShiftRight() {
+	private String bigTan() {
 		int precision;
 
 		expect(30041);
@@ -6324,7 +6324,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.cot.
 	 */
-	private String bigAnd() {
+	private String bigCot() {
 		int precision;
 
 		expect(30042);
@@ -6356,7 +6356,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.asin.
 	 */
-	private String bigOr() {
+	private String bigAsin() {
 		int precision;
 
 		expect(30043);
@@ -6388,7 +6388,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.acos.
 	 */
-	private String bigXor() {
+	private String bigAcos() {
 		int precision;
 
 		expect(30044);
@@ -6420,7 +6420,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.atan.
 	 */
-	private String bigNot() {
+	private String bigAtan() {
 		int precision;
 
 		expect(30045);
@@ -6450,10 +6450,10 @@ public class Run extends Activity
 	}
 
 	/**
-	 * Two required operands plus optional precision, as in bigPowMod; returns DecimalMath.hypot of
+	 * Two required operands plus optional precision, as in bigLogBase; returns DecimalMath.hypot of
 	 * the two values.
 	 */
-	private String bigModInverse() {
+	private String bigHypot() {
 		int precision;
 
 		expect(30046);
@@ -6487,7 +6487,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.reducePiString.
 	 */
-	private String bigSqrt2() {
+	private String bigModPi() {
 		int precision;
 
 		expect(30047);
@@ -6519,7 +6519,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.reduceTwoPiString.
 	 */
-	private String bigGcd() {
+	private String bigMod2Pi() {
 		int precision;
 
 		expect(30048);
@@ -6551,7 +6551,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.toDegreesString.
 	 */
-	private String bigLcm() {
+	private String bigDeg() {
 		int precision;
 
 		expect(30049);
@@ -6583,7 +6583,7 @@ public class Run extends Activity
 	/**
 	 * One operand plus optional precision; returns DecimalMath.toRadiansString.
 	 */
-	private String bigIsPrime() {
+	private String bigRad() {
 		int precision;
 
 		expect(30050);
@@ -8645,7 +8645,7 @@ private int setGlobalBounds(){
  * The engine guard runs before the keyword and parentheses are consumed, so on failure those
  * tokens are left unread.
  */
-private double getScaleX(){
+private double getLimitLeft(){
 	if(!hasDisplayScaler()){
 		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
@@ -8656,7 +8656,7 @@ private double getScaleX(){
 	return PhysicsSprite.getBoundsLeft();
 }
 
-private double getScaleY(){
+private double getLimitRight(){
 	if(!hasDisplayScaler()){
 		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
@@ -8667,7 +8667,7 @@ private double getScaleY(){
 	return PhysicsSprite.getBoundsRight();
 }
 
-private double getOffsetX(){
+private double getLimitTop(){
 	if(!hasDisplayScaler()){
 		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
@@ -8678,7 +8678,7 @@ private double getOffsetX(){
 	return PhysicsSprite.getBoundsTop();
 }
 
-private double getOffsetY(){
+private double getLimitBottom(){
 	if(!hasDisplayScaler()){
 		setError(R.string.ERR_GEN_GAMEENGINENOTON,null);
 		return 0;
@@ -8693,7 +8693,7 @@ private double getOffsetY(){
  * Replaces the engine's paused-time value; if the engine is paused pauseStart becomes 0, otherwise
  * it becomes the current time.
  */
-private int setTimer(){
+private int setPlayedTime(){
 	int result=-4;
 	long newTime=0;
 	expect(10246);
@@ -8953,7 +8953,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int freeTileMap () {
+    private int loadAtlas () {
         // The display scaler check runs before the keyword is consumed, so on failure no tokens
         // are read at all.
         if ( !hasDisplayScaler() ) {
@@ -8979,7 +8979,7 @@ private ObjectHandle createTextureAtlas(){
             return -4;
         }
 
-        // Same guard and syntax as freeTileMap, but it hands the atlas to
+        // Same guard and syntax as loadAtlas, but it hands the atlas to
         // TilesetManager.queueChange without testing it for null.
         expect(10261);
         ObjectHandle map = parseObjectExpr(14);
@@ -8990,7 +8990,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int initTileMap () {
+    private int removeAtlas () {
         if ( !hasDisplayScaler() ) {
             setError(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
@@ -9983,7 +9983,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int addSpriteToScene() {
+    private int killSprite() {
         int result;
         // The engine check comes before any token is consumed, so when it fails the keyword is
         // still unread and -4 is returned; once it passes, -2 is returned even if the variable
@@ -11904,7 +11904,7 @@ private ObjectHandle createTextureAtlas(){
         return -2;
     }
 
-    private int genSetVisible()
+    private int genKillText()
     {
         if (!hasDisplayScaler())
         {
@@ -12440,7 +12440,7 @@ private ObjectHandle createTextureAtlas(){
 
     private double func_IsTextDead()
     {
-        // Returns 1 when the disposed flag is set, the same flag genSetVisible sets to true.
+        // Returns 1 when the disposed flag is set, the same flag genKillText sets to true.
         expect(20222);
         expect(40);
         ObjectHandle textResult = parseObjectExpr(17);
@@ -16591,7 +16591,7 @@ private ObjectHandle createTextureAtlas(){
      * when paused3 is false, and 6 when the default adapter is missing or disabled. It returns 1
      * when the channel has no connection, and otherwise the connection's getState value.
      */
-    private double btAvailableBytes() {
+    private double btGetState() {
         double n2;
         int n3;
         expect(20071);
@@ -16623,7 +16623,7 @@ private ObjectHandle createTextureAtlas(){
      * Returns the read thread's available() count for a connected channel. It returns 0 when the
      * channel is unconnected or empty, or when any step throws, because n4 keeps its initial 0.
      */
-    private double btReadValue() {
+    private double btGetSize() {
         double n2;
         int n3;
         double n4 = 0.0;
@@ -16820,7 +16820,7 @@ private ObjectHandle createTextureAtlas(){
      * Same argument shape as btOpenChannel but without an address. It sets up the channel and
      * calls listen, whose outcome is not checked.
      */
-    private int btConnectChannel() {
+    private int btListen() {
         int n2;
         if (!paused3) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
@@ -18132,7 +18132,7 @@ private ObjectHandle createTextureAtlas(){
      * Returns the vendor id of the named device as a double, or 0 when the name failed to parse or
      * the API level is too low.
      */
-    private double usbPingDevice() {
+    private double usbGetVendorId() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18148,9 +18148,9 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Same pattern as usbPingDevice, but returns the product id.
+     * Same pattern as usbGetVendorId, but returns the product id.
      */
-    private double usbGetValue() {
+    private double usbGetProductId() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18250,7 +18250,7 @@ private ObjectHandle createTextureAtlas(){
 	/**
 	 * Returns the state field of the chosen port as a number.
 	 */
-	private double usbGetLastValue() {
+	private double usbGetState() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18271,7 +18271,7 @@ private ObjectHandle createTextureAtlas(){
 	/**
 	 * Returns the port's available() count, or 0 when the closing token failed.
 	 */
-	private double usbGetStatus() {
+	private double usbGetSize() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18295,7 +18295,7 @@ private ObjectHandle createTextureAtlas(){
 	 * Returns the port's error string and clears it, so a second call returns "" until a new error
 	 * string is set; with no error stored it returns "" at once.
 	 */
-	private String usbReadLine() {
+	private String usbGetError() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return "";
@@ -18323,7 +18323,7 @@ private ObjectHandle createTextureAtlas(){
 	 * pendingCount2 (default 1024), then starts UsbReadTask and returns -3. Unlike the browser
 	 * handlers, the string type is checked before constant and readOnly.
 	 */
-	private int usbWriteBytes() {
+	private int usbRead() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18363,9 +18363,9 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	/**
-	 * Same argument checks as usbWriteBytes but takes no count, and starts UsbReadAllTask.
+	 * Same argument checks as usbRead but takes no count, and starts UsbReadAllTask.
 	 */
-	private int usbFlush() {
+	private int usbReadLine() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18398,9 +18398,9 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	/**
-	 * Same argument checks as usbFlush, but starts DeferredRunTask.
+	 * Same argument checks as usbReadLine, but starts DeferredRunTask.
 	 */
-	private int usbReset() {
+	private int usbReadUtf() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18436,7 +18436,7 @@ private ObjectHandle createTextureAtlas(){
 	 * Writes the string to the port with write() on the calling thread and returns -2, even after
 	 * a parse error; pollName keeps the last string sent.
 	 */
-	private int usbSetPrefix() {
+	private int usbWrite() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18457,9 +18457,9 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	/**
-	 * As usbSetPrefix, but sends through writeLine().
+	 * As usbWrite, but sends through writeLine().
 	 */
-	private int usbSetSuffix() {
+	private int usbWriteLine() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18480,9 +18480,9 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	/**
-	 * As usbSetPrefix, but sends through writeUtf8Line().
+	 * As usbWrite, but sends through writeUtf8Line().
 	 */
-	private int usbSetDelimiter() {
+	private int usbWriteUtf() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return -4;
@@ -18506,7 +18506,7 @@ private ObjectHandle createTextureAtlas(){
 	 * Each status function from here maps one boolean from the port to 1 or 0 after the same port
 	 * validation; an invalid port gives 0 with an error set.
 	 */
-	private double usbIsConnected() {
+	private double usbGetCd() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18523,7 +18523,7 @@ private ObjectHandle createTextureAtlas(){
 		return streams[index].isCd() ? 1 : 0;
 	}
 
-	private double usbIsReady() {
+	private double usbGetCts() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18540,7 +18540,7 @@ private ObjectHandle createTextureAtlas(){
 		return streams[index].isCts() ? 1 : 0;
 	}
 
-	private double usbHasData() {
+	private double usbGetDsr() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18557,7 +18557,7 @@ private ObjectHandle createTextureAtlas(){
 		return streams[index].isDsr() ? 1 : 0;
 	}
 
-	private double usbIsBusy() {
+	private double usbGetDtr() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18574,7 +18574,7 @@ private ObjectHandle createTextureAtlas(){
 		return streams[index].isDtr() ? 1 : 0;
 	}
 
-	private double usbHasError() {
+	private double usbGetRi() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -18591,7 +18591,7 @@ private ObjectHandle createTextureAtlas(){
 		return streams[index].isRi() ? 1 : 0;
 	}
 
-	private double usbIsEnabled() {
+	private double usbGetRts() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
     		setError( R.string.ERR_REQUIRES_API12, null );
     		return 0;
@@ -20222,7 +20222,7 @@ private ObjectHandle createTextureAtlas(){
 			break;
 					
 		case 20034:
-			result = isFileOpen();
+			result = isEndOfFile();
 			break;
 			
 		case 20035:
@@ -20370,11 +20370,11 @@ private ObjectHandle createTextureAtlas(){
 			break;
 
 		case 20071:
-			result = btAvailableBytes();
+			result = btGetState();
 			break;
 
 		case 20072:
-			result = btReadValue();
+			result = btGetSize();
 			break;
 
 		case 20073:
@@ -20616,34 +20616,34 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = setFileTime();
 	    	  break;
 	      case 20115:
-	          result = usbPingDevice();
+	          result = usbGetVendorId();
 	          break;
 	      case 20116:
-	          result = usbGetValue();
+	          result = usbGetProductId();
 	          break;
 	      case 20117:
-	          result = usbGetLastValue();
+	          result = usbGetState();
 	          break;
 	      case 20118:
-	          result = usbGetStatus();
+	          result = usbGetSize();
 	          break;
 	      case 20119:
 	    	  result = determinant();
 	    	  break;
 	      case 20120:
-	    	  result = matrixRank();
+	    	  result = matrixCondition();
 	    	  break;
 	      case 20121:
-	    	  result = matrixNormTwo();
+	    	  result = matrixRank();
 	    	  break;
 	      case 20122:
 	    	  result = matrixNormOne();
 	    	  break;
 	      case 20123:
-	    	  result = qrFirstDiagonal();
+	    	  result = matrixNormTwo();
 	    	  break;
 	      case 20124:
-	    	  result = matrixSumAbsolute();
+	    	  result = matrixNormFrobenius();
 	    	  break;
 	      case 20125:
 	    	  result = matrixNormInfinity();
@@ -20679,25 +20679,25 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = getElementType();
 	    	  break;
 	      case 20136:
-	    	  result = readElementValue();
+	    	  result = getObjectType();
 	    	  break;
 	      case 20137:
-	    	  result = usbIsConnected();
+	    	  result = usbGetCd();
 	    	  break;
 	      case 20138:
-	    	  result = usbIsReady();
+	    	  result = usbGetCts();
 	    	  break;
 	      case 20139:
-	    	  result = usbHasData();
+	    	  result = usbGetDsr();
 	    	  break;
 	      case 20140:
-	    	  result = usbIsBusy();
+	    	  result = usbGetDtr();
 	    	  break;
 	      case 20141:
-	    	  result = usbHasError();
+	    	  result = usbGetRi();
 	    	  break;
 	      case 20142:
-	    	  result = usbIsEnabled();
+	    	  result = usbGetRts();
 	    	  break;
 		case 20143:
           expect( 20143 );
@@ -20861,16 +20861,16 @@ private ObjectHandle createTextureAtlas(){
 	    	  result = isSpriteStopped();
 	    	  break;
 	      case 20181:
-	    	  result = getScaleX();
+	    	  result = getLimitLeft();
 	    	  break;
 	      case 20182:
-	    	  result = getScaleY();
+	    	  result = getLimitRight();
 	    	  break;
 	      case 20183:
-	    	  result = getOffsetX();
+	    	  result = getLimitTop();
 	    	  break;
 	      case 20184:
-	    	  result = getOffsetY();
+	    	  result = getLimitBottom();
 	    	  break;
 	      case 20185:
 	    	  result = getTime2();
@@ -21309,7 +21309,7 @@ private ObjectHandle createTextureAtlas(){
 		return valueToReturn;
 	}
 
-	private double isFileOpen() {
+	private double isEndOfFile() {
 		double valueToReturn;
 		int channel;
 
@@ -21718,61 +21718,61 @@ private ObjectHandle createTextureAtlas(){
 			string=bigSciNotation();
 			break;
 		case 30032:
-			string=bigToDecimalString();
+			string=bigPi();
 			break;
 		case 30033:
-			string=bigToHexString();
+			string=bigE();
 			break;
 		case 30034:
-			string=bigToRadixString();
+			string=bigExp();
 			break;
 		case 30035:
-			string=bigToBaseString();
+			string=bigLn();
 			break;
 		case 30036:
-			string=bigPowMod();
+			string=bigLogBase();
 			break;
 		case 30037:
-			string=bigAddMod();
+			string=bigPowXY();
 			break;
 		case 30038:
-			string=bigSubMod();
+			string=bigRoot();
 			break;
 		case 30039:
-			string=bigNegate2();
+			string=bigSin();
 			break;
 		case 30040:
-			string=bigShiftLeft();
+			string=bigCos();
 			break;
 		case 30041:
-			string=bigShiftRight();
+			string=bigTan();
 			break;
 		case 30042:
-			string=bigAnd();
+			string=bigCot();
 			break;
 		case 30043:
-			string=bigOr();
+			string=bigAsin();
 			break;
 		case 30044:
-			string=bigXor();
+			string=bigAcos();
 			break;
 		case 30045:
-			string=bigNot();
+			string=bigAtan();
 			break;
 		case 30046:
-			string=bigModInverse();
+			string=bigHypot();
 			break;
 		case 30047:
-			string=bigSqrt2();
+			string=bigModPi();
 			break;
 		case 30048:
-			string=bigGcd();
+			string=bigMod2Pi();
 			break;
 		case 30049:
-			string=bigLcm();
+			string=bigDeg();
 			break;
 		case 30050:
-			string=bigIsPrime();
+			string=bigRad();
 			break;
 		case 30051:
 			string=bigFact();
@@ -22064,7 +22064,7 @@ private ObjectHandle createTextureAtlas(){
 			string=usbGetString();
 			break;
 		case 30093:
-			string=usbReadLine();
+			string=usbGetError();
 			break;
 		case 30094:
 			expect(30094);
@@ -23627,10 +23627,10 @@ private ObjectHandle createTextureAtlas(){
                 simpleValue = matrixNegate();
                 break;
             case 40018:
-                simpleValue = zeroMatrix();
+                simpleValue = randomMatrix();
                 break;
             case 40019:
-                simpleValue = matrixTimesIdentity();
+                simpleValue = matrixInverse();
                 break;
             case 40020:
                 simpleValue = identityMatrix();
@@ -23639,7 +23639,7 @@ private ObjectHandle createTextureAtlas(){
                 simpleValue = matrixTranspose();
                 break;
             case 40022:
-                simpleValue = transposedProduct();
+                simpleValue = matrixSolveTranspose();
                 break;
             case 40023:
                 simpleValue = choleskyFactor();
@@ -23648,7 +23648,7 @@ private ObjectHandle createTextureAtlas(){
                 simpleValue = choleskySolve();
                 break;
             case 40025:
-                simpleValue = bidiagonalMatrix();
+                simpleValue = eigenBlockDiagonal();
                 break;
             case 40026:
                 simpleValue = eigenImagValues();
@@ -24185,7 +24185,7 @@ private ObjectHandle createTextureAtlas(){
      * Same parse and rank check as determinant, but returns the cond() value of a Jama.SingularValueDecomposition built over the
      * matrix.
      */
-    private double matrixRank() {
+    private double matrixCondition() {
         double result = 0;
 
         expect(20120);
@@ -24216,9 +24216,9 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Builds the same Jama.SingularValueDecomposition as matrixRank and returns its rank() value instead.
+     * Builds the same Jama.SingularValueDecomposition as matrixCondition and returns its rank() value instead.
      */
-    private double matrixNormTwo() {
+    private double matrixRank() {
         double result = 0;
 
         expect(20121);
@@ -24295,10 +24295,10 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Builds a Jama.SingularValueDecomposition like matrixRank and returns the first element of its c array; an index failure
+     * Builds a Jama.SingularValueDecomposition like matrixCondition and returns the first element of its c array; an index failure
      * is caught and reported as a parameter error.
      */
-    private double qrFirstDiagonal() {
+    private double matrixNormTwo() {
 
         double result = 0;
 
@@ -24333,7 +24333,7 @@ private ObjectHandle createTextureAtlas(){
      * Folds every element into a running value by calling Jama.util.Maths.hypot(sum, element), walking the
      * matrix row by row.
      */
-    private double matrixSumAbsolute() {
+    private double matrixNormFrobenius() {
         double result = 0;
 
         expect(20124);
@@ -24776,7 +24776,7 @@ private ObjectHandle createTextureAtlas(){
      * Takes two scalar arguments, converts them with toIntChecked, and builds the matrix through
      * the static Jama.Matrix.random(m, n).
      */
-    private BinaryOp zeroMatrix() {
+    private BinaryOp randomMatrix() {
         BinaryOp result = null;
 
         expect(40018);
@@ -24817,7 +24817,7 @@ private ObjectHandle createTextureAtlas(){
      * Passes m1 to its own solve() method together with Jama.Matrix.identity(m1.getRowDimension(), m1.getRowDimension()), a square value sized by
      * the row count.
      */
-    private BinaryOp matrixTimesIdentity() {
+    private BinaryOp matrixInverse() {
         BinaryOp result = null;
 
         expect(40019);
@@ -24856,7 +24856,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Builds the matrix through the static Jama.Matrix.identity(m, n), the same call matrixTimesIdentity uses
+     * Builds the matrix through the static Jama.Matrix.identity(m, n), the same call matrixInverse uses
      * with a square size.
      */
     private BinaryOp identityMatrix() {
@@ -24938,9 +24938,9 @@ private ObjectHandle createTextureAtlas(){
 
     /**
      * Applies transpose() to both matrices and then combines them with solve(), the method used in matrixSolve
-     * and matrixTimesIdentity.
+     * and matrixInverse.
      */
-    private BinaryOp transposedProduct() {
+    private BinaryOp matrixSolveTranspose() {
         BinaryOp result = null;
 
         expect(40022);
@@ -24992,7 +24992,7 @@ private ObjectHandle createTextureAtlas(){
      * Builds a Jama.CholeskyDecomposition from the matrix and returns it inside a ObjectHandle tagged 3, the tag the
      * readers below pass to parseObjectExpr.
      */
-    private ObjectHandle luDecompose() {
+    private ObjectHandle createCholesky() {
         ObjectHandle result = null;
 
         expect(50009);
@@ -25200,10 +25200,10 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Same two-step build as luDecompose, but stores a Jama.EigenvalueDecomposition under tag 4, the tag
-     * bidiagonalMatrix reads.
+     * Same two-step build as createCholesky, but stores a Jama.EigenvalueDecomposition under tag 4, the tag
+     * eigenBlockDiagonal reads.
      */
-    private ObjectHandle qrDecompose() {
+    private ObjectHandle createEigen() {
 
         ObjectHandle result = null;
 
@@ -25250,7 +25250,7 @@ private ObjectHandle createTextureAtlas(){
      * Builds a square matrix of size getRealEigenvalues().length from a tag-4 object, with getRealEigenvalues() on the diagonal and each
      * nonzero c value placed beside it.
      */
-    private BinaryOp bidiagonalMatrix() {
+    private BinaryOp eigenBlockDiagonal() {
         BinaryOp result = null;
 
         expect(40025);
@@ -26632,8 +26632,8 @@ private ObjectHandle createTextureAtlas(){
         return result;
     }
 
-    // ➜ readElementValue(objectVar[, index]) — integer value of an element, 0 if there is none.
-    private double readElementValue() {
+    // ➜ getObjectType(objectVar[, index]) — integer value of an element, 0 if there is none.
+    private double getObjectType() {
         // Works like getElementType but returns the element's int value through VariableAccessor.getInt
         // instead of a value derived from its type.
         expect(20136);
@@ -27414,10 +27414,10 @@ private ObjectHandle createTextureAtlas(){
                 value = queryColumnList();
                 break;
             case 50009:
-                value = luDecompose();
+                value = createCholesky();
                 break;
             case 50010:
-                value = qrDecompose();
+                value = createEigen();
                 break;
             case 50011:
                 value = createLu();
@@ -30570,7 +30570,7 @@ private ObjectHandle createTextureAtlas(){
 	/**
 	 * Delay value is clamped to 0..1 and kept in ten-thousandths
 	 */
-	private int handleDelay() {
+	private int handleProgress() {
 		double delay = 0.0;
 		expect(10102);
 		// When busy, execution switches back to text mode before the delay is applied.
