@@ -23,7 +23,7 @@ final class EmailSendTask implements Runnable {
      */
     public final void run() {
         try {
-            boolean flag = false;
+            boolean sent = false;
             if (Run.canvasHolder != null) {
                 MailSession mailConfig;
                 mailConfig = Run.canvasHolder;
@@ -43,7 +43,7 @@ final class EmailSendTask implements Runnable {
                 properties.put("mail.smtp.socketFactory.fallback", "false");
                 
                 // A blank user name, password, sender, subject or body, or no recipients, skips
-                // sending and leaves flag false.
+                // sending and leaves sent false.
                 if (mailConfig.user.equals("")
                         || mailConfig.password.equals("")
                         || mailConfig.attachments.length <= 0
@@ -52,7 +52,7 @@ final class EmailSendTask implements Runnable {
                         || mailConfig.body.equals("")
                         )
                 {
-                    flag = false;
+                    sent = false;
                 } else {
 
                     // Session created from the SMTP properties and the mail config.
@@ -97,13 +97,13 @@ final class EmailSendTask implements Runnable {
                     msg.setContent(mailConfig.properties);
 
                     Transport.send(msg);
-                    flag = true;
+                    sent = true;
                 }
                 // A result flag is only written when a target variable exists.
                 if(Run.currentVariable == null) {
-                    flag = false;
+                    sent = false;
                 }
-                if (flag) {
+                if (sent) {
                     Run.currentVariable.setDouble(1.0D);
                 }
             }

@@ -178,17 +178,17 @@ public final class FileHelper
         }
 
         // normalize path separator
-        String s = sourcePath;
+        String previous = sourcePath;
         // A single replace pass can leave doubled separators, so the loop repeats until nothing
         // changes. For example, "a////b" becomes "a//b" after one pass and "a/b" after the second.
-        String s2 = s.replace("//", "/");
-        while (!s2.equals(s))
+        String collapsed = previous.replace("//", "/");
+        while (!collapsed.equals(previous))
         {
-            s = s2;
-            s2 = s.replace("//", "/");
+            previous = collapsed;
+            collapsed = previous.replace("//", "/");
         }
 
-        return s2;
+        return collapsed;
     }
 
     /**

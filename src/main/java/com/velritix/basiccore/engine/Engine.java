@@ -516,7 +516,7 @@ public final class Engine {
 	 */
 	public final boolean addText(TextLabel element, int layer)
 	{
-        boolean flag = false;
+        boolean added = false;
         EffectManager layerItem = layers[layer];
         for (int i = 0; i < 100; i++) 
         {
@@ -524,14 +524,14 @@ public final class Engine {
                 continue;
             layerItem.labels[i] = element;
             element.disposed = false;
-            flag = true;
+            added = true;
             break;
         }
-		if (!flag) 
+		if (!added) 
 		{
 			GameLog.logVerbose("TOO MANY TEXTS");
 		}
-		return flag;		
+		return added;		
 	}
 	
 }
