@@ -7324,14 +7324,14 @@ public class Run extends Activity
 								return -4;
 							}
 						}
-						boolean flag = false;
+						boolean xor = false;
 						if (currentToken == 44) {
 							expect(44);
-							flag = parseComparison() != 0.0;
+							xor = parseComparison() != 0.0;
 						}
 						// GraphicsView.setColor takes alpha first, unlike the red, green, blue,
 						// alpha order of the statement.
-						GraphicsView.setColor(alpha, red, green, blue, flag);
+						GraphicsView.setColor(alpha, red, green, blue, xor);
 						result = -2;
 					} else {
 						setError(R.string.ERR_INVALIDCOLORVALUE, null);
@@ -7377,14 +7377,14 @@ public class Run extends Activity
 								return -4;
 							}
 						}
-						boolean flag = false;
+						boolean xor = false;
 						if (currentToken == 44) {
 							expect(44);
-							flag = parseComparison() != 0.0;
+							xor = parseComparison() != 0.0;
 						}
 						// Same argument order as setColor: alpha first, then red, green, blue and
 						// the optional flag.
-						GraphicsView.applyColor(alpha, red, green, blue, flag);
+						GraphicsView.applyColor(alpha, red, green, blue, xor);
 						result = -2;
 					} else {
 						setError(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
@@ -28103,8 +28103,8 @@ private ObjectHandle createTextureAtlas(){
 			    		memory.putEntry(vIndex,v);
 			    	  break;
 		      case 1007:
-			    	  ArrayValue flag = new ArrayValue(false,false);
-			    		memory.putEntry(vIndex,flag);
+			    	  ArrayValue strArr = new ArrayValue(false,false);
+			    		memory.putEntry(vIndex,strArr);
 			    	  break;
 		      case 1006:
 				BinaryOp arr = new BinaryOp(false,false);
