@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Adds bigTextB to label argCount, then requests a redraw.
+ * Adds bigTextB to socket connection socketIndex, then requests a redraw.
  */
 final class AddArgTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class AddArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].writeLine(owner.bigTextB);
+        Run.socketConnections[owner.socketIndex].writeLine(owner.bigTextB);
         owner.schedulePost();
     }
 }

@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Opens label argCount with the owner's five pending arguments, then requests a redraw.
+ * Opens socket connection socketIndex with the owner's five pending arguments, then requests a redraw.
  */
 final class ArgsInvokeTask implements Runnable {
     final Run owner;
@@ -12,8 +12,8 @@ final class ArgsInvokeTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].connect(owner.argText, owner.argOffset,
-                owner.bigSign, owner.bigScale, owner.bigOffset);
+        Run.socketConnections[owner.socketIndex].connect(owner.argText, owner.socketPort,
+                owner.socketMode, owner.socketConnectTimeout, owner.socketReadTimeout);
         owner.schedulePost();
     }
 }

@@ -8,21 +8,21 @@ final class ArrayFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        String[] items = Run.arrayVars[owner.bigIndex].listDirectory(owner.bigTextG, owner.bigTextH);
+        String[] items = Run.ftpClients[owner.bigIndex].listDirectory(owner.bigTextG, owner.bigTextH);
         int[] dims = new int[1];
         // an empty result still yields a one-element array
         if (items == null) {
             dims[0] = 1;
-            owner.bigTokenE.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
+            owner.ftpListVar.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
         } else if (items.length <= 0) {
             dims[0] = 1;
-            owner.bigTokenE.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
+            owner.ftpListVar.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
         } else {
             // A non-empty result sizes the array to the item count and uses the returned array as
             // its items; for example, 3 items give dims {3}.
             dims[0] = items.length;
-            owner.bigTokenE.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
-            ((ArrayValue) owner.bigTokenE.value).data = items;
+            owner.ftpListVar.assign(new VariableAccessor(new ArrayValue(false, dims.length, dims)));
+            ((ArrayValue) owner.ftpListVar.value).data = items;
         }
         owner.schedulePost();
     }

@@ -79,7 +79,7 @@ public final class BasicWebView extends WebView {
                 } else if (Run.running && Run.fulfillPendingFiles("URL", url, "")) {
                     this.stopLoading();
                     this.owner.schedulePost();
-                } else if (!Run.debugMode2) {
+                } else if (!Run.htmlInputWaiting) {
                     // Remembered so reloadLastUrl can load it again.
                     Run.pendingBrowserUrl = new String(url);
                     super.loadUrl(url);

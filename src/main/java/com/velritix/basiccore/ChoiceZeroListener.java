@@ -16,8 +16,8 @@ final class ChoiceZeroListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Dialog 2 is removed before the callback runs.
         owner.removeDialog(2);
-        if (Run.currentTask != null) {
-            if (Run.currentTask.isNumeric()) Run.runNumberCallback(0.0);
+        if (Run.choiceResultVar != null) {
+            if (Run.choiceResultVar.isNumeric()) Run.runNumberCallback(0.0);
             else if (Run.buttonLabels != null) Run.runStringCallback(Run.buttonLabels.getStringAt(0));
         }
         owner.showTextScreen();

@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Closes label argCount, then requests a redraw.
+ * Closes socket connection socketIndex, then requests a redraw.
  */
 final class CloseTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class CloseTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].close();
+        Run.socketConnections[owner.socketIndex].close();
         owner.schedulePost();
     }
 }

@@ -11,7 +11,7 @@ final class DeferredRunTask implements Runnable {
     public final void run() {
         // Runs on the UI thread; stores the address of the stream at portIndex, which is empty
         // when no device is set.
-        this.owner.currentValue.setString(Run.streams[this.owner.portIndex].readString());
+        this.owner.currentValue.setString(Run.usbSerialPorts[this.owner.portIndex].readString());
         this.owner.schedulePost();
     }
 }

@@ -8,7 +8,7 @@ final class DelayedPointUpdate implements Runnable {
     @Override
     public final void run() {
         int matched = 1;
-        if (Run.editAction != null && Run.memory != null) {
+        if (Run.onTouchHandler != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
@@ -18,7 +18,7 @@ final class DelayedPointUpdate implements Runnable {
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ChainNode paramNode = Run.editAction.chars;
+                ChainNode paramNode = Run.onTouchHandler.chars;
                 for (int i = 0; i < 4; i++) {
                     // Every parameter must have type 1003; if fewer than four are present, or any
                     // other type appears, the handler does not run.
@@ -50,7 +50,7 @@ final class DelayedPointUpdate implements Runnable {
                 // non-null.
                 if (matched != 0 && paramNode == null) {
                     owner.runSubroutine(stack,
-                            Run.editAction.number, 0);
+                            Run.onTouchHandler.number, 0);
                     // Runs after the handler whether or not it failed, before the error check.
                     Run.setAborted();
                     if (Run.hasError()) {

@@ -17,7 +17,7 @@ final class DialogItemClickListener implements AdapterView.OnItemClickListener {
 		switch (position) {
 			case 0:
 				this.run.stopProgram();
-				this.run.openInEditor(Run.includeDir, 0);
+				this.run.openInEditor(Run.basSourcePath, 0);
 				this.run.finish();
 				break;
 			case 1:

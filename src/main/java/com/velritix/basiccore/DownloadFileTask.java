@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Downloads bigTextI to bigTextJ, overwriting only when flagSet is true; the outcome is left in
+ * Downloads bigTextI to bigTextJ, overwriting only when downloadOverwrite is true; the outcome is left in
  * NetUtil's recorded error.
  */
 final class DownloadFileTask implements Runnable {
@@ -13,7 +13,7 @@ final class DownloadFileTask implements Runnable {
 
     @Override
     public final void run() {
-        NetUtil.downloadFile(Run.context, owner.bigTextI, owner.bigTextJ, owner.flagSet);
+        NetUtil.downloadFile(Run.context, owner.bigTextI, owner.bigTextJ, owner.downloadOverwrite);
         owner.schedulePost();
     }
 }

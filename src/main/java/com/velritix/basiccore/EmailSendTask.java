@@ -18,15 +18,15 @@ final class EmailSendTask implements Runnable {
     final Run owner;
 
     /**
-     * Sets currentVariable to 1 only when every field is present and the message was handed off;
+     * Sets emailResultVar to 1 only when every field is present and the message was handed off;
      * any exception is reported as an email send error instead.
      */
     public final void run() {
         try {
             boolean sent = false;
-            if (Run.canvasHolder != null) {
+            if (Run.emailSession != null) {
                 MailSession mailConfig;
-                mailConfig = Run.canvasHolder;
+                mailConfig = Run.emailSession;
                 
                 Properties properties = new Properties();
                 properties.put("mail.smtp.host", mailConfig.host);
@@ -100,11 +100,11 @@ final class EmailSendTask implements Runnable {
                     sent = true;
                 }
                 // A result flag is only written when a target variable exists.
-                if(Run.currentVariable == null) {
+                if(Run.emailResultVar == null) {
                     sent = false;
                 }
                 if (sent) {
-                    Run.currentVariable.setDouble(1.0D);
+                    Run.emailResultVar.setDouble(1.0D);
                 }
             }
         } catch (Exception ex) {

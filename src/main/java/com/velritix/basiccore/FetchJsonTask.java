@@ -12,7 +12,7 @@ final class FetchJsonTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argVariable.setString(Run.statements[owner.btChannelIndex].readLineUtf8());
+        owner.argVariable.setString(Run.bluetoothConnections[owner.btChannelIndex].readLineUtf8());
         owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class FetchListTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argVariable.setString(Run.statements[owner.btChannelIndex].readLine());
+        owner.argVariable.setString(Run.bluetoothConnections[owner.btChannelIndex].readLine());
         owner.schedulePost();
     }
 }

@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Stores the channel's fetched string, limited by bigMaxDigits, in argVariable, then requests a
+ * Stores the channel's fetched string, limited by btReadMaxChars, in argVariable, then requests a
  * redraw.
  */
 final class FetchStringTask implements Runnable {
@@ -13,7 +13,7 @@ final class FetchStringTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argVariable.setString(Run.statements[owner.btChannelIndex].readString(owner.bigMaxDigits));
+        owner.argVariable.setString(Run.bluetoothConnections[owner.btChannelIndex].readString(owner.btReadMaxChars));
         owner.schedulePost();
     }
 }

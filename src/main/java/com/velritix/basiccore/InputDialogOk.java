@@ -12,16 +12,16 @@ final class InputDialogOk implements DialogInterface.OnClickListener {
         String userInput = Run.inputField.getText().toString();
         // Types 1002 and 1005 store the raw text; 1003 and 1004 store the trimmed text read as a
         // number; any other type stores nothing.
-        switch (Run.activeCallback.value.type) {
+        switch (Run.inputTargetVar.value.type) {
             default:
                 break;
             case 1002:
             case 1005:
-                Run.activeCallback.setString(userInput);
+                Run.inputTargetVar.setString(userInput);
                 break;
             case 1003:
             case 1004:
-                Run.activeCallback
+                Run.inputTargetVar
                         .setDouble(Run.parseNumber(userInput.trim()));
                 break;
         }

@@ -12,7 +12,7 @@ final class InvokeTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].connect(owner.argText, owner.argOffset,
-                owner.bigSign, owner.bigScale, owner.bigOffset);
+        Run.socketConnections[owner.socketIndex].connect(owner.argText, owner.socketPort,
+                owner.socketMode, owner.socketConnectTimeout, owner.socketReadTimeout);
     }
 }

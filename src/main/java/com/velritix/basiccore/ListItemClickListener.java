@@ -16,8 +16,8 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
         // Closes the list dialog, then returns either the index or the label of the chosen row,
         // depending on the task's mode.
         this.owner.removeDialog(3);
-        if (Run.currentTask != null) {
-            if (Run.currentTask.isNumeric()) {
+        if (Run.choiceResultVar != null) {
+            if (Run.choiceResultVar.isNumeric()) {
                 Run.runNumberCallback(position);
             } else {
                 if (Run.buttonLabels != null) {

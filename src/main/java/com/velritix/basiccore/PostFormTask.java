@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Posts argName as form data to argText2 and stores the reply in argValue.
+ * Posts postFormData as form data to argText2 and stores the reply in argValue.
  */
 final class PostFormTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class PostFormTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.argValue.setString(NetUtil.postForm(Run.context, owner.argText2, owner.argName));
+        owner.argValue.setString(NetUtil.postForm(Run.context, owner.argText2, owner.postFormData));
         owner.schedulePost();
     }
 }

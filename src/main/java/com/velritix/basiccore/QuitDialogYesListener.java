@@ -19,10 +19,10 @@ final class QuitDialogYesListener implements DialogInterface.OnClickListener {
         this.owner.showTextScreen();
         this.owner.stopProgram();
         if (Run.foundFile != null) {
-            this.owner.openInEditor(Run.foundFile, Run.counter);
+            this.owner.openInEditor(Run.foundFile, Run.foundLineNumber);
             this.owner.finish();
         } else {
-            this.owner.openInEditor(Run.includeDir, 0);
+            this.owner.openInEditor(Run.basSourcePath, 0);
             this.owner.finish();
         }
     }

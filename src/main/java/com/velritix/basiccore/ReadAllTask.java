@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Reads everything from label argCount into bigTokenD, then requests a redraw.
+ * Reads everything from socket connection socketIndex into socketReadVar, then requests a redraw.
  */
 final class ReadAllTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class ReadAllTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setString(Run.labels[owner.argCount].readLine());
+        owner.socketReadVar.setString(Run.socketConnections[owner.socketIndex].readLine());
         owner.schedulePost();
     }
 }

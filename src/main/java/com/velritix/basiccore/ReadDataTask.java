@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Reads data from label argCount into bigTokenD, then requests a redraw.
+ * Reads data from socket connection socketIndex into socketReadVar, then requests a redraw.
  */
 final class ReadDataTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class ReadDataTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setString(Run.labels[owner.argCount].readUtf());
+        owner.socketReadVar.setString(Run.socketConnections[owner.socketIndex].readUtf());
         owner.schedulePost();
     }
 }

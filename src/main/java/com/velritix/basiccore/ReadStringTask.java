@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Reads bigCount units from label argCount into bigTokenD, then requests a redraw.
+ * Reads bigCount units from socket connection socketIndex into socketReadVar, then requests a redraw.
  */
 final class ReadStringTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class ReadStringTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.bigTokenD.setString(Run.labels[owner.argCount].readChars(owner.bigCount));
+        owner.socketReadVar.setString(Run.socketConnections[owner.socketIndex].readChars(owner.bigCount));
         owner.schedulePost();
     }
 }

@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Removes bigTextB from label argCount, then requests a redraw.
+ * Removes bigTextB from socket connection socketIndex, then requests a redraw.
  */
 final class RemoveArgTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class RemoveArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].writeUtf(owner.bigTextB);
+        Run.socketConnections[owner.socketIndex].writeUtf(owner.bigTextB);
         owner.schedulePost();
     }
 }

@@ -28,39 +28,39 @@ final class ResourceCleanupTask implements Runnable {
 			Run.resetSlots();
 		}
 
-		if (Run.statements != null) {
+		if (Run.bluetoothConnections != null) {
 			for (i = 0; i < 10; ++i) {
-				if (Run.statements[i] != null) {
-					Run.statements[i].disconnect();
+				if (Run.bluetoothConnections[i] != null) {
+					Run.bluetoothConnections[i].disconnect();
 					// Statement slots may be empty, so each is checked, disposed and cleared one
 					// by one.
-					Run.statements[i] = null;
+					Run.bluetoothConnections[i] = null;
 				}
 			}
 
 			Run.resetStatements();
 		}
 
-		if (Run.labels != null) {
+		if (Run.socketConnections != null) {
 			// The label table is walked over 1000 slots, not 10 like the others.
 			for (i = 0; i < 1000; ++i) {
-				Run.labels[i].close();
+				Run.socketConnections[i].close();
 			}
 
 			Run.resetLabels();
 		}
 
-		if (Run.arrayVars != null) {
+		if (Run.ftpClients != null) {
 			for (i = 0; i < 10; ++i) {
-				Run.arrayVars[i].disconnect();
+				Run.ftpClients[i].disconnect();
 			}
 
 			Run.resetArrayVars();
 		}
 
-		if (Run.streams != null) {
+		if (Run.usbSerialPorts != null) {
 			for (i = 0; i < 10; ++i) {
-				Run.streams[i].close();
+				Run.usbSerialPorts[i].close();
 			}
 
 			Run.resetStreams();

@@ -151,7 +151,7 @@ public class Run extends Activity
      * and the partial lock keeps only the CPU awake. stopProgram releases them through
      * releaseWakeLocks.
      */
-    private static PowerManager.WakeLock cpuWakeLock;
+    private static PowerManager.WakeLock screenWakeLock;
 
     private static PowerManager.WakeLock cpuWakeLock2;
 
@@ -165,19 +165,19 @@ public class Run extends Activity
      */
     static Context context;
 
-    static MailSession canvasHolder;
+    static MailSession emailSession;
 
-    static VariableAccessor currentVariable;
+    static VariableAccessor emailResultVar;
 
     private static String storageRoot;
 
     private static String baseDir;
 
-    private static String basePath;
+    private static String includeFolder;
 
     private static String codeDir;
 
-    private static String sourceText;
+    private static String dataDir;
 
     static FileHelper[] fileHandles;
 
@@ -185,30 +185,30 @@ public class Run extends Activity
 
     static MediaPlayer[] mediaPlayers;
 
-    static BluetoothConnection[] statements;
+    static BluetoothConnection[] bluetoothConnections;
 
-    static SocketConnection[] labels;
+    static SocketConnection[] socketConnections;
 
-    static FtpClient[] arrayVars;
+    static FtpClient[] ftpClients;
 
-    static UsbSerialPort[] streams;
+    static UsbSerialPort[] usbSerialPorts;
 
     private static long fixedScale = 1000000;
 
     /**
      * Holds the package versionName, or "?" when the package lookup fails.
      */
-    private static String currentName = null;
+    private static String appVersionName = null;
 
-    private static int lineNumber = 0;
+    private static int openIfDepth = 0;
 
-    private static int callDepth = 0;
+    private static int openSelectDepth = 0;
 
     /**
      * When above zero, runLoop leaves errors and end-of-program handling to the caller instead of
      * reporting and stopping, and a -3 statement result becomes ERR_NOTALLOWEDINFUNCTION.
      */
-    private static int blockDepth = 0;
+    private static int nestedRunDepth = 0;
 
     static Variable returnValue = null;
 
@@ -218,13 +218,13 @@ public class Run extends Activity
      */
     static VariableStore memory = null;
 
-    static VariableAccessor activeCallback = null;
+    static VariableAccessor inputTargetVar = null;
 
     static String basePath2 = "";
 
     static String subDir = "";
 
-    static String includeDir = null;
+    static String basSourcePath = null;
 
     private static String sourcePath = null;
 
@@ -263,7 +263,7 @@ public class Run extends Activity
     private static String outputText = null;
 
     /**
-     * Value 5 makes onCreate show the text screen. Value 3, with no currentTask, makes any
+     * Value 5 makes onCreate show the text screen. Value 3, with no choiceResultVar, makes any
      * non-Back, non-Menu key return to the text screen.
      */
     private static int screenMode = 0;
@@ -278,17 +278,17 @@ public class Run extends Activity
 
     static VariableAccessor buttonLabels = null;
 
-    static VariableAccessor currentTask = null;
+    static VariableAccessor choiceResultVar = null;
 
-    private static int cursorRow = -1;
+    private static int fixDecimals = -1;
 
-    private static int colorIndex = -1;
+    private static int padWidth = -1;
 
-    private static boolean forceSignFlag = false;
+    private static boolean forceExponent = false;
 
-    private static boolean autoScroll = true;
+    private static boolean roundingEnabled = true;
 
-    private static boolean autoRefresh = true;
+    private static boolean radiansMode = true;
 
     /**
      * runLoop returns at once while this is false; stopProgram clears it.
@@ -298,17 +298,17 @@ public class Run extends Activity
     /**
      * When set, onCreate stops any earlier program and later calls resetState instead of resuming.
      */
-    private static boolean paused2 = false;
+    private static boolean aborted = false;
 
-    private static boolean dirtyFlag = false;
+    private static boolean progressVisible = false;
 
-    private static int delayCounter = 0;
+    private static int progressValue = 0;
 
     /**
      * While true, onKeyDown turns the next key that yields a character into a one-character string
-     * for activeCallback, then clears this flag.
+     * for inputTargetVar, then clears this flag.
      */
-    static boolean debugMode = false;
+    static boolean waitingForKey = false;
 
     /**
      * runLoop compares the clock with this and yields to the UI once it has passed.
@@ -322,23 +322,23 @@ public class Run extends Activity
 
     static CountDownTimer delayTimer = null;
 
-    static boolean busyFlag = false;
+    static boolean waitingForTouch = false;
 
-    static boolean isRunning = false;
+    static boolean waitingForTouchEvent = false;
 
-    private static VariableAccessor inputCallback = null;
+    private static VariableAccessor touchActionVar = null;
 
-    private static VariableAccessor outputCallback = null;
+    private static VariableAccessor touchPointerVar = null;
 
-    private static VariableAccessor leftTask = null;
+    private static VariableAccessor touchXVar = null;
 
-    private static VariableAccessor loadCallback = null;
+    private static VariableAccessor touchYVar = null;
 
     static float fontSize = 18;
 
     static Typeface typeface = Typeface.DEFAULT;
 
-    static int fontStyle = Typeface.BOLD_ITALIC;
+    static int textGravity = Typeface.BOLD_ITALIC;
 
     private static final int colorWhite = Color.argb(0xFF, 0xFF, 0xFF, 0xFF);
 
@@ -360,16 +360,16 @@ public class Run extends Activity
 
     private static BasicWebView webView = null;
 
-    private static BasicWebViewClient graphics = null;
+    private static BasicWebViewClient browserClient = null;
 
-    private static WebChromeClientImpl canvas = null;
+    private static WebChromeClientImpl browserChromeClient = null;
 
     private static boolean engineRunning = false;
 
     /**
      * Loaded from the vibrate-on-touch setting in onCreate.
      */
-    private static boolean elseFlag = false;
+    private static boolean touchVibration = false;
     /**
      * Read by expect(): when set, an end-of-input token on a non-final line makes the statement
      * continue onto the next line.
@@ -385,29 +385,29 @@ public class Run extends Activity
      * While true, onPause and onResume leave sensors and GPS alone, so they keep running in the
      * background.
      */
-    private static boolean paused = false;
+    private static boolean wakeLockHeld = false;
 
     private static Vibrator vibrator = null;
 
     private static boolean sensorsActive = false;
 
-    private static boolean locationReady = false;
+    private static boolean sensorListenersRegistered = false;
 
     private static float[] accelValues = new float[3];
 
     private static float[] gyroValues = new float[3];
 
-    private static float accelX = 0f;
+    private static float lightLevel = 0f;
 
-    private static float[] accelValues2 = new float[3];
+    private static float[] magneticValues = new float[3];
 
     private static float[] orientationValues = new float[3];
 
-    private static float azimuth = 0f;
+    private static float pressureValue = 0f;
 
-    private static float pitch = 0f;
+    private static float proximityValue = 0f;
 
-    private static float azimuth2 = 0f;
+    private static float temperatureValue = 0f;
 
     private static LocationManager locationManager = null;
 
@@ -439,7 +439,7 @@ public class Run extends Activity
 
     static boolean dialogCancelable = false;
 
-    static String dialogMessage2 = null;
+    static String inputDefaultText = null;
 
     static EditText inputField = null;
 
@@ -455,28 +455,28 @@ public class Run extends Activity
 
     private static boolean breakFlag = false;
 
-    private static VariableAccessor lastVar = null;
+    private static VariableAccessor speechResultVar = null;
 
     private final static float logScale = (float) Math.log10(4444.4443359375);
 
     /**
-     * Program event handlers: exitAction is posted on pause, listenerSlot3 on resume, irq2Handler
-     * on Back and irq1Handler on other keys. Each is posted only while memory exists and the
+     * Program event handlers: onPauseHandler is posted on pause, onResumeHandler on resume, onBackHandler
+     * on Back and onKeyHandler on other keys. Each is posted only while memory exists and the
      * program runs, and stopProgram clears all of them.
      */
-    static ArrayRef editAction = null;
+    static ArrayRef onTouchHandler = null;
 
-    static ArrayRef exitAction = null;
+    static ArrayRef onPauseHandler = null;
 
-    static ArrayRef listenerSlot3 = null;
+    static ArrayRef onResumeHandler = null;
 
-    static ArrayRef irq1Handler = null;
+    static ArrayRef onKeyHandler = null;
 
-    static ArrayRef irq2Handler = null;
+    static ArrayRef onBackHandler = null;
 
     static String pendingBrowserUrl = null;
 
-    static boolean debugMode2 = false;
+    static boolean htmlInputWaiting = false;
 
     private static VariableAccessor browserVarOne = null;
 
@@ -490,7 +490,7 @@ public class Run extends Activity
 
     private static boolean cameraLaunched = false;
 
-    private static boolean breakFlag2 = false;
+    private static boolean highCharsAreBlank = false;
 
     private static int includeDepth = 0;
 
@@ -498,39 +498,39 @@ public class Run extends Activity
 
     static String foundFile = null;
 
-    static int counter = 0;
+    static int foundLineNumber = 0;
 
     /**
      * Switched to compile_error when writing the iCode file fails.
      */
-    private static int defaultErrorCode = R.string.runtime_error;
+    private static int errorDialogTitleId = R.string.runtime_error;
 
-    String bodyText, fileName, bigTextB, commandText, argText, argText2, argName, bigTextC, bigTextD, bigTextE, bigTextF, bigTextG, bigTextH, bigTextI, bigTextJ;
+    String zipArchivePath, fileName, bigTextB, commandText, argText, argText2, postFormData, bigTextC, bigTextD, bigTextE, bigTextF, bigTextG, bigTextH, bigTextI, bigTextJ;
 
     ArrayValue arrayData;
 
-    int btChannelIndex, bigMaxDigits, argCount, argOffset, bigScale, bigOffset, bigCount, bigIndex, bigLength, bigSlot, portIndex, sockIndex, sockCount, errorLine, fileCount, pollCount, pendingCount2;
+    int btChannelIndex, btReadMaxChars, socketIndex, socketPort, socketConnectTimeout, socketReadTimeout, bigCount, bigIndex, ftpPort, ftpTimeout, portIndex, usbBaudRate, usbDataBits, usbStopBits, usbParity, usbTimeout, usbReadMaxBytes;
 
-    char bigSign;
+    char socketMode;
 
-    VariableAccessor bigTokenD, firstVar, argVariable, endVar, bigTokenE, argValue, currentValue;
+    VariableAccessor socketReadVar, shellOutputVar, argVariable, shellErrorVar, ftpListVar, argValue, currentValue;
 
-    boolean flagSet;
+    boolean downloadOverwrite;
 
     PendingIntent pendingIntent;
 
-    String dataSource;
+    String usbDeviceName;
 
     /**
      * True only when the SDK level is at least 7 and a default Bluetooth adapter exists.
      */
-    private boolean paused3 = false;
+    private boolean bluetoothAvailable = false;
 
     private BroadcastReceiver batteryReceiver = null;
 
-    private String btPayload, pollName;
+    private String btPayload, usbPayload;
 
-    int pendingCount = 0;
+    int ttsInitStatus = 0;
 
     final Handler uiHandler = new Handler();
 
@@ -561,16 +561,16 @@ public class Run extends Activity
         context = this;
         resources = getResources();
 
-        elseFlag = Settings.isVibrateOnTouch(context);
+        touchVibration = Settings.isVibrateOnTouch(context);
         allowNewVariables = Settings.isAutoInitVariables(context);
 
         // Neither lock is acquired here; both carry ON_AFTER_RELEASE, which pokes the screen when
         // they are released.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        cpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DoNotDimScreen");
+        screenWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DoNotDimScreen");
         cpuWakeLock2 = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DoNotDimScreen");
 
-        paused = false;
+        wakeLockHeld = false;
 
         // The battery fields are reset before registering, because ACTION_BATTERY_CHANGED is a
         // sticky broadcast and the receiver gets the current state as soon as it is registered.
@@ -598,9 +598,9 @@ public class Run extends Activity
         String packName = getPackageName();
         try {
             PackageInfo pi = pm2.getPackageInfo(packName, 0);
-            currentName = pi.versionName;
+            appVersionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            currentName = "?";
+            appVersionName = "?";
         }
 
         // requestWindowFeature must come before any content view is set, or the platform throws.
@@ -615,8 +615,8 @@ public class Run extends Activity
         // an executable bundle can override each part below.
         storageRoot = Settings.getStorageDir(context);
         baseDir = storageRoot + "/Velritix.Basic";
-        sourceText = baseDir + "/Data";
-        basePath = baseDir + "/Include";
+        dataDir = baseDir + "/Data";
+        includeFolder = baseDir + "/Include";
 
         // For example, with use_internal_storage set and base_dir_name "app", baseDir becomes
         // filesDir/app. With no data_dir_name, the data folder is baseDir itself.
@@ -633,9 +633,9 @@ public class Run extends Activity
 
             folderName = executableExtras.getString("data_dir_name");
             if (folderName != null) {
-                sourceText = baseDir + "/" + folderName;
+                dataDir = baseDir + "/" + folderName;
             } else {
-                sourceText = baseDir;
+                dataDir = baseDir;
             }
 
             folderName = executableExtras.getString("data_zip_name");
@@ -644,10 +644,10 @@ public class Run extends Activity
             if (folderName != null) {
 
                 // unpack the bundled data archive once, then remove it
-                String zipFullPath = sourceText + "/" + folderName;
+                String zipFullPath = dataDir + "/" + folderName;
                 if (FileHelper.isFile2(zipFullPath)) {
                     try {
-                        ZipUtils.unzip(zipFullPath, sourceText);
+                        ZipUtils.unzip(zipFullPath, dataDir);
                         FileHelper.deleteFile(zipFullPath);
                     } catch (Exception e) {
                     }
@@ -715,7 +715,7 @@ public class Run extends Activity
                         dialog.show();
                     }
                 } else {
-                    defaultErrorCode = R.string.compile_error;
+                    errorDialogTitleId = R.string.compile_error;
                     showErrorResource(R.string.error_writing_program);
                 }
             }
@@ -723,7 +723,7 @@ public class Run extends Activity
             // A stopped earlier program, or a different source base name, forces a full stop. A
             // matching base name, compared without case (prog.bas and PROG.BAS match), keeps the
             // static state, so a recreated activity continues the same run.
-            if (paused2) {
+            if (aborted) {
                 stopProgram();
             } else if (sourcePath != null && !FileHelper.getBaseName(sourcePath).equalsIgnoreCase(FileHelper.getBaseName(sourcePathTmp))) {
                 stopProgram();
@@ -758,7 +758,7 @@ public class Run extends Activity
             }
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Bluetooth availability is recorded here; the adapter is not kept.
-            paused3 = Build.VERSION.SDK_INT >= 7 && BluetoothAdapter.getDefaultAdapter() != null;
+            bluetoothAvailable = Build.VERSION.SDK_INT >= 7 && BluetoothAdapter.getDefaultAdapter() != null;
 
             // Turns off HTTP keep-alive only on SDK levels below 8.
             if (Build.VERSION.SDK_INT < 8) {
@@ -788,7 +788,7 @@ public class Run extends Activity
                     }
                 }
                 startRunning();
-            } else if (paused2) {
+            } else if (aborted) {
                 resetState();
             }
         }
@@ -807,12 +807,12 @@ public class Run extends Activity
         }
 
         // Posted instead of run inline, so the program handler runs after onPause has returned.
-        if (exitAction != null && memory != null && running) {
+        if (onPauseHandler != null && memory != null && running) {
             mainHandler.post(new SlotRefresh(this));
         }
-        // A paused state keeps sensors and GPS registered; otherwise they are released to save
+        // A held wake lock keeps sensors and GPS registered; otherwise they are released to save
         // power.
-        if (paused) {
+        if (wakeLockHeld) {
             return;
         }
         if (sensorsActive) {
@@ -835,11 +835,11 @@ public class Run extends Activity
             TilesetManager.reloadLive();
         }
 
-        if (listenerSlot3 != null && memory != null && running) {
+        if (onResumeHandler != null && memory != null && running) {
             mainHandler.post(new SlotRefreshAlt(this));
         }
         // Re-registers only what was active before pause, mirroring onPause.
-        if (!paused) {
+        if (!wakeLockHeld) {
             if (sensorsActive) {
                 registerSensors();
             }
@@ -887,9 +887,9 @@ public class Run extends Activity
                 }
                 // Prefills the text and puts the cursor at its end, for example after the fifth
                 // character of "hello".
-                if (dialogMessage2.length() > 0) {
-                    inputField.setText(dialogMessage2);
-                    inputField.setSelection(dialogMessage2.length());
+                if (inputDefaultText.length() > 0) {
+                    inputField.setText(inputDefaultText);
+                    inputField.setSelection(inputDefaultText.length());
                 }
                 // Three quarters of the display width: an 800-pixel display gives a 600-pixel
                 // field.
@@ -955,7 +955,7 @@ public class Run extends Activity
         // and page history, then exit or the menu. It never reaches super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (irq2Handler != null && memory != null && running) {
+            if (onBackHandler != null && memory != null && running) {
                 mainHandler.post(new SlotRefreshThird(this));
                 consumed = true;
             }
@@ -997,7 +997,7 @@ public class Run extends Activity
                     return (result);
                 }
             } else {
-                if (screenMode == 3 && currentTask == null) {
+                if (screenMode == 3 && choiceResultVar == null) {
                     showTextScreen();
                     if (running) {
                         schedulePost();
@@ -1008,7 +1008,7 @@ public class Run extends Activity
                 // D-pad keys are passed on as their raw key codes; other keys are mapped through
                 // KeyCharacterMap with the current meta state, so KEYCODE_A with Shift gives 'A'.
                 // Keys with no character, such as Shift alone, map to 0 and keep the wait going.
-                if (debugMode) {
+                if (waitingForKey) {
                     char c = 0;
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
@@ -1024,12 +1024,12 @@ public class Run extends Activity
                             break;
                     }
                     if (c != 0) {
-                        debugMode = false;
-                        if (activeCallback != null) {
+                        waitingForKey = false;
+                        if (inputTargetVar != null) {
                             stopTimer();
                             String ss = String.valueOf(c);
-                            activeCallback.setString(ss);
-                            activeCallback = null;
+                            inputTargetVar.setString(ss);
+                            inputTargetVar = null;
                         }
                         // When the program is not running, the key still goes on to the system
                         // handler.
@@ -1039,7 +1039,7 @@ public class Run extends Activity
                         }
                     }
                 } else {
-                    if (irq1Handler != null && memory != null && running) {
+                    if (onKeyHandler != null && memory != null && running) {
                         int pressedCode = 0;
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_UP:
@@ -1081,7 +1081,7 @@ public class Run extends Activity
         // the program stops; inside a function they are left for the caller.
         if (hasError()) {
 
-            if (blockDepth == 0) {
+            if (nestedRunDepth == 0) {
                 showError(errorCode, errorColumn, errorMessage);
                 stopProgram();
             }
@@ -1090,7 +1090,7 @@ public class Run extends Activity
 
         if (lineCount <= 0 || lineIndex >= lineCount) {
 
-            if (blockDepth == 0) {
+            if (nestedRunDepth == 0) {
                 stopProgram();
             }
             return;
@@ -1105,7 +1105,7 @@ public class Run extends Activity
             int result = runStatement();
             if (hasError()) {
 
-                if (blockDepth == 0) {
+                if (nestedRunDepth == 0) {
                     showError(errorCode, errorColumn, errorMessage);
                     stopProgram();
                 }
@@ -1132,7 +1132,7 @@ public class Run extends Activity
 
                         // -3 moves past the current line and restarts through startRunning, which
                         // is allowed only at top level.
-                        if (blockDepth == 0) {
+                        if (nestedRunDepth == 0) {
                             nextLine();
                             startRunning();
                             return;
@@ -1148,18 +1148,18 @@ public class Run extends Activity
                         if (!nextLine()) {
 
                             if (!memory.frames.empty()) {
-                                if (blockDepth > 0) {
+                                if (nestedRunDepth > 0) {
                                     setError(R.string.ERR_MISSINGENDSUB, null);
                                 } else {
                                     showErrorResource(R.string.ERR_MISSINGENDSUB);
                                 }
                             }
-                            if (blockDepth == 0) {
+                            if (nestedRunDepth == 0) {
                                 stopProgram();
                             }
                             return;
                         }
-                        if (blockDepth == 0) {
+                        if (nestedRunDepth == 0) {
 
                             // At top level, once nextStatusTime has passed, a 25 ms pause is
                             // scheduled and the loop returns, so the UI thread is not starved.
@@ -1178,7 +1178,7 @@ public class Run extends Activity
                         return;
                     default:
 
-                        if (blockDepth == 0) {
+                        if (nestedRunDepth == 0) {
                             stopProgram();
                         }
                         return;
@@ -1244,14 +1244,14 @@ public class Run extends Activity
         }
 
         returnValue = null;
-        blockDepth = 0;
-        callDepth = 0;
-        lineNumber = 0;
-        editAction = null;
-        exitAction = null;
-        listenerSlot3 = null;
-        irq1Handler = null;
-        irq2Handler = null;
+        nestedRunDepth = 0;
+        openSelectDepth = 0;
+        openIfDepth = 0;
+        onTouchHandler = null;
+        onPauseHandler = null;
+        onResumeHandler = null;
+        onKeyHandler = null;
+        onBackHandler = null;
 
         if (mediaPlayers != null) {
             // Ten player slots are visited. Stop and release are tried separately, so a player
@@ -1275,11 +1275,11 @@ public class Run extends Activity
 
         lineIndex = 0;
         charPos = 0;
-        activeCallback = null;
+        inputTargetVar = null;
         errorCode = 0;
         errorMessage = null;
         releaseWakeLocks();
-        paused = false;
+        wakeLockHeld = false;
         // Redraws the graphics view once so it reflects the stopped state.
         if (fullScreen && canvasView != null) {
             canvasView.invalidate();
@@ -1290,22 +1290,22 @@ public class Run extends Activity
         stopLocation();
         gpsEnabled = false;
         running = false;
-        cursorRow = -1;
-        colorIndex = -1;
-        forceSignFlag = false;
-        autoScroll = true;
-        autoRefresh = true;
-        dirtyFlag = false;
-        delayCounter = 0;
-        currentTask = null;
-        debugMode = false;
+        fixDecimals = -1;
+        padWidth = -1;
+        forceExponent = false;
+        roundingEnabled = true;
+        radiansMode = true;
+        progressVisible = false;
+        progressValue = 0;
+        choiceResultVar = null;
+        waitingForKey = false;
         pauseMillis = 0;
-        busyFlag = false;
-        isRunning = false;
-        inputCallback = null;
-        outputCallback = null;
-        leftTask = null;
-        loadCallback = null;
+        waitingForTouch = false;
+        waitingForTouchEvent = false;
+        touchActionVar = null;
+        touchPointerVar = null;
+        touchXVar = null;
+        touchYVar = null;
 
         browserVarOne = null;
         browserVarTwo = null;
@@ -1329,21 +1329,21 @@ public class Run extends Activity
     // EmailSendTask calls these two after every send: the mail session and the result variable
     // are dropped.
     static void access$7700() {
-        canvasHolder = null;
+        emailSession = null;
     }
 
     static void access$7800() {
-        currentVariable = null;
+        emailResultVar = null;
     }
 
     // InputDialogOk calls these after storing the typed text: the state that showInputDialog and
     // dialog 1 set up goes back to its initial values.
     static void applyPendingInput() {
-        activeCallback = null;
+        inputTargetVar = null;
     }
 
     static void clearPendingText() {
-        dialogMessage2 = null;
+        inputDefaultText = null;
     }
 
     static void refreshInputState() {
@@ -1366,15 +1366,15 @@ public class Run extends Activity
     }
 
     static void clearScrollCounters() {
-        debugMode = false;
+        waitingForKey = false;
     }
 
     static void refreshScrollView() {
-        busyFlag = false;
+        waitingForTouch = false;
     }
 
     static void resetScrollState() {
-        isRunning = false;
+        waitingForTouchEvent = false;
     }
 
     // ResourceCleanupTask calls these after closing each pool, then resetTrackedState, which
@@ -1388,19 +1388,19 @@ public class Run extends Activity
     }
 
     static void resetStatements() {
-        statements = null;
+        bluetoothConnections = null;
     }
 
     static void resetLabels() {
-        labels = null;
+        socketConnections = null;
     }
 
     static void resetArrayVars() {
-        arrayVars = null;
+        ftpClients = null;
     }
 
     static void resetStreams() {
-        streams = null;
+        usbSerialPorts = null;
     }
 
     static void resetTrackedState() {
@@ -1413,7 +1413,7 @@ public class Run extends Activity
     * when the statement yields no index of its own, -3 after a background thread has been started, -4
     * for END and for every error path, and -6 once another program file has been queued to run.
     * Handlers share static state rather than parameters: currentToken, which nextChar and expect
-    * advance, the return-address stack in memory, the block counters callDepth and lineNumber,
+    * advance, the return-address stack in memory, the block counters openSelectDepth and openIfDepth,
     * and the number-format settings held by DecimalMath.
     */
 
@@ -1454,10 +1454,10 @@ public class Run extends Activity
                 expect(10002);
                 if (currentToken == 10018) {
                     expect(10018);
-                    // Closing a block only when one is open keeps callDepth from going negative;
+                    // Closing a block only when one is open keeps openSelectDepth from going negative;
                     // with none open, the error below is reported and the result becomes -4.
-                    if (callDepth > 0) {
-                        callDepth--;
+                    if (openSelectDepth > 0) {
+                        openSelectDepth--;
                         break;
                     }
                     setError(R.string.ERR_MISSINGENDSELECT, null);
@@ -1481,11 +1481,11 @@ public class Run extends Activity
                 switch (currentToken) {
                     case 1022:
                         expect(1022);
-                        autoScroll = false;
+                        roundingEnabled = false;
                         break;
                     case 10012:
                         expect(10012);
-                        autoScroll = true;
+                        roundingEnabled = true;
                         break;
                     default:
                         setError(R.string.ERR_INVALIDROUNDINGCMD, null);
@@ -1494,14 +1494,14 @@ public class Run extends Activity
                 break;
             case 10004:
                 expect(10004);
-                autoRefresh = true;
-                // Turning autoRefresh on and switching degrees off always happen together; the
+                radiansMode = true;
+                // Turning radiansMode on and switching degrees off always happen together; the
                 // 10005 case below does the opposite pair.
                 DecimalMath.disableDegrees();
                 break;
             case 10005:
                 expect(10005);
-                autoRefresh = false;
+                radiansMode = false;
                 DecimalMath.enableDegrees();
                 break;
             case 10006:
@@ -1683,11 +1683,11 @@ public class Run extends Activity
                 if (!hasLineContinuation()) {
                     setError(R.string.error_syntax_expecting_eol, null);
                     execResult = -4;
-                } else if (lineNumber <= 0) {
+                } else if (openIfDepth <= 0) {
                     setError(R.string.ERR_ELSEMISSINGIF, null);
                     execResult = -4;
                 } else {
-                    lineNumber--;
+                    openIfDepth--;
                     // After the open-block count is decremented, skipToEndif moves past the rest
                     // of the block instead of running it.
                     skipToEndif();
@@ -1702,11 +1702,11 @@ public class Run extends Activity
             case 10019:
                 // Mirrors the END 10018 handling: the count of open blocks must be positive before
                 // one is closed and skipSelectCase moves past the remaining part.
-                if (callDepth <= 0) {
+                if (openSelectDepth <= 0) {
                     setError(R.string.ERR_CASEMISSINGSELECT, null);
                     execResult = -4;
                 } else {
-                    callDepth--;
+                    openSelectDepth--;
                     skipSelectCase();
                 }
                 break;
@@ -2138,47 +2138,47 @@ public class Run extends Activity
                 // are checked against the same rules, each of which reports an error and leaves
                 // via break parse.
                 commandText = evalString();
-                firstVar = null;
-                endVar = null;
+                shellOutputVar = null;
+                shellErrorVar = null;
                 // The labelled block lets every failed check jump straight to the shared -4 result
                 // after it instead of repeating that assignment.
                 parse: {
                     if (currentToken == 44) {
                         expect(44);
-                        firstVar = new VariableAccessor();
-                        if (!parseVariableRef(firstVar, true)) {
+                        shellOutputVar = new VariableAccessor();
+                        if (!parseVariableRef(shellOutputVar, true)) {
                             break parse;
                         }
                         // Each variable must be a string, not a constant and not an array; a
                         // failed check reports its error, and the second variable is looked at
                         // only when another comma follows.
-                        if (!firstVar.isString()) {
+                        if (!shellOutputVar.isString()) {
                             setError(R.string.ERR_EXPECTINGSTRINGFORRETURN, null);
                             break parse;
                         }
-                        if (firstVar.isConstant()) {
+                        if (shellOutputVar.isConstant()) {
                             setError(R.string.ERR_CONSTANTVARIABLE, null);
                             break parse;
                         }
-                        if (firstVar.isReadOnly()) {
+                        if (shellOutputVar.isReadOnly()) {
                             setError(R.string.ERR_ARRAYNOTALLOWED, null);
                             break parse;
                         }
                         if (currentToken == 44) {
                             expect(44);
-                            endVar = new VariableAccessor();
-                            if (!parseVariableRef(endVar, true)) {
+                            shellErrorVar = new VariableAccessor();
+                            if (!parseVariableRef(shellErrorVar, true)) {
                                 break parse;
                             }
-                            if (!endVar.isString()) {
+                            if (!shellErrorVar.isString()) {
                                 setError(R.string.ERR_EXPECTINGSTRINGFORRETURN, null);
                                 break parse;
                             }
-                            if (endVar.isConstant()) {
+                            if (shellErrorVar.isConstant()) {
                                 setError(R.string.ERR_CONSTANTVARIABLE, null);
                                 break parse;
                             }
-                            if (endVar.isReadOnly()) {
+                            if (shellErrorVar.isReadOnly()) {
                                 setError(R.string.ERR_ARRAYNOTALLOWED, null);
                                 break parse;
                             }
@@ -2252,10 +2252,10 @@ public class Run extends Activity
                 String nextProg = evalString();
                 String nextProgFullPath = null;
                 // Directory of the current source
-                if (includeDir == null)
+                if (basSourcePath == null)
                     nextProgFullPath = FileHelper.getParent(sourcePath);
                 else
-                    nextProgFullPath = FileHelper.getParent(includeDir);
+                    nextProgFullPath = FileHelper.getParent(basSourcePath);
 
                 // First look near the current file
                 if (FileHelper.isFile2(nextProgFullPath + "/" + nextProg)) {
@@ -3865,7 +3865,7 @@ public class Run extends Activity
     */
 
     /**
-     * After the condition, a 10001 token means block form: lineNumber is raised, and a false
+     * After the condition, a 10001 token means block form: openIfDepth is raised, and a false
      * condition scans whole lines until one starts with 10015, 10016 or 10017. A 10016 line
      * re-tests its own condition and either stops the scan or goes on. In single-line form, a true
      * condition dispatches on the token after 1025. A false one ignores the rest of the line by
@@ -3883,7 +3883,7 @@ public class Run extends Activity
         if (hasError()) return -4;
 
         if (currentToken == 10001) {
-            ++lineNumber;
+            ++openIfDepth;
             while (!conditionResult) {
                 while (currentToken != 10015 && currentToken != 10016 && currentToken != 10017) {
                     if (!nextLine()) {
@@ -3986,10 +3986,10 @@ public class Run extends Activity
         // An ELSE reached while running a taken branch closes the block: the counter drops and the
         // rest, up to 10017, is skipped.
         if (currentToken == 10001) {
-            if (lineNumber <= 0) {
+            if (openIfDepth <= 0) {
                 setError(R.string.ERR_ELSEMISSINGIF, null);
             } else {
-                --lineNumber;
+                --openIfDepth;
                 skipToEndif();
                 return -2;
             }
@@ -4004,10 +4004,10 @@ public class Run extends Activity
 
         // Only a bare 10017 at end of line is accepted, and only when an open block IF is counted.
         if (currentToken == 10001) {
-            if (lineNumber <= 0) {
+            if (openIfDepth <= 0) {
                 setError(R.string.ERR_ENDIFMISSINGIF, null);
             } else {
-                --lineNumber;
+                --openIfDepth;
                 return -2;
             }
         } else {
@@ -4030,7 +4030,7 @@ public class Run extends Activity
 
         expect(10018);
         if (currentToken == 10019) expect(10019);
-        ++callDepth;
+        ++openSelectDepth;
         if (isStringCode(currentToken)) {
             select = evalString();
             // Only a failed evaluation ends this loop, and the method then returns -4; every match
@@ -4561,11 +4561,11 @@ public class Run extends Activity
 
             // Set before the activity is started, so the target is known when a result comes back
             // for request code 42420007.
-            lastVar = destVar;
+            speechResultVar = destVar;
 
             startActivityForResult(intent, 42420007);
         } catch (Exception e) {
-            lastVar = null;
+            speechResultVar = null;
             Toast.makeText(context, getString(R.string.speech_to_text_not_available), Toast.LENGTH_SHORT).show();
 
             showInputDialog(destVar, promptString, false, "");
@@ -4575,10 +4575,10 @@ public class Run extends Activity
     }
 
     /**
-     * Clears activeCallback first, so a failed check leaves no target set. The string target is
-     * emptied and becomes activeCallback. pauseMillis is reset to 0 and replaced only by a valid
+     * Clears inputTargetVar first, so a failed check leaves no target set. The string target is
+     * emptied and becomes inputTargetVar. pauseMillis is reset to 0 and replaced only by a valid
      * optional delay after a 44 token. The delay must be at least 1 and evaluate without error.
-     * debugMode is then set and -3 returned.
+     * waitingForKey is then set and -3 returned.
      */
     private int parseInputKey() {
         VariableAccessor destVar;
@@ -4589,7 +4589,7 @@ public class Run extends Activity
         if (!parseVariableRef(destVar, true)) {
             return -4;
         }
-        activeCallback = null;
+        inputTargetVar = null;
         if (destVar.isConstant()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
@@ -4607,7 +4607,7 @@ public class Run extends Activity
             return -4;
         }
 
-        activeCallback = destVar;
+        inputTargetVar = destVar;
         pauseMillis = 0L;
         if (currentToken == 44)
         {
@@ -4622,13 +4622,13 @@ public class Run extends Activity
             }
         }
 
-        debugMode = true;
+        waitingForKey = true;
         return -3;
     }
 
     /**
      * 1022 releases the held lock, while 10177 acquires cpuWakeLock2 and 10012 acquires
-     * cpuWakeLock. The paused flag guards both, so a second acquire without a release is ignored.
+     * screenWakeLock. The wakeLockHeld flag guards both, so a second acquire without a release is ignored.
      * This method returns -2 even after it reports an invalid option.
      */
     private static int parseWakeLock() {
@@ -4636,23 +4636,23 @@ public class Run extends Activity
         switch (currentToken) {
             case 1022:
                 expect(1022);
-                if (paused) {
+                if (wakeLockHeld) {
                     releaseWakeLocks();
-                    paused = false;
+                    wakeLockHeld = false;
                 }
                 break;
             case 10177:
                 expect(10177);
-                if (!paused) {
+                if (!wakeLockHeld) {
                     cpuWakeLock2.acquire();
-                    paused = true;
+                    wakeLockHeld = true;
                 }
                 break;
             case 10012:
                 expect(10012);
-                if (!paused) {
-                    cpuWakeLock.acquire();
-                    paused = true;
+                if (!wakeLockHeld) {
+                    screenWakeLock.acquire();
+                    wakeLockHeld = true;
                 }
                 break;
             default:
@@ -4667,7 +4667,7 @@ public class Run extends Activity
      * A bare statement, or a string expression, fills buttonLabels with a one-element string
      * array: "Continue" in the first case, the string's value in the second. A 1007 token reads a
      * label array straight into the shared buttonLabels, which must have one dimension of at most
-     * 10, followed by a numeric or string variable stored in currentTask. Otherwise, the operand
+     * 10, followed by a numeric or string variable stored in choiceResultVar. Otherwise, the operand
      * is a delay that must be at least 1 and is stored in pauseMillis.
      */
     private int parseWait() {
@@ -4693,7 +4693,7 @@ public class Run extends Activity
             expect(44);
             // Cleared before parsing, so a failure below leaves no stale task from an earlier
             // statement.
-            currentTask = null;
+            choiceResultVar = null;
             taskVar = new VariableAccessor();
             if (!parseVariableRef(taskVar, true)) {
                 return -4;
@@ -4702,7 +4702,7 @@ public class Run extends Activity
                 setError(R.string.ERR_TYPEMISMATCH, null);
                 return -4;
             }
-            currentTask = taskVar;
+            choiceResultVar = taskVar;
             showWaitScreen();
         } else if (isStringCode(currentToken)) {
             tmpString = evalString();
@@ -4721,9 +4721,9 @@ public class Run extends Activity
     }
 
     /**
-     * Two writable numeric variables are required, separated by a 44 token; they become leftTask
-     * and loadCallback, and both are preset to -1.0. An optional delay of at least 1 after a
-     * further 44 goes into pauseMillis, which is otherwise 0. busyFlag is set last, so it is only
+     * Two writable numeric variables are required, separated by a 44 token; they become touchXVar
+     * and touchYVar, and both are preset to -1.0. An optional delay of at least 1 after a
+     * further 44 goes into pauseMillis, which is otherwise 0. waitingForTouch is set last, so it is only
      * raised once every check has passed.
      */
     private int parseTouch() {
@@ -4745,9 +4745,9 @@ public class Run extends Activity
             return -4;
         }
 
-        leftTask = xVar;
+        touchXVar = xVar;
         if (xVar.isNumeric()) {
-            leftTask.setDouble(-1.0);
+            touchXVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4769,9 +4769,9 @@ public class Run extends Activity
             return -4;
         }
 
-        loadCallback = t;
-        if (loadCallback.isNumeric()) {
-            loadCallback.setDouble(-1.0);
+        touchYVar = t;
+        if (touchYVar.isNumeric()) {
+            touchYVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4791,15 +4791,15 @@ public class Run extends Activity
             }
         }
 
-        busyFlag = true;
+        waitingForTouch = true;
         return -3;
     }
 
     /**
-     * Four writable numeric variables separated by 44 tokens become inputCallback, outputCallback,
-     * leftTask and loadCallback, in that order, each preset to -1.0. A failure part way leaves the
+     * Four writable numeric variables separated by 44 tokens become touchActionVar, touchPointerVar,
+     * touchXVar and touchYVar, in that order, each preset to -1.0. A failure part way leaves the
      * earlier ones already assigned and reset. An optional fifth delay of at least 1 sets
-     * pauseMillis, which is otherwise 0. isRunning is set only after all checks pass.
+     * pauseMillis, which is otherwise 0. waitingForTouchEvent is set only after all checks pass.
      */
     private int parseTouchRegion() {
         VariableAccessor xVar, detectionVar;
@@ -4820,9 +4820,9 @@ public class Run extends Activity
             return -4;
         }
 
-        inputCallback = xVar;
+        touchActionVar = xVar;
         if (xVar.isNumeric()) {
-            inputCallback.setDouble(-1.0);
+            touchActionVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4844,9 +4844,9 @@ public class Run extends Activity
             return -4;
         }
 
-        outputCallback = detectionVar;
-        if (outputCallback.isNumeric()) {
-            outputCallback.setDouble(-1.0);
+        touchPointerVar = detectionVar;
+        if (touchPointerVar.isNumeric()) {
+            touchPointerVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4867,9 +4867,9 @@ public class Run extends Activity
             return -4;
         }
 
-        leftTask = t;
-        if (leftTask.isNumeric()) {
-            leftTask.setDouble(-1.0);
+        touchXVar = t;
+        if (touchXVar.isNumeric()) {
+            touchXVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4891,9 +4891,9 @@ public class Run extends Activity
             return -4;
         }
 
-        loadCallback = t2;
-        if (loadCallback.isNumeric()) {
-            loadCallback.setDouble(-1.0);
+        touchYVar = t2;
+        if (touchYVar.isNumeric()) {
+            touchYVar.setDouble(-1.0);
         } else {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
@@ -4913,7 +4913,7 @@ public class Run extends Activity
             }
         }
 
-        isRunning = true;
+        waitingForTouchEvent = true;
         return -3;
     }
     /*
@@ -4979,11 +4979,11 @@ public class Run extends Activity
 
         // Only an ACTION_DOWN of pointer index 0 ends the busy wait. Later fingers or other
         // actions fall through to the listening check.
-        if (busyFlag) {
+        if (waitingForTouch) {
             int i = event.getActionIndex();
             if (action == MotionEvent.ACTION_DOWN && i == 0) {
                 stopTimer();
-                busyFlag = false;
+                waitingForTouch = false;
                 // Screen-absolute raw coordinates are stored here, while the listening branch
                 // stores view-local coordinates.
                 setAxisValues(event.getRawX(), event.getRawY());
@@ -4999,17 +4999,17 @@ public class Run extends Activity
         }
         // The timer is stopped and the flag cleared before the variables are written, so a second
         // touch cannot write again.
-        if (isRunning) {
+        if (waitingForTouchEvent) {
             stopTimer();
-            isRunning = false;
+            waitingForTouchEvent = false;
 
             int index = event.getActionIndex();
-            if (inputCallback != null && outputCallback != null) {
+            if (touchActionVar != null && touchPointerVar != null) {
                 // Store the action and the pointer index in the waiting variables
-                inputCallback.setDouble((double) action);
-                inputCallback = null;
-                outputCallback.setDouble((double) index);
-                outputCallback = null;
+                touchActionVar.setDouble((double) action);
+                touchActionVar = null;
+                touchPointerVar.setDouble((double) index);
+                touchPointerVar = null;
             }
 
             // Uses the action index, not the pointer id, so with several fingers this is the
@@ -5041,7 +5041,7 @@ public class Run extends Activity
 
         // Cleared before parsing so that a dialog without a result variable never writes into one
         // left from an earlier dialog.
-        currentTask = null;
+        choiceResultVar = null;
 
         // 10001 after the message means the statement ends there and the default button stays.
         if (currentToken != 10001) {
@@ -5080,7 +5080,7 @@ public class Run extends Activity
                     setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
-                currentTask = callbackTask;
+                choiceResultVar = callbackTask;
             } else if (isStringCode(currentToken)) {
                 buttonLabels.setValue(singleStringArray(evalString()));
             }
@@ -5152,7 +5152,7 @@ public class Run extends Activity
         expect(44);
         // Cleared before the variable is parsed, so a failed parse leaves no stale result variable
         // for the dialog.
-        currentTask = null;
+        choiceResultVar = null;
         VariableAccessor tempVar = new VariableAccessor();
         if (!parseVariableRef(tempVar, true)) {
             return -4;
@@ -5170,7 +5170,7 @@ public class Run extends Activity
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        currentTask = tempVar;
+        choiceResultVar = tempVar;
 
         // Unlike showInputDialog, the dialog opens here without checking hasError.
         showDialog(3);
@@ -5179,35 +5179,35 @@ public class Run extends Activity
     }
 
     /**
-     * Sets cursorRow to a fixed decimal count in -1..15 and forceSignFlag from an optional 0/1
-     * second argument. For example, arguments 2 and 1 give cursorRow 2 and forceSignFlag true.
+     * Sets fixDecimals to a fixed decimal count in -1..15 and forceExponent from an optional 0/1
+     * second argument. For example, arguments 2 and 1 give fixDecimals 2 and forceExponent true.
      */
     private int setFixDecimal() {
         expect(10106);
         // Reset first, so the statement with no arguments restores -1.
-        cursorRow = -1;
+        fixDecimals = -1;
 
         if (currentToken != 10001) {
             // Read fix decimal format
-            cursorRow = toIntChecked(parseComparison());
+            fixDecimals = toIntChecked(parseComparison());
             // -1 is allowed explicitly and means the same as giving no value.
-            if ((cursorRow < -1) || (cursorRow > 15)) {
+            if ((fixDecimals < -1) || (fixDecimals > 15)) {
                 setError(R.string.ERR_ILLEGALFIXDECIMAL, null);
                 return -4;
             }
         }
 
         // Reset on every call, so leaving out the second argument turns forced signs off again.
-        forceSignFlag = false;
+        forceExponent = false;
         if (currentToken == 44) {
             // Parse the force sign flag
             expect(44);
 
             int val = toIntChecked(parseComparison());
             if (val == 0) {
-                forceSignFlag = false;
+                forceExponent = false;
             } else if (val == 1) {
-                forceSignFlag = true;
+                forceExponent = true;
             } else {
                 setError(R.string.ERR_ILLEGALFORCESNFLAG, null);
                 return -4;
@@ -5218,15 +5218,15 @@ public class Run extends Activity
     }
 
     /**
-     * Sets colorIndex from an optional argument in -1..15. With no argument it returns to -1.
+     * Sets padWidth from an optional argument in -1..15. With no argument it returns to -1.
      */
     private int setPadDigits() {
         expect(10107);
-        colorIndex = -1;
+        padWidth = -1;
         if (currentToken != 10001) {
             // Read pad digits
-            colorIndex = toIntChecked(parseComparison());
-            if ((colorIndex < -1) || (colorIndex > 15)) {
+            padWidth = toIntChecked(parseComparison());
+            if ((padWidth < -1) || (padWidth > 15)) {
                 setError(R.string.ERR_ILLEGALPADDIGITS, null);
                 return -4;
             }
@@ -5320,14 +5320,14 @@ public class Run extends Activity
         }
 
         if (j == -1) {
-            fontStyle = Gravity.LEFT;
+            textGravity = Gravity.LEFT;
         } else if (j == 1) {
-            fontStyle = Gravity.RIGHT;
+            textGravity = Gravity.RIGHT;
         } else {
-            fontStyle = Gravity.CENTER_HORIZONTAL; // default
+            textGravity = Gravity.CENTER_HORIZONTAL; // default
         }
         if (!isBusy()) {
-            outputView.setGravity(fontStyle);
+            outputView.setGravity(textGravity);
         }
         return -2;
     }
@@ -7874,7 +7874,7 @@ public class Run extends Activity
 			if (!hasError()) {
 				// Text uses the shared static font style, size, typeface and text colour rather
 				// than the current drawing colour.
-				GraphicsView.drawTextOnPath(text, (float) x, (float) y, (float) angle, fontStyle, fontSize, typeface, textColor, fill);
+				GraphicsView.drawTextOnPath(text, (float) x, (float) y, (float) angle, textGravity, fontSize, typeface, textColor, fill);
 			}
 			result = -2;
 		}
@@ -11852,7 +11852,7 @@ private ObjectHandle createTextureAtlas(){
     * the target only once hasError reports nothing pending. This way a parse failure is recorded as
     * an error instead of reaching a cast. Statements return -2 or -4, and functions return 0.0, an
     * empty string or null on error. The handlers share the look-ahead currentToken, which selects
-    * optional arguments, the engine that holds added text and the active background, and basePath
+    * optional arguments, the engine that holds added text and the active background, and includeFolder
     * with subDir, which locate tile-map files.
     */
     /**
@@ -13728,10 +13728,10 @@ private ObjectHandle createTextureAtlas(){
 		private int setOnTouchSub() {
 			expect(10239);
 			
-			// A 1022 token removes the handler by setting editAction to null.
+			// A 1022 token removes the handler by setting onTouchHandler to null.
 			if (currentToken == 1022) {
 				expect(1022);
-				editAction = null;
+				onTouchHandler = null;
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
@@ -13740,10 +13740,10 @@ private ObjectHandle createTextureAtlas(){
 			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
 			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
-			editAction = (ArrayRef)fixedref.value;
+			onTouchHandler = (ArrayRef)fixedref.value;
 			// chars is the start of the subroutine's parameter chain, one node per parameter, and
 			// is walked to check it.
-			ChainNode node = editAction.chars;
+			ChainNode node = onTouchHandler.chars;
 			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			node = node.next;
 			if (node == null || node.column != 1003) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
@@ -13760,18 +13760,18 @@ private ObjectHandle createTextureAtlas(){
 	    private int setOnPauseSub() {
 			expect(10240);
 			
-			// A 1022 token removes the handler by setting exitAction to null.
+			// A 1022 token removes the handler by setting onPauseHandler to null.
 			if (currentToken == 1022) {
 				expect(1022);
-				exitAction = null;
+				onPauseHandler = null;
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
 			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
 			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
-			exitAction = (ArrayRef)fixedref.value;
-			ChainNode node = exitAction.chars;
+			onPauseHandler = (ArrayRef)fixedref.value;
+			ChainNode node = onPauseHandler.chars;
 			// Any parameter node at all is rejected.
 			if (node != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
@@ -13783,16 +13783,16 @@ private ObjectHandle createTextureAtlas(){
 			
 			if (currentToken == 1022) {
 				expect(1022);
-				// A 1022 token removes the handler by setting listenerSlot3 to null.
-				listenerSlot3 = null;
+				// A 1022 token removes the handler by setting onResumeHandler to null.
+				onResumeHandler = null;
 				return -2;
 			}			
 			VariableAccessor fixedref = new VariableAccessor();
 			if (!parseVariableRef(fixedref, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); 	return -4; }
 			if (hasError()) return -4;
 			if (!fixedref.isNullType()) { setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
-			listenerSlot3 = (ArrayRef)fixedref.value;
-			ChainNode node = listenerSlot3.chars;
+			onResumeHandler = (ArrayRef)fixedref.value;
+			ChainNode node = onResumeHandler.chars;
 			// As with setOnPauseSub, a subroutine that has any parameter is rejected.
 			if (node != null) { setError(R.string.ERR_INVALIDIRQPARAMS, null); 	return -4; }
 			return -2;
@@ -13813,14 +13813,14 @@ private ObjectHandle createTextureAtlas(){
     */
 
 	/**
-	 * Parses token 10242, then either token 1022, which clears irq1Handler, or a variable
+	 * Parses token 10242, then either token 1022, which clears onKeyHandler, or a variable
 	 * reference that must resolve to a routine.
 	 */
 	private int bindIrq1() {
 		expect(10242);
 		if (currentToken == 1022) { // OFF: unbind the handler
 			expect(1022);
-			irq1Handler = null;
+			onKeyHandler = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
@@ -13833,9 +13833,9 @@ private ObjectHandle createTextureAtlas(){
 		if (!varAcc.isNullType()) {
 			setError(R.string.ERR_EXPECTINGSUB, null); return -4;
 		}
-		irq1Handler = (ArrayRef) varAcc.value;
+		onKeyHandler = (ArrayRef) varAcc.value;
 		// the routine must take exactly two parameters of kind 1003
-		ChainNode h1 = irq1Handler.chars;
+		ChainNode h1 = onKeyHandler.chars;
 		// Walks the chars chain: the first two nodes must both have column 1003 and a third is
 		// refused. A one-parameter routine fails at h2, and a three-parameter one fails at
 		// h2.next.
@@ -13847,22 +13847,22 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	/**
-	 * Same parse as bindIrq1 for token 10243, storing into irq2Handler.
+	 * Same parse as bindIrq1 for token 10243, storing into onBackHandler.
 	 */
 	private int bindIrq2() {
 		expect(10243);
 		if (currentToken == 1022) { // OFF: unbind the handler
 			expect(1022);
-			irq2Handler = null;
+			onBackHandler = null;
 			return -2;
 		}
 		VariableAccessor varAcc = new VariableAccessor();
 		if (!parseVariableRef(varAcc, false)) { setError(R.string.ERR_NOSUCHVARIABLE, null); return -4; }
 		if (hasError()) { return -4; }
 		if (!varAcc.isNullType()) {  setError(R.string.ERR_EXPECTINGSUB, null); return -4; }
-		irq2Handler = (ArrayRef) varAcc.value;
+		onBackHandler = (ArrayRef) varAcc.value;
 		// the routine must take no parameters
-		ChainNode h1 = irq2Handler.chars;
+		ChainNode h1 = onBackHandler.chars;
 		// Any parameter node is refused, whatever its column.
 		if(h1 != null)  { setError(R.string.ERR_INVALIDIRQPARAMS, null); return -4;}
 		return -2;
@@ -14893,7 +14893,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Selects basePath2 by the token after the keyword: 1022 takes sourceText, 10012 takes
+     * Selects basePath2 by the token after the keyword: 1022 takes dataDir, 10012 takes
      * storageRoot when that is allowed, and any other token is an error.
      */
     private int setRootDirectory() {
@@ -14901,7 +14901,7 @@ private ObjectHandle createTextureAtlas(){
         switch (currentToken) {
             case 1022:
                 expect(1022);
-                basePath2 = sourceText;
+                basePath2 = dataDir;
                 break;
             case 10012:
                 expect(10012);
@@ -14921,14 +14921,14 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Resolves a path and a one-dimensional array and stores them in bodyText and arrayData. It
+     * Resolves a path and a one-dimensional array and stores them in zipArchivePath and arrayData. It
      * then starts ZipCreateTask on a new thread and returns -3 at once.
      */
     private int zipFiles() {
         expect(10048);
         // The path is built and normalized before the array argument is parsed, so the arguments
         // are evaluated in source order.
-        bodyText = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + evalString());
+        zipArchivePath = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + evalString());
         expect(44);
         arrayData = parseArrayExpr();
         // A null array records no error here and falls through to -4.
@@ -14946,13 +14946,13 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Prepares an extraction. bodyText gets the normalized archive path and fileName the
+     * Prepares an extraction. zipArchivePath gets the normalized archive path and fileName the
      * destination directory, which defaults to the current directory when no second argument
      * follows.
      */
     private int unzipFile() {
         expect(10049);
-        bodyText = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + evalString());
+        zipArchivePath = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + evalString());
         fileName = basePath2 + "/" + subDir;
         if (currentToken == 44) {
             expect(44);
@@ -14961,7 +14961,7 @@ private ObjectHandle createTextureAtlas(){
         if (!hasError()) {
             // The archive must be an existing file and the destination an existing directory. Both
             // are checked on this thread, so these errors are recorded before UnzipTask starts.
-            if (!FileHelper.isFile2(bodyText))
+            if (!FileHelper.isFile2(zipArchivePath))
                 setError(R.string.ERR_ZIPNOEXIST, null);
             else if (!FileHelper.isDirectory2(fileName))
                 setError(R.string.ERR_ZIPBADPATH, null);
@@ -16536,8 +16536,8 @@ private ObjectHandle createTextureAtlas(){
     private ArrayValue bluetoothDevices() {
         BluetoothAdapter btAdapter;
         Set<BluetoothDevice> pairedDevices;
-        // paused3 is checked before any token is consumed.
-        if (!paused3) {
+        // bluetoothAvailable is checked before any token is consumed.
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return null;
         }
@@ -16588,7 +16588,7 @@ private ObjectHandle createTextureAtlas(){
 
     /**
      * Despite its name, this returns a status number. It returns -4 for an out-of-range channel, 0
-     * when paused3 is false, and 6 when the default adapter is missing or disabled. It returns 1
+     * when bluetoothAvailable is false, and 6 when the default adapter is missing or disabled. It returns 1
      * when the channel has no connection, and otherwise the connection's getState value.
      */
     private double btGetState() {
@@ -16605,16 +16605,16 @@ private ObjectHandle createTextureAtlas(){
         if (hasError()) {
             return 1.0;
         }
-        if (!paused3)
+        if (!bluetoothAvailable)
             return 0.0;
         BluetoothAdapter localObject;
         boolean bl = (localObject = BluetoothAdapter.getDefaultAdapter()) != null && localObject.isEnabled();
         if (!bl) {
             n2 = 6.0;
-        } else if (statements[n3] == null) {
+        } else if (bluetoothConnections[n3] == null) {
             n2 = 1.0;
         } else {
-            n2 = statements[n3].getState();
+            n2 = bluetoothConnections[n3].getState();
         }
         return n2;
     }
@@ -16635,12 +16635,12 @@ private ObjectHandle createTextureAtlas(){
             return 0.0;
         }
         expect(41);
-        if (hasError() || !paused3)
+        if (hasError() || !bluetoothAvailable)
             return 0.0;
         try {
             BluetoothConnection bluetoothConnection;
-            if (statements[n3] != null) {
-                bluetoothConnection = statements[n3];
+            if (bluetoothConnections[n3] != null) {
+                bluetoothConnection = bluetoothConnections[n3];
                 n2 = !bluetoothConnection.isConnected() ? 0 : bluetoothConnection.readThread.available();
                 n4 = n2;
             }
@@ -16663,12 +16663,12 @@ private ObjectHandle createTextureAtlas(){
             expect(41);
             if (hasError())
                 s2 = "";
-            else if (!paused3)
+            else if (!bluetoothAvailable)
                 s2 = "No Bluetooth Adapter";
-            else if (statements[btChannelNo] == null)
+            else if (bluetoothConnections[btChannelNo] == null)
                 s2 = "Not Connected";
             else
-                s2 = statements[btChannelNo].takeLastError();
+                s2 = bluetoothConnections[btChannelNo].takeLastError();
         }
         return s2;
     }
@@ -16681,7 +16681,7 @@ private ObjectHandle createTextureAtlas(){
         n2 = toIntChecked(parseComparison()) - 1;
         // Channel 0 is accepted here, giving -1, and selects the local adapter. For example,
         // channel 0 gives the adapter's own name and channel 1 gives the device name of
-        // statements[0]. The range error is ERR_BTINVALIDCHANNEL1 instead of ERR_BTINVALIDCHANNEL.
+        // bluetoothConnections[0]. The range error is ERR_BTINVALIDCHANNEL1 instead of ERR_BTINVALIDCHANNEL.
         if (n2 < -1 || n2 >= 10) {
             setError(R.string.ERR_BTINVALIDCHANNEL1, null);
             s2 = "";
@@ -16690,7 +16690,7 @@ private ObjectHandle createTextureAtlas(){
             if (hasError()) {
                 return "";
             }
-            if (!paused3) {
+            if (!bluetoothAvailable) {
                 s2 = "No Bluetooth Adapter";
             } else if (n2 == -1) {
                 // Channel 0 addresses the local adapter itself
@@ -16701,10 +16701,10 @@ private ObjectHandle createTextureAtlas(){
                     s2 = bluetoothAdapter.getName();
                 }
             } else {
-                if (statements[n2] == null) {
+                if (bluetoothConnections[n2] == null) {
                     s2 = "Not Connected";
                 } else {
-                    s2 = statements[n2].getDeviceName();
+                    s2 = bluetoothConnections[n2].getDeviceName();
                 }
             }
         }
@@ -16726,7 +16726,7 @@ private ObjectHandle createTextureAtlas(){
             expect(41);
             if (hasError())
                 return "";
-            if (!paused3) {
+            if (!bluetoothAvailable) {
                 s2 = "No Bluetooth Adapter";
             } else if (n2 == -1) {
                 // Channel 0 addresses the local adapter itself
@@ -16737,10 +16737,10 @@ private ObjectHandle createTextureAtlas(){
                     s2 = bluetoothAdapter.getAddress();
                 }
             } else {
-                if (statements[n2] == null) {
+                if (bluetoothConnections[n2] == null) {
                     s2 = "Not Connected";
                 } else {
-                    s2 = statements[n2].getDeviceAddress();
+                    s2 = bluetoothConnections[n2].getDeviceAddress();
                 }
             }
         }
@@ -16748,7 +16748,7 @@ private ObjectHandle createTextureAtlas(){
     }
 
     private int btMakeDiscoverable() {
-        if (!paused3) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
@@ -16773,7 +16773,7 @@ private ObjectHandle createTextureAtlas(){
     private int btOpenChannel() {
         int timeOut;
         int channelIndex;
-        if (!paused3) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
@@ -16795,21 +16795,21 @@ private ObjectHandle createTextureAtlas(){
         }
         // The connection object is created only once per channel. A reopened channel reuses it
         // along with any UUID set earlier.
-        if (statements[channelIndex] == null) {
-            statements[channelIndex] = new BluetoothConnection();
+        if (bluetoothConnections[channelIndex] == null) {
+            bluetoothConnections[channelIndex] = new BluetoothConnection();
         }
         // The UUID is positional and comes after the timeout, so a script must give a timeout to
         // reach it.
         if (currentToken == 44) {
             expect(44);
-            statements[channelIndex].setUuid(evalString());
+            bluetoothConnections[channelIndex].setUuid(evalString());
         }
         if (hasError()) {
             return -2;
         }
-        statements[channelIndex].setTimeout(timeOut);
+        bluetoothConnections[channelIndex].setTimeout(timeOut);
         // A false result from connect raises ERR_BTINVALIDADDRESS and returns -4.
-        if (!statements[channelIndex].connect(address)) {
+        if (!bluetoothConnections[channelIndex].connect(address)) {
             setError(R.string.ERR_BTINVALIDADDRESS, null);
             return -4;
         }
@@ -16822,7 +16822,7 @@ private ObjectHandle createTextureAtlas(){
      */
     private int btListen() {
         int n2;
-        if (!paused3) {
+        if (!bluetoothAvailable) {
             setError(R.string.ERR_BTNOTAVAILABLE, null);
             return -4;
         }
@@ -16840,18 +16840,18 @@ private ObjectHandle createTextureAtlas(){
         if (hasError()) {
             return -2;
         }
-        if (statements[n2] == null) {
-            statements[n2] = new BluetoothConnection();
+        if (bluetoothConnections[n2] == null) {
+            bluetoothConnections[n2] = new BluetoothConnection();
         }
         if (currentToken == 44) {
             expect(44);
-            statements[n2].setUuid(evalString());
+            bluetoothConnections[n2].setUuid(evalString());
         }
         if (hasError()) {
             return -2;
         }
-        statements[n2].setTimeout(timeoutValue);
-        statements[n2].listen();
+        bluetoothConnections[n2].setTimeout(timeoutValue);
+        bluetoothConnections[n2].listen();
         return -2;
     }
 
@@ -16865,9 +16865,9 @@ private ObjectHandle createTextureAtlas(){
         }
         // Closing an unopened channel does nothing. Clearing the entry makes the next open or
         // connect build a new BluetoothConnection.
-        if (!hasError() && statements[n2] != null) {
-            statements[n2].disconnect();
-            statements[n2] = null;
+        if (!hasError() && bluetoothConnections[n2] != null) {
+            bluetoothConnections[n2].disconnect();
+            bluetoothConnections[n2] = null;
         }
         return -2;
     }
@@ -16884,7 +16884,7 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -16909,15 +16909,15 @@ private ObjectHandle createTextureAtlas(){
             return -4;
         }
         // Defaults to 16384 unless a third argument is given.
-        bigMaxDigits = 16384;
+        btReadMaxChars = 16384;
         if (currentToken == 44) {
             expect(44);
-            bigMaxDigits = toIntChecked(parseComparison());
+            btReadMaxChars = toIntChecked(parseComparison());
         }
         if (hasError()) {
             return -4;
         }
-        // The task receives this instance, after btChannelIndex, argVariable and bigMaxDigits are
+        // The task receives this instance, after btChannelIndex, argVariable and btReadMaxChars are
         // set. The method returns -3, unlike the -2 of the other statements.
         new Thread(new FetchStringTask(this)).start();
         return -3;
@@ -16934,7 +16934,7 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -16976,7 +16976,7 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -17010,8 +17010,8 @@ private ObjectHandle createTextureAtlas(){
     * Parses and runs the interpreter's Bluetooth, TCP, FTP, mail and HTML-browser statements and
     * functions on an Android activity. Each handler consumes its keyword token with expect, reads
     * arguments through parseComparison, evalString or parseVariableRef, and turns 1-based channel,
-    * connection or session numbers into 0-based slots of the static arrays statements, labels and
-    * arrayVars. Problems are reported through setError. Network work is handed to a new Thread
+    * connection or session numbers into 0-based slots of the static arrays bluetoothConnections, socketConnections and
+    * ftpClients. Problems are reported through setError. Network work is handed to a new Thread
     * running a task built with this, with the parsed arguments left in instance fields. Statement
     * handlers return -4 after an error, -3 after starting such a thread, and -2 otherwise; expression
     * functions return "", 0 or null when they fail.
@@ -17036,7 +17036,7 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
@@ -17045,7 +17045,7 @@ private ObjectHandle createTextureAtlas(){
         expect(44);
         btPayload = evalString();
         if (!hasError()) {
-            statements[btChannelIndex].writeChars(btPayload);
+            bluetoothConnections[btChannelIndex].writeChars(btPayload);
         }
         return -2;
     }
@@ -17060,14 +17060,14 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         btPayload = evalString();
         if (!hasError()) {
-            statements[btChannelIndex].writeLine(btPayload);
+            bluetoothConnections[btChannelIndex].writeLine(btPayload);
         }
         return -2;
     }
@@ -17082,14 +17082,14 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_BTINVALIDCHANNEL, null);
             return -4;
         }
-        if (statements[btChannelIndex] == null) {
+        if (bluetoothConnections[btChannelIndex] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return -4;
         }
         expect(44);
         btPayload = evalString();
         if (!hasError()) {
-            statements[btChannelIndex].writeUtf8Line(btPayload);
+            bluetoothConnections[btChannelIndex].writeUtf8Line(btPayload);
         }
         return -2;
     }
@@ -17112,11 +17112,11 @@ private ObjectHandle createTextureAtlas(){
         expect(41);  // )
         // A parse error inside the argument stops here, before the slot is dereferenced.
         if (hasError()) return "";
-        if (statements[btCh] == null) {
+        if (bluetoothConnections[btCh] == null) {
             setError(R.string.ERR_BTNOTOPEN, null);
             return "";
         }
-        return statements[btCh].readAvailable();
+        return bluetoothConnections[btCh].readAvailable();
     }
 
     // =======================================================
@@ -17127,8 +17127,8 @@ private ObjectHandle createTextureAtlas(){
         // one-character mode, and up to three optional numbers. Unlike most handlers here, an
         // error in the connection number expression returns -2 rather than -4.
         expect(10071);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
@@ -17137,7 +17137,7 @@ private ObjectHandle createTextureAtlas(){
         expect(44);
         argText = evalString();
         expect(44);
-        argOffset = toIntChecked(parseComparison());
+        socketPort = toIntChecked(parseComparison());
         expect(44);
         String flagStr = evalString();
         // The mode must be exactly one character and either 'c' or 's'. For example, "cs" or ""
@@ -17146,25 +17146,25 @@ private ObjectHandle createTextureAtlas(){
             setError(R.string.ERR_TCPINVALIDOPENMODE, null);
             return -4;
         }
-        bigSign = flagStr.charAt(0);
-        if (bigSign != 'c' && bigSign != 's') {
+        socketMode = flagStr.charAt(0);
+        if (socketMode != 'c' && socketMode != 's') {
             setError(R.string.ERR_TCPINVALIDOPENMODE, null);
             return -4;
         }
 
         // Defaults for the two optional numeric arguments. Each one is replaced only if a further
         // 44 token follows.
-        bigScale = 10000;
-        bigOffset = 10000;
+        socketConnectTimeout = 10000;
+        socketReadTimeout = 10000;
         boolean blocking = true;
 
         // Optional arguments nest, so a later one can only be given after all the earlier ones.
         if (currentToken == 44) {
             expect(44);
-            bigScale = toIntChecked(parseComparison());
+            socketConnectTimeout = toIntChecked(parseComparison());
             if (currentToken == 44) {
                 expect(44);
-                bigOffset = toIntChecked(parseComparison());
+                socketReadTimeout = toIntChecked(parseComparison());
                 if (currentToken == 44) {
                     expect(44);
                     // A non-zero fourth argument opens without waiting
@@ -17189,8 +17189,8 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpCloseAsync() {
         expect(10072);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
@@ -17213,7 +17213,7 @@ private ObjectHandle createTextureAtlas(){
             return 0;
         }
         expect(41);
-        SocketConnection conn = labels[connIndex];
+        SocketConnection conn = socketConnections[connIndex];
         // The slot is used without a null check, and hasError is not consulted before it.
         conn.isConnected();
         return conn.state;
@@ -17232,7 +17232,7 @@ private ObjectHandle createTextureAtlas(){
             return "";
         }
         expect(41);
-        SocketConnection conn = labels[connIndex];
+        SocketConnection conn = socketConnections[connIndex];
         // A null message is returned as "" and leaves the field untouched.
         if (conn.error == null) return "";
         String msg = conn.error;
@@ -17253,7 +17253,7 @@ private ObjectHandle createTextureAtlas(){
             return "";
         }
         expect(41);
-        SocketConnection conn = labels[connIndex];
+        SocketConnection conn = socketConnections[connIndex];
         // Stays empty unless every check below passes.
         String result = new String("");
         // InetAddress.toString gives "hostname/literal-address", with an empty hostname part when
@@ -17287,7 +17287,7 @@ private ObjectHandle createTextureAtlas(){
         } else {
             expect(41);
             if (!hasError()) {
-                avail = labels[connIndex].available();
+                avail = socketConnections[connIndex].available();
             }
         }
         return avail;
@@ -17300,28 +17300,28 @@ private ObjectHandle createTextureAtlas(){
         // Starts a background send for connection 1..1000 into or from a writable string variable.
         // An optional third argument replaces the default of 1000000 kept in bigCount.
         expect(10152);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
         // The accessor is created once, then reset and reused by each of the three value handlers.
-        if (bigTokenD == null) bigTokenD = new VariableAccessor();
-        bigTokenD.reset();
-        boolean ok = parseVariableRef(bigTokenD, true);
+        if (socketReadVar == null) socketReadVar = new VariableAccessor();
+        socketReadVar.reset();
+        boolean ok = parseVariableRef(socketReadVar, true);
         if (!ok) return -4;
-        if (!bigTokenD.isString()) {
+        if (!socketReadVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (bigTokenD.isConstant()) {
+        if (socketReadVar.isConstant()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         // A read-only reference is rejected with the array-not-allowed error after the type and
         // constant checks.
-        if (bigTokenD.readOnly) {
+        if (socketReadVar.readOnly) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -17344,25 +17344,25 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpReceiveValue() {
         expect(10153);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
-        if (bigTokenD == null) bigTokenD = new VariableAccessor();
-        bigTokenD.reset();
-        boolean ok = parseVariableRef(bigTokenD, true);
+        if (socketReadVar == null) socketReadVar = new VariableAccessor();
+        socketReadVar.reset();
+        boolean ok = parseVariableRef(socketReadVar, true);
         if (!ok) return -4;
-        if (!bigTokenD.isString()) {
+        if (!socketReadVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (bigTokenD.isConstant()) {
+        if (socketReadVar.isConstant()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (bigTokenD.readOnly) {
+        if (socketReadVar.readOnly) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -17377,25 +17377,25 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpWaitValue() {
         expect(10154);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
         expect(44);
-        if (bigTokenD == null) bigTokenD = new VariableAccessor();
-        bigTokenD.reset();
-        boolean ok = parseVariableRef(bigTokenD, true);
+        if (socketReadVar == null) socketReadVar = new VariableAccessor();
+        socketReadVar.reset();
+        boolean ok = parseVariableRef(socketReadVar, true);
         if (!ok) return -4;
-        if (!bigTokenD.isString()) {
+        if (!socketReadVar.isString()) {
             setError(R.string.ERR_TYPEMISMATCH, null);
             return -4;
         }
-        if (bigTokenD.isConstant()) {
+        if (socketReadVar.isConstant()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
-        if (bigTokenD.readOnly) {
+        if (socketReadVar.readOnly) {
             setError(R.string.ERR_ARRAYNOTALLOWED, null);
             return -4;
         }
@@ -17411,8 +17411,8 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpWrite() {
         expect(10073);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
@@ -17431,8 +17431,8 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpWriteLine() {
         expect(10074);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
@@ -17449,8 +17449,8 @@ private ObjectHandle createTextureAtlas(){
      */
     private int tcpWriteUtf() {
         expect(10075);
-        argCount = toIntChecked(parseComparison()) - 1;
-        if (argCount < 0 || argCount >= 1000) {
+        socketIndex = toIntChecked(parseComparison()) - 1;
+        if (socketIndex < 0 || socketIndex >= 1000) {
             setError(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
             return -4;
         }
@@ -17467,7 +17467,7 @@ private ObjectHandle createTextureAtlas(){
     // =======================================================
     private int ftpLogin() {
         // Login for FTP session 1..10. Arguments are a string, a number, two more strings, and an
-        // optional number that defaults to 10000 in bigSlot.
+        // optional number that defaults to 10000 in ftpTimeout.
         expect(10076);
         bigIndex = toIntChecked(parseComparison()) - 1;
         if (bigIndex < 0 || bigIndex >= 10) {
@@ -17478,16 +17478,16 @@ private ObjectHandle createTextureAtlas(){
         expect(44);
         bigTextC = evalString();
         expect(44);
-        bigLength = toIntChecked(parseComparison());
+        ftpPort = toIntChecked(parseComparison());
         expect(44);
         bigTextD = evalString();
         expect(44);
         bigTextE = evalString();
         // Reset on every call, so an omitted argument never carries over from an earlier login.
-        bigSlot = 10000;
+        ftpTimeout = 10000;
         if (currentToken == 44) {
             expect(44);
-            bigSlot = toIntChecked(parseComparison());
+            ftpTimeout = toIntChecked(parseComparison());
         }
         if (hasError()) return -4;
 
@@ -17665,7 +17665,7 @@ private ObjectHandle createTextureAtlas(){
             return 0;
         }
         expect(41);
-        return arrayVars[sessionIndex].state;
+        return ftpClients[sessionIndex].state;
     }
 
     /**
@@ -17680,7 +17680,7 @@ private ObjectHandle createTextureAtlas(){
             return "";
         }
         expect(41);
-        FtpClient conn = arrayVars[sessionIndex];
+        FtpClient conn = ftpClients[sessionIndex];
         if (conn.error == null) return "";
         String msg = conn.error;
         conn.error = null;
@@ -17700,7 +17700,7 @@ private ObjectHandle createTextureAtlas(){
             return "";
         }
         expect(41);
-        FtpClient conn = arrayVars[sessionIndex];
+        FtpClient conn = ftpClients[sessionIndex];
         if (!conn.checkConnected()) return "";
         return conn.connection.getReplyString().trim();
     }
@@ -17717,7 +17717,7 @@ private ObjectHandle createTextureAtlas(){
             return "";
         }
         expect(41);
-        FtpClient conn = arrayVars[sessionIndex];
+        FtpClient conn = ftpClients[sessionIndex];
         if (!conn.checkConnected()) return "";
         return conn.currentDir;
     }
@@ -17736,7 +17736,7 @@ private ObjectHandle createTextureAtlas(){
         expect(41);
         if (hasError()) return null;
 
-        String[] names = arrayVars[sessionIndex].listNames();
+        String[] names = ftpClients[sessionIndex].listNames();
         // Both a null result and an empty result become a one-element array. The caller always
         // gets at least one element and cannot tell these cases apart from the size alone.
         if (names == null) {
@@ -17769,7 +17769,7 @@ private ObjectHandle createTextureAtlas(){
         expect(41);
         if (hasError()) return null;
 
-        String[] details = arrayVars[sessionIndex].listDetails();
+        String[] details = ftpClients[sessionIndex].listDetails();
         if (details == null) {
             int[] dims = {1};
             return new ArrayValue(false, 1, dims);
@@ -17801,18 +17801,18 @@ private ObjectHandle createTextureAtlas(){
         expect(44);
         bigTextH = evalString();
         expect(44);
-        // A fresh accessor is used on each call, unlike the reused bigTokenD, so the task started
+        // A fresh accessor is used on each call, unlike the reused socketReadVar, so the task started
         // below keeps its own reference.
-        bigTokenE = new VariableAccessor();
-        boolean ok = parseVariableRef(bigTokenE, true);
+        ftpListVar = new VariableAccessor();
+        boolean ok = parseVariableRef(ftpListVar, true);
         if (!ok) return -4;
-        if (bigTokenE.isConstant()) {
+        if (ftpListVar.isConstant()) {
             setError(R.string.ERR_CONSTANTVARIABLE, null);
             return -4;
         }
         // Only a non-null value with type 1005 passes; anything else is reported as a string-array
         // type mismatch.
-        boolean isStringArray = (bigTokenE.value != null && bigTokenE.type == 1005);
+        boolean isStringArray = (ftpListVar.value != null && ftpListVar.type == 1005);
         if (!isStringArray) {
             setError(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, null);
             return -4;
@@ -17854,14 +17854,14 @@ private ObjectHandle createTextureAtlas(){
     }
 
     /**
-     * Parses two strings into argText2 and argName, then a writable string variable, and starts
+     * Parses two strings into argText2 and postFormData, then a writable string variable, and starts
      * PostFormTask.
      */
     private int cmdHttpPost() {
         expect(10158);
         argText2 = evalString();
         expect(44);
-        argName = evalString();
+        postFormData = evalString();
         expect(44);
         if (argValue == null) argValue = new VariableAccessor();
         argValue.reset();
@@ -17887,7 +17887,7 @@ private ObjectHandle createTextureAtlas(){
 
     /**
      * Switches display mode: sub-token 1022 starts text mode and 10012 sets up the web view. Both
-     * clear the pending URL and debugMode2.
+     * clear the pending URL and htmlInputWaiting.
      */
     private int browserCommand() {
         expect(10086);
@@ -17897,13 +17897,13 @@ private ObjectHandle createTextureAtlas(){
             case 1022:
                 expect(1022);
                 pendingBrowserUrl = null;
-                debugMode2 = false;
+                htmlInputWaiting = false;
                 startTextMode();
                 break;
             case 10012:
                 expect(10012);
                 pendingBrowserUrl = null;
-                debugMode2 = false;
+                htmlInputWaiting = false;
                 setupWebView();
                 break;
             default:
@@ -17935,7 +17935,7 @@ private ObjectHandle createTextureAtlas(){
             // Navigation command, not HTML data -> use loadUrl
             webView.loadUrl(urlStr);
         } else {
-            debugMode2 = false;
+            htmlInputWaiting = false;
             // Any other text is treated as HTML markup; the encoding argument is null.
             webView.loadData(urlStr, "text/html", null);
         }
@@ -17958,7 +17958,7 @@ private ObjectHandle createTextureAtlas(){
         if (filename.equalsIgnoreCase("RELOAD") || filename.equalsIgnoreCase("BACK")) {
             webView.loadUrl(filename);
         } else {
-            debugMode2 = false;
+            htmlInputWaiting = false;
             // The name is resolved against the base path. For example, basePath2 "/data", subDir
             // "web" and "a.html" pass "/data/web/a.html" to normalizePath.
             String filePath = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + filename);
@@ -17977,7 +17977,7 @@ private ObjectHandle createTextureAtlas(){
     * with expect. It then parses its arguments through parseComparison, evalString or
     * parseVariableRef, and reports problems through setError instead of throwing, so results are
     * checked with hasError after parsing. Browser handlers need browserMode and drive the shared
-    * webView. USB handlers turn a one-based port number into an index into streams and pass slow work
+    * webView. USB handlers turn a one-based port number into an index into usbSerialPorts and pass slow work
     * to task objects that read this activity's fields. Barcode and camera handlers bind targets or
     * build file paths, then start another activity whose result returns under a request code.
     */
@@ -17999,9 +17999,9 @@ private ObjectHandle createTextureAtlas(){
 				if( url.equalsIgnoreCase( "RELOAD" )||url.equalsIgnoreCase( "BACK" )) {
 					webView.loadUrl(url);
 				} else {
-					// debugMode2 is cleared only on the ordinary-URL path; bindBrowserVariables is
+					// htmlInputWaiting is cleared only on the ordinary-URL path; bindBrowserVariables is
 					// the handler here that sets it.
-					debugMode2 = false;
+					htmlInputWaiting = false;
 					url = NetUtil.withHttpPrefix(url);
 					webView.loadUrl(url);
 				}
@@ -18012,7 +18012,7 @@ private ObjectHandle createTextureAtlas(){
 
 	/**
 	 * Parses three writable string variables, separated by token 44, into browserVarOne,
-	 * browserVarTwo and pendingValue. Full success sets debugMode2 and returns -3; any failure
+	 * browserVarTwo and pendingValue. Full success sets htmlInputWaiting and returns -3; any failure
 	 * sets an error and returns -4. Variables bound before the failing one stay bound: if only the
 	 * third is numeric, the first two keep their new values and pendingValue is null.
 	 */
@@ -18062,7 +18062,7 @@ private ObjectHandle createTextureAtlas(){
 												setError( R.string.ERR_TYPEMISMATCH, null );
 											} else {
 												pendingValue = var3;
-												debugMode2 = true;
+												htmlInputWaiting = true;
 												return -3;
 											}
 										}
@@ -18199,20 +18199,20 @@ private ObjectHandle createTextureAtlas(){
 			expect(44);
 			// The five arguments after the port are parsed in this fixed order into fields that
 			// UsbRequestTask reads from this activity.
-			dataSource = evalString();
+			usbDeviceName = evalString();
 			expect(44);
-			sockIndex = toIntChecked(parseComparison());
+			usbBaudRate = toIntChecked(parseComparison());
 			expect(44);
-			sockCount = toIntChecked(parseComparison());
+			usbDataBits = toIntChecked(parseComparison());
 			expect(44);
-			errorLine = toIntChecked(parseComparison());
+			usbStopBits = toIntChecked(parseComparison());
 			expect(44);
-			fileCount = toIntChecked(parseComparison());
+			usbParity = toIntChecked(parseComparison());
 			// Defaults to 10000 unless a seventh argument follows token 44.
-			pollCount = 10000;
+			usbTimeout = 10000;
 			if(currentToken == 44) {
 				expect(44);
-				pollCount = toIntChecked(parseComparison());
+				usbTimeout = toIntChecked(parseComparison());
 			}
 			if(!hasError()) {
 				// The handler returns -3 as soon as the thread starts, without waiting for the
@@ -18264,7 +18264,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		UsbSerialPort stream = streams[index];
+		UsbSerialPort stream = usbSerialPorts[index];
 		return stream.state;
 	}
 
@@ -18286,7 +18286,7 @@ private ObjectHandle createTextureAtlas(){
 		}
 		expect(41);
 		if(!hasError()) {
-			return streams[index].available();
+			return usbSerialPorts[index].available();
 		}
 		return 0;
 	}
@@ -18309,7 +18309,7 @@ private ObjectHandle createTextureAtlas(){
 			return "";
 		}
 		expect(41);
-		UsbSerialPort stream = streams[index];
+		UsbSerialPort stream = usbSerialPorts[index];
 		if(stream.error == null) {
 			return "";
 		}
@@ -18320,7 +18320,7 @@ private ObjectHandle createTextureAtlas(){
 
 	/**
 	 * Parses a port, a writable string variable into currentValue and an optional count into
-	 * pendingCount2 (default 1024), then starts UsbReadTask and returns -3. Unlike the browser
+	 * usbReadMaxBytes (default 1024), then starts UsbReadTask and returns -3. Unlike the browser
 	 * handlers, the string type is checked before constant and readOnly.
 	 */
 	private int usbRead() {
@@ -18348,10 +18348,10 @@ private ObjectHandle createTextureAtlas(){
 			} else if( currentValue.readOnly ) {
 				setError( R.string.ERR_ARRAYNOTALLOWED, null );
 			} else {
-				pendingCount2 = 1024;
+				usbReadMaxBytes = 1024;
 				if(currentToken == 44) {
 					expect(44);
-					pendingCount2 = toIntChecked(parseComparison());
+					usbReadMaxBytes = toIntChecked(parseComparison());
 				}
 				if(!hasError()) {
 					new Thread(new UsbReadTask(this)).start();
@@ -18434,7 +18434,7 @@ private ObjectHandle createTextureAtlas(){
 
 	/**
 	 * Writes the string to the port with write() on the calling thread and returns -2, even after
-	 * a parse error; pollName keeps the last string sent.
+	 * a parse error; usbPayload keeps the last string sent.
 	 */
 	private int usbWrite() {
     	if( android.os.Build.VERSION.SDK_INT < 12 ) {
@@ -18449,9 +18449,9 @@ private ObjectHandle createTextureAtlas(){
 			return -4;
 		}
 		expect(44);
-		pollName = evalString();
+		usbPayload = evalString();
 		if(!hasError()) {
-			streams[portIndex].write(pollName);
+			usbSerialPorts[portIndex].write(usbPayload);
 		}
 		return -2;
 	}
@@ -18472,9 +18472,9 @@ private ObjectHandle createTextureAtlas(){
 			return -4;
 		}
 		expect(44);
-		pollName = evalString();
+		usbPayload = evalString();
 		if(!hasError()) {
-			streams[portIndex].writeLine(pollName);
+			usbSerialPorts[portIndex].writeLine(usbPayload);
 		}
 		return -2;
 	}
@@ -18495,9 +18495,9 @@ private ObjectHandle createTextureAtlas(){
 			return -4;
 		}
 		expect(44);
-		pollName = evalString();
+		usbPayload = evalString();
 		if(!hasError()) {
-			streams[portIndex].writeUtf8Line(pollName);
+			usbSerialPorts[portIndex].writeUtf8Line(usbPayload);
 		}
 		return -2;
 	}
@@ -18520,7 +18520,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCd() ? 1 : 0;
+		return usbSerialPorts[index].isCd() ? 1 : 0;
 	}
 
 	private double usbGetCts() {
@@ -18537,7 +18537,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isCts() ? 1 : 0;
+		return usbSerialPorts[index].isCts() ? 1 : 0;
 	}
 
 	private double usbGetDsr() {
@@ -18554,7 +18554,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDsr() ? 1 : 0;
+		return usbSerialPorts[index].isDsr() ? 1 : 0;
 	}
 
 	private double usbGetDtr() {
@@ -18571,7 +18571,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDtr() ? 1 : 0;
+		return usbSerialPorts[index].isDtr() ? 1 : 0;
 	}
 
 	private double usbGetRi() {
@@ -18588,7 +18588,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isRi() ? 1 : 0;
+		return usbSerialPorts[index].isRi() ? 1 : 0;
 	}
 
 	private double usbGetRts() {
@@ -18605,7 +18605,7 @@ private ObjectHandle createTextureAtlas(){
 			return 0;
 		}
 		expect(41);
-		return streams[index].isDtr() ? 1 : 0;
+		return usbSerialPorts[index].isDtr() ? 1 : 0;
 	}
 
 	/**
@@ -18628,9 +18628,9 @@ private ObjectHandle createTextureAtlas(){
 		double val = parseComparison();
 		if( !hasError() ) {
     		if( val==0 ) {
-    			streams[portIndex].setDtr(false);
+    			usbSerialPorts[portIndex].setDtr(false);
     		} else {
-    			streams[portIndex].setDtr(true);
+    			usbSerialPorts[portIndex].setDtr(true);
     		}
     	}
 		return -2;
@@ -18655,9 +18655,9 @@ private ObjectHandle createTextureAtlas(){
 		double val = parseComparison();
 		if( !hasError() ) {
     		if( val==0 ) {
-    			streams[portIndex].setRts(false);
+    			usbSerialPorts[portIndex].setRts(false);
     		} else {
-    			streams[portIndex].setRts(true);
+    			usbSerialPorts[portIndex].setRts(true);
     		}
     	}
 		return -2;
@@ -18967,20 +18967,20 @@ private ObjectHandle createTextureAtlas(){
         // variable reference.
         expect(44);
 
-        currentVariable = new VariableAccessor();
+        emailResultVar = new VariableAccessor();
 
         // With allowNull true, parseVariableRef creates an undeclared variable instead of failing;
         // a false result already carries its error and leaves ret at -4.
-        if (parseVariableRef(currentVariable, true)) {
-            if (currentVariable.isConstant()) {
+        if (parseVariableRef(emailResultVar, true)) {
+            if (emailResultVar.isConstant()) {
                 setError(R.string.ERR_CONSTANTVARIABLE, null);
             } else {
                 // Only a variable holding value type 1003 can receive the result. It is zeroed
                 // before the remaining checks, so it reads 0 even if validation then fails.
-                if (currentVariable.value.type != 1003) {
+                if (emailResultVar.value.type != 1003) {
                     setError(R.string.ERR_INCORRECTEMAILRESULT, null);
                 } else {
-                    currentVariable.setDouble(0);
+                    emailResultVar.setDouble(0);
                     // Required fields are checked in the order username, password, From, To, and
                     // only the first empty one is reported.
                     if (emailUsername.length() <= 0) {
@@ -18999,16 +18999,16 @@ private ObjectHandle createTextureAtlas(){
                                     // send here and still returns -4.
                                     if (hasError() == false) {
                                         try {
-                                            // The new session is kept in the static canvasHolder
+                                            // The new session is kept in the static emailSession
                                             // and replaces any previous one.
-                                            canvasHolder = new MailSession(emailUsername, emailPassword);
-                                            canvasHolder.attachments = splitCsv(emailTo);
-                                            canvasHolder.recipient = emailFrom;
+                                            emailSession = new MailSession(emailUsername, emailPassword);
+                                            emailSession.attachments = splitCsv(emailTo);
+                                            emailSession.recipient = emailFrom;
                                             if (subject.length() > 0) {
-                                                canvasHolder.subject = subject;
+                                                emailSession.subject = subject;
                                             }
                                             if (body.length() > 0) {
-                                                canvasHolder.body = body;
+                                                emailSession.body = body;
                                             }
                                             if (attachments.length() > 0) {
                                                 // Each comma-separated attachment becomes a
@@ -19019,7 +19019,7 @@ private ObjectHandle createTextureAtlas(){
                                                 int cnt = DelimitedText.countFields(attachments, ',');
                                                 MailSession session;
                                                 for (int i = 0; i < cnt; i++) {
-                                                    session = canvasHolder;
+                                                    session = emailSession;
                                                     String file = FileHelper.normalizePath(basePath2 + "/" + subDir + "/" + DelimitedText.getField(attachments, i, ','));
                                                     BodyPart part = new MimeBodyPart();
                                                     FileDataSource source = new FileDataSource(file);
@@ -20495,25 +20495,25 @@ private ObjectHandle createTextureAtlas(){
 			expect(20095);
 			expect(40);
 			expect(41);
-			result = accelX;
+			result = lightLevel;
 			break;
 		case 20096:
 			expect(20096);
 			expect(40);
 			expect(41);
-			result = azimuth;
+			result = pressureValue;
 			break;
 		case 20097:
 			expect(20097);
 			expect(40);
 			expect(41);
-			result = pitch;
+			result = proximityValue;
 			break;
 		case 20098:
 			expect(20098);
 			expect(40);
 			expect(41);
-			result = azimuth2;
+			result = temperatureValue;
 			break;
 		case 20099:
 			expect(20099);
@@ -22055,7 +22055,7 @@ private ObjectHandle createTextureAtlas(){
 			expect(30090);
 			expect('(');
 			expect(')');
-			string=currentName;
+			string=appVersionName;
 			break;
 		case 30091:
 			string=getUsbDeviceName();
@@ -22778,20 +22778,20 @@ private ObjectHandle createTextureAtlas(){
     // Fixed-point output unless the value is very large, very small or forced to exponent form; optionally zero-padded.
     public static String formatNumber(double val) {
         String result;
-        // A positive colorIndex adds a zero flag and width: colorIndex 5 gives %05 before the
+        // A positive padWidth adds a zero flag and width: padWidth 5 gives %05 before the
         // precision.
-        String fmtStr = colorIndex > 0 ? "%0" + Integer.toString(colorIndex) : "%";
-        // With autoScroll set and forceSignFlag clear, output is always fixed-point. Otherwise
+        String fmtStr = padWidth > 0 ? "%0" + Integer.toString(padWidth) : "%";
+        // With roundingEnabled set and forceExponent clear, output is always fixed-point. Otherwise
         // exponent form is used when the magnitude exceeds 9999999999, is nonzero below 1e-10, or
-        // forceSignFlag is set for a nonzero value. Example: 3.5 with cursorRow 2, colorIndex 0
-        // and fixed-point uses %.2f and gives 3.50. Only the cursorRow < 0 branches pass through
+        // forceExponent is set for a nonzero value. Example: 3.5 with fixDecimals 2, padWidth 0
+        // and fixed-point uses %.2f and gives 3.50. Only the fixDecimals < 0 branches pass through
         // trimTrailingZeros.
-        result = autoScroll && !forceSignFlag ? (cursorRow < 0 ? Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append(".15f").toString(), Run.roundValue(val))) : String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(cursorRow)).append("f").toString(), Run.roundValue(val))) : (cursorRow < 0 ? (Math.abs(val) > 9999999999.0 || Math.abs(val) < 1.0E-10 && val != 0.0 || forceSignFlag && val != 0.0 ? Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append("e").toString(), Run.roundValue(val))) : Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append(".15f").toString(), Run.roundValue(val)))) : (Math.abs(val) > 9999999999.0 || Math.abs(val) < 1.0E-10 && val != 0.0 || forceSignFlag && val != 0.0 ? String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(cursorRow)).append("e").toString(), Run.roundValue(val)) : String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(cursorRow)).append("f").toString(), Run.roundValue(val))));
-        if (colorIndex <= 0 || result.length() >= colorIndex) return result;
-        // Pads on the left from a run of fifteen zeros, then keeps the last colorIndex characters:
+        result = roundingEnabled && !forceExponent ? (fixDecimals < 0 ? Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append(".15f").toString(), Run.roundValue(val))) : String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(fixDecimals)).append("f").toString(), Run.roundValue(val))) : (fixDecimals < 0 ? (Math.abs(val) > 9999999999.0 || Math.abs(val) < 1.0E-10 && val != 0.0 || forceExponent && val != 0.0 ? Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append("e").toString(), Run.roundValue(val))) : Run.trimTrailingZeros(String.format(new StringBuilder(String.valueOf(fmtStr)).append(".15f").toString(), Run.roundValue(val)))) : (Math.abs(val) > 9999999999.0 || Math.abs(val) < 1.0E-10 && val != 0.0 || forceExponent && val != 0.0 ? String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(fixDecimals)).append("e").toString(), Run.roundValue(val)) : String.format(new StringBuilder(String.valueOf(fmtStr)).append(".").append(Integer.toString(fixDecimals)).append("f").toString(), Run.roundValue(val))));
+        if (padWidth <= 0 || result.length() >= padWidth) return result;
+        // Pads on the left from a run of fifteen zeros, then keeps the last padWidth characters:
         // 42 with width 5 becomes 00042.
         String sZero = "000000000000000" + result;
-        result = sZero.substring(sZero.length() - colorIndex);
+        result = sZero.substring(sZero.length() - padWidth);
         return result;
     }
 
@@ -23519,9 +23519,9 @@ private ObjectHandle createTextureAtlas(){
                 expect(40);
                 expect(41);
                 simpleValue = new BinaryOp(false, 1, new int[]{3});
-                simpleValue.data[0] = (double) accelValues2[0];
-                simpleValue.data[1] = (double) accelValues2[1];
-                simpleValue.data[2] = (double) accelValues2[2];
+                simpleValue.data[0] = (double) magneticValues[0];
+                simpleValue.data[1] = (double) magneticValues[1];
+                simpleValue.data[2] = (double) magneticValues[2];
                 if (!sensorsActive) {
                     setError(R.string.ERR_SENSORSNOTON, null);
                 }
@@ -27631,7 +27631,7 @@ private ObjectHandle createTextureAtlas(){
 
     /**
      * Writes the compiled program to compiledPath. First comes a comma-separated header: two fixed
-     * marker fields, currentName, the source file name, the current time in milliseconds, the
+     * marker fields, appVersionName, the source file name, the current time in milliseconds, the
      * symbol count and the line count. The symbol entries follow, then a separator line, then one
      * "timestamp, separator, text" line for each program line. Any exception gives false.
      */
@@ -27639,7 +27639,7 @@ private ObjectHandle createTextureAtlas(){
         try {
             File iCodeFile = new File(compiledPath);
             FileOutputStream output = new FileOutputStream(iCodeFile);
-            output.write(("Velritix,Basic," + currentName + "," + FileHelper.getFileName(sourcePath) + "," + Long.toString(System.currentTimeMillis()) + "," + Integer.toString(memory.entryCount) + "," + Integer.toString(lineCount)).getBytes());
+            output.write(("Velritix,Basic," + appVersionName + "," + FileHelper.getFileName(sourcePath) + "," + Long.toString(System.currentTimeMillis()) + "," + Integer.toString(memory.entryCount) + "," + Integer.toString(lineCount)).getBytes());
             output.write("\r\n".getBytes());
             memory.saveEntries(output);
             // "\u0384" separates the sections and the fields of each line
@@ -27711,16 +27711,16 @@ private ObjectHandle createTextureAtlas(){
                 return false;
             }
             // Field 2 holds the version that wrote the file, which saveIcodeFile takes from
-            // currentName. A file is rejected only if its version parses higher than the running
+            // appVersionName. A file is rejected only if its version parses higher than the running
             // one, so older files still load.
             String version = DelimitedText.getField(headerLine, 2, ',');
             if (executableExtras == null) {
-                if (parseVersion(version) > parseVersion(currentName)) {
+                if (parseVersion(version) > parseVersion(appVersionName)) {
                     Log.e("BasicCore", "Runtime version out of date");
                     showErrorResource(R.string.error_basic_out_of_date);
                     return false;
                 }
-            } else if (executableExtras.getBoolean("perform_version_check") && parseVersion(version) > parseVersion(currentName)) {
+            } else if (executableExtras.getBoolean("perform_version_check") && parseVersion(version) > parseVersion(appVersionName)) {
                 Log.e("BasicCore", "Runtime version out of date");
                 showErrorResource(R.string.error_runtime_out_of_date);
                 return false;
@@ -27768,7 +27768,7 @@ private ObjectHandle createTextureAtlas(){
 	private boolean prepareProgram() {
 		// Errors raised while loading are reported as compile errors; the default only returns to
 		// runtime_error on the successful path, so it stays compile_error after a failure.
-		defaultErrorCode = R.string.compile_error;
+		errorDialogTitleId = R.string.compile_error;
 
 		includeDepth = 0;
 
@@ -27823,7 +27823,7 @@ private ObjectHandle createTextureAtlas(){
 			}
 		}
 
-		defaultErrorCode = R.string.runtime_error;
+		errorDialogTitleId = R.string.runtime_error;
 		
 		return true;
 
@@ -27977,7 +27977,7 @@ private ObjectHandle createTextureAtlas(){
 					
 					setArgIndex(p);
 				
-					breakFlag2 = true;
+					highCharsAreBlank = true;
 				
 					skipSpaces();
 					
@@ -27987,10 +27987,10 @@ private ObjectHandle createTextureAtlas(){
 						
 										// gather the real file name for the subsequent load
 										    String dir = null;
-										    if (includeDir == null) {
+										    if (basSourcePath == null) {
 										    	dir = FileHelper.getParent(Run.sourcePath);
 										    } else {
-										    	dir = FileHelper.getParent(includeDir);
+										    	dir = FileHelper.getParent(basSourcePath);
 										}
 										// check here if the related resource exists
 										    String fname = DelimitedText.getField(subStr, 1, '\"');
@@ -27998,7 +27998,7 @@ private ObjectHandle createTextureAtlas(){
 											fname = dir + "/" + fname;
 										} else {
 				
-											fname = basePath + "/" + fname;	
+											fname = includeFolder + "/" + fname;	
 								
 										}
 												if (++includeDepth > 50) {
@@ -28026,7 +28026,7 @@ private ObjectHandle createTextureAtlas(){
 							return 0;
 						}														
 						
-						breakFlag2 = false;
+						highCharsAreBlank = false;
 						setArgIndex(p);
 					
 						// marker chars for a global declaration and a subroutine header
@@ -28069,7 +28069,7 @@ private ObjectHandle createTextureAtlas(){
 		
 		setArgIndex(0);
 		
-		breakFlag2 = false;
+		highCharsAreBlank = false;
 		
 		return p;
 		
@@ -29607,8 +29607,8 @@ private ObjectHandle createTextureAtlas(){
 	public static double roundValue(double v)
   {
     // Values above about 1e15 in magnitude are returned as is, because a double that large keeps
-    // almost no fractional digits. Nothing is rounded when autoScroll is false.
-    if (Math.abs(v) > 9.99999999999999E14 || !autoScroll)
+    // almost no fractional digits. Nothing is rounded when roundingEnabled is false.
+    if (Math.abs(v) > 9.99999999999999E14 || !roundingEnabled)
         return v;
     
     // The assignment turns -0.0 into +0.0, since -0.0 == 0.0 is true, so a negative zero never
@@ -29664,14 +29664,14 @@ private ObjectHandle createTextureAtlas(){
 	            {
 	              String filePath;
 	              String dirPath;
-	              // Include names are tried against the parent directory of includeDir, or of
-	              // sourcePath when includeDir is null. When that file is missing they fall back
-	              // to basePath.
-	              if( includeDir == null ) 
+	              // Include names are tried against the parent directory of basSourcePath, or of
+	              // sourcePath when basSourcePath is null. When that file is missing they fall back
+	              // to includeFolder.
+	              if( basSourcePath == null ) 
 	              {
 	                dirPath = FileHelper.getParent(sourcePath);
 	              } else {
-	                dirPath = FileHelper.getParent(includeDir);
+	                dirPath = FileHelper.getParent(basSourcePath);
 	              }
 	              // The include name is field 1 of the line split on double quotes, so INCLUDE
 	              // "lib.bas" yields lib.bas.
@@ -29679,7 +29679,7 @@ private ObjectHandle createTextureAtlas(){
 	              if( FileHelper.isFile2(dirPath+"/"+fileToInclude) ) {
 	                filePath = dirPath +"/"+ fileToInclude;
 	              } else {
-	                filePath = basePath +"/"+ fileToInclude;
+	                filePath = includeFolder +"/"+ fileToInclude;
 	              }
 	              // The depth is raised before the recursive call and lowered after it returns. A
 	              // chain more than 50 includes deep records error_too_many_includes and returns
@@ -29707,7 +29707,7 @@ private ObjectHandle createTextureAtlas(){
 	              if( mode == k ) 
 	              {
 	                foundLine = lineStr;
-	                counter = count;
+	                foundLineNumber = count;
 	                foundFile = fileName;
 	                in.close();
 	                return -1;
@@ -29750,18 +29750,18 @@ private ObjectHandle createTextureAtlas(){
 
 	public static void setAborted() 
   {
-      // Only the paused2 flag is set here.
-      paused2 = true;
+      // Only the aborted flag is set here.
+      aborted = true;
   }
 
 	 private static void setAxisValues(double x, double y)
 	  {
         // Both variables must be set; if either is null, neither receives a value. x and y are
         // converted through unscaleX and unscaleY before storing.
-        if( leftTask != null && loadCallback != null ) 
+        if( touchXVar != null && touchYVar != null ) 
         {
-          leftTask.setDouble(unscaleX(x));
-          loadCallback.setDouble(unscaleY(y));
+          touchXVar.setDouble(unscaleX(x));
+          touchYVar.setDouble(unscaleY(y));
         }
 	  }
 
@@ -29770,10 +29770,10 @@ private ObjectHandle createTextureAtlas(){
 	  // The text screen is shown before the callback runs, so anything the callback prints appears
 	  // there.
 	  showTextScreen();
-    if( currentTask != null ) 
+    if( choiceResultVar != null ) 
     {
       // A numeric task receives x and any other task receives s. The unused argument is ignored.
-      if( currentTask.isNumeric() ) 
+      if( choiceResultVar.isNumeric() ) 
         runNumberCallback(x);
       else
         runStringCallback(s);
@@ -29816,20 +29816,20 @@ private ObjectHandle createTextureAtlas(){
 		String message = "(Line: " + formatFixed((long) line) + ") - " + resources.getString(messageId);
 		// The lookup first uses the remembered include path if it is an existing .bas file;
 		// otherwise it searches baseDir for a .bas file with the base name of sourcePath and
-		// stores the match in includeDir.
-		if (includeDir != null && FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
+		// stores the match in basSourcePath.
+		if (basSourcePath != null && FileHelper.getExtension(basSourcePath).equalsIgnoreCase("bas") && FileHelper.isFile2(basSourcePath)) {
 			resetPending();
 			// A result of -1 from scanFileForLine is the case that appends the source text, after
 			// one blank line.
-			if (scanFileForLine(includeDir, line, 0) == -1) {
+			if (scanFileForLine(basSourcePath, line, 0) == -1) {
 				String withBreak = message + System.getProperty("line.separator");
 				String withBreaks = withBreak + System.getProperty("line.separator");
 				message = withBreaks + foundLine;
 			}
-		} else if ((includeDir = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
-				&& FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
+		} else if ((basSourcePath = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
+				&& FileHelper.getExtension(basSourcePath).equalsIgnoreCase("bas") && FileHelper.isFile2(basSourcePath)) {
 			resetPending();
-			if (scanFileForLine(includeDir, line, 0) == -1) {
+			if (scanFileForLine(basSourcePath, line, 0) == -1) {
 				String withBreak = message + System.getProperty("line.separator");
 				String withBreaks = withBreak + System.getProperty("line.separator");
 				message = withBreaks + foundLine;
@@ -29848,17 +29848,17 @@ private ObjectHandle createTextureAtlas(){
 		}
 		String message = new String(resources.getString(messageId));
 		if (line != -1) {
-			if (includeDir != null && FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
+			if (basSourcePath != null && FileHelper.getExtension(basSourcePath).equalsIgnoreCase("bas") && FileHelper.isFile2(basSourcePath)) {
 				resetPending();
-				if (scanFileForLine(includeDir, line, 0) == -1) {
+				if (scanFileForLine(basSourcePath, line, 0) == -1) {
 					String withBreak = message + System.getProperty("line.separator");
 					String withBreaks = withBreak + System.getProperty("line.separator");
 					message = withBreaks + foundLine;
 				}
-			} else if ((includeDir = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
-					&& FileHelper.getExtension(includeDir).equalsIgnoreCase("bas") && FileHelper.isFile2(includeDir)) {
+			} else if ((basSourcePath = FileHelper.findFile(baseDir, FileHelper.getBaseName(sourcePath) + ".bas")) != null
+					&& FileHelper.getExtension(basSourcePath).equalsIgnoreCase("bas") && FileHelper.isFile2(basSourcePath)) {
 				resetPending();
-				if (scanFileForLine(includeDir, line, 0) == -1) {
+				if (scanFileForLine(basSourcePath, line, 0) == -1) {
 					String withBreak = message + System.getProperty("line.separator");
 					String withBreaks = withBreak + System.getProperty("line.separator");
 					message = withBreaks + foundLine;
@@ -29902,11 +29902,11 @@ private ObjectHandle createTextureAtlas(){
 		int savedToken = currentToken;
 		memory.pushScopedFrame(frame, -5, mode);
 		setArgIndex(line);
-		// blockDepth counts nested runLoop calls, and the matching decrement keeps it balanced on
+		// nestedRunDepth counts nested runLoop calls, and the matching decrement keeps it balanced on
 		// the normal return path.
-		blockDepth++;
+		nestedRunDepth++;
 		runLoop();
-		blockDepth--;
+		nestedRunDepth--;
 		lineIndex = savedLine;
 		charPos = savedPos;
 		currentToken = savedToken;
@@ -29917,8 +29917,8 @@ private ObjectHandle createTextureAtlas(){
 		// is requested.
 		dialogMessage = message;
 		dialogCancelable = cancelable;
-		dialogMessage2 = message2;
-		activeCallback = target;
+		inputDefaultText = message2;
+		inputTargetVar = target;
 		showDialog(1);
 	}
 
@@ -29938,9 +29938,9 @@ private ObjectHandle createTextureAtlas(){
 
 	private boolean postPointerEvent(int action, int pointer, double x, double y) {
 		boolean posted;
-		// An event is queued only when a handler is set in editAction, an interpreter exists and
+		// An event is queued only when a handler is set in onTouchHandler, an interpreter exists and
 		// the program is running; the return value tells the caller whether it was consumed.
-		if (editAction != null && memory != null && running) {
+		if (onTouchHandler != null && memory != null && running) {
 			mainHandler.post(new DelayedPointUpdate(this, action, pointer, x, y));
 			posted = true;
 		} else {
@@ -30158,7 +30158,7 @@ private ObjectHandle createTextureAtlas(){
 	private static void releaseWakeLocks() {
 		int count = 0;
 		try {
-			PowerManager.WakeLock activeWakeLock = cpuWakeLock;
+			PowerManager.WakeLock activeWakeLock = screenWakeLock;
 			// Releases each lock at most nine times while it is held; any exception, including
 			// from a lock that was never created, is swallowed so that both locks are always
 			// attempted.
@@ -30214,32 +30214,32 @@ private ObjectHandle createTextureAtlas(){
 	// ////////////////////////////////////////////////////////////////////
 	final void resetState() {
 		// Initialize Global Variables
-		paused2 = false;
-		cursorRow = -1;
-		colorIndex = -1;
-		forceSignFlag = false;
-		autoScroll = true;
-		autoRefresh = true;
+		aborted = false;
+		fixDecimals = -1;
+		padWidth = -1;
+		forceExponent = false;
+		roundingEnabled = true;
+		radiansMode = true;
 		DecimalMath.reset();
 		// A fresh VariableStore discards every variable and scope of the previous run.
 		memory = new VariableStore();
 
 		returnValue = null;
-		blockDepth = 0;
+		nestedRunDepth = 0;
 
-		editAction = null;
-		exitAction = null;
+		onTouchHandler = null;
+		onPauseHandler = null;
 
-		listenerSlot3 = null;
+		onResumeHandler = null;
 
-		irq1Handler = null;
-		irq2Handler = null;
+		onKeyHandler = null;
+		onBackHandler = null;
 
 		// Initialize the TextOutput Mechanism
 		outputText = "";
 		fontSize = 18;
 		typeface = Typeface.DEFAULT;
-		fontStyle = Typeface.BOLD_ITALIC;
+		textGravity = Typeface.BOLD_ITALIC;
 		textColor = colorWhite;
 		backColor = colorGray;
 		orientation = 0;
@@ -30259,8 +30259,8 @@ private ObjectHandle createTextureAtlas(){
 
 		setBreakState(false);
 
-		if (paused) {
-			paused = false;
+		if (wakeLockHeld) {
+			wakeLockHeld = false;
 		}
 
 		stopLocation();
@@ -30304,11 +30304,11 @@ private ObjectHandle createTextureAtlas(){
 
 		// Initialize Variables Table
 		memory.prepareStorage();
-		 activeCallback = null;
+		 inputTargetVar = null;
 
-		 lineNumber=0;
+		 openIfDepth=0;
 
-		 callDepth = 0;
+		 openSelectDepth = 0;
 
 			/* Files */
 			fileHandles = new FileHelper[10];
@@ -30325,9 +30325,9 @@ private ObjectHandle createTextureAtlas(){
 			}
 
 			/* Statements */
-			statements = new BluetoothConnection[10];
+			bluetoothConnections = new BluetoothConnection[10];
 			for (int i = 0; i < 10; i++) {
-				statements[i] = null;
+				bluetoothConnections[i] = null;
 			}
 
 			/* MediaPlayer */
@@ -30337,41 +30337,41 @@ private ObjectHandle createTextureAtlas(){
 			}
 
 			/* Labels*/
-			labels = new SocketConnection[1000];
+			socketConnections = new SocketConnection[1000];
 			for (int i = 0; i < 1000; i++) {
-				labels[i] = new SocketConnection();
+				socketConnections[i] = new SocketConnection();
 			}
 
 			/* ArrayVars*/
-			arrayVars = new FtpClient[10];
+			ftpClients = new FtpClient[10];
 			for (int i = 0; i < 10; i++) {
-				arrayVars[i] = new FtpClient();
+				ftpClients[i] = new FtpClient();
 			}
 
 			// Video slots are created only on API level 12 or higher; on older devices streams
 			// stays as it was.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			/* Video Streams*/
-			streams = new UsbSerialPort[10];
+			usbSerialPorts = new UsbSerialPort[10];
 			for (int i = 0; i < 10; i++) {
-				streams[i] = new UsbSerialPort(context);
+				usbSerialPorts[i] = new UsbSerialPort(context);
 			}
 			}
 
 			running = true;
-			dirtyFlag = false;
-			delayCounter = 0;
-			currentTask = null;
-			debugMode = false;
+			progressVisible = false;
+			progressValue = 0;
+			choiceResultVar = null;
+			waitingForKey = false;
 
-			busyFlag = false;
-			isRunning = false;
+			waitingForTouch = false;
+			waitingForTouchEvent = false;
 
-			inputCallback = null;
-			outputCallback = null;
+			touchActionVar = null;
+			touchPointerVar = null;
 
-			leftTask = null;
-			loadCallback = null;
+			touchXVar = null;
+			touchYVar = null;
 
 			browserVarOne = null;
 			browserVarTwo = null;
@@ -30383,7 +30383,7 @@ private ObjectHandle createTextureAtlas(){
 			cameraLaunched = false;
 
 			// basePath2 starts out as the loaded source text.
-			basePath2 = sourceText;
+			basePath2 = dataDir;
 			subDir = "";
 
 			setArgIndex(0);
@@ -30578,17 +30578,17 @@ private ObjectHandle createTextureAtlas(){
 			startTextMode();
 		}
 		switch (currentToken) {
-			// Token 1022 sets the counter to zero and clears dirtyFlag; token 10012 sets it to
-			// zero and sets dirtyFlag.
+			// Token 1022 sets the counter to zero and clears progressVisible; token 10012 sets it to
+			// zero and sets progressVisible.
 			case 1022:
 				expect(1022);
-				delayCounter = 0;
-				dirtyFlag = false;
+				progressValue = 0;
+				progressVisible = false;
 				break;
 			case 10012:
 				expect(10012);
-				delayCounter = 0;
-				dirtyFlag = true;
+				progressValue = 0;
+				progressVisible = true;
 				break;
 			default:
 				{
@@ -30598,8 +30598,8 @@ private ObjectHandle createTextureAtlas(){
 					if (!(value < 0.0)) {
 						delay = value;
 					}
-					delayCounter = (int) ((delay > 1.0 ? 1.0 : delay) * 10000.0);
-					dirtyFlag = true;
+					progressValue = (int) ((delay > 1.0 ? 1.0 : delay) * 10000.0);
+					progressVisible = true;
 					break;
 				}
 		}
@@ -30938,9 +30938,9 @@ private ObjectHandle createTextureAtlas(){
 
 	// hand a number to the pending callback, if any
 	static boolean runNumberCallback(double value){
-		if(currentTask==null) return false;
-		currentTask.setDouble(value);
-		currentTask=null;
+		if(choiceResultVar==null) return false;
+		choiceResultVar.setDouble(value);
+		choiceResultVar=null;
 		return true;
 	}
 
@@ -30956,9 +30956,9 @@ private ObjectHandle createTextureAtlas(){
 
 	// set include dir only for a .bas path
 	private static void setSourceIfBas(String path){
-		includeDir=null;
+		basSourcePath=null;
 		if(FileHelper.getExtension(path).equalsIgnoreCase("bas"))
-			includeDir=path;
+			basSourcePath=path;
 	}
 
 	private static double unscaleY(double y){
@@ -30968,14 +30968,14 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	private static boolean isBlankChar(char ch){
-		return ch<=' '||(breakFlag2&&ch>126);
+		return ch<=' '||(highCharsAreBlank&&ch>126);
 	}
 
 	// hand a string to the pending callback, if any
 	static boolean runStringCallback(String value){
-		if(currentTask==null) return false;
-		currentTask.setString(value);
-		currentTask=null;
+		if(choiceResultVar==null) return false;
+		choiceResultVar.setString(value);
+		choiceResultVar=null;
 		return true;
 	}
 
@@ -30988,20 +30988,20 @@ private ObjectHandle createTextureAtlas(){
 	}
 
 	private static double toRadiansIfNeeded(double angle){
-		if(autoRefresh) return angle;
+		if(radiansMode) return angle;
 		return Math.toRadians(angle);
 	}
 
 	// hand a string to the second pending callback, if any
 	private static boolean runStringCallbackTwo(String value){
-		if(lastVar==null) return false;
-		lastVar.setString(value);
-		lastVar=null;
+		if(speechResultVar==null) return false;
+		speechResultVar.setString(value);
+		speechResultVar=null;
 		return true;
 	}
 
 	private static double toDegreesIfNeeded(double angle){
-		if(autoRefresh) return angle;
+		if(radiansMode) return angle;
 		return Math.toDegrees(angle);
 	}
 
@@ -31043,25 +31043,25 @@ private ObjectHandle createTextureAtlas(){
 
 	// activate listeners for the supported sensors
 	private void registerSensors(){
-		if(locationReady || sensorManager==null || sensorList==null) return;
+		if(sensorListenersRegistered || sensorManager==null || sensorList==null) return;
 		int n=sensorList.size();
 		for(int i=0;i<n;i++){
 			if(isSensorTypeSupported(((Sensor)(sensorList.get(i))).getType()))
 				sensorManager.registerListener(this,(Sensor)(sensorList.get(i)),SensorManager.SENSOR_DELAY_FASTEST);
 		}
-		locationReady=true;
+		sensorListenersRegistered=true;
 	}
 
 	// stop sensor listeners
 	private void unregisterSensors(){
-		if(locationReady && sensorManager!=null && sensorList!=null){
+		if(sensorListenersRegistered && sensorManager!=null && sensorList!=null){
 			int n=sensorList.size();
 			for(int i=0;i<n;i++){
 				if(isSensorTypeSupported(((Sensor)(sensorList.get(i))).getType()))
 					sensorManager.unregisterListener(this,(Sensor)(sensorList.get(i)));
 			}
 		}
-		locationReady=false;
+		sensorListenersRegistered=false;
 	}
 
 	// stop location updates
@@ -31205,11 +31205,11 @@ private ObjectHandle createTextureAtlas(){
 		bigTextI = evalString();
 		expect(',');
 		bigTextJ = FileHelper.normalizePath(basePath2+"/"+subDir+"/"+evalString());
-		flagSet=false;
+		downloadOverwrite=false;
 		if(currentToken==44){
 			expect(',');
 			int flag=toIntChecked(parseComparison());
-			if(flag!=0) flagSet=true;
+			if(flag!=0) downloadOverwrite=true;
 		}
 		if(currentToken==41) expect(')');
 		if(!hasError()){
@@ -31365,11 +31365,11 @@ private ObjectHandle createTextureAtlas(){
 		setContentView(webView);
 		webView.requestFocus(View.FOCUS_DOWN);
 		webView.setOnTouchListener(new TouchListener(this));
-		graphics=new BasicWebViewClient(this);
-		webView.setWebViewClient(graphics);
+		browserClient=new BasicWebViewClient(this);
+		webView.setWebViewClient(browserClient);
 		webView.setDownloadListener(new DownloadStartListener(this));
-		canvas=new WebChromeClientImpl(this, (byte)0);
-		webView.setWebChromeClient(canvas);
+		browserChromeClient=new WebChromeClientImpl(this, (byte)0);
+		webView.setWebChromeClient(browserChromeClient);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setBackgroundColor(Color.argb(0, 0, 0, 255));
 		WebSettings ws=webView.getSettings();
@@ -31843,12 +31843,12 @@ private ObjectHandle createTextureAtlas(){
 	{
 		if (isBusy() || (outputScroll == null)) return;
 		findViewById(R.id.llVideo).setVisibility(View.GONE);
-		// The progress bar is shown only while dirtyFlag is set, with delayCounter as its value.
-		if  ( Run.dirtyFlag )
+		// The progress bar is shown only while progressVisible is set, with progressValue as its value.
+		if  ( Run.progressVisible )
 		{
 			findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
 			ProgressBar mProgressbarTray = (ProgressBar)findViewById(R.id.pbProgress);
-			mProgressbarTray.setProgress(Run.delayCounter);
+			mProgressbarTray.setProgress(Run.progressValue);
 		}
   else  findViewById(R.id.llProgress).setVisibility(View.GONE);
 		findViewById(R.id.llWait).setVisibility(View.GONE);
@@ -31856,7 +31856,7 @@ private ObjectHandle createTextureAtlas(){
 		outputScroll.setVerticalScrollBarEnabled(false);
 		outputView.setTextSize(fontSize);
 		outputView.setTypeface(typeface);
-		outputView.setGravity(fontStyle);
+		outputView.setGravity(textGravity);
 		outputView.setTextColor(textColor);
 		// Recording the mode lets refreshScreen2 restore this layout later.
 		screenMode = 0;
@@ -31866,11 +31866,11 @@ private ObjectHandle createTextureAtlas(){
 	{
 		if (isBusy() || (outputScroll == null)) return;
 		findViewById(R.id.llVideo).setVisibility(View.GONE);
-		if  (Run.dirtyFlag)
+		if  (Run.progressVisible)
 		{
 			findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
 			ProgressBar mProgressbarTray = (ProgressBar)findViewById(R.id.pbProgress);
-			mProgressbarTray.setProgress(Run.delayCounter);
+			mProgressbarTray.setProgress(Run.progressValue);
 		}
 		else  findViewById(R.id.llProgress).setVisibility(View.GONE);
 		findViewById(R.id.llWait).setVisibility(View.VISIBLE);
@@ -31878,7 +31878,7 @@ private ObjectHandle createTextureAtlas(){
 		outputScroll.setVerticalScrollBarEnabled(false);
 		outputView.setTextSize(fontSize);
 		outputView.setTypeface(typeface);
-		outputView.setGravity(fontStyle);
+		outputView.setGravity(textGravity);
 		outputView.setTextColor(textColor);
 		((Button)findViewById(R.id.pbWait0)).setVisibility(View.GONE);
 		((Button)findViewById(R.id.pbWait1)).setVisibility(View.GONE);
@@ -32019,7 +32019,7 @@ private ObjectHandle createTextureAtlas(){
 	{
 		foundLine = "";
 		foundFile = null;
-		counter = 0;
+		foundLineNumber = 0;
 	}
 
 	private static String parseIdentifier()
@@ -35393,23 +35393,23 @@ private ObjectHandle createTextureAtlas(){
                         } else {
                             String dir;
                             // Relative include names are resolved against the directory of
-                            // includeDir when it is set, otherwise against the directory of the
+                            // basSourcePath when it is set, otherwise against the directory of the
                             // main source file.
-                            if (includeDir == null) {
+                            if (basSourcePath == null) {
                                 dir = FileHelper.getParent(sourcePath);
                             } else {
-                                dir = FileHelper.getParent(includeDir);
+                                dir = FileHelper.getParent(basSourcePath);
                             }
                             // The file name is field 1 of the line split on double quotes.
                             String fname = DelimitedText.getField(s2, 1, '\"');
                             String path;
-                            // If the name is not a file in that directory, basePath is used
+                            // If the name is not a file in that directory, includeFolder is used
                             // instead, even when nothing exists there. A missing file then counts
                             // 0 and is reported as an invalid include.
                             if (FileHelper.isFile2(dir + "/" + fname)) {
                                 path = dir + "/" + fname;
                             } else {
-                                path = basePath + "/" + fname;
+                                path = includeFolder + "/" + fname;
                             }
                             includeDepth++;
                             // The depth check runs before the recursive call, so at most 50 nested
@@ -35505,11 +35505,11 @@ private ObjectHandle createTextureAtlas(){
     private void showErrorDialog(String message) {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
         dlgAlert.setCancelable(false);
-        dlgAlert.setTitle(resources.getString(defaultErrorCode));
+        dlgAlert.setTitle(resources.getString(errorDialogTitleId));
         dlgAlert.setMessage(message);
         // Edit is offered only when no executable extras were supplied and a source file is known
-        // through foundFile or includeDir; Exit is always present.
-        if (executableExtras == null && (foundFile != null || includeDir != null)) {
+        // through foundFile or basSourcePath; Exit is always present.
+        if (executableExtras == null && (foundFile != null || basSourcePath != null)) {
             dlgAlert.setPositiveButton(resources.getString(R.string.edit), new QuitDialogYesListener(this));
         }
         dlgAlert.setNegativeButton(resources.getString(R.string.exit), new QuitDialogNoListener(this));
@@ -35555,7 +35555,7 @@ private ObjectHandle createTextureAtlas(){
                     break;
                 case 2:
                     for (int i = 0; i < 3; i++) {
-                        accelValues2[i] = event.values[i];
+                        magneticValues[i] = event.values[i];
                     }
                     break;
                 case 3:
@@ -35571,17 +35571,17 @@ private ObjectHandle createTextureAtlas(){
                 // Single-value sensors keep only values[0]; three-axis types copy exactly three
                 // values into arrays that are allocated once.
                 case 5:
-                    accelX = event.values[0];
+                    lightLevel = event.values[0];
                     break;
                 case 6:
-                    azimuth = event.values[0];
+                    pressureValue = event.values[0];
                     break;
                 case 7:
                 case 13:
-                    azimuth2 = event.values[0];
+                    temperatureValue = event.values[0];
                     break;
                 case 8:
-                    pitch = event.values[0];
+                    proximityValue = event.values[0];
                     break;
             }
         }
@@ -35624,9 +35624,9 @@ private ObjectHandle createTextureAtlas(){
 
     @Override
     public void onInit(int status) {
-        // The text-to-speech initialisation status is stored in pendingCount, an instance field, unlike
+        // The text-to-speech initialisation status is stored in ttsInitStatus, an instance field, unlike
         // the static sensor state.
-        this.pendingCount = status;
+        this.ttsInitStatus = status;
     }
 
     @Override
@@ -35690,7 +35690,7 @@ private ObjectHandle createTextureAtlas(){
         if (inputField != null) {
             // The input text is kept in a static field before the activity is torn down, so it
             // survives for later use.
-            dialogMessage2 = inputField.getText().toString();
+            inputDefaultText = inputField.getText().toString();
         }
         releaseWakeLocks();
         super.onDestroy();

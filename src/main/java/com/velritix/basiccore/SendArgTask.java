@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Sends bigTextB through label argCount, then requests a redraw.
+ * Sends bigTextB through socket connection socketIndex, then requests a redraw.
  */
 final class SendArgTask implements Runnable {
     final Run owner;
@@ -12,7 +12,7 @@ final class SendArgTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.labels[owner.argCount].writeBytes(owner.bigTextB);
+        Run.socketConnections[owner.socketIndex].writeBytes(owner.bigTextB);
         owner.schedulePost();
     }
 }

@@ -64,10 +64,10 @@ final class ShellCommandRunner implements Runnable {
 			process.waitFor();
 			// Output is kept only when firstVar is set, and errors only when both variables are
 			// set.
-			if (this.run.firstVar != null) {
+			if (this.run.shellOutputVar != null) {
 				output = buffer.toString();
 
-				if (this.run.endVar != null) {
+				if (this.run.shellErrorVar != null) {
 					errors = errorBuffer.toString();
 				}
 			}
@@ -83,12 +83,12 @@ final class ShellCommandRunner implements Runnable {
 			}
 		}
 
-		if (this.run.firstVar != null) {
-			this.run.firstVar.setString(output);
+		if (this.run.shellOutputVar != null) {
+			this.run.shellOutputVar.setString(output);
 		}
 
-		if (this.run.endVar != null) {
-			this.run.endVar.setString(errors);
+		if (this.run.shellErrorVar != null) {
+			this.run.shellErrorVar.setString(errors);
 		}
 
 		// A redraw is requested on every path, even after a failure.

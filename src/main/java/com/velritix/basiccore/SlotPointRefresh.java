@@ -6,7 +6,7 @@ package com.velritix.basiccore;
 final class SlotPointRefresh implements Runnable {
     @Override
     public final void run() {
-        if (Run.irq1Handler != null && Run.memory != null) {
+        if (Run.onKeyHandler != null && Run.memory != null) {
             if (Run.running) {
                 ExecContext stack;
                 try {
@@ -14,7 +14,7 @@ final class SlotPointRefresh implements Runnable {
                 } catch (OutOfMemoryError dump) {
                     return;
                 }
-                ChainNode paramNode = Run.irq1Handler.chars;
+                ChainNode paramNode = Run.onKeyHandler.chars;
                 // Both parameters must have type 1003; the handler runs only when it declares
                 // exactly two.
                 if (paramNode != null && paramNode.column == 1003) {
@@ -29,7 +29,7 @@ final class SlotPointRefresh implements Runnable {
                         // skipped.
                         if (paramNode.next == null) {
                             owner.runSubroutine(stack,
-                                    Run.irq1Handler.number, 0);
+                                    Run.onKeyHandler.number, 0);
                             // Called after the handler in both the error and success paths.
                             Run.setAborted();
                             if (Run.hasError()) {

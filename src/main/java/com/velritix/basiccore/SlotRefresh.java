@@ -6,11 +6,11 @@ package com.velritix.basiccore;
 final class SlotRefresh implements Runnable {
     @Override
     public final void run() {
-        if (Run.exitAction != null && Run.memory != null) {
+        if (Run.onPauseHandler != null && Run.memory != null) {
             if (Run.running) {
                 // A handler that declares any parameter is skipped, since there are no values to
                 // bind.
-                if (Run.exitAction.chars == null) {
+                if (Run.onPauseHandler.chars == null) {
                     ExecContext stack;
                     try {
                         stack = Run.memory.createScope();
@@ -18,7 +18,7 @@ final class SlotRefresh implements Runnable {
                         return;
                     }
                     owner.runSubroutine(stack,
-                            Run.exitAction.number, 0);
+                            Run.onPauseHandler.number, 0);
                     // Runs after the handler in every case, before the error check decides between
                     // redraw and refresh.
                     Run.setAborted();

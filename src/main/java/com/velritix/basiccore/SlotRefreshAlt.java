@@ -1,16 +1,16 @@
 package com.velritix.basiccore;
 
 /**
- * Runnable that runs the listenerSlot3 handler, but only when that handler declares no parameters.
+ * Runnable that runs the onResumeHandler handler, but only when that handler declares no parameters.
  */
 final class SlotRefreshAlt implements Runnable {
     @Override
     public final void run() {
-        if (Run.listenerSlot3 != null && Run.memory != null) {
+        if (Run.onResumeHandler != null && Run.memory != null) {
             if (Run.running) {
                 // A handler with parameters is never run, because nothing here supplies their
                 // values.
-                if (Run.listenerSlot3.chars == null) {
+                if (Run.onResumeHandler.chars == null) {
                     ExecContext stack;
                     try {
                         stack = Run.memory.createScope();
@@ -18,7 +18,7 @@ final class SlotRefreshAlt implements Runnable {
                         return;
                     }
                     owner.runSubroutine(stack,
-                            Run.listenerSlot3.number, 0);
+                            Run.onResumeHandler.number, 0);
                     // Runs after the handler whether or not it failed, before error reporting or
                     // screen refresh.
                     Run.setAborted();

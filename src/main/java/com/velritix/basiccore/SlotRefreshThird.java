@@ -6,10 +6,10 @@ package com.velritix.basiccore;
 final class SlotRefreshThird implements Runnable {
     @Override
     public final void run() {
-        if (Run.irq2Handler != null && Run.memory != null) {
+        if (Run.onBackHandler != null && Run.memory != null) {
             if (Run.running) {
                 // A handler with parameters is skipped, since this path supplies no values.
-                if (Run.irq2Handler.chars == null) {
+                if (Run.onBackHandler.chars == null) {
                     ExecContext stack;
                     try {
                         stack = Run.memory.createScope();
@@ -17,7 +17,7 @@ final class SlotRefreshThird implements Runnable {
                         return;
                     }
                     owner.runSubroutine(stack,
-                            Run.irq2Handler.number, 0);
+                            Run.onBackHandler.number, 0);
                     // Runs after the handler whether or not it failed, before error reporting or
                     // screen refresh.
                     Run.setAborted();

@@ -35,7 +35,7 @@ final class TextListAdapter extends ArrayAdapter {
         textView.setText(this.items[position]);
         textView.setTextSize(Run.fontSize);
         textView.setTypeface(Run.typeface);
-        textView.setGravity(Run.fontStyle);
+        textView.setGravity(Run.textGravity);
         textView.setTextColor(Run.textColor);
         return rowView;
     }

@@ -1,7 +1,7 @@
 package com.velritix.basiccore;
 
 /**
- * Unzips bodyText into fileName; an exception becomes ERR_UNZIPERROR and a redraw still follows.
+ * Unzips zipArchivePath into fileName; an exception becomes ERR_UNZIPERROR and a redraw still follows.
  */
 final class UnzipTask implements Runnable {
     final Run owner;
@@ -13,7 +13,7 @@ final class UnzipTask implements Runnable {
     @Override
     public final void run() {
         try {
-            ZipUtils.unzip(owner.bodyText, owner.fileName);
+            ZipUtils.unzip(owner.zipArchivePath, owner.fileName);
         } catch (Exception e) {
             Run.setError(R.string.ERR_UNZIPERROR, e.getMessage());
         }

@@ -12,7 +12,7 @@ final class UsbCloseTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.streams[owner.portIndex].close();
+        Run.usbSerialPorts[owner.portIndex].close();
         owner.schedulePost();
     }
 }

@@ -30,7 +30,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                     new Thread(new UsbPermissionTask(this)).start();
                 } else {
                     // A denial is reported on the stream and a redraw is requested.
-                    Run.streams[owner.portIndex].setError("Permission Denied ");
+                    Run.usbSerialPorts[owner.portIndex].setError("Permission Denied ");
                     owner.schedulePost();
                 }
             }

@@ -13,10 +13,10 @@ final class UsbPermissionTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.streams[receiver.owner.portIndex].open(
-                receiver.owner.dataSource, receiver.owner.sockIndex,
-                receiver.owner.sockCount, receiver.owner.errorLine,
-                receiver.owner.fileCount, receiver.owner.pollCount);
+        Run.usbSerialPorts[receiver.owner.portIndex].open(
+                receiver.owner.usbDeviceName, receiver.owner.usbBaudRate,
+                receiver.owner.usbDataBits, receiver.owner.usbStopBits,
+                receiver.owner.usbParity, receiver.owner.usbTimeout);
         receiver.owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class UsbReadAllTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.currentValue.setString(Run.streams[owner.portIndex].readLine());
+        owner.currentValue.setString(Run.usbSerialPorts[owner.portIndex].readLine());
         owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class UsbReadTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.currentValue.setString(Run.streams[owner.portIndex].read(owner.pendingCount2));
+        owner.currentValue.setString(Run.usbSerialPorts[owner.portIndex].read(owner.usbReadMaxBytes));
         owner.schedulePost();
     }
 }

@@ -18,18 +18,18 @@ final class UsbRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        if (UsbSerialPort.hasPermission(owner.dataSource)) {
-            Run.streams[owner.portIndex].open(
-                    owner.dataSource, owner.sockIndex, owner.sockCount,
-                    owner.errorLine, owner.fileCount, owner.pollCount);
+        if (UsbSerialPort.hasPermission(owner.usbDeviceName)) {
+            Run.usbSerialPorts[owner.portIndex].open(
+                    owner.usbDeviceName, owner.usbBaudRate, owner.usbDataBits,
+                    owner.usbStopBits, owner.usbParity, owner.usbTimeout);
             owner.schedulePost();
         } else {
             // the permission broadcast continues the open once granted
-            String devName = owner.dataSource;
+            String devName = owner.usbDeviceName;
             PendingIntent intent = owner.pendingIntent;
             if (UsbSerialPort.usbManager != null) {
                 try {
-                    // Every attached device whose name equals dataSource gets a permission
+                    // Every attached device whose name equals usbDeviceName gets a permission
                     // request. An error while listing devices is ignored and nothing is opened.
                     Collection<UsbDevice> devices = UsbSerialPort.usbManager.getDeviceList().values();
                     for (UsbDevice d : devices) {

@@ -12,7 +12,7 @@ final class WAddTwoTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].download(owner.bigTextG, owner.bigTextH);
+        Run.ftpClients[owner.bigIndex].download(owner.bigTextG, owner.bigTextH);
         owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class WCloseTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].disconnect();
+        Run.ftpClients[owner.bigIndex].disconnect();
         owner.schedulePost();
     }
 }

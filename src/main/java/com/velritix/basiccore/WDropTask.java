@@ -12,7 +12,7 @@ final class WDropTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].removeDirectory(owner.bigTextF);
+        Run.ftpClients[owner.bigIndex].removeDirectory(owner.bigTextF);
         owner.schedulePost();
     }
 }

@@ -8,8 +8,8 @@ final class WInvokeFiveTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].connect(owner.bigTextC, owner.bigLength,
-                owner.bigTextD, owner.bigTextE, owner.bigSlot);
+        Run.ftpClients[owner.bigIndex].connect(owner.bigTextC, owner.ftpPort,
+                owner.bigTextD, owner.bigTextE, owner.ftpTimeout);
         owner.schedulePost();
     }
 

@@ -12,7 +12,7 @@ final class WPutTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].makeDirectory(owner.bigTextF);
+        Run.ftpClients[owner.bigIndex].makeDirectory(owner.bigTextF);
         owner.schedulePost();
     }
 }

@@ -12,7 +12,7 @@ final class WPutTwoTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].upload(owner.bigTextG, owner.bigTextH);
+        Run.ftpClients[owner.bigIndex].upload(owner.bigTextG, owner.bigTextH);
         owner.schedulePost();
     }
 }

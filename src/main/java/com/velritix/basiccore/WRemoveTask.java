@@ -12,7 +12,7 @@ final class WRemoveTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].deleteFile(owner.bigTextG);
+        Run.ftpClients[owner.bigIndex].deleteFile(owner.bigTextG);
         owner.schedulePost();
     }
 }

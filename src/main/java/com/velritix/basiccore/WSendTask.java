@@ -12,7 +12,7 @@ final class WSendTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].changeDirectory(owner.bigTextF);
+        Run.ftpClients[owner.bigIndex].changeDirectory(owner.bigTextF);
         owner.schedulePost();
     }
 }

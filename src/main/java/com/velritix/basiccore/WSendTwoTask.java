@@ -12,7 +12,7 @@ final class WSendTwoTask implements Runnable {
 
     @Override
     public final void run() {
-        Run.arrayVars[owner.bigIndex].rename(owner.bigTextG, owner.bigTextH);
+        Run.ftpClients[owner.bigIndex].rename(owner.bigTextG, owner.bigTextH);
         owner.schedulePost();
     }
 }

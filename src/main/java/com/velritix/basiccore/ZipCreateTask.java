@@ -9,7 +9,7 @@ final class ZipCreateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            ZipUtils.zipFiles(owner.bodyText, Run.basePath2 + "/" + Run.subDir, owner.arrayData.data);
+            ZipUtils.zipFiles(owner.zipArchivePath, Run.basePath2 + "/" + Run.subDir, owner.arrayData.data);
         } catch (Exception e) {
             Run.setError(R.string.ERR_ZIPCREATEERROR, e.getMessage());
         }

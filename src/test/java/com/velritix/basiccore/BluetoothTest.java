@@ -35,7 +35,7 @@ public class BluetoothTest {
         Thread peer = new Thread(() -> {
             try {
                 BluetoothConnection c;
-                while (Run.statements == null || (c = Run.statements[0]) == null || !c.isConnected()) Thread.sleep(5);
+                while (Run.bluetoothConnections == null || (c = Run.bluetoothConnections[0]) == null || !c.isConnected()) Thread.sleep(5);
                 socket.set(c.socket);
                 shadowOf(c.socket).getInputStreamFeeder().write("ab\r\nGr\u00fc\u00dfe\nxyz!".getBytes(StandardCharsets.UTF_8));
                 done.await();

@@ -293,7 +293,7 @@ public class Host {
             seenSince = SystemClock.uptimeMillis();
         }
         boolean timed = seenTimer != null && SystemClock.uptimeMillis() - seenSince > 30 && afterWait();
-        if (!Run.running || !(Run.debugMode || Run.busyFlag || Run.isRunning || timed || field("browserVarOne") != null)) {
+        if (!Run.running || !(Run.waitingForKey || Run.waitingForTouch || Run.waitingForTouchEvent || timed || field("browserVarOne") != null)) {
             return false;
         }
         if (pending == null && in.ready()) pending = in.readLine();
