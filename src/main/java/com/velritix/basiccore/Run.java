@@ -2958,22 +2958,22 @@ public class Run extends Activity
    */
   private int parseAssignment() {
     int constantFlag = 0;
-    int handleId;
+    int globalFlag;
     
     if (currentToken == 10151) {
       expect(10151);
       constantFlag = 0;
-      handleId = 1;
+      globalFlag = 1;
     } else if (currentToken == 10293) {
       expect(10293);
       constantFlag = 1;
-      handleId = 0;
+      globalFlag = 0;
     } else {
       if (currentToken == 10000) {
         expect(10000);
       }
       constantFlag = 0;
-      handleId = 0;
+      globalFlag = 0;
     }
     
     // Save positions to reparse variable
@@ -3161,7 +3161,7 @@ public class Run extends Activity
     }
     // Plain assignments have already written through ref. Only the 10151 and 10293 forms also call
     // storeArrayEntry(), and the 10293 form marks the value constant first.
-    if (handleId==0) {
+    if (globalFlag==0) {
         if (constantFlag!=0)  {             
           if (ref.value != null) ref.value.constant=true;    
           memory.storeArrayEntry(suffix, ref.value); 
@@ -4673,7 +4673,7 @@ public class Run extends Activity
     private int parseWait() {
         long delay = 0L;
         String tmpString;
-        VariableAccessor taskVar;
+        VariableAccessor resultVar;
 
         expect(10099);
         if (currentToken == 10001)
@@ -4694,15 +4694,15 @@ public class Run extends Activity
             // Cleared before parsing, so a failure below leaves no stale task from an earlier
             // statement.
             choiceResultVar = null;
-            taskVar = new VariableAccessor();
-            if (!parseVariableRef(taskVar, true)) {
+            resultVar = new VariableAccessor();
+            if (!parseVariableRef(resultVar, true)) {
                 return -4;
             }
-            if (!(taskVar.isNumeric() || taskVar.isString())) {
+            if (!(resultVar.isNumeric() || resultVar.isString())) {
                 setError(R.string.ERR_TYPEMISMATCH, null);
                 return -4;
             }
-            choiceResultVar = taskVar;
+            choiceResultVar = resultVar;
             showWaitScreen();
         } else if (isStringCode(currentToken)) {
             tmpString = evalString();
@@ -5061,26 +5061,26 @@ public class Run extends Activity
 
                 // Variable that receives the pressed button
                 expect(44);
-                VariableAccessor callbackTask = new VariableAccessor();
-                if (!parseVariableRef(callbackTask, true)) {
+                VariableAccessor resultVar = new VariableAccessor();
+                if (!parseVariableRef(resultVar, true)) {
                     return -4;
                 }
 
                 // The result variable must be writable, not read-only, and numeric or string,
                 // since the pressed button is stored there later.
-                if (callbackTask.isConstant()) {
+                if (resultVar.isConstant()) {
                     setError(R.string.ERR_CONSTANTVARIABLE, null);
                     return -4;
                 }
-                if (callbackTask.readOnly) {
+                if (resultVar.readOnly) {
                     setError(R.string.ERR_ARRAYNOTALLOWED, null);
                     return -4;
                 }
-                if (!callbackTask.isNumeric() && !callbackTask.isString()) {
+                if (!resultVar.isNumeric() && !resultVar.isString()) {
                     setError(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
-                choiceResultVar = callbackTask;
+                choiceResultVar = resultVar;
             } else if (isStringCode(currentToken)) {
                 buttonLabels.setValue(singleStringArray(evalString()));
             }
@@ -8219,27 +8219,27 @@ private int drawImage(){
 		double xx=parseComparison();
 		expect(44);
 		double yy=parseComparison();
-		// When the optional arguments are omitted, sX stays 0, sY 1 and angle 1, and these values
-		// are passed to drawBitmap as they are.
-		double sX=0;
-		double sY=1;
-		double angle=1;
-		// The optional arguments are nested, so sY can only be given after sX and angle only after
-		// both.
+		// When the optional arguments are omitted, rotation stays 0, scaleX 1 and scaleY 1, and these
+		// values are passed to drawBitmap as they are.
+		double rotation=0;
+		double scaleX=1;
+		double scaleY=1;
+		// The optional arguments are nested, so scaleX can only be given after rotation and scaleY only
+		// after both.
 		if(currentToken==44){
 			expect(44);
-			sX=parseComparison();
+			rotation=parseComparison();
 			if(currentToken==44){
 				expect(44);
-				sY=parseComparison();
+				scaleX=parseComparison();
 				if(currentToken==44){
 					expect(44);
-					angle=parseComparison();
+					scaleY=parseComparison();
 				}
 			}
 		}
 		if(image!=null && !hasError()){
-			GraphicsView.drawBitmap((Bitmap)image.value, (float)xx, (float)yy, (float)sX, (float)sY, (float)angle);
+			GraphicsView.drawBitmap((Bitmap)image.value, (float)xx, (float)yy, (float)rotation, (float)scaleX, (float)scaleY);
 		}
 	}
 	return result;
@@ -9398,13 +9398,13 @@ private ObjectHandle createTextureAtlas(){
         expect(10201);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float vx = (float) parseAdditive();
+        float pivotX = (float) parseAdditive();
         expect(44);
-        float vy = (float) parseAdditive();
+        float pivotY = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.Sprite2 sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
-            sprite.originX = vx;
-            sprite.originX = vy;
+            sprite.originX = pivotX;
+            sprite.originX = pivotY;
         }
 
         return -2;
@@ -9445,13 +9445,13 @@ private ObjectHandle createTextureAtlas(){
         expect(10203);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float vx = (float) parseAdditive();
+        float scaleX = (float) parseAdditive();
         expect(44);
-        float vy = (float) parseAdditive();
+        float scaleY = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // The two parsed numbers are passed to setScale as its two scale components.
-            sprite.setScale(vx, vy);
+            sprite.setScale(scaleX, scaleY);
         }
 
         return -2;
@@ -9587,11 +9587,11 @@ private ObjectHandle createTextureAtlas(){
         expect(10206);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float width = (float) parseAdditive();
+        float xPos = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // The parsed number is handed to setX on the sprite.
-            sprite.setX(width);
+            sprite.setX(xPos);
         }
         return -2;
     }
@@ -9600,11 +9600,11 @@ private ObjectHandle createTextureAtlas(){
         expect(10207);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float height = (float) parseAdditive();
+        float yPos = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // The parsed number is handed to setY on the sprite.
-            sprite.setY(height);
+            sprite.setY(yPos);
         }
         return -2;
     }
@@ -9613,13 +9613,13 @@ private ObjectHandle createTextureAtlas(){
         expect(10208);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float width = (float) parseAdditive();
+        float xPos = (float) parseAdditive();
         expect(44);
-        float height = (float) parseAdditive();
+        float yPos = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // Both numbers go to setPosition together as one x, y pair.
-            sprite.setPosition(width, height);
+            sprite.setPosition(xPos, yPos);
         }
         return -2;
     }
@@ -9671,11 +9671,11 @@ private ObjectHandle createTextureAtlas(){
         expect(10212);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float flip = (float) parseAdditive();
+        float pivotX = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // The value is passed as a float to setPivotX without being reduced to a flag.
-            sprite.setPivotX(flip);
+            sprite.setPivotX(pivotX);
         }
         return -2;
     }
@@ -9684,10 +9684,10 @@ private ObjectHandle createTextureAtlas(){
         expect(10213);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float flip = (float) parseAdditive();
+        float pivotY = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
-            sprite.setPivotY(flip);
+            sprite.setPivotY(pivotY);
         }
         return -2;
     }
@@ -9696,13 +9696,13 @@ private ObjectHandle createTextureAtlas(){
         expect(10214);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float hflip = (float) parseAdditive();
+        float pivotX = (float) parseAdditive();
         expect(44);
-        float vflip = (float) parseAdditive();
+        float pivotY = (float) parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite sprite = (com.velritix.basiccore.engine.PhysicsSprite) s.value;
             // Both values go to setPivot in one call, in horizontal then vertical order.
-            sprite.setPivot(hflip, vflip);
+            sprite.setPivot(pivotX, pivotY);
         }
         return -2;
     }
@@ -9769,11 +9769,11 @@ private ObjectHandle createTextureAtlas(){
         expect(10220);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float margin = (float)parseAdditive();
+        float velX = (float)parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite)s.value;
             // The parsed value is written straight into vx with no conversion.
-            p.velocityX = margin;
+            p.velocityX = velX;
         }
 
         return -2;
@@ -9783,11 +9783,11 @@ private ObjectHandle createTextureAtlas(){
         expect(10221);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float margin = (float)parseAdditive();
+        float velY = (float)parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite)s.value;
             // The parsed value is written straight into vy with no conversion.
-            p.velocityY = margin;
+            p.velocityY = velY;
         }
 
         return -2;
@@ -9797,13 +9797,13 @@ private ObjectHandle createTextureAtlas(){
         expect(10222);
         ObjectHandle s = parseObjectExpr(15); // OBJ_SPRITE
         expect(44);
-        float marginleft = (float)parseAdditive();
+        float velX = (float)parseAdditive();
         expect(44);
-        float margintop = (float)parseAdditive();
+        float velY = (float)parseAdditive();
         if (hasError() == false) {
             com.velritix.basiccore.engine.PhysicsSprite p = (com.velritix.basiccore.engine.PhysicsSprite)s.value;
             // Both values go to setVelocity together, left value first.
-            p.setVelocity(marginleft, margintop);
+            p.setVelocity(velX, velY);
         }
 
         return -2;
@@ -10270,9 +10270,9 @@ private ObjectHandle createTextureAtlas(){
         expect(10249);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float speed = (float) parseComparison();
+        float collisionRadius = (float) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).radius = speed;
+            ((PhysicsSprite) variable.value).radius = collisionRadius;
         }
         return -2;
     }
@@ -10677,9 +10677,9 @@ private ObjectHandle createTextureAtlas(){
         expect(10315);
         ObjectHandle variable = parseObjectExpr(15);
         expect(44);
-        float opacity = (float) parseComparison();
+        float massValue = (float) parseComparison();
         if (!hasError()) {
-            ((PhysicsSprite) variable.value).mass = opacity;
+            ((PhysicsSprite) variable.value).mass = massValue;
         }
         return -2;
     }
@@ -11485,13 +11485,13 @@ private ObjectHandle createTextureAtlas(){
         } else {
             // cooldownEnd is measured from Engine.getTime, the game clock: a time of 1000 and a
             // duration of 500 give cooldownSpan 500 and cooldownEnd 1500.
-            long timeStamp = toLongChecked(parseAdditive());
+            long durationMs = toLongChecked(parseAdditive());
             // This check comes after the conversion, so a bad duration leaves the sprite
             // unchanged.
             if(hasError()) return -2;
             PhysicsSprite target = (PhysicsSprite)h1.value;
-            target.cooldownSpan  = timeStamp;
-            target.cooldownEnd  = Engine.getTime() + timeStamp;
+            target.cooldownSpan  = durationMs;
+            target.cooldownEnd  = Engine.getTime() + durationMs;
         }
         return -2;
     }
@@ -11564,13 +11564,13 @@ private ObjectHandle createTextureAtlas(){
             expect(1022);
             ((PhysicsSprite)h1.value).clearStun();
         } else {
-            long timeStamp = toLongChecked(parseAdditive());
+            long durationMs = toLongChecked(parseAdditive());
             if(hasError()) return -2;
             PhysicsSprite target = (PhysicsSprite)h1.value;
             // stunEnd is measured from the game clock like cooldownEnd: a time of 2000
             // and a duration of 300 give stunSpan 300 and stunEnd 2300.
-            target.stunSpan   = timeStamp;
-            target.stunEnd  = Engine.getTime() + timeStamp;
+            target.stunSpan   = durationMs;
+            target.stunEnd  = Engine.getTime() + durationMs;
         }
         return -2;
     }
@@ -12189,11 +12189,11 @@ private ObjectHandle createTextureAtlas(){
         float spinSpeed = (float) parseAdditive();
         
         // An optional count stored in spinRepeats; it stays 0 when omitted.
-        int spinDuration = 0;
+        int repeatCount = 0;
         if (currentToken == 44)
         {
             expect(44);
-            spinDuration = toIntChecked(parseAdditive());
+            repeatCount = toIntChecked(parseAdditive());
         }
         
         if (hasError()) return -2;
@@ -12201,7 +12201,7 @@ private ObjectHandle createTextureAtlas(){
         TextLabel textLabel = (TextLabel) textResult.value;
         textLabel.spinning = true;
         textLabel.spinSpeed = spinSpeed;
-        textLabel.spinRepeats = spinDuration;
+        textLabel.spinRepeats = repeatCount;
         // spinAngle is reset to 0 on every start.
         textLabel.spinAngle = 0.0f;
         
@@ -13543,9 +13543,9 @@ private ObjectHandle createTextureAtlas(){
 				((Sprite)sprite2.value).resetScaleTween();
 				return -2;
 			} 
-			float dx = (float)parseAdditive();
+			float newScaleX = (float)parseAdditive();
 			expect(44);
-			float dy = (float)parseAdditive();
+			float newScaleY = (float)parseAdditive();
 			expect(44);
 			float dt = (float)parseAdditive();
 			if (hasError())	return -2;
@@ -13555,15 +13555,15 @@ private ObjectHandle createTextureAtlas(){
 			// setScale.
 			if (dt == 0) {
 				sprite3.resetScaleTween();
-				sprite3.setScale(dx, dy);				
+				sprite3.setScale(newScaleX, newScaleY);				
 			} else {
 				sprite3.scaleTweening = true;
-				sprite3.targetScaleX = dx;
-				sprite3.targetScaleY = dy;
+				sprite3.targetScaleX = newScaleX;
+				sprite3.targetScaleY = newScaleY;
 				// Rates start from the current w and h; for example, w going from 100 to 200 over
 				// 500 ms gives dt = 0.5 and dxrate = 200.
-				sprite3.scaleSpeedX = (dx - sprite3.scaleX) / dt;
-				sprite3.scaleSpeedY = (dy - sprite3.scaleY) / dt;
+				sprite3.scaleSpeedX = (newScaleX - sprite3.scaleX) / dt;
+				sprite3.scaleSpeedY = (newScaleY - sprite3.scaleY) / dt;
 			}		
 			
 			return -2;
@@ -22753,10 +22753,10 @@ private ObjectHandle createTextureAtlas(){
      * Object-array counterpart of getOrCreateArray: a missing entry is created from row, col and
      * requiredDims and stored; type 1008 sets ERR_ARRAYISSUB and returns null.
      */
-    private static IntArrayResult getOrCreateArray2D(int symbolId, int row, int col, int[] requiredDims) {
+    private static IntArrayResult getOrCreateArray2D(int symbolId, int elementType, int dimCount, int[] requiredDims) {
         Variable ref = (ArrayBase)Run.memory.getEntry(symbolId);
         if (ref == null) {
-            ref = new IntArrayResult(false, row, col, requiredDims);
+            ref = new IntArrayResult(false, elementType, dimCount, requiredDims);
             Run.memory.assignEntry(symbolId, ref);
         } else {
             if (ref.type == 1008) {
@@ -22764,12 +22764,12 @@ private ObjectHandle createTextureAtlas(){
                 return null;
             }
             // An entry of any other type is replaced by a new array, while an existing type 1010
-            // array is reallocated using only col and requiredDims.
+            // array is reallocated using only dimCount and requiredDims.
             if (ref.type != 1010) {
-                ref = new IntArrayResult(false, row, col, requiredDims);
+                ref = new IntArrayResult(false, elementType, dimCount, requiredDims);
                 Run.memory.assignEntry(symbolId, ref);
             } else {
-                ((IntArrayResult)ref).allocate(col, requiredDims);
+                ((IntArrayResult)ref).allocate(dimCount, requiredDims);
             }
         }
         return (IntArrayResult)ref;
@@ -25256,7 +25256,7 @@ private ObjectHandle createTextureAtlas(){
         expect(40025);
         expect('(');
 
-        ObjectHandle qr = parseObjectExpr(4);
+        ObjectHandle eigenHandle = parseObjectExpr(4);
 
         expect(')');
 
@@ -25266,7 +25266,7 @@ private ObjectHandle createTextureAtlas(){
 
             try {
 
-                Jama.EigenvalueDecomposition decomposition = (Jama.EigenvalueDecomposition) qr.value;
+                Jama.EigenvalueDecomposition decomposition = (Jama.EigenvalueDecomposition) eigenHandle.value;
 
                 out = new Jama.Matrix(decomposition.getRealEigenvalues().length, decomposition.getRealEigenvalues().length);
 
@@ -29912,12 +29912,12 @@ private ObjectHandle createTextureAtlas(){
 		currentToken = savedToken;
 	}
 
-	private void showInputDialog(VariableAccessor target, String message, boolean cancelable, String message2) {
+	private void showInputDialog(VariableAccessor target, String message, boolean cancelable, String defaultText) {
 		// The prompt settings and the target variable are stored in static fields before dialog 1
 		// is requested.
 		dialogMessage = message;
 		dialogCancelable = cancelable;
-		inputDefaultText = message2;
+		inputDefaultText = defaultText;
 		inputTargetVar = target;
 		showDialog(1);
 	}
@@ -30008,7 +30008,7 @@ private ObjectHandle createTextureAtlas(){
 			return false;
 		}
 
-		// Each remaining line holds a token length and the line text, separated by character 900;
+		// Each remaining line holds a timestamp and the line text, separated by character 900;
 		// programLines must already have lineCount slots, and more lines than that are rejected.
 		int count = 0;
 		while (index < lines.length) {
@@ -30019,8 +30019,8 @@ private ObjectHandle createTextureAtlas(){
 			programLines[count] = new ProgramLine();
 			try {
 
-				String length = DelimitedText.getField(lines[index], 0, (char) 900);
-				programLines[count].timestamp = Long.parseLong(length);
+				String timestampField = DelimitedText.getField(lines[index], 0, (char) 900);
+				programLines[count].timestamp = Long.parseLong(timestampField);
 
 			} catch (Exception exception) {
 				showErrorResource(R.string.compile_invalid_icode_format);
@@ -30547,18 +30547,18 @@ private ObjectHandle createTextureAtlas(){
 		return false;
 	}
 
-	static boolean fulfillPendingFiles(String vploc, String vpname, String vpsize) {
+	static boolean fulfillPendingFiles(String eventKind, String vpname, String eventData) {
 
 		// Stops at the first variable that is not waiting; true only when location, name and size
 		// were all assigned.
 		if (browserVarOne != null) {
-			browserVarOne.setString(vploc);
+			browserVarOne.setString(eventKind);
 			browserVarOne = null;
 			if (browserVarTwo != null) {
 				browserVarTwo.setString(vpname);
 				browserVarTwo = null;
 				if (pendingValue != null) {
-					pendingValue.setString(vpsize);  // Size
+					pendingValue.setString(eventData);  // Size
 					pendingValue = null;
 					return true;
 				}
@@ -30571,9 +30571,9 @@ private ObjectHandle createTextureAtlas(){
 	 * Delay value is clamped to 0..1 and kept in ten-thousandths
 	 */
 	private int handleProgress() {
-		double delay = 0.0;
+		double fraction = 0.0;
 		expect(10102);
-		// When busy, execution switches back to text mode before the delay is applied.
+		// When busy, execution switches back to text mode before the fraction is applied.
 		if (isBusy()) {
 			startTextMode();
 		}
@@ -30593,12 +30593,12 @@ private ObjectHandle createTextureAtlas(){
 			default:
 				{
 					double value = parseComparison();
-					// Negative values leave delay at 0; values above 1 are clamped, so 3 gives
+					// Negative values leave fraction at 0; values above 1 are clamped, so 3 gives
 					// 10000 and 0.25 gives 2500.
 					if (!(value < 0.0)) {
-						delay = value;
+						fraction = value;
 					}
-					progressValue = (int) ((delay > 1.0 ? 1.0 : delay) * 10000.0);
+					progressValue = (int) ((fraction > 1.0 ? 1.0 : fraction) * 10000.0);
 					progressVisible = true;
 					break;
 				}
