@@ -175,26 +175,14 @@ public final class Geometry implements GLSurfaceView.Renderer {
 			float u = splashWidth / adjustedBitmap.getWidth();
 			float v = splashHeight / adjustedBitmap.getHeight();
 			
-			// Both orientations use the same texture fractions
-			if (Engine.isLandscape())
-			{
-				// Corners follow the strip order of uvBuffer: (0,0), (1,0), (0,1), (1,1).
-				textureBuffer.putFloat(u);	
-				textureBuffer.putFloat(0.0f);
-				textureBuffer.putFloat(0.0f);
-				textureBuffer.putFloat(v);
-				textureBuffer.putFloat(u);
-				textureBuffer.putFloat(v);
-			}
-			else
-			{
-				textureBuffer.putFloat(u);
-				textureBuffer.putFloat(0.0f);
-				textureBuffer.putFloat(0.0f);
-				textureBuffer.putFloat(v);
-				textureBuffer.putFloat(u);
-				textureBuffer.putFloat(v);
-			}
+			// Both orientations use the same texture fractions. Corners follow the strip order of
+			// uvBuffer: (0,0), (1,0), (0,1), (1,1).
+			textureBuffer.putFloat(u);	
+			textureBuffer.putFloat(0.0f);
+			textureBuffer.putFloat(0.0f);
+			textureBuffer.putFloat(v);
+			textureBuffer.putFloat(u);
+			textureBuffer.putFloat(v);
 			((Buffer) textureBuffer).position(0);
 			gl.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, textureBuffer);
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
