@@ -9,7 +9,6 @@ import android.webkit.CookieSyncManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -238,15 +237,10 @@ public final class NetUtil {
                 }
                 post.setEntity(new UrlEncodedFormEntity(pairs));
                 HttpResponse response = client.execute(post);
-                InputStream is = response.getEntity().getContent();
-                String charset = EntityUtils.getContentCharSet(response.getEntity());
-                InputStreamReader reader = new InputStreamReader(is,
-                        charset != null ? charset : HTTP.DEFAULT_CONTENT_CHARSET);
-                StringBuffer sb = new StringBuffer();
-                int lastChar = 0;
-                while ((lastChar = reader.read()) != -1) sb.append((char) lastChar);
-                if (sb.length() > 0) result = sb.toString();
-                is.close();
+                // The body is decoded with the response's charset, ISO-8859-1 when it names none; the
+                // stream is closed after reading.
+                String body = EntityUtils.toString(response.getEntity(), HTTP.DEFAULT_CONTENT_CHARSET);
+                if (body.length() > 0) result = body;
             }
         } catch (Exception e) {
             recordError(e.toString());
@@ -271,15 +265,10 @@ public final class NetUtil {
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse response = client.execute(get);
-            InputStream is = response.getEntity().getContent();
-            String charset = EntityUtils.getContentCharSet(response.getEntity());
-            InputStreamReader reader = new InputStreamReader(is,
-                    charset != null ? charset : HTTP.DEFAULT_CONTENT_CHARSET);
-            StringBuffer sb = new StringBuffer();
-            int lastChar = 0;
-            while ((lastChar = reader.read()) != -1) sb.append((char) lastChar);
-            if (sb.length() > 0) result = sb.toString();
-            is.close();
+            // The body is decoded with the response's charset, ISO-8859-1 when it names none; the
+            // stream is closed after reading.
+            String body = EntityUtils.toString(response.getEntity(), HTTP.DEFAULT_CONTENT_CHARSET);
+            if (body.length() > 0) result = body;
         } catch (Exception e) {
             recordError(e.toString());
         }
