@@ -14,6 +14,11 @@ public class GameEngineTest {
             + "T = GENTILESET(B, 32, 32)\nA = GENTILEATLAS(256, 256)\nGENMAPTOATLAS A, T, 0, 0\nGENLOADATLAS A\n"
             + "S = GENSPRITE(T, 1)\nGENADDSPRITE S, 0\n";
 
+    /** Starts the engine and writes m.tmx up to its tile layer; each test adds the rest of the map. */
+    private static final String MAP_START = "ORIENTATION 1\nGAMEENGINE ON, 320, 480\nOPEN 1, \"m.tmx\", \"w\"\n"
+            + "WRITELN 1, \"<map orientation='orthogonal' width='3' height='2' tilewidth='32' tileheight='16'>"
+            + "<layer name='a' width='3' height='2'><data encoding='csv'>1,2,1,2,1,0</data></layer>";
+
     @Test
     public void spritesMoveCollideAndKeepTheirTimersAsFramesPass() throws Exception {
         String shown = Programs.run(SETUP + "R = GENCLONESPRITE(S)\nGENADDSPRITE R, 0\n"
@@ -40,9 +45,7 @@ public class GameEngineTest {
 
     @Test
     public void aTmxMapLoadsAndItsBackgroundKeepsTheRotationPivotSet() throws Exception {
-        String shown = Programs.run("ORIENTATION 1\nGAMEENGINE ON, 320, 480\nOPEN 1, \"m.tmx\", \"w\"\n"
-                + "WRITELN 1, \"<map orientation='orthogonal' width='3' height='2' tilewidth='32' tileheight='16'>"
-                + "<layer name='a' width='3' height='2'><data encoding='csv'>1,2,1,2,1,0</data></layer></map>\"\nCLOSE 1\n"
+        String shown = Programs.run(MAP_START + "</map>\"\nCLOSE 1\n"
                 + "M = GENBACKGROUND(5, \"m.tmx\")\nPRINT GENGETBACKGROUNDWIDTH(M); \"x\"; GENGETBACKGROUNDHEIGHT(M); \" \"; "
                 + "GENGETBACKGROUNDROTPIVOTX(M); \",\"; GENGETBACKGROUNDROTPIVOTY(M)\n"
                 + "GENSETBACKGROUNDROTPIVOT M, 10, 20\nPRINT GENGETBACKGROUNDROTPIVOTX(M); \",\"; GENGETBACKGROUNDROTPIVOTY(M)\n"
@@ -61,9 +64,7 @@ public class GameEngineTest {
 
     @Test
     public void aTmxMapWithAPointObjectLoads() throws Exception {
-        String shown = Programs.run("ORIENTATION 1\nGAMEENGINE ON, 320, 480\nOPEN 1, \"m.tmx\", \"w\"\n"
-                + "WRITELN 1, \"<map orientation='orthogonal' width='3' height='2' tilewidth='32' tileheight='16'>"
-                + "<layer name='a' width='3' height='2'><data encoding='csv'>1,2,1,2,1,0</data></layer>"
+        String shown = Programs.run(MAP_START
                 + "<objectgroup name='o'><object name='p' x='5' y='6'/></objectgroup></map>\"\nCLOSE 1\n"
                 + "M = GENBACKGROUND(5, \"m.tmx\")\nPRINT GENGETBACKGROUNDWIDTH(M)\nGAMEENGINE OFF\n");
         assertEquals("96\n", shown);
