@@ -400,8 +400,8 @@ public final class ObjectHandle extends Variable
 				else
 					text += '\t';	// Zero string length if not set
 				text += '\t' + Integer.toString(o.getTileIndex());
-				text += '\t' + StringCodec.encodeFloat(o.getScaledOriginX());
-				text += '\t' + StringCodec.encodeFloat(o.getScaledOriginY());
+				text += '\t' + StringCodec.encodeFloat(o.originX);
+				text += '\t' + StringCodec.encodeFloat(o.originY);
 				text += '\t' + StringCodec.encodeFloat(o.scaleX);
 				text += '\t' + StringCodec.encodeFloat(o.scaleY);
 				text += '\t' + StringCodec.encodeFloat(o.velocityX);
@@ -698,15 +698,16 @@ public final class ObjectHandle extends Variable
 				text = DelimitedText.removeField(text, 0, '\t');
 				o.setTileIndex(StringCodec.decodeInt(text));
 				text = DelimitedText.removeField(text, 0, '\t');
-				// Assigned directly, while encodeText writes the scaled origin values.
+				// The origin and scale are assigned directly: the scale setters would move the
+				// position read above to keep the pivot.
 				o.originX = StringCodec.decodeFloat(text);
 				text = DelimitedText.removeField(text, 0, '\t');
 				o.originY = StringCodec.decodeFloat(text);
 
 				text = DelimitedText.removeField(text, 0, '\t');
-				o.setScaleX(StringCodec.decodeFloat(text));
+				o.scaleX = StringCodec.decodeFloat(text);
 				text = DelimitedText.removeField(text, 0, '\t');
-				o.setScaleY(StringCodec.decodeFloat(text));
+				o.scaleY = StringCodec.decodeFloat(text);
 				
 				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityX = StringCodec.decodeFloat(text);

@@ -36,6 +36,15 @@ public class GameEngineTest {
     }
 
     @Test
+    public void aScaledSpriteStaysInPlaceWhenSavedLoadedOrCloned() throws Exception {
+        String shown = Programs.run(SETUP + "GENMOVESPRITETOXY S, 50, 100\nGENSETSPRITESCALE S, 2, 2\n"
+                + "C$ = SAVECODE$(S)\nLOADCODE$(R, C$)\nK = GENCLONESPRITE(S)\n"
+                + "PRINT GENGETSPRITEX(S); GENGETSPRITEX(R); GENGETSPRITEX(K); \" \"; GENGETSPRITECENTERX(R); GENGETSPRITECENTERX(K)\n"
+                + "GAMEENGINE OFF\n");
+        assertEquals("181818 5050\n", shown);
+    }
+
+    @Test
     public void theEngineNeedsAnOrientationAndSpritesAValidLayer() throws Exception {
         String shown = Programs.run("GAMEENGINE ON, 320, 480\n", "Exit");
         assertTrue(shown, shown.contains("Orientation must be set to portrait or landscape"));

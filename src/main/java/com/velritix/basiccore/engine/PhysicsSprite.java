@@ -650,8 +650,10 @@ public final class PhysicsSprite extends Sprite2
     PhysicsSprite s = new PhysicsSprite(this.posX, this.posY, this.width, this.height, this.tileset);
     s.setVelocity(this.velocityX, this.velocityY);
     s.setAcceleration(this.accelerationX, this.accelerationY);
-    s.setOrigin(this.getScaledOriginX(), this.getScaledOriginY());
+    s.setOrigin(this.originX, this.originY);
     s.setScale(this.scaleX, this.scaleY);
+    // setScale keeps the pivot and moves the corner; the copy takes the original's corner back.
+    s.setPosition(this.posX, this.posY);
     s.type = this.type;
     if (this.tileset != null)
       s.setTileIndex(this.getTileIndex());
