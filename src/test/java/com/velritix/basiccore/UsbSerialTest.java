@@ -85,8 +85,10 @@ public class UsbSerialTest {
     public void aDeniedPermissionAndABadPortNumberAreReported() throws Exception {
         AnsweringUsbManager.allow = false;
         String shown = Programs.run("USBOPEN 1, USBGETFIRSTDEVICE$(), 9600, 8, 1, 0\n"
-                + "PRINT USBGETSTATE(1); USBGETERROR$(1); \"|\"\nUSBCLOSE 11\n");
-        assertTrue(shown, shown.startsWith("0Permission Denied |\n"));
+                + "PRINT USBGETSTATE(1); USBGETERROR$(1); \"|\"\nUSBOPEN 2, \"/dev/bus/usb/001/009\", 9600, 8, 1, 0\n"
+                + "PRINT USBGETSTATE(2); USBGETERROR$(2); \"|\"\nUSBCLOSE 11\n");
+        // No device by that name: no permission is asked, the open fails at once.
+        assertTrue(shown, shown.startsWith("0Permission Denied |\n2No Permission|\n"));
         assertTrue(shown, shown.contains("Invalid USB connection number"));
     }
 }
