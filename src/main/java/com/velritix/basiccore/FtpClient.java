@@ -206,7 +206,7 @@ public final class FtpClient
 					if (entriesCount > 0)
 					{
 						// Each string is five newline-separated fields: the name, getSize(), the time in
-						// milliseconds, getUser(), then three permission digits.
+						// milliseconds (empty when unknown), getUser(), then three permission digits.
 						String details[] = new String[entriesCount];
 						for (int i = 0; i < entriesCount; i++)
 						{
@@ -221,7 +221,8 @@ public final class FtpClient
 							details[i] += "\n";
 							details[i] += entries[i].getSize();
 							details[i] += "\n";
-							details[i] += entries[i].getTimestamp().getTimeInMillis();
+							// A date that the listing parser could not read leaves the field empty.
+							details[i] += entries[i].getTimestamp() != null ? Long.toString(entries[i].getTimestamp().getTimeInMillis()) : "";
 							details[i] += "\n";
 							details[i] += entries[i].getUser();
 							details[i] += "\n";

@@ -9,6 +9,11 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -26,6 +31,8 @@ public class FtpTest {
     private DefaultFtpServer server;
     private File home;
     private int port;
+    /** When set, the server answers LIST with these lines, as a server of another kind would. */
+    private String listing;
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +50,21 @@ public class FtpTest {
         user.setHomeDirectory(home.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
+        factory.setFtplets(new java.util.HashMap<>(Collections.singletonMap("listing", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws java.io.IOException {
+                if (listing == null || !"LIST".equals(request.getCommand())) return FtpletResult.DEFAULT;
+                try {
+                    session.write(new DefaultFtpReply(150, "Listing"));
+                    session.getDataConnection().openConnection().transferToClient(session, listing);
+                    session.getDataConnection().closeDataConnection();
+                    session.write(new DefaultFtpReply(226, "Done"));
+                } catch (Exception e) {
+                    throw new java.io.IOException(e);
+                }
+                return FtpletResult.SKIP;
+            }
+        })));
         server = (DefaultFtpServer) factory.createServer();
         server.start();
         port = server.getListener("default").getPort();
@@ -70,6 +92,14 @@ public class FtpTest {
         assertTrue(shown, shown.startsWith("3\n1\n/pub\npub\n226 Closing data connection.\n213 11\nmoved.txt\n11\n"));
         assertTrue(shown, shown.endsWith("\nDelete Failed\n0\n"));
         assertEquals("[moved.txt]", java.util.Arrays.toString(new File(home, "pub").list()));
+    }
+
+    @Test
+    public void aListedDateThatCannotBeReadLeavesItsFieldEmpty() throws Exception {
+        listing = "-rw-r--r--   1 bob      bob            11 Okt 19 10:00 r.txt\r\n";
+        String shown = Programs.run("FTPOPEN 1,\"127.0.0.1\"," + port + ",\"bob\",\"secret\",5000\n"
+                + "N$()=FTPDIRFULL$(1)\nPRINT N$(0)\n");
+        assertEquals("r.txt\n11\n\nbob\n644\n", shown);
     }
 
     @Test
