@@ -708,6 +708,9 @@ public final class ObjectHandle extends Variable
 				o.scaleX = StringCodec.decodeFloat(text);
 				text = DelimitedText.removeField(text, 0, '\t');
 				o.scaleY = StringCodec.decodeFloat(text);
+				// The quad is rebuilt here, as a sprite loaded while the engine is paused is drawn
+				// before any frame's update refreshes it.
+				o.updateVertices();
 				
 				text = DelimitedText.removeField(text, 0, '\t');
 				o.velocityX = StringCodec.decodeFloat(text);
